@@ -1,0 +1,53 @@
+package com.brivenor.amer.common.util;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewConfiguration;
+
+public class SwipeRefreshHelper {
+
+    int pageIndex = 0;
+    int pageSize = 0;
+    private int touchSlop;
+    private SwipeRefreshLayout refreshLayout;
+
+    public SwipeRefreshHelper(SwipeRefreshLayout srl) {
+        touchSlop = ViewConfiguration.get(srl.getContext()).getScaledTouchSlop();
+        refreshLayout = srl;
+        // The spinner starts at 20 px and stops at 150 px from the top.
+        refreshLayout.setProgressViewOffset(true, 20, 150);
+        refreshLayout.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light,
+                android.R.color.holo_orange_light, android.R.color.holo_green_light);
+    }
+
+    public void setupRefresh(final RefreshMode mode, final RecyclerView rv, final OnLoadListener listener) {
+        this.setupRefreshWithOffset(mode, rv, 0, listener);
+    }
+
+    public void setupRefreshWithOffset(final RefreshMode mode, final RecyclerView rv, int offset, final OnLoadListener listener) {
+        //下拉刷新逻辑
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                // Only DOWN or BOTH with a listener start a load; the listener must then call
+                // setRefreshing(false) itself when done.
+                if ((mode == RefreshMode.BOTH || mode == RefreshMode.DOWN) && listener != null) {
+                    listener.onLoad();
+                } else {
+                    // Otherwise the spinner is stopped at once, so it does not keep spinning with
+                    // nothing to load.
+                    refreshLayout.setRefreshing(false);
+                }
+            }
+        });
+    }
+
+    public enum RefreshMode {
+        DOWN, PULL, BOTH, NONE
+    }
+
+    public interface OnLoadListener {
+        void onLoad();
+    }
+
+}
