@@ -132,6 +132,40 @@ public class AppConfig extends Observable implements ApiCallback {
 		return getPreferences().getString("nicname", "");
 	}
 
+	public void setCellPhone(String cellPhone) {
+		SharedPreferences.Editor editor = getPreferences().edit();
+		editor.putString("cellphone", cellPhone);
+		editor.commit();
+	}
+
+	public String getCellPhone() {
+		return getPreferences().getString("cellphone", "");
+	}
+
+	/** Forgets the logged-in user: cookie, id, phone and nickname. */
+	public void logout() {
+		cookie = "";
+		SharedPreferences.Editor editor = getPreferences().edit();
+		editor.remove("cookie");
+		editor.remove("userID");
+		editor.remove("cellphone");
+		editor.remove("nicname");
+		editor.commit();
+	}
+
+	/** Identification was started from the cash screen; ID-card submission then marks the tip pending. */
+	public void onStartIdentify() {
+		getPreferences().edit().putBoolean("auth_pending", true).commit();
+	}
+
+	public void abandonAuth() {
+		getPreferences().edit().putBoolean("auth_pending", false).commit();
+	}
+
+	public boolean isAuthPending() {
+		return getPreferences().getBoolean("auth_pending", false);
+	}
+
 	public boolean isFirstLaunch() {
 		// Stays true until setFirstLaunch(false) is committed.
 		return getPreferences().getBoolean("isFirstLaunch", true);

@@ -176,17 +176,17 @@ public class BillDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 final BillDetails bill = bills.get(position);
                 BillItemHolder viewHolder = ((BillItemHolder) holder);
                 if (bill.getOrderType() == 0) {
-                    viewHolder.setTextAt(R.id.tv_order_type,"商城订单");
+                    viewHolder.setText(R.id.tv_order_type,"商城订单");
                 } else if (bill.getOrderType() == 1) {
-                    viewHolder.setTextAt(R.id.tv_order_type,"白条订单");
+                    viewHolder.setText(R.id.tv_order_type,"白条订单");
                 } else if (bill.getOrderType() == 2) {
-                    viewHolder.setTextAt(R.id.tv_order_type,"充值订单");
+                    viewHolder.setText(R.id.tv_order_type,"充值订单");
                 } else if (bill.getOrderType() == 3) {
-                    viewHolder.setTextAt(R.id.tv_order_type,"商户订单");
+                    viewHolder.setText(R.id.tv_order_type,"商户订单");
                 }
                 // Shows the current term over the total terms, e.g. 3/12期.
-                viewHolder.setTextAt(R.id.tv_order_time,bill.getCurrentTerm()+"/"+bill.getTerm()+"期");
-                viewHolder.setTextAt(R.id.tv_service_money,"滞纳金 ¥"+ CommonUtils.formatMoney(bill.getLateFee()));
+                viewHolder.setText(R.id.tv_order_time,bill.getCurrentTerm()+"/"+bill.getTerm()+"期");
+                viewHolder.setText(R.id.tv_service_money,"滞纳金 ¥"+ CommonUtils.formatMoney(bill.getLateFee()));
                 // The listener captures this bill, so the opened page gets its order id, order
                 // type and current term.
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -204,9 +204,9 @@ public class BillDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 BillDetails summary = bills.get(position);
                 SummaryHolder summaryHolder = (SummaryHolder) holder;
                 // On a summary row, getTerm serves as the number of bills.
-                summaryHolder.setTextAt(R.id.tv_money,"本月账单共"+summary.getTerm()+"笔，共"+ CommonUtils.formatMoney(summary.getAllBillMoney())+"元");
-                summaryHolder.setTextAt(R.id.tv_time, CommonUtils.formatTime(summary.getPayTime()));
-                summaryHolder.setTextAt(R.id.tv_over_data,"已逾期"+summary.getOverTime()+"天");
+                summaryHolder.setText(R.id.tv_money,"本月账单共"+summary.getTerm()+"笔，共"+ CommonUtils.formatMoney(summary.getAllBillMoney())+"元");
+                summaryHolder.setText(R.id.tv_time, CommonUtils.formatTime(summary.getPayTime()));
+                summaryHolder.setText(R.id.tv_over_data,"已逾期"+summary.getOverTime()+"天");
 
             }
         }

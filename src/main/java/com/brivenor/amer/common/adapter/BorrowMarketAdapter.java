@@ -23,7 +23,7 @@ import com.brivenor.amer.common.MyApplication;
 import com.brivenor.amer.common.entity.YiBorrowInfo;
 import com.brivenor.amer.common.util.ImageLoader;
 import com.brivenor.amer.common.util.RoundedCornerTransform;
-import com.brivenor.amer.common.view.AutoVerticalScrollTextViewBorrow;
+import com.brivenor.amer.common.view.AutoVerticalScrollTextView;
 import com.brivenor.amer.ui.activity.BorrowDetailsActivity;
 import com.brivenor.amer.ui.activity.BorrowingRecommetActivity;
 
@@ -53,7 +53,7 @@ public class BorrowMarketAdapter extends RecyclerView.Adapter {
      */
     private int headerType = 1, itemType = 2;
     private int slideIndex;
-    public AutoVerticalScrollTextViewBorrow scrollText;
+    public AutoVerticalScrollTextView scrollText;
     /**
      * The no-argument Handler binds to the Looper of the thread that constructs the adapter, so
      * build the adapter on the main thread. what 0 advances the scrolling text and what 1 advances
@@ -317,7 +317,7 @@ public class BorrowMarketAdapter extends RecyclerView.Adapter {
             super(itemView);
             // Writes the adapter-level scrollText and bannerPager fields. The handler loops
             // therefore drive whichever header holder was created last.
-            scrollText = (AutoVerticalScrollTextViewBorrow) itemView.findViewById(R.id.tv_scroll);
+            scrollText = (AutoVerticalScrollTextView) itemView.findViewById(R.id.tv_scroll);
             bannerPager = (ViewPager) itemView.findViewById(R.id.viewPager);
             borrowButton = (Button) itemView.findViewById(R.id.bt_borrowing);
             creditCardButton = (Button) itemView.findViewById(R.id.bt_purse_deal);

@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -37,6 +38,18 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         divider = a.getDrawable(0);
         a.recycle();
 
+        setOrientation(orientation);
+    }
+
+    /**
+     * 构造方法，分割线取自给定的drawable资源
+     *
+     * @param context         上下文
+     * @param orientation     分割线的方向
+     * @param drawableRes     分割线drawable的资源id
+     */
+    public DividerItemDecoration(Context context, int orientation, int drawableRes) {
+        divider = ContextCompat.getDrawable(context, drawableRes);
         setOrientation(orientation);
     }
 

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.image.loader.ImageLoadManager;
+import com.bumptech.glide.Glide;
 import com.brivenor.amer.AppConfig;
 import com.brivenor.amer.R;
 import com.brivenor.amer.common.MyApplication;
@@ -736,9 +736,9 @@ public class HomeAdapter extends RecyclerView.Adapter {
                 super.onScrollStateChanged(recyclerView, newState);
                 // 惯性滑动时暂停图片加载，其余状态恢复
                 if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
-                    ImageLoadManager.with(context).pauseRequests();
+                    Glide.with(context).pauseRequests();
                 } else {
-                    ImageLoadManager.with(context).resumeRequests();
+                    Glide.with(context).resumeRequests();
                 }
             }
 

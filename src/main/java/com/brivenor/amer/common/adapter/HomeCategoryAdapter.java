@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.brivenor.amer.R;
 import com.brivenor.amer.common.entity.ClassifyInfo;
 
@@ -47,12 +47,12 @@ public class HomeCategoryAdapter extends RecyclerView.Adapter{
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // The settling state takes one call on e_2.b(context). Every other state, idle or
+                // The settling state takes one call on Glide.with(context). Every other state, idle or
                 // dragging, takes the other call.
                 if(newState == RecyclerView.SCROLL_STATE_SETTLING){
-                    e_2.b(context).b();
+                    Glide.with(context).pauseRequests();
                 }else{
-                    e_2.b(context).c();
+                    Glide.with(context).resumeRequests();
                 }
 
             }

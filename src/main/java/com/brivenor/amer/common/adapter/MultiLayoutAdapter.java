@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.image.loader.ImageLoadManager;
+import com.bumptech.glide.Glide;
 import com.brivenor.amer.AppConfig;
 import com.brivenor.amer.R;
 import com.brivenor.amer.common.entity.AllBills;
@@ -210,10 +210,10 @@ public class MultiLayoutAdapter extends RecyclerView.Adapter {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 //根据滑动状态，
-                if (newState == RecyclerView.SCROLL_STATE_FLING) {
-                    ImageLoadManager.getInstance(context.getApplicationContext()).pauseRequests();
+                if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
+                    Glide.with(context.getApplicationContext()).pauseRequests();
                 } else {
-                    ImageLoadManager.getInstance(context.getApplicationContext()).resumeRequests();
+                    Glide.with(context.getApplicationContext()).resumeRequests();
                 }
 
             }
@@ -340,91 +340,91 @@ public class MultiLayoutAdapter extends RecyclerView.Adapter {
         if(layoutId == R.layout.item_mall) {
             //商场
             final SearchGoodInfo.ListBean item = (SearchGoodInfo.ListBean) dataList.get(itemPosition);
-            ImageView imageView = (ImageView) holder.findView(R.id.item_img);
+            ImageView imageView = (ImageView) holder.getView(R.id.item_img);
             ImageLoader.load(context.getApplicationContext(), item.getImgUrl(), imageView);
-            holder.setTextAt(R.id.item_title, item.getTitle());
-            TextView oldPriceTv = (TextView) holder.findView(R.id.item_old_price);
-            TextView tvTimePrice = (TextView) holder.findView(R.id.item_price);
+            holder.setText(R.id.item_title, item.getTitle());
+            TextView oldPriceTv = (TextView) holder.getView(R.id.item_old_price);
+            TextView tvTimePrice = (TextView) holder.getView(R.id.item_price);
             // setFlags replaces all paint flags, so anti-aliasing is included in the mask and set
             // again on the next line.
             oldPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
             oldPriceTv.getPaint().setAntiAlias(true);
             tvTimePrice.setText("¥ " + String.format("%.2f", item.getPrice()));
-            holder.setTextAt(R.id.item_monthly_payments, "月供 ¥ " + String.format("%.2f", item.getMonthPay()) + "起");
+            holder.setText(R.id.item_monthly_payments, "月供 ¥ " + String.format("%.2f", item.getMonthPay()) + "起");
             if(item.getIsSpringToday() == 1){
-                holder.findView(R.id.iv_ic_hot).setVisibility(View.VISIBLE);
-                holder.findView(R.id.iv_discount2).setVisibility(View.VISIBLE);
+                holder.getView(R.id.iv_ic_hot).setVisibility(View.VISIBLE);
+                holder.getView(R.id.iv_discount2).setVisibility(View.VISIBLE);
                 if(item.getOldPrice() > item.getPrice()){
-                    holder.findView(R.id.item_old_price).setVisibility(View.VISIBLE);
+                    holder.getView(R.id.item_old_price).setVisibility(View.VISIBLE);
                     oldPriceTv.setText("¥ " + String.format("%.2f", item.getOldPrice()));
                 }else{
-                    holder.findView(R.id.item_old_price).setVisibility(View.GONE);
+                    holder.getView(R.id.item_old_price).setVisibility(View.GONE);
                 }
 
             }else {
-                holder.findView(R.id.iv_ic_hot).setVisibility(View.GONE);
-                holder.findView(R.id.iv_discount2).setVisibility(View.GONE);
-                holder.findView(R.id.item_old_price).setVisibility(View.GONE);
+                holder.getView(R.id.iv_ic_hot).setVisibility(View.GONE);
+                holder.getView(R.id.iv_discount2).setVisibility(View.GONE);
+                holder.getView(R.id.item_old_price).setVisibility(View.GONE);
             }
 
             // This block runs after the isSpringToday block and sets item_old_price again. As a
             // result, the old price shows only when isSpringSale is 1 and oldPrice exceeds price,
             // whatever isSpringToday holds.
             if(item.getIsSpringSale() == 1){
-                holder.findView(R.id.iv_ic_sale).setVisibility(View.VISIBLE);
+                holder.getView(R.id.iv_ic_sale).setVisibility(View.VISIBLE);
                 if(item.getOldPrice() > item.getPrice()){
-                    holder.findView(R.id.item_old_price).setVisibility(View.VISIBLE);
+                    holder.getView(R.id.item_old_price).setVisibility(View.VISIBLE);
                     oldPriceTv.setText("¥ " + String.format("%.2f", item.getOldPrice()));
                 }else{
-                    holder.findView(R.id.item_old_price).setVisibility(View.GONE);
+                    holder.getView(R.id.item_old_price).setVisibility(View.GONE);
                 }
             }else {
-                holder.findView(R.id.iv_ic_sale).setVisibility(View.GONE);
-                holder.findView(R.id.item_old_price).setVisibility(View.GONE);
+                holder.getView(R.id.iv_ic_sale).setVisibility(View.GONE);
+                holder.getView(R.id.item_old_price).setVisibility(View.GONE);
             }
 
         }else if(layoutId == R.layout.fen_qi_details_item){
             RepayMentDetails details = (RepayMentDetails)dataList.get(itemPosition);
-            holder.setTextAt(R.id.tv_time, details.getLatestPaymentDate());
-            holder.setTextAt(R.id.tv_month_money, CommonUtils.formatMoney(details.getMoney()));
-            holder.setTextAt(R.id.tv_old_money, CommonUtils.formatMoney(details.getPrimeCost()));
-            holder.setTextAt(R.id.tv_service_money, CommonUtils.formatMoney(details.getServiceFee()));
-            holder.setTextAt(R.id.tv_rate_money, CommonUtils.formatMoney(details.getInterest()));
+            holder.setText(R.id.tv_time, details.getLatestPaymentDate());
+            holder.setText(R.id.tv_month_money, CommonUtils.formatMoney(details.getMoney()));
+            holder.setText(R.id.tv_old_money, CommonUtils.formatMoney(details.getPrimeCost()));
+            holder.setText(R.id.tv_service_money, CommonUtils.formatMoney(details.getServiceFee()));
+            holder.setText(R.id.tv_rate_money, CommonUtils.formatMoney(details.getInterest()));
 
         }else if(layoutId == R.layout.item_time_hui_list){
             final Goods item = (Goods) dataList.get(itemPosition);
             // mode 1, set through setMode, shows the not-yet-started state; any other value shows
             // stock, progress and the buy label.
             if(mode == 1){//即将开始
-                holder.findView(R.id.ll_empty).setVisibility(View.VISIBLE);
-                holder.findView(R.id.rl_progress).setVisibility(View.GONE);
-                TextView mTvBuy = (TextView) holder.findView(R.id.tv_now_buy);
+                holder.getView(R.id.ll_empty).setVisibility(View.VISIBLE);
+                holder.getView(R.id.rl_progress).setVisibility(View.GONE);
+                TextView mTvBuy = (TextView) holder.getView(R.id.tv_now_buy);
                 mTvBuy.setBackgroundResource(R.drawable.bg_now_will_qianggou);
                 mTvBuy.setText("即将开始");
             }else {
-                holder.findView(R.id.ll_empty).setVisibility(View.GONE);
-                holder.findView(R.id.rl_progress).setVisibility(View.VISIBLE);
+                holder.getView(R.id.ll_empty).setVisibility(View.GONE);
+                holder.getView(R.id.rl_progress).setVisibility(View.VISIBLE);
 
-                holder.setTextAt(R.id.tv_goods_num, "仅剩" + item.getRestCount() + "件");
-                TextView mTvBuy = (TextView) holder.findView(R.id.tv_now_buy);
+                holder.setText(R.id.tv_goods_num, "仅剩" + item.getRestCount() + "件");
+                TextView mTvBuy = (TextView) holder.getView(R.id.tv_now_buy);
                 mTvBuy.setBackgroundResource(R.drawable.bg_now_qianggou);
                 mTvBuy.setText("立即抢购");
 
-                ProgressBar mProgress = (ProgressBar) holder.findView(R.id.progress);
+                ProgressBar mProgress = (ProgressBar) holder.getView(R.id.progress);
                 // saleRate is a fraction: 0.375 becomes progress 37, with the remainder truncated.
                 mProgress.setProgress((int) (item.getSaleRate() * 100));
             }
-            ImageView imageView = (ImageView) holder.findView(R.id.item_img);
+            ImageView imageView = (ImageView) holder.getView(R.id.item_img);
             ImageLoader.load(context.getApplicationContext(), item.getImgUrl(), imageView);
-            holder.setTextAt(R.id.item_title, item.getTitle());
-            holder.setTextAt(R.id.item_price, "¥ " + CommonUtils.formatMoney(item.getPrice()));
-            TextView oldPriceTv = (TextView) holder.findView(R.id.item_price_old);
+            holder.setText(R.id.item_title, item.getTitle());
+            holder.setText(R.id.item_price, "¥ " + CommonUtils.formatMoney(item.getPrice()));
+            TextView oldPriceTv = (TextView) holder.getView(R.id.item_price_old);
             oldPriceTv.setText("¥" + CommonUtils.formatMoney(item.getOldPrice()));
             oldPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
             oldPriceTv.getPaint().setAntiAlias(true);
             // The monthly amount is always the price spread over 24 terms: a price of 2400 shows
             // 100 per term.
-            holder.setTextAt(R.id.item_monthly_payments, "月供:" + CommonUtils.formatMoney(item.getPrice() / 24) + "x24");
+            holder.setText(R.id.item_monthly_payments, "月供:" + CommonUtils.formatMoney(item.getPrice() / 24) + "x24");
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -438,7 +438,7 @@ public class MultiLayoutAdapter extends RecyclerView.Adapter {
             //账单页
             final BillDetails item = (BillDetails)dataList.get(itemPosition);
             CommonUtils.log("adapterposition:" + item.getId());
-            ImageView mImgState = (ImageView) holder.findView(R.id.iv_img);
+            ImageView mImgState = (ImageView) holder.getView(R.id.iv_img);
             // State 3 shows the refunded icon. Otherwise a positive late fee picks the overdue
             // icon, and zero or negative picks the plain one.
             if(item.getState() != 3){//未退款或者逾期
@@ -454,20 +454,20 @@ public class MultiLayoutAdapter extends RecyclerView.Adapter {
             // Order types outside 0–3 leave tv_order_type untouched, so a recycled row keeps the
             // label from its previous bind.
             if(item.getOrderType() == 0){
-                holder.setTextAt(R.id.tv_order_type,"商城订单");
+                holder.setText(R.id.tv_order_type,"商城订单");
             }else if(item.getOrderType() == 1){
-                holder.setTextAt(R.id.tv_order_type,"白条订单");
+                holder.setText(R.id.tv_order_type,"白条订单");
             }else if(item.getOrderType() == 2){
-                holder.setTextAt(R.id.tv_order_type,"充值订单");
+                holder.setText(R.id.tv_order_type,"充值订单");
             }else if(item.getOrderType() == 3){
-                holder.setTextAt(R.id.tv_order_type,"商户订单");
+                holder.setText(R.id.tv_order_type,"商户订单");
             }
-            holder.setTextAt(R.id.tv_order_time,item.getCurrentTerm()+"/"+item.getTerm()+"期");
+            holder.setText(R.id.tv_order_time,item.getCurrentTerm()+"/"+item.getTerm()+"期");
             if(item.getLateFee() > 0.0){//逾期费
-                holder.findView(R.id.tv_over_money).setVisibility(View.VISIBLE);
-                holder.setTextAt(R.id.tv_over_money,"（逾期费 ¥" + CommonUtils.formatMoney(item.getLateFee()) + "）");
+                holder.getView(R.id.tv_over_money).setVisibility(View.VISIBLE);
+                holder.setText(R.id.tv_over_money,"（逾期费 ¥" + CommonUtils.formatMoney(item.getLateFee()) + "）");
             }else{
-                holder.findView(R.id.tv_over_money).setVisibility(View.GONE);
+                holder.getView(R.id.tv_over_money).setVisibility(View.GONE);
             }
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -483,7 +483,7 @@ public class MultiLayoutAdapter extends RecyclerView.Adapter {
         }else if(layoutId == R.layout.item_order_list){
             //账单页的待还款列表
             final BillDetails item = (BillDetails)dataList.get(itemPosition);
-            final CheckBox mCheckBox = (CheckBox)holder.findView(R.id.checked);
+            final CheckBox mCheckBox = (CheckBox)holder.getView(R.id.checked);
             mCheckBox.setChecked(item.isSelected());
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -507,44 +507,44 @@ public class MultiLayoutAdapter extends RecyclerView.Adapter {
                 }
             });
 
-            holder.setTextAt(R.id.tv_term,item.getCurrentTerm()+"/"+item.getTerm()+"期");
+            holder.setText(R.id.tv_term,item.getCurrentTerm()+"/"+item.getTerm()+"期");
             String time = CommonUtils.formatDate(item.getLatestPaymentDate());
             // Keeps only the last five characters of the formatted date, so formatDate must return
             // at least five characters.
-            holder.setTextAt(R.id.tv_pay_time, time.substring(time.length()-5, time.length()));
+            holder.setText(R.id.tv_pay_time, time.substring(time.length()-5, time.length()));
             if (item.getState() == 3){//已还清
-                holder.findView(R.id.checked).setVisibility(View.GONE);
-                ((ImageView)(holder.findView(R.id.iv_img))).setImageResource(R.mipmap.ic_has_refound);
-                ((TextView)(holder.findView(R.id.tv_term))).setTextColor(context.getResources().getColor(R.color.color_c73));
-                ((TextView)(holder.findView(R.id.tv_money))).setTextColor(context.getResources().getColor(R.color.color_c73));
+                holder.getView(R.id.checked).setVisibility(View.GONE);
+                ((ImageView)(holder.getView(R.id.iv_img))).setImageResource(R.mipmap.ic_has_refound);
+                ((TextView)(holder.getView(R.id.tv_term))).setTextColor(context.getResources().getColor(R.color.color_c73));
+                ((TextView)(holder.getView(R.id.tv_money))).setTextColor(context.getResources().getColor(R.color.color_c73));
                 // Both -1 and 0 mean no late fee; any other value is added. Money 100 with late
                 // fee 5.5 shows 105.5 before formatting.
                 if(item.getLateFee() == -1 || item.getLateFee() == 0){//无逾期费
-                    holder.setTextAt(R.id.tv_money, "¥" + CommonUtils.formatMoney(item.getMoney()));
+                    holder.setText(R.id.tv_money, "¥" + CommonUtils.formatMoney(item.getMoney()));
                 }else { //逾期费
-                    holder.setTextAt(R.id.tv_money, "¥" + CommonUtils.formatMoney(item.getMoney() + item.getLateFee()));
+                    holder.setText(R.id.tv_money, "¥" + CommonUtils.formatMoney(item.getMoney() + item.getLateFee()));
                 }
             }else{
                 if (item.getHyPayProcessing() == 1){//进行中
-                    holder.findView(R.id.checked).setVisibility(View.GONE);
-                    ((TextView)(holder.findView(R.id.tv_term))).setTextColor(context.getResources().getColor(R.color.color_c73));
-                    ((TextView)(holder.findView(R.id.tv_money))).setTextColor(context.getResources().getColor(R.color.color_c73));
-                    ((ImageView)(holder.findView(R.id.iv_img))).setImageResource(R.mipmap.ic_doing_pay);
+                    holder.getView(R.id.checked).setVisibility(View.GONE);
+                    ((TextView)(holder.getView(R.id.tv_term))).setTextColor(context.getResources().getColor(R.color.color_c73));
+                    ((TextView)(holder.getView(R.id.tv_money))).setTextColor(context.getResources().getColor(R.color.color_c73));
+                    ((ImageView)(holder.getView(R.id.iv_img))).setImageResource(R.mipmap.ic_doing_pay);
                     if(item.getLateFee() == -1 || item.getLateFee() == 0){
-                        holder.setTextAt(R.id.tv_money, "¥" + CommonUtils.formatMoney(item.getMoney()));
+                        holder.setText(R.id.tv_money, "¥" + CommonUtils.formatMoney(item.getMoney()));
                     }else{
-                        holder.setTextAt(R.id.tv_money, "¥" + CommonUtils.formatMoney(item.getMoney() + item.getLateFee()));
+                        holder.setText(R.id.tv_money, "¥" + CommonUtils.formatMoney(item.getMoney() + item.getLateFee()));
                     }
                 }else {//未使用退款且未还清
-                    holder.findView(R.id.checked).setVisibility(View.VISIBLE);
-                    ((TextView)(holder.findView(R.id.tv_term))).setTextColor(context.getResources().getColor(R.color.color_black));
-                    ((TextView)(holder.findView(R.id.tv_money))).setTextColor(context.getResources().getColor(R.color.color_black));
+                    holder.getView(R.id.checked).setVisibility(View.VISIBLE);
+                    ((TextView)(holder.getView(R.id.tv_term))).setTextColor(context.getResources().getColor(R.color.color_black));
+                    ((TextView)(holder.getView(R.id.tv_money))).setTextColor(context.getResources().getColor(R.color.color_black));
                     if (item.getLateFee() == -1 || item.getLateFee() == 0) {//无逾期费
-                        ((ImageView)(holder.findView(R.id.iv_img))).setImageResource(R.mipmap.ic_no_refound1);
-                        holder.setTextAt(R.id.tv_money, "¥" + CommonUtils.formatMoney(item.getMoney()));
+                        ((ImageView)(holder.getView(R.id.iv_img))).setImageResource(R.mipmap.ic_no_refound1);
+                        holder.setText(R.id.tv_money, "¥" + CommonUtils.formatMoney(item.getMoney()));
                     }else{//逾期费
-                        ((ImageView)(holder.findView(R.id.iv_img))).setImageResource(R.mipmap.ic_over_time);
-                        holder.setTextAt(R.id.tv_money, "¥" + CommonUtils.formatMoney(item.getMoney() + item.getLateFee()));
+                        ((ImageView)(holder.getView(R.id.iv_img))).setImageResource(R.mipmap.ic_over_time);
+                        holder.setText(R.id.tv_money, "¥" + CommonUtils.formatMoney(item.getMoney() + item.getLateFee()));
                     }
                 }
             }
@@ -552,7 +552,7 @@ public class MultiLayoutAdapter extends RecyclerView.Adapter {
         }else if(layoutId == R.layout.item_all_bill){
             //查看全部订单页
             final AllBills item = (AllBills) dataList.get(itemPosition);
-            ImageView mImageView = (ImageView)holder.findView(R.id.iv_img);
+            ImageView mImageView = (ImageView)holder.getView(R.id.iv_img);
             // The current-month marker wins over the overdue marker when both flags are 1.
             if(item.getIsCurMonth() == 1){
                 mImageView.setVisibility(View.VISIBLE);
@@ -568,11 +568,11 @@ public class MultiLayoutAdapter extends RecyclerView.Adapter {
             // before.
             try {
                 Date mDate = sdf.parse(item.getLatestPaymentDate());
-                holder.setTextAt(R.id.tv_time, CommonUtils.formatTime(mDate.getTime()));
+                holder.setText(R.id.tv_time, CommonUtils.formatTime(mDate.getTime()));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            holder.setTextAt(R.id.tv_money,"¥"+CommonUtils.formatMoney(item.getPayMoney()));
+            holder.setText(R.id.tv_money,"¥"+CommonUtils.formatMoney(item.getPayMoney()));
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v){
@@ -591,7 +591,7 @@ public class MultiLayoutAdapter extends RecyclerView.Adapter {
 
         }else if(layoutId == R.layout.item_all_bill_old){
             final AllBills item = (AllBills) dataList.get(itemPosition);
-            ImageView mImageView = (ImageView)holder.findView(R.id.iv_img);
+            ImageView mImageView = (ImageView)holder.getView(R.id.iv_img);
             if(item.getIsCurMonth() == 1){
                 mImageView.setVisibility(View.VISIBLE);
                 mImageView.setBackgroundResource(R.mipmap.ic_this_time);
@@ -604,11 +604,11 @@ public class MultiLayoutAdapter extends RecyclerView.Adapter {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             try {
                 Date mDate = sdf.parse(item.getLatestPaymentDate());
-                holder.setTextAt(R.id.tv_time, CommonUtils.formatTime(mDate.getTime()));
+                holder.setText(R.id.tv_time, CommonUtils.formatTime(mDate.getTime()));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            holder.setTextAt(R.id.tv_money,"¥"+CommonUtils.formatMoney(item.getPayMoney()));
+            holder.setText(R.id.tv_money,"¥"+CommonUtils.formatMoney(item.getPayMoney()));
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v){
@@ -630,52 +630,52 @@ public class MultiLayoutAdapter extends RecyclerView.Adapter {
         }else if(layoutId == R.layout.item_single_order_pay_list){
             //查看单笔订单待还款页
             final BillDetails item = (BillDetails) dataList.get(itemPosition);
-            ImageView mImageView = (ImageView)holder.findView(R.id.iv_img);
+            ImageView mImageView = (ImageView)holder.getView(R.id.iv_img);
             if(item.getState() != 3){
                 mImageView.setBackgroundResource(R.mipmap.ic_no_refound1);
             }else{
                 mImageView.setBackgroundResource(R.mipmap.ic_has_refound);
             }
             if(item.getOrderType() == 0){
-                holder.setTextAt(R.id.tv_order_type,"商城购物");
+                holder.setText(R.id.tv_order_type,"商城购物");
             }else if(item.getOrderType() == 1){
-                holder.setTextAt(R.id.tv_order_type,"现金白条");
+                holder.setText(R.id.tv_order_type,"现金白条");
             }else if(item.getOrderType() == 2){
-                holder.setTextAt(R.id.tv_order_type,"充值业务");
+                holder.setText(R.id.tv_order_type,"充值业务");
             }else if(item.getOrderType() == 3){
-                holder.setTextAt(R.id.tv_order_type,"商户业务");
+                holder.setText(R.id.tv_order_type,"商户业务");
             }
-            holder.setTextAt(R.id.tv_order_time, item.getCurrentTerm()+"/"+item.getTerm()+"期");
+            holder.setText(R.id.tv_order_time, item.getCurrentTerm()+"/"+item.getTerm()+"期");
             // Here only -1 means no late fee. A value of 0 goes to the fee branch and shows the
             // combined label with nothing added. Example: money 110, primeCost 100 and lateFee 5
             // show a total of 115 and a service-plus-late fee of 15.
             if(item.getLateFee() == -1){//无逾期费
-                holder.setTextAt(R.id.tv_all_money, CommonUtils.formatMoney(item.getMoney()));
-                holder.setTextAt(R.id.tv_service_money, "(含服务费 ¥"+CommonUtils.formatMoney(item.getMoney()-item.getPrimeCost())+")");
+                holder.setText(R.id.tv_all_money, CommonUtils.formatMoney(item.getMoney()));
+                holder.setText(R.id.tv_service_money, "(含服务费 ¥"+CommonUtils.formatMoney(item.getMoney()-item.getPrimeCost())+")");
             }else {//逾期费
-                holder.setTextAt(R.id.tv_all_money, CommonUtils.formatMoney(item.getMoney() + item.getLateFee()));
-                holder.setTextAt(R.id.tv_service_money, "(含服务费+滞纳金 ¥"+CommonUtils.formatMoney(item.getMoney()-item.getPrimeCost()+item.getLateFee())+")");
+                holder.setText(R.id.tv_all_money, CommonUtils.formatMoney(item.getMoney() + item.getLateFee()));
+                holder.setText(R.id.tv_service_money, "(含服务费+滞纳金 ¥"+CommonUtils.formatMoney(item.getMoney()-item.getPrimeCost()+item.getLateFee())+")");
             }
 
         }else if(layoutId == R.layout.item_next_bill){
             //查看下一笔账单待还款页
             final BillDetails item = (BillDetails) dataList.get(itemPosition);
-            ImageView mImageView = (ImageView)holder.findView(R.id.iv_img);
+            ImageView mImageView = (ImageView)holder.getView(R.id.iv_img);
             if(item.getState() != 3){
                 mImageView.setBackgroundResource(R.mipmap.ic_no_refound1);
             }else{
                 mImageView.setBackgroundResource(R.mipmap.ic_has_refound);
             }
             if(item.getOrderType() == 0){
-                holder.setTextAt(R.id.tv_order_type,"商城订单");
+                holder.setText(R.id.tv_order_type,"商城订单");
             }else if(item.getOrderType() == 1){
-                holder.setTextAt(R.id.tv_order_type,"白条订单");
+                holder.setText(R.id.tv_order_type,"白条订单");
             }else if(item.getOrderType() == 2){
-                holder.setTextAt(R.id.tv_order_type,"充值订单");
+                holder.setText(R.id.tv_order_type,"充值订单");
             }else if(item.getOrderType() == 3){
-                holder.setTextAt(R.id.tv_order_type,"商户订单");
+                holder.setText(R.id.tv_order_type,"商户订单");
             }
-            holder.setTextAt(R.id.tv_order_time, item.getCurrentTerm()+"/"+item.getTerm()+"期");
+            holder.setText(R.id.tv_order_time, item.getCurrentTerm()+"/"+item.getTerm()+"期");
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -690,16 +690,16 @@ public class MultiLayoutAdapter extends RecyclerView.Adapter {
         }else if(layoutId == R.layout.item_over_time_order){
             final BillDetails item = (BillDetails) dataList.get(itemPosition);
             if(item.getOrderType() == 0){
-                holder.setTextAt(R.id.tv_order_type, "商城购物");
+                holder.setText(R.id.tv_order_type, "商城购物");
             }else if(item.getOrderType() == 1){
-                holder.setTextAt(R.id.tv_order_type, "现金白条");
+                holder.setText(R.id.tv_order_type, "现金白条");
             }else if(item.getOrderType() == 2){
-                holder.setTextAt(R.id.tv_order_type, "充值业务");
+                holder.setText(R.id.tv_order_type, "充值业务");
             }else if(item.getOrderType() == 3){
-                holder.setTextAt(R.id.tv_order_type, "商户业务");
+                holder.setText(R.id.tv_order_type, "商户业务");
             }
-            holder.setTextAt(R.id.tv_order_time, item.getCurrentTerm()+"/"+item.getTerm()+"期");
-            holder.setTextAt(R.id.tv_service_money,"滞纳金 ¥"+CommonUtils.formatMoney(item.getLateFee()));
+            holder.setText(R.id.tv_order_time, item.getCurrentTerm()+"/"+item.getTerm()+"期");
+            holder.setText(R.id.tv_service_money,"滞纳金 ¥"+CommonUtils.formatMoney(item.getLateFee()));
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -713,23 +713,23 @@ public class MultiLayoutAdapter extends RecyclerView.Adapter {
 
         }else if(layoutId == R.layout.fragment_order_item){
             final OrderItemList orderItem = (OrderItemList) dataList.get(itemPosition);
-            TextView tvMonLater = (TextView)holder.findView(R.id.tv_money);
-            ImageView mIvType = (ImageView)holder.findView(R.id.iv_photo);
+            TextView tvMonLater = (TextView)holder.getView(R.id.tv_money);
+            ImageView mIvType = (ImageView)holder.getView(R.id.iv_photo);
 
             //订单
             if(orderItem.getOrderType() == 0){  //商城
-                holder.findView(R.id.iv_img).setBackgroundResource(R.mipmap.ic_mall);
-                holder.setTextAt(R.id.tv_type, "商城订单");
-                holder.findView(R.id.rl_type).setVisibility(View.VISIBLE);
-                holder.findView(R.id.rl_store_order).setVisibility(View.VISIBLE);
+                holder.getView(R.id.iv_img).setBackgroundResource(R.mipmap.ic_mall);
+                holder.setText(R.id.tv_type, "商城订单");
+                holder.getView(R.id.rl_type).setVisibility(View.VISIBLE);
+                holder.getView(R.id.rl_store_order).setVisibility(View.VISIBLE);
                 ImageLoader.load(context.getApplicationContext(),orderItem.getImgUrl(),mIvType);
-                TextView tvOrderModel = (TextView)holder.findView(R.id.tv_order_model);
+                TextView tvOrderModel = (TextView)holder.getView(R.id.tv_order_model);
                 tvOrderModel.setText("型号 : " + orderItem.getStoreType() + "    颜色 : " + orderItem.getColor());
                 tvMonLater.setText("价格 : ¥ " + String.format("%.2f",orderItem.getMoney()));
                 // Only state 5 shows the logistics button; every other state hides it.
                 if(orderItem.getState() == 5){ //查看物流
-                    holder.findView(R.id.bt_express).setVisibility(View.VISIBLE);
-                    holder.findView(R.id.bt_express).setOnClickListener(new View.OnClickListener() {
+                    holder.getView(R.id.bt_express).setVisibility(View.VISIBLE);
+                    holder.getView(R.id.bt_express).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent lookIntent = new Intent(context,LookExpressActivity.class);
@@ -739,23 +739,23 @@ public class MultiLayoutAdapter extends RecyclerView.Adapter {
                             context.startActivity(lookIntent);                        }
                     });
                 }else{
-                    holder.findView(R.id.bt_express).setVisibility(View.GONE);
+                    holder.getView(R.id.bt_express).setVisibility(View.GONE);
                 }
 
             }else if(orderItem.getOrderType() == 1){//白条
-                holder.findView(R.id.iv_img).setBackgroundResource(R.mipmap.ic_cash_empty);
-                holder.setTextAt(R.id.tv_type, "白条订单");
+                holder.getView(R.id.iv_img).setBackgroundResource(R.mipmap.ic_cash_empty);
+                holder.setText(R.id.tv_type, "白条订单");
                 mIvType.setImageResource(R.mipmap.cash);
-                holder.findView(R.id.rl_store_order).setVisibility(View.GONE);
-                holder.findView(R.id.bt_express).setVisibility(View.GONE);
+                holder.getView(R.id.rl_store_order).setVisibility(View.GONE);
+                holder.getView(R.id.bt_express).setVisibility(View.GONE);
 
             }else if(orderItem.getOrderType() == 2){  //充值
-                holder.findView(R.id.bt_express).setVisibility(View.GONE);
-                holder.findView(R.id.iv_img).setBackgroundResource(R.mipmap.ic_recharge);
-                holder.setTextAt(R.id.tv_type, "充值订单");
-                holder.findView(R.id.rl_type).setVisibility(View.VISIBLE);
-                holder.findView(R.id.rl_store_order).setVisibility(View.VISIBLE);
-                TextView tvRecharge = (TextView)holder.findView(R.id.tv_order_model);
+                holder.getView(R.id.bt_express).setVisibility(View.GONE);
+                holder.getView(R.id.iv_img).setBackgroundResource(R.mipmap.ic_recharge);
+                holder.setText(R.id.tv_type, "充值订单");
+                holder.getView(R.id.rl_type).setVisibility(View.VISIBLE);
+                holder.getView(R.id.rl_store_order).setVisibility(View.VISIBLE);
+                TextView tvRecharge = (TextView)holder.getView(R.id.tv_order_model);
                 tvMonLater.setText("价格 : ¥ " + String.format("%.2f",orderItem.getMoney()));
 
                 switch (orderItem.getRechargeType()){
@@ -808,23 +808,23 @@ public class MultiLayoutAdapter extends RecyclerView.Adapter {
 
 
             }else if(orderItem.getOrderType() == 3){//旗舰店
-                holder.findView(R.id.iv_img).setBackgroundResource(R.mipmap.ic_merchant);
-                holder.setTextAt(R.id.tv_type, "商户订单");
-                holder.findView(R.id.rl_store_order).setVisibility(View.VISIBLE);
-                holder.findView(R.id.rl_type).setVisibility(View.INVISIBLE);
+                holder.getView(R.id.iv_img).setBackgroundResource(R.mipmap.ic_merchant);
+                holder.setText(R.id.tv_type, "商户订单");
+                holder.getView(R.id.rl_store_order).setVisibility(View.VISIBLE);
+                holder.getView(R.id.rl_type).setVisibility(View.INVISIBLE);
                 tvMonLater.setText("价格 : ¥ " + String.format("%.2f",orderItem.getMoney()));
                 mIvType.setImageResource(R.mipmap.ic_flagship);
-                holder.findView(R.id.bt_express).setVisibility(View.GONE);
+                holder.getView(R.id.bt_express).setVisibility(View.GONE);
             }
-            holder.setTextAt(R.id.tv_first_pay,"首付 ¥ " + CommonUtils.formatMoney(orderItem.getFirstPay()));
-            holder.setTextAt(R.id.tv_order_type,orderItem.getStateMark());
-            holder.setTextAt(R.id.tv_title,orderItem.getTitle());
-            holder.setTextAt(R.id.tv_all_money,"¥ " + CommonUtils.formatMoney(orderItem.getMoney()));
+            holder.setText(R.id.tv_first_pay,"首付 ¥ " + CommonUtils.formatMoney(orderItem.getFirstPay()));
+            holder.setText(R.id.tv_order_type,orderItem.getStateMark());
+            holder.setText(R.id.tv_title,orderItem.getTitle());
+            holder.setText(R.id.tv_all_money,"¥ " + CommonUtils.formatMoney(orderItem.getMoney()));
             // A term of 0 shows a zero monthly payment instead of monthPay.
             if(orderItem.getTerm() == 0){
-                holder.setTextAt(R.id.tv_month_money,"月供 ¥ " + CommonUtils.formatMoney(0.0));
+                holder.setText(R.id.tv_month_money,"月供 ¥ " + CommonUtils.formatMoney(0.0));
             }else {
-                holder.setTextAt(R.id.tv_month_money, "月供 ¥ " + CommonUtils.formatMoney(orderItem.getMonthPay()) + "x" + orderItem.getTerm() + "期");
+                holder.setText(R.id.tv_month_money, "月供 ¥ " + CommonUtils.formatMoney(orderItem.getMonthPay()) + "x" + orderItem.getTerm() + "期");
             }
             //点击事件
             holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -864,8 +864,8 @@ public class MultiLayoutAdapter extends RecyclerView.Adapter {
 
         } else if(layoutId == R.layout.item_dialog_choice) {
             String item = (String) dataList.get(itemPosition);
-            holder.setTextAt(R.id.tv_content, item);
-            final CheckBox mCheckBox = (CheckBox) holder.findView(R.id.checked);
+            holder.setText(R.id.tv_content, item);
+            final CheckBox mCheckBox = (CheckBox) holder.getView(R.id.checked);
             // The checkbox mirrors selectedValue. A tap only sets this box checked; it does not
             // clear other rows or change selectedValue.
             if (item.equals(selectedValue)) {
@@ -881,10 +881,10 @@ public class MultiLayoutAdapter extends RecyclerView.Adapter {
             });
         } else if(layoutId == R.layout.item_bank_card_list_layout){
             final BankCardModle item = (BankCardModle) dataList.get(itemPosition);
-            ImageView ivBackGroud = (ImageView) holder.findView(R.id.iv_bg);
+            ImageView ivBackGroud = (ImageView) holder.getView(R.id.iv_bg);
             ImageLoader.load(context.getApplicationContext(), item.getBackGroundUrl(), ivBackGroud);
-            holder.setTextAt(R.id.tv_bank_name, item.getBankName());
-            holder.setTextAt(R.id.tv_bank_num, item.getAccNo());
+            holder.setText(R.id.tv_bank_name, item.getBankName());
+            holder.setText(R.id.tv_bank_num, item.getAccNo());
             int index = 0;
             // Linear search for the bank name; with no match, the logo at index 0 is used.
             // bankNames must be non-null, which only the five-argument constructor provides.
@@ -894,7 +894,7 @@ public class MultiLayoutAdapter extends RecyclerView.Adapter {
                     break;
                 }
             }
-            holder.findView(R.id.iv_logo).setBackgroundResource(bankLogos[index]);
+            holder.getView(R.id.iv_logo).setBackgroundResource(bankLogos[index]);
             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
@@ -908,11 +908,11 @@ public class MultiLayoutAdapter extends RecyclerView.Adapter {
             });
         } else if(layoutId == R.layout.item_dialog_choice_bank_type){
             String item = (String) dataList.get(itemPosition);
-            holder.setTextAt(R.id.tv_content, item);
+            holder.setText(R.id.tv_content, item);
             // bankLogos is indexed by data position here and needs at least as many entries as
             // dataList.
-            holder.findView(R.id.iv_logo).setBackgroundResource(bankLogos[itemPosition]);
-            final CheckBox mCheckBox = (CheckBox) holder.findView(R.id.checked);
+            holder.getView(R.id.iv_logo).setBackgroundResource(bankLogos[itemPosition]);
+            final CheckBox mCheckBox = (CheckBox) holder.getView(R.id.checked);
             if(item.equals(selectedValue)) {
                 mCheckBox.setChecked(true);
             }else {
@@ -926,65 +926,65 @@ public class MultiLayoutAdapter extends RecyclerView.Adapter {
             });
         }else if(layoutId == R.layout.item_bank_card_list_layout2){
             BankCardModle item = (BankCardModle) dataList.get(itemPosition);
-            ImageView ivBackGroud = (ImageView) holder.findView(R.id.iv_bg);
+            ImageView ivBackGroud = (ImageView) holder.getView(R.id.iv_bg);
             ImageLoader.load(context.getApplicationContext(), item.getSmallBackGroundUrl(), ivBackGroud);
-            holder.setTextAt(R.id.tv_bank_num, item.getAccNo());
+            holder.setText(R.id.tv_bank_num, item.getAccNo());
         }
 
         else if(layoutId == R.layout.item_school){
             SchoolInfo.SchoolListBean item = (SchoolInfo.SchoolListBean)dataList.get(itemPosition);
-            holder.setTextAt(R.id.item_title, item.getName());
+            holder.setText(R.id.item_title, item.getName());
 
         }else if(layoutId == R.layout.item_mall_msg){
 
         }else if(layoutId == R.layout.item_notice_msg){
             NoticeMsgInfo.ListBean item = (NoticeMsgInfo.ListBean) dataList.get(itemPosition);
-            holder.setTextAt(R.id.tv_title,item.getTitle());
-            holder.setTextAt(R.id.tv_time,CommonUtils.formatDate(item.getReleaseTime()));
-            holder.setTextAt(R.id.tv_content,item.getDigested());
+            holder.setText(R.id.tv_title,item.getTitle());
+            holder.setText(R.id.tv_time,CommonUtils.formatDate(item.getReleaseTime()));
+            holder.setText(R.id.tv_content,item.getDigested());
             LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-            ImageView ivImg = (ImageView) holder.findView(R.id.iv_img);
-            linearLayoutParams.weight = deviceHelper.getScreenWidth() - DensityUtils.dpToPx(context,40);
+            ImageView ivImg = (ImageView) holder.getView(R.id.iv_img);
+            linearLayoutParams.weight = deviceHelper.getScreenWidth() - DensityUtils.dp2px(context,40);
             // The image is half as high as the screen width less 40 dp. For a 1080 px screen at
             // density 3, 40 dp is 120 px, giving (1080 − 120) / 2 = 480 px.
-            linearLayoutParams.height = (deviceHelper.getScreenWidth() - DensityUtils.dpToPx(context,40))/2;
+            linearLayoutParams.height = (deviceHelper.getScreenWidth() - DensityUtils.dp2px(context,40))/2;
             ivImg.setLayoutParams(linearLayoutParams);
             ImageLoader.load(context.getApplicationContext(),item.getCoverUrl(),ivImg);
         }else if(layoutId == R.layout.item_vip_recharge) {
             VipcardInfo.CardListBean item = (VipcardInfo.CardListBean) dataList.get(itemPosition);
-            holder.setTextAt(R.id.tv_vip_name, item.getName());
-            ImageView imageView = (ImageView) holder.findView(R.id.iv_logo);
+            holder.setText(R.id.tv_vip_name, item.getName());
+            ImageView imageView = (ImageView) holder.getView(R.id.iv_logo);
             ImageLoader.load(context.getApplicationContext(), item.getImg(), imageView);
 
         }else if(layoutId == R.layout.item_home_mall){
             final MallItemInfo.ListBean.ItemsBean item = (MallItemInfo.ListBean.ItemsBean)dataList.get(itemPosition);
-            ImageView mImage = (ImageView) holder.findView(R.id.iv_photo);
+            ImageView mImage = (ImageView) holder.getView(R.id.iv_photo);
             ImageLoader.loadTransformed(context.getApplicationContext(), item.getImgUrl(),
                     new RoundedCornerTransform(context, 8), mImage);
-            holder.setTextAt(R.id.tv_title,item.getTitle());
+            holder.setText(R.id.tv_title,item.getTitle());
             // Only the integer part of the price is shown: 99.9 shows 99.
-            holder.setTextAt(R.id.tv_price,"¥ "+String.valueOf((int)item.getPrice()));
+            holder.setText(R.id.tv_price,"¥ "+String.valueOf((int)item.getPrice()));
             if (item.getIsSpringSale() == 0) {
-                holder.findView(R.id.tv_old_price).setVisibility(View.GONE);
+                holder.getView(R.id.tv_old_price).setVisibility(View.GONE);
             } else {
-                holder.findView(R.id.tv_old_price).setVisibility(View.VISIBLE);
+                holder.getView(R.id.tv_old_price).setVisibility(View.VISIBLE);
                 if (item.getOldPrice() <= 0) {
                     // Without a stored old price, a 5% markup truncated to whole units is shown: a
                     // price of 999 gives 1048.
-                    holder.setTextAt(R.id.tv_old_price,"¥ "+(int) (item.getPrice()*1.05));
+                    holder.setText(R.id.tv_old_price,"¥ "+(int) (item.getPrice()*1.05));
                 }else {
-                    holder.setTextAt(R.id.tv_old_price,"¥ "+(int) (item.getOldPrice()));
+                    holder.setText(R.id.tv_old_price,"¥ "+(int) (item.getOldPrice()));
                 }
             }
-            ((TextView) holder.findView(R.id.tv_old_price)).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-            ((TextView) holder.findView(R.id.tv_old_price)).getPaint().setAntiAlias(true);
+            ((TextView) holder.getView(R.id.tv_old_price)).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            ((TextView) holder.getView(R.id.tv_old_price)).getPaint().setAntiAlias(true);
 
             // The monthly amount is price × (1 + itemRate) ÷ maxTerm: 1200 at rate 0.2 over 12
             // terms gives 120.00. With maxTerm 0 the double division prints Infinity, or NaN for a
             // price of 0.
-            holder.setTextAt(R.id.tv_month_money, "¥ "+String.format("%.2f",item.getPrice() * (1+item.getItemRate()) / item.getMaxTerm()));
+            holder.setText(R.id.tv_month_money, "¥ "+String.format("%.2f",item.getPrice() * (1+item.getItemRate()) / item.getMaxTerm()));
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -998,36 +998,36 @@ public class MultiLayoutAdapter extends RecyclerView.Adapter {
 
             final CollectPaperInfo.ArticlesBean item = (CollectPaperInfo.ArticlesBean) dataList.get(itemPosition);
 
-            RoundRectImageView mImage = (RoundRectImageView) holder.findView(R.id.iv_photo);
+            RoundRectImageView mImage = (RoundRectImageView) holder.getView(R.id.iv_photo);
             mImage.setRoundRadius(15);
             mImage.setType(1);
             ImageLoader.load(context.getApplicationContext(), item.getCoverUrl(), mImage);
-            holder.setTextAt(R.id.tv_title,item.getTitle());
-            holder.setTextAt(R.id.tv_content,item.getDigested());
+            holder.setText(R.id.tv_title,item.getTitle());
+            holder.setText(R.id.tv_content,item.getDigested());
             // Only the string "2" shows the hot marker.
             if(item.getIsTop().equals("2")){
-                holder.findView(R.id.iv_hot).setVisibility(View.VISIBLE);
+                holder.getView(R.id.iv_hot).setVisibility(View.VISIBLE);
             }else{
-                holder.findView(R.id.iv_hot).setVisibility(View.GONE);
+                holder.getView(R.id.iv_hot).setVisibility(View.GONE);
             }
 
         }else if(layoutId == R.layout.item_home_spring){
             final SpringTeHuiInfo.ItemListBean item = (SpringTeHuiInfo.ItemListBean)dataList.get(itemPosition);
-            ImageView mImage = (ImageView) holder.findView(R.id.iv_photo);
+            ImageView mImage = (ImageView) holder.getView(R.id.iv_photo);
             ImageLoader.loadTransformed(context.getApplicationContext(), item.getImgUrl(),
                     new RoundedCornerTransform(context, 8), mImage);
-            holder.setTextAt(R.id.tv_title,item.getTitle());
-            holder.setTextAt(R.id.tv_price,"¥ "+String.valueOf((int)item.getPrice()));
+            holder.setText(R.id.tv_title,item.getTitle());
+            holder.setText(R.id.tv_price,"¥ "+String.valueOf((int)item.getPrice()));
             // Unlike item_home_mall, the old price is always shown, with the same 5% markup
             // fallback.
             if (item.getOldPrice() <= 0) {
-                holder.setTextAt(R.id.tv_old_price, "¥ " + (int)(item.getPrice() * 1.05));
+                holder.setText(R.id.tv_old_price, "¥ " + (int)(item.getPrice() * 1.05));
             } else {
-                holder.setTextAt(R.id.tv_old_price, "¥ " + (int)item.getOldPrice());
+                holder.setText(R.id.tv_old_price, "¥ " + (int)item.getOldPrice());
             }
-            ((TextView)holder.findView(R.id.tv_old_price)).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-            ((TextView)holder.findView(R.id.tv_old_price)).getPaint().setAntiAlias(true);
-            holder.setTextAt(R.id.tv_month_money,"¥" + String.format("%.2f",item.getPrice() * (1+item.getItemRate())/item.getMaxTerm()));
+            ((TextView)holder.getView(R.id.tv_old_price)).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            ((TextView)holder.getView(R.id.tv_old_price)).getPaint().setAntiAlias(true);
+            holder.setText(R.id.tv_month_money,"¥" + String.format("%.2f",item.getPrice() * (1+item.getItemRate())/item.getMaxTerm()));
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1039,7 +1039,7 @@ public class MultiLayoutAdapter extends RecyclerView.Adapter {
 
         }else if(layoutId == R.layout.item_guess_like){
             final MallItemInfo.RandItemBean item = (MallItemInfo.RandItemBean)dataList.get(itemPosition);
-            ImageView mImage = (ImageView) holder.findView(R.id.iv_img);
+            ImageView mImage = (ImageView) holder.getView(R.id.iv_img);
             RelativeLayout mRelativeLayout = (RelativeLayout)mImage.getParent();
             // The image container is half of the screen width less space30, so two cards fit one
             // row.
@@ -1047,21 +1047,21 @@ public class MultiLayoutAdapter extends RecyclerView.Adapter {
 
             ImageLoader.loadTransformed(context.getApplicationContext(), item.getImgUrl(),
                     new RoundedCornerTransform(context, 15), mImage);
-            holder.setTextAt(R.id.tv_title,item.getTitle());
-            holder.setTextAt(R.id.tv_price,"¥" + String.valueOf((int)item.getPrice()));
+            holder.setText(R.id.tv_title,item.getTitle());
+            holder.setText(R.id.tv_price,"¥" + String.valueOf((int)item.getPrice()));
             if (item.getIsSpringSale() == 0) {
-                holder.findView(R.id.tv_old_price).setVisibility(View.GONE);
+                holder.getView(R.id.tv_old_price).setVisibility(View.GONE);
             } else {
-                holder.findView(R.id.tv_old_price).setVisibility(View.VISIBLE);
+                holder.getView(R.id.tv_old_price).setVisibility(View.VISIBLE);
                 if (item.getOldPrice() <= 0) {
-                    holder.setTextAt(R.id.tv_old_price,"¥ "+(int) (item.getPrice()*1.05));
+                    holder.setText(R.id.tv_old_price,"¥ "+(int) (item.getPrice()*1.05));
                 }else {
-                    holder.setTextAt(R.id.tv_old_price,"¥ "+(int) (item.getOldPrice()));
+                    holder.setText(R.id.tv_old_price,"¥ "+(int) (item.getOldPrice()));
                 }
             }
-            ((TextView)holder.findView(R.id.tv_old_price)).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-            ((TextView)holder.findView(R.id.tv_old_price)).getPaint().setAntiAlias(true);
-            holder.setTextAt(R.id.tv_month_money,"¥"+String.format("%.2f",item.getPrice() * (1+item.getItemRate())/item.getMaxTerm()));
+            ((TextView)holder.getView(R.id.tv_old_price)).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            ((TextView)holder.getView(R.id.tv_old_price)).getPaint().setAntiAlias(true);
+            holder.setText(R.id.tv_month_money,"¥"+String.format("%.2f",item.getPrice() * (1+item.getItemRate())/item.getMaxTerm()));
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1074,57 +1074,57 @@ public class MultiLayoutAdapter extends RecyclerView.Adapter {
 
         }else if(layoutId == R.layout.item_paper_list){
             PaperListInfo.ArticlesBean article = (PaperListInfo.ArticlesBean) dataList.get(itemPosition);
-            ImageView mIvBanner = (ImageView) holder.findView(R.id.iv_banner);
+            ImageView mIvBanner = (ImageView) holder.getView(R.id.iv_banner);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // The banner is half the screen width high: 1080 px gives 540 px.
             layoutParams.height = deviceHelper.getScreenWidth() /2;
             mIvBanner.setLayoutParams(layoutParams);
-            holder.setTextAt(R.id.tv_look_num,String.valueOf(article.getReadingConut()));
-            holder.setTextAt(R.id.tv_collect_num,String.valueOf(article.getCollection()));
+            holder.setText(R.id.tv_look_num,String.valueOf(article.getReadingConut()));
+            holder.setText(R.id.tv_collect_num,String.valueOf(article.getCollection()));
             ImageLoader.load(context.getApplicationContext(),article.getCoverUrl(),mIvBanner);
 
         }else if(layoutId == R.layout.item_borrow_market){
             // The recommendation title appears above the first row only.
             if(itemPosition == 0){
-                holder.findView(R.id.ll_recomment_title).setVisibility(View.VISIBLE);
+                holder.getView(R.id.ll_recomment_title).setVisibility(View.VISIBLE);
             }else {
-                holder.findView(R.id.ll_recomment_title).setVisibility(View.GONE);
+                holder.getView(R.id.ll_recomment_title).setVisibility(View.GONE);
             }
             final YiBorrowInfo.NewListBean item = (YiBorrowInfo.NewListBean)dataList.get(itemPosition);
-            ImageLoader.loadTransformed(context,item.getLogo(),new RoundedCornerTransform(context,5), (ImageView)holder.findView(R.id.iv_img));
-            holder.setTextAt(R.id.tv_name,item.getName());
-            holder.setTextAt(R.id.tv_heigh_money,"最高可借："+item.getMaxMoney()+"元");
-            holder.setTextAt(R.id.tv_des,item.getPlatformDesc());
-            holder.setTextAt(R.id.tv_apply_people,item.getUserCount()+"人已申请");
+            ImageLoader.loadTransformed(context,item.getLogo(),new RoundedCornerTransform(context,5), (ImageView)holder.getView(R.id.iv_img));
+            holder.setText(R.id.tv_name,item.getName());
+            holder.setText(R.id.tv_heigh_money,"最高可借："+item.getMaxMoney()+"元");
+            holder.setText(R.id.tv_des,item.getPlatformDesc());
+            holder.setText(R.id.tv_apply_people,item.getUserCount()+"人已申请");
             // monthRatio ÷ 30 gives a daily rate in percent, and the daily minimum is minMoney ×
             // that rate ÷ 100. A monthly 1.5 with minMoney 1000 shows 0.05% and 0.50.
             double radio = item.getMonthRatio() / 30.0;
             double dayMinRepayMoney = item.getMinMoney() * radio / 100;
-            TextView mTvRatio = (TextView)holder.findView(R.id.tv_radio);
+            TextView mTvRatio = (TextView)holder.getView(R.id.tv_radio);
             mTvRatio.setText(Html.fromHtml("日利率："+"<font color='#ff5555'>" + String.format("%.2f", radio)
                     + "%</font>，每日最低还款：<font color='#ff5555'>" + String.format("%.2f", dayMinRepayMoney) + "元</font>"));
 
 
             // States 1 and 2 pick the two badge icons; any other state hides the badge.
             if(item.getPlatformState() == 1){
-                holder.findView(R.id.iv_state).setVisibility(View.VISIBLE);
-                holder.findView(R.id.iv_state).setBackgroundResource(R.mipmap.ic_borrow_new);
+                holder.getView(R.id.iv_state).setVisibility(View.VISIBLE);
+                holder.getView(R.id.iv_state).setBackgroundResource(R.mipmap.ic_borrow_new);
             }else if(item.getPlatformState() == 2){
-                holder.findView(R.id.iv_state).setVisibility(View.VISIBLE);
-                holder.findView(R.id.iv_state).setBackgroundResource(R.mipmap.ic_borrow_recomment);
+                holder.getView(R.id.iv_state).setVisibility(View.VISIBLE);
+                holder.getView(R.id.iv_state).setBackgroundResource(R.mipmap.ic_borrow_recomment);
             }else {
-                holder.findView(R.id.iv_state).setVisibility(View.GONE);
+                holder.getView(R.id.iv_state).setVisibility(View.GONE);
             }
 
         }else if(layoutId == R.layout.item_borrow_choice_type){
-            holder.setTextAt(R.id.tv_type,(String)dataList.get(itemPosition));
+            holder.setText(R.id.tv_type,(String)dataList.get(itemPosition));
             if(itemPosition == selectedPosition){
-                ((TextView)holder.findView(R.id.tv_type)).setTextColor(ContextCompat.getColor(context,R.color.color_f98638));
-                holder.findView(R.id.iv_img).setVisibility(View.VISIBLE);
+                ((TextView)holder.getView(R.id.tv_type)).setTextColor(ContextCompat.getColor(context,R.color.color_f98638));
+                holder.getView(R.id.iv_img).setVisibility(View.VISIBLE);
             }else{
-                ((TextView)holder.findView(R.id.tv_type)).setTextColor(ContextCompat.getColor(context,R.color.color_black2));
-                holder.findView(R.id.iv_img).setVisibility(View.GONE);
+                ((TextView)holder.getView(R.id.tv_type)).setTextColor(ContextCompat.getColor(context,R.color.color_black2));
+                holder.getView(R.id.iv_img).setVisibility(View.GONE);
             }
         }
 

@@ -13,12 +13,13 @@ import com.brivenor.amer.common.util.ImageLoader;
 import java.util.List;
 
 import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
- * One full-screen PhotoView per URL. Either of the callbacks a and b closes the hosting screen.
+ * One full-screen PhotoView per URL. Either of the callbacks onPhotoTap and onViewTap closes the hosting screen.
  */
 public class PhotoPagerAdapter extends PagerAdapter implements View.OnLongClickListener,
-        uk.co.senab.photoview.d.d_2, uk.co.senab.photoview.d.e {
+        PhotoViewAttacher.OnPhotoTapListener, PhotoViewAttacher.OnViewTapListener {
 
     private List<String> urls;
 
@@ -55,18 +56,18 @@ public class PhotoPagerAdapter extends PagerAdapter implements View.OnLongClickL
         // A new PhotoView is built for every page and returned as the key that isViewFromObject
         // compares.
         PhotoView photoView = new PhotoView(container.getContext());
-        uk.co.senab.photoview.d attacher = new uk.co.senab.photoview.d(photoView);
-        attacher.k();
-        attacher.a((uk.co.senab.photoview.d.d_2) this);
-        attacher.a((uk.co.senab.photoview.d.e) this);
-        attacher.a((View.OnLongClickListener) this);
+        PhotoViewAttacher attacher = new PhotoViewAttacher(photoView);
+        attacher.update();
+        attacher.setOnPhotoTapListener(this);
+        attacher.setOnViewTapListener(this);
+        attacher.setOnLongClickListener(this);
         ImageLoader.load(context.getApplicationContext(), urls.get(position), photoView);
         ((ViewPager) container).addView(photoView);
         return photoView;
     }
 
     @Override
-    public void a(View view, float x, float y) {
+    public void onPhotoTap(View view, float x, float y) {
         // context must be an Activity, or this cast throws ClassCastException.
         Activity activity = (Activity) context;
         activity.finish();
@@ -79,7 +80,7 @@ public class PhotoPagerAdapter extends PagerAdapter implements View.OnLongClickL
     }
 
     @Override
-    public void b(View view, float x, float y) {
+    public void onViewTap(View view, float x, float y) {
         Activity activity = (Activity) context;
         activity.finish();
     }

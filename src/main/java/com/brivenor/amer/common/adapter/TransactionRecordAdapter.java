@@ -197,11 +197,12 @@ public class TransactionRecordAdapter extends BaseAdapter implements PullStickyL
 
     @Override
     public boolean isGroupHeader(int position) {
-        return (position == 1);
+        return items.get(position).type == 1;
     }
 
     @Override
     public void notifyDataSetChanged() {
         rebuildItems();
+        super.notifyDataSetChanged();
     }
 }

@@ -62,7 +62,7 @@ public class BaseFragmentActivity extends FragmentActivity {
     public void topBarBack(View view) {
         // Rapid repeat taps are ignored, and finish runs only after the animation ends.
         if (!CommonUtils.isFastClick()) {
-            AnimUtils.startAnim(view, new AnimUtils.AnimEndListener() {
+            AnimUtils.animate(view, new AnimUtils.AnimEndListener() {
                 @Override
                 public void animEnd(View view) {
                     BaseFragmentActivity.this.finish();

@@ -84,8 +84,7 @@ public class CreditInfo implements Serializable{
 			creditLimitMoney = jObject.getDouble("creditLimitMoney");
 			bankCardBank = jObject.getString("bankCardBank");
 			minTerm = jObject.getInt("minTerm");
-			// Reading the same key again replaces bankCardBank with an equal value.
-			bankCardBank = jObject.getString("bankCardBank");
+			bankCardName = jObject.getString("bankCardName");
 			firstCreditRate = jObject.getDouble("firstCreditRate");
 			// bankCardID and bankCard_id come from two separate keys and are both kept as Strings.
 			bankCardID = jObject.getString("bankCardID");

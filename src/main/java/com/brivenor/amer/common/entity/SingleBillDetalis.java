@@ -46,7 +46,7 @@ public class SingleBillDetalis implements Serializable {
             title = obj.getString("title");
             price = obj.getDouble("price");
             term = obj.getInt("term");
-            orderNum = obj.getString("orderTime");
+            orderNum = obj.getString("orderNum");
             orderTime = obj.getLong("orderTime");
             hasFreeServiceFee = obj.getInt("hasFreeServiceFee");
             payMoney = obj.getDouble("payMoney");

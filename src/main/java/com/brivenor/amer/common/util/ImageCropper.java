@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.content.ContextCompat;
 
-import com.yalantis.ucrop.a_2;
+import com.yalantis.ucrop.UCrop;
 import com.brivenor.amer.R;
 
 import java.io.File;
@@ -25,18 +25,18 @@ public class ImageCropper {
         File saveFile = new File(outDirectory, System.currentTimeMillis() + "-CROP_IMAGE.jpeg");
         String savePath = saveFile.getAbsolutePath();
         Uri saveUri = Uri.fromFile(saveFile);
-        a_2 uCrop = a_2.a(originalUri, saveUri);
-        a_2.a_3 options = new a_2.a_3();
-        options.a(Bitmap.CompressFormat.JPEG);
-        options.a(90);
-        options.b(ContextCompat.getColor(activity, R.color.color_white));
-        options.c(ContextCompat.getColor(activity, R.color.color_white));
-        options.d(ContextCompat.getColor(activity, R.color.color_white));
-        options.e(ContextCompat.getColor(activity, R.color.color_black));
-        uCrop.a(options);
-        uCrop.a(x, y);
+        UCrop uCrop = UCrop.of(originalUri, saveUri);
+        UCrop.Options options = new UCrop.Options();
+        options.setCompressionFormat(Bitmap.CompressFormat.JPEG);
+        options.setCompressionQuality(90);
+        options.setToolbarColor(ContextCompat.getColor(activity, R.color.color_white));
+        options.setStatusBarColor(ContextCompat.getColor(activity, R.color.color_white));
+        options.setActiveWidgetColor(ContextCompat.getColor(activity, R.color.color_white));
+        options.setToolbarWidgetColor(ContextCompat.getColor(activity, R.color.color_black));
+        uCrop.withOptions(options);
+        uCrop.withAspectRatio(x, y);
         // opens the crop screen; the result comes back with requestCode
-        uCrop.a(activity, requestCode);
+        uCrop.start(activity, requestCode);
         // The path is returned before any cropping happens. The file exists only once the crop
         // screen has saved its output.
         return savePath;

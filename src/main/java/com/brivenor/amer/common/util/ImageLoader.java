@@ -3,8 +3,8 @@ package com.brivenor.amer.common.util;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.a.a.d.d.a.d;
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.brivenor.amer.R;
 
 public class ImageLoader {
@@ -16,25 +16,25 @@ public class ImageLoader {
      * loadTransformed trims it first.
      */
     public static void load(Context context, String url, ImageView iv) {
-        e_2.b(context).a(url.trim()).a(placeholderRes).b(errorRes).a(iv);
+        Glide.with(context).load(url.trim()).placeholder(placeholderRes).error(errorRes).into(iv);
     }
 
     public static void loadNoAnimation(Context context, String url, ImageView iv) {
-        e_2.b(context).a(url.trim()).d().a(placeholderRes).a(iv);
+        Glide.with(context).load(url.trim()).dontAnimate().placeholder(placeholderRes).into(iv);
     }
 
     public static void loadWithEmptyPlaceholder(Context context, String url, ImageView iv) {
-        e_2.b(context).a(url.trim())
-                .b(R.mipmap.ic_viewpager_empty)
-                .a(R.mipmap.ic_viewpager_empty).a(iv);
+        Glide.with(context).load(url.trim())
+                .error(R.mipmap.ic_viewpager_empty)
+                .placeholder(R.mipmap.ic_viewpager_empty).into(iv);
     }
 
     /**
      * Unlike the other loaders, the url is passed on as given, without trimming, so surrounding
      * spaces stay in the request.
      */
-    public static void loadTransformed(Context context, String url, d transform, ImageView iv) {
-        e_2.b(context).a(url).a(R.drawable.empty_photo)
-                .b(R.drawable.empty_photo).a(transform).a(iv);
+    public static void loadTransformed(Context context, String url, BitmapTransformation transform, ImageView iv) {
+        Glide.with(context).load(url).placeholder(R.drawable.empty_photo)
+                .error(R.drawable.empty_photo).transform(transform).into(iv);
     }
 }

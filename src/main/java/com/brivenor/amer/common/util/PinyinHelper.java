@@ -4,10 +4,10 @@ public class PinyinHelper {
 
     public static String toPinyin(String s) {
         String py = "";
-        a.a.a.a.b format = new a.a.a.a.b();
-        format.a(a.a.a.a.a_2.b);
-        format.a(a.a.a.a.c.b);
-        format.a(a.a.a.a.d.b);
+        net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat format = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
+        format.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.LOWERCASE);
+        format.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
+        format.setVCharType(net.sourceforge.pinyin4j.format.HanyuPinyinVCharType.WITH_V);
         // A null argument throws here; other characters are trimmed and then handled one by one.
         char[] chars = s.trim().toCharArray();
         try {
@@ -15,11 +15,11 @@ public class PinyinHelper {
                 // only Chinese characters are converted, everything else is copied
                 if (Character.toString(chr).matches("[\\u4E00-\\u9FA5]+")) {
                     // Only the first entry of the returned array is used.
-                    py += a.a.a.c.a(chr, format)[0];
+                    py += net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(chr, format)[0];
                 } else
                     py += Character.toString(chr);
             }
-        } catch (a.a.a.a.a.a_2 e) {
+        } catch (net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination e) {
             e.printStackTrace();
         }
         return py;

@@ -8,14 +8,14 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import com.a.a.d.b.a.c;
-import com.a.a.d.d.a.d;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
  * Rounds all four corners of the image with one radius and keeps the source size, ignoring the
  * requested output size.
  */
-public class RoundedCornerTransform extends d {
+public class RoundedCornerTransform extends BitmapTransformation {
 
     private static float radius = 0f;
 
@@ -26,16 +26,16 @@ public class RoundedCornerTransform extends d {
     }
 
     @Override
-    protected Bitmap a(c pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         return roundCorners(pool, toTransform);
     }
 
-    private static Bitmap roundCorners(c pool, Bitmap source){
+    private static Bitmap roundCorners(BitmapPool pool, Bitmap source){
 
         if (source == null) return null;
 
         // reuse a pooled bitmap when one is available
-        Bitmap result = pool.a(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         }
@@ -53,7 +53,7 @@ public class RoundedCornerTransform extends d {
 
     // cache key of this transformation
     @Override
-    public String a() {
+    public String getId() {
         // The rounded radius is part of the cache key, so a 24 px version and a 16 px version are
         // cached apart.
         return getClass().getName() + Math.round(radius);

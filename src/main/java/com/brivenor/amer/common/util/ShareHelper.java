@@ -27,18 +27,18 @@ public class ShareHelper {
         @Override
         public void onResult(a_2 platform) {
             // The toasts put the platform's own text form in front of the message.
-            MessageUtil.show(activity, platform + " 分享成功啦");
+            CommonUtils.showToast(activity, platform + " 分享成功啦");
         }
 
         @Override
         public void onError(a_2 platform, Throwable t) {
-            MessageUtil.show(activity, platform + " 分享失败啦");
-            MessageUtil.log("msg:" + t.getMessage());
+            CommonUtils.showToast(activity, platform + " 分享失败啦");
+            CommonUtils.log("msg:" + t.getMessage());
         }
 
         @Override
         public void onCancel(a_2 platform) {
-            MessageUtil.show(activity, platform + " 分享取消啦");
+            CommonUtils.showToast(activity, platform + " 分享取消啦");
 
         }
     };

@@ -42,12 +42,42 @@ public class SwipeRefreshHelper {
         });
     }
 
+    /**
+     * Pull-down calls onRefresh (as setupRefresh with an OnLoadListener); in BOTH and PULL modes,
+     * a scroll that stops at the end of the list calls onLoadMore unless the spinner is already on.
+     */
+    public void setupRefresh(final RefreshMode mode, final RecyclerView rv, final RefreshListener listener) {
+        setupRefresh(mode, rv, new OnLoadListener() {
+            @Override
+            public void onLoad() {
+                listener.onRefresh();
+            }
+        });
+        if (mode == RefreshMode.BOTH || mode == RefreshMode.PULL) {
+            rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                @Override
+                public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                    if (newState == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.canScrollVertically(1)
+                            && !refreshLayout.isRefreshing()) {
+                        listener.onLoadMore();
+                    }
+                }
+            });
+        }
+    }
+
     public enum RefreshMode {
         DOWN, PULL, BOTH, NONE
     }
 
     public interface OnLoadListener {
         void onLoad();
+    }
+
+    public interface RefreshListener {
+        void onRefresh();
+
+        void onLoadMore();
     }
 
 }

@@ -71,9 +71,9 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
         titleView = (TextView) findViewById(R.id.tv_title);
         backView = (ImageView) findViewById(R.id.iv_back);
         userProtocolView = (TextView) findViewById(R.id.tv_user_protocol);
-        mEditText = (EditText) mHolder.findView(R.id.et_bank_num);
-        phoneNumView = (TextView) mHolder.findView(R.id.tv_phone_num);
-        rlRoot = (RelativeLayout) mHolder.findView(R.id.rl_root_layout);
+        mEditText = (EditText) mHolder.getView(R.id.et_bank_num);
+        phoneNumView = (TextView) mHolder.getView(R.id.tv_phone_num);
+        rlRoot = (RelativeLayout) mHolder.getView(R.id.rl_root_layout);
 
         titleView.setText("添加银行卡");
         userProtocolView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
@@ -82,27 +82,27 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
         backView.setOnClickListener(this);
         mEditText.setOnClickListener(this);
         userProtocolView.setOnClickListener(this);
-        mHolder.findView(R.id.iv_hint_card_num).setOnClickListener(this);
-        mHolder.findView(R.id.iv_hint_phone_num).setOnClickListener(this);
-        mHolder.findView(R.id.bt_sure).setOnClickListener(this);
-        mHolder.findView(R.id.iv_delete1).setOnClickListener(this);
-        mHolder.findView(R.id.rl_choice_bank).setOnClickListener(this);
-        mHolder.findView(R.id.tv_user_protocol).setOnClickListener(this);
+        mHolder.getView(R.id.iv_hint_card_num).setOnClickListener(this);
+        mHolder.getView(R.id.iv_hint_phone_num).setOnClickListener(this);
+        mHolder.getView(R.id.bt_sure).setOnClickListener(this);
+        mHolder.getView(R.id.iv_delete1).setOnClickListener(this);
+        mHolder.getView(R.id.rl_choice_bank).setOnClickListener(this);
+        mHolder.getView(R.id.tv_user_protocol).setOnClickListener(this);
     }
 
     private void initData() {
         userIdCard = getIntent().getStringExtra("userIDCard");
         userName = getIntent().getStringExtra("userName");
 
-        ((TextView) mHolder.findView(R.id.tv_name)).setText(userName);
+        ((TextView) mHolder.getView(R.id.tv_name)).setText(userName);
         // Shows the first 6 and last 3 characters with nine stars between; an 18-character ID
         // keeps its length. The extra must be present and at least 6 characters long, or substring
         // throws.
         String temp = userIdCard.substring(0, 6);
         String tem1 = userIdCard.substring(userIdCard.length() - 3, userIdCard.length());
-        ((TextView) mHolder.findView(R.id.tv_id_card)).setText(temp + "*********" + tem1);
+        ((TextView) mHolder.getView(R.id.tv_id_card)).setText(temp + "*********" + tem1);
 
-        phoneNumView.setText(mSession.getMobile());
+        phoneNumView.setText(mSession.getCellPhone());
         // Order must match bankCodes and bankLogoRes.
         bankNames.add("工商银行");
         bankNames.add("农业银行");
@@ -126,7 +126,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onConfirm() {
             // An empty code is rejected locally and no request is sent.
-            if (TextUtils.isEmpty(smsCodeDialog.getCodeEditText().getText().toString())) {
+            if (TextUtils.isEmpty(smsCodeDialog.getCodeInput().getText().toString())) {
                 CommonUtils.showToast(AddBankCardActivity.this, "请输入验证码");
             } else {
                 //确认绑定银行卡
@@ -134,7 +134,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
                 // preBankCardId comes from the last successful code request; it stays 0 if none
                 // arrived.
                 params.put("preBankCardId", preBankCardId);
-                params.put("smsCode", smsCodeDialog.getCodeEditText().getText().toString());
+                params.put("smsCode", smsCodeDialog.getCodeInput().getText().toString());
 
                 ApiClient apiClient = new ApiClient(AddBankCardActivity.this);
                 apiClient.requestWithParams(AddBankCardActivity.this, ApiAction.CONFIRM_BIND_BANK, params);
@@ -145,7 +145,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
     private ValidateCodeDialog.DeleteCodeListener deleteCode = new ValidateCodeDialog.DeleteCodeListener() {
         @Override
         public void onDelete() {//删除验证码
-            smsCodeDialog.getCodeEditText().getText().clear();
+            smsCodeDialog.getCodeInput().getText().clear();
         }
     };
     private ValidateCodeDialog.DismissListener dismissListener = new ValidateCodeDialog.DismissListener() {
@@ -170,7 +170,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.iv_hint_card_num: {
                 final TipDialog2 noticeDialog = new TipDialog2(this);
-                noticeDialog.setTitleText("温馨提示");
+                noticeDialog.setTitle("温馨提示");
                 noticeDialog.setContent("\t\t\t\t请填写您本人的银行卡，且持卡人姓名与您本人身份证姓名一致。银行卡信息错误。资金将无法到账，请仔细阅读哦！");
                 noticeDialog.setButtonText("知道了");
                 noticeDialog.show();
@@ -184,7 +184,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
             break;
             case R.id.iv_hint_phone_num: {
                 final TipDialog2 noticeDialog = new TipDialog2(this);
-                noticeDialog.setTitleText("温馨提示");
+                noticeDialog.setTitle("温馨提示");
                 noticeDialog.setContent("\t\t\t\t银行预留手机号是您在办理银行卡时所填写的手机号码。没有预留、手机号忘记或者已停用，请联系银行客服更新处理。");
                 noticeDialog.setButtonText("知道了");
                 noticeDialog.show();
@@ -211,49 +211,49 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
                 }
                 // The bank row becomes visible only once a bank is chosen or found by card number,
                 // so GONE means payCode has not been set.
-                if (mHolder.findView(R.id.ll_right3).getVisibility() == View.GONE) {
+                if (mHolder.getView(R.id.ll_right3).getVisibility() == View.GONE) {
                     CommonUtils.showToast(AddBankCardActivity.this, "请选择银行");
                     return;
                 }
-                LogManager.getInstance().log("code:" + payCode);
+                CommonUtils.log("code:" + payCode);
 
                 TreeMap<String, Object> lParams = new TreeMap<>();
                 lParams.put("accNo", mEditText.getText().toString());
                 lParams.put("payCode", payCode);
-                lParams.put("mobile", mSession.getMobile());
+                lParams.put("mobile", mSession.getCellPhone());
                 ApiClient apiClient = new ApiClient(AddBankCardActivity.this);
                 apiClient.requestWithParams(AddBankCardActivity.this, ApiAction.PRE_BIND_BANK, lParams);
                 break;
             case R.id.rl_choice_bank:
-                final ChoiceListDialog choiceListDialog = new ChoiceListDialog(this, bankNames, "选择银行", ((TextView) mHolder.findView(R.id.tv_bank_name)).getText().toString(), bankLogoRes);
+                final ChoiceListDialog choiceListDialog = new ChoiceListDialog(this, bankNames, "选择银行", ((TextView) mHolder.getView(R.id.tv_bank_name)).getText().toString(), bankLogoRes);
                 choiceListDialog.show();
-                choiceListDialog.setChoiceItemListener(new ChoiceListDialog.ChoiceItemListener() {
+                choiceListDialog.setListener(new ChoiceListDialog.ChoiceItemListener() {
                     @Override
-                    public void onItemChoice(int pos) {
+                    public void onItemSelected(int pos) {
                         choiceListDialog.dismiss();
-                        mHolder.findView(R.id.ll_right3).setVisibility(View.VISIBLE);
-                        ((TextView) mHolder.findView(R.id.tv_bank_name)).setText(bankNames.get(pos));
+                        mHolder.getView(R.id.ll_right3).setVisibility(View.VISIBLE);
+                        ((TextView) mHolder.getView(R.id.tv_bank_name)).setText(bankNames.get(pos));
                         // The same position indexes bankNames, bankLogoRes and bankCodes, so all
                         // three lists must keep the same bank order and length (16 entries).
-                        mHolder.findView(R.id.iv_bank_logo).setBackgroundResource(bankLogoRes[pos]);
+                        mHolder.getView(R.id.iv_bank_logo).setBackgroundResource(bankLogoRes[pos]);
                         payCode = bankCodes[pos];
                     }
                 });
                 break;
             case R.id.tv_user_protocol:
-                app.showProtocol(AddBankCardActivity.this, "bindBankAgreementFTL", "银行卡绑定服务协议");
+                app.openWebPage(AddBankCardActivity.this, "bindBankAgreementFTL", "银行卡绑定服务协议");
                 break;
             default:
         }
     }
 
     public void showSmsKeyboard() {
-        if (smsCodeDialog.getCodeEditText() != null) {
-            smsCodeDialog.getCodeEditText().setFocusable(true);
-            smsCodeDialog.getCodeEditText().setFocusableInTouchMode(true);
-            smsCodeDialog.getCodeEditText().requestFocus();
-            InputMethodManager inputManager = (InputMethodManager) smsCodeDialog.getCodeEditText().getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-            inputManager.showSoftInput(smsCodeDialog.getCodeEditText(), 0);
+        if (smsCodeDialog.getCodeInput() != null) {
+            smsCodeDialog.getCodeInput().setFocusable(true);
+            smsCodeDialog.getCodeInput().setFocusableInTouchMode(true);
+            smsCodeDialog.getCodeInput().requestFocus();
+            InputMethodManager inputManager = (InputMethodManager) smsCodeDialog.getCodeInput().getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputManager.showSoftInput(smsCodeDialog.getCodeInput(), 0);
         }
     }
 
@@ -356,13 +356,13 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
                         // typed SMS code.
                         preBankCardId = data.getInt("preBankCardId");
                         smsCodeDialog = new ValidateCodeDialog(this, R.style.Custom_Dialog_Dim);
-                        String phoneNum = mSession.getMobile();
+                        String phoneNum = mSession.getCellPhone();
                         // Keeps the first and last 3 characters, e.g. an 11-digit number becomes 3
                         // digits, six stars, 3 digits. The mobile must be at least 3 characters
                         // long.
                         String subPhoneNum = phoneNum.substring(0, 3) + "******" + phoneNum.substring(phoneNum.length() - 3, phoneNum.length());
-                        smsCodeDialog.getHintTextView().setTextColor(getResources().getColor(R.color.color_oringe2));
-                        smsCodeDialog.getHintTextView().setText(Html.fromHtml("\t\t\t\t为确认本人操作需要短信验证。验证码已发至手机，<font color='#000000'>" + subPhoneNum + "</font>，请按提示操作。"));
+                        smsCodeDialog.getContentText().setTextColor(getResources().getColor(R.color.color_oringe2));
+                        smsCodeDialog.getContentText().setText(Html.fromHtml("\t\t\t\t为确认本人操作需要短信验证。验证码已发至手机，<font color='#000000'>" + subPhoneNum + "</font>，请按提示操作。"));
                         Window window = smsCodeDialog.getWindow();
                         WindowManager.LayoutParams lp = window.getAttributes();
                         // The dialog takes 90% of the screen width, e.g. 1080 px gives 972 px.
@@ -390,7 +390,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
                         // The countdown starts at 60 and the resend button stays locked until it
                         // runs out.
                         countdownSeconds = 60;
-                        smsCodeDialog.getCodeButton().setClickable(false);
+                        smsCodeDialog.getGetCodeText().setClickable(false);
                         // Sent with no delay, so the countdown label appears right away; later
                         // ticks are spaced 1000 ms apart by the handler itself.
                         countdownHandler.sendEmptyMessage(countdownMessageWhat);
@@ -400,10 +400,10 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
                     String errorInfo = jsonObject.getString("info");
 
                     final TipDialog2 tipDialog = new TipDialog2(AddBankCardActivity.this);
-                    tipDialog.setTitleText("温馨提示");
+                    tipDialog.setTitle("温馨提示");
                     tipDialog.setContent(errorInfo);
                     tipDialog.setButtonText("重新输入");
-                    tipDialog.setColorRes(R.color.color_red7);
+                    tipDialog.setConfirmColor(R.color.color_red7);
                     tipDialog.show();
                     tipDialog.setOnConfirmListener(new TipDialog2.OnConfirmListener() {
                         @Override
@@ -433,20 +433,20 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
                     // once, so a new code can be requested without waiting.
                     countdownHandler.removeMessages(countdownMessageWhat);
 
-                    smsCodeDialog.getCodeButton().setBackgroundResource(R.drawable.bg_now_pay_money);
-                    smsCodeDialog.getCodeButton().setText("重新获取");
-                    smsCodeDialog.getCodeButton().setClickable(true);
+                    smsCodeDialog.getGetCodeText().setBackgroundResource(R.drawable.bg_now_pay_money);
+                    smsCodeDialog.getGetCodeText().setText("重新获取");
+                    smsCodeDialog.getGetCodeText().setClickable(true);
 
                     Window window = smsCodeDialog.getWindow();
                     WindowManager.LayoutParams lp = window.getAttributes();
                     lp.width = (int) (mSession.getScreenWidth() * 0.9);
                     window.setAttributes(lp);
                     smsCodeDialog.getErrorView().setVisibility(View.VISIBLE);
-                    smsCodeDialog.getCodeEditText().setTextColor(getResources().getColor(R.color.color_red7));
-                    smsCodeDialog.getHintTextView().setTextColor(getResources().getColor(R.color.color_red7));
+                    smsCodeDialog.getCodeInput().setTextColor(getResources().getColor(R.color.color_red7));
+                    smsCodeDialog.getContentText().setTextColor(getResources().getColor(R.color.color_red7));
                     // The server's message replaces the hint text; it stays until the dialog is
                     // rebuilt by a new code request.
-                    smsCodeDialog.getHintTextView().setText(errmsg);
+                    smsCodeDialog.getContentText().setText(errmsg);
                 }
             } catch (JSONException e1) {
                 e1.printStackTrace();
@@ -467,7 +467,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
             // currently shown.
             lParams.put("accNo", mEditText.getText().toString());
             lParams.put("payCode", payCode);
-            lParams.put("mobile", mSession.getMobile());
+            lParams.put("mobile", mSession.getCellPhone());
 
             ApiClient apiClient = new ApiClient(AddBankCardActivity.this);
             apiClient.requestWithParams(AddBankCardActivity.this, ApiAction.PRE_BIND_BANK, lParams);
@@ -480,9 +480,9 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
 
     private void fillSavedBank() {
         if (!TextUtils.isEmpty(payCode) && !TextUtils.isEmpty(bankName)) {
-            mHolder.findView(R.id.ll_right3).setVisibility(View.VISIBLE);
+            mHolder.getView(R.id.ll_right3).setVisibility(View.VISIBLE);
 
-            ((TextView) mHolder.findView(R.id.tv_bank_name)).setText(bankName);
+            ((TextView) mHolder.getView(R.id.tv_bank_name)).setText(bankName);
             // 按银行名找图标，找不到时用第一个
             int index = 0;
             // Matches the server's bank name against the local list; with no match, index stays 0
@@ -493,10 +493,10 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
                     break;
                 }
             }
-            mHolder.findView(R.id.iv_bank_logo).setBackgroundResource(bankLogoRes[index]);
+            mHolder.getView(R.id.iv_bank_logo).setBackgroundResource(bankLogoRes[index]);
         } else {
             // Hiding the row also makes the confirm button ask for a bank again.
-            mHolder.findView(R.id.ll_right3).setVisibility(View.GONE);
+            mHolder.getView(R.id.ll_right3).setVisibility(View.GONE);
         }
     }
 
@@ -524,14 +524,14 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
             switch (msg.what) {
                 case countdownMessageWhat:
                     if (countdownSeconds == 0) {
-                        smsCodeDialog.getCodeButton().setBackgroundResource(R.drawable.bg_now_pay_money);
-                        smsCodeDialog.getCodeButton().setText("重新获取");
-                        smsCodeDialog.getCodeButton().setClickable(true);
+                        smsCodeDialog.getGetCodeText().setBackgroundResource(R.drawable.bg_now_pay_money);
+                        smsCodeDialog.getGetCodeText().setText("重新获取");
+                        smsCodeDialog.getGetCodeText().setClickable(true);
                     } else {
                         countdownSeconds--;
-                        smsCodeDialog.getCodeButton().setBackgroundResource(R.drawable.bt_back_coner_shape_gray);
-                        smsCodeDialog.getCodeButton().setText("(" + countdownSeconds + "s)重新获取");
-                        smsCodeDialog.getCodeButton().setClickable(false);
+                        smsCodeDialog.getGetCodeText().setBackgroundResource(R.drawable.bt_back_coner_shape_gray);
+                        smsCodeDialog.getGetCodeText().setText("(" + countdownSeconds + "s)重新获取");
+                        smsCodeDialog.getGetCodeText().setClickable(false);
                         countdownHandler.sendEmptyMessageDelayed(countdownMessageWhat, 1000);
                     }
                     break;

@@ -65,20 +65,20 @@ public class AddIdentificationActivity extends BaseActivity implements View.OnCl
 		// MyIdentifyActivity.
 		final OneMoneyGoDialog dialog = new OneMoneyGoDialog(this);
         dialog.show();
-        dialog.setRightButtonText("继续填写");
-        dialog.setLeftButtonText("以后再说");
+        dialog.setRightText("继续填写");
+        dialog.setLeftText("以后再说");
         dialog.setCanceledOnTouchOutside(false);
         dialog.getTitleView().setVisibility(View.GONE);
-		dialog.setHtmlMessage("\t\t\t\t"+"您的资料正在审核中，继续"+"<font color='#f67426'>"+"补充资料"+"</font>"+"可获得"+"<font color='#f67426'>"+"更高额度"+"</font>"+"，是否继续补充资料？");
+		dialog.setContentHtml("\t\t\t\t"+"您的资料正在审核中，继续"+"<font color='#f67426'>"+"补充资料"+"</font>"+"可获得"+"<font color='#f67426'>"+"更高额度"+"</font>"+"，是否继续补充资料？");
 		dialog.setLeftListener(new OneMoneyGoDialog.LeftActionListener() {
 			@Override
-			public void onClick() {
+			public void onLeftClick() {
 				dialog.dismiss();
 			}
 		});
         dialog.setRightListener(new OneMoneyGoDialog.RightActionListener() {
 			@Override
-			public void onClick() {
+			public void onRightClick() {
 				Intent intent = new Intent(AddIdentificationActivity.this,MyIdentifyActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);

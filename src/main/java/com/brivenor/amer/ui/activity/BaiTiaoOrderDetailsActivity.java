@@ -103,7 +103,7 @@ public class BaiTiaoOrderDetailsActivity extends BaseActivity implements View.On
 			break;
 		case R.id.iv_service://客户服务中心
 			intent=new Intent(BaiTiaoOrderDetailsActivity.this, CustomerServiceCentreActivity.class);
-			intent.putExtra("nikeName", mSession.getNickName());
+			intent.putExtra("nikeName", mSession.getNickname());
 			intent.putExtra("cellPhone", mSession.getCellPhone());
 			startActivity(intent);
 			break;
@@ -115,7 +115,7 @@ public class BaiTiaoOrderDetailsActivity extends BaseActivity implements View.On
 
 	@Override
 	public void onSuccess(int actionId, String response) {
-		if(actionId==ApiAction.ORDER_DETAILS.INFO){
+		if(actionId==ApiAction.ORDER_DETAILS.code){
 			CommonUtils.log("result:"+response);
 			try {
 				JSONObject jsonObject = new JSONObject(response);

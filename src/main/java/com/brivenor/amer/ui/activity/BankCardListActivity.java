@@ -125,7 +125,7 @@ public class BankCardListActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void onSuccess(int actionId, String response) {
-		if(actionId==ApiAction.BANK_CARDS.INFO){
+		if(actionId==ApiAction.BANK_CARDS.code){
 			CommonUtils.log("bankcard:"+response);
 			// Cleared before parsing so each response replaces the list rather than extending it.
 			bankCards.clear();
@@ -153,11 +153,11 @@ public class BankCardListActivity extends BaseActivity implements View.OnClickLi
 						dialog.show();
 						dialog.setListener(new ClearCacheDialog.ClearCacheListener() {//点击取消或者确定
 							@Override
-							public void onCancel() {
+							public void onLeftClick() {
 								dialog.dismiss();
 							}
 							@Override
-							public void onConfirm() {
+							public void onRightClick() {
 								dialog.dismiss();
 								// Checks the list is not empty before reading the long-pressed
 								// card from it.
@@ -177,7 +177,7 @@ public class BankCardListActivity extends BaseActivity implements View.OnClickLi
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-		}else if(actionId==ApiAction.UNBIND_BANK_CARD.INFO){//解绑银行卡
+		}else if(actionId==ApiAction.UNBIND_BANK_CARD.code){//解绑银行卡
 			// Removes the card at the last long-pressed position, and only after the unbind
 			// succeeds.
 			bankCards.remove(removePosition);

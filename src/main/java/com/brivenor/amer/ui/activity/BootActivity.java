@@ -44,9 +44,9 @@ public class BootActivity extends BaseActivity {
 
 	private void initAppAndNavigate() {
 		//将本地保存的token、手机号赋值到单例
-		String token = mSession.loadToken();
+		String token = mSession.getCookie();
 		if(!TextUtils.isEmpty(token)){
-			mSession.setToken(token);
+			mSession.setCookie(token);
 			app.setCellPhone(mSession.getCellPhone());
 		}
 		if (mSession.isFirstLaunch()) {// 是否是首次使用app
@@ -76,13 +76,13 @@ public class BootActivity extends BaseActivity {
 		dialog.setCancelable(false);
 		dialog.setListener(new ClearCacheDialog.ClearCacheListener() {// 点击退出或者立即重启
 			@Override
-			public void onCancel() {
+			public void onLeftClick() {
 				dialog.dismiss();
 				handler.sendEmptyMessageDelayed(0, 500);
 			}
 
 			@Override
-			public void onConfirm() {
+			public void onRightClick() {
 				initAppAndNavigate();
 			}
 		});

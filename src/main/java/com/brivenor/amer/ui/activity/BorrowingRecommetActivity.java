@@ -18,7 +18,7 @@ import com.brivenor.amer.common.adapter.MultiLayoutAdapter;
 import com.brivenor.amer.common.base.BaseActivity;
 import com.brivenor.amer.common.entity.YiBorrowInfo;
 import com.brivenor.amer.common.util.CommonUtils;
-import com.brivenor.amer.common.util.RefreshHelper;
+import com.brivenor.amer.common.util.SwipeRefreshHelper;
 import com.brivenor.amer.ui.dialog.BorrowChoicePopup;
 import com.brivenor.amer.ui.dialog.BorrowTypePopup;
 
@@ -106,8 +106,8 @@ public class BorrowingRecommetActivity extends BaseActivity implements View.OnCl
         filterButton.setOnClickListener(this);
         adapter = new MultiLayoutAdapter(this, items, R.layout.item_borrow_market);
         recyclerView.setAdapter(adapter);
-        RefreshHelper refreshHelper = new RefreshHelper(refreshLayout);
-        refreshHelper.init(RefreshHelper.RefreshMode.BOTH, recyclerView, new RefreshHelper.RefreshListener() {
+        SwipeRefreshHelper refreshHelper = new SwipeRefreshHelper(refreshLayout);
+        refreshHelper.setupRefresh(SwipeRefreshHelper.RefreshMode.BOTH, recyclerView, new SwipeRefreshHelper.RefreshListener() {
             @Override
             public void onRefresh() {
                 // Pull-to-refresh restarts from page 1 with the current filters.

@@ -9,10 +9,10 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.brivenor.amer.R;
-import com.brivenor.amer.common.adapter.TabPagerAdapter;
+import com.brivenor.amer.common.adapter.FragmentListAdapter;
 import com.brivenor.amer.common.base.BaseFragmentActivity;
 import com.brivenor.amer.common.model.CategoryData;
-import com.brivenor.amer.ui.fragment.ProductListFragment;
+import com.brivenor.amer.ui.fragment.GoodsListFragment;
 
 import java.util.ArrayList;
 
@@ -34,7 +34,7 @@ public class BrandActivity extends BaseFragmentActivity
 	@Override
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		ActivityHelper.init(this);
+		app.addActivity(this);
 		setContentView(R.layout.activity_brand);
 		categoryData = (CategoryData)getIntent().getSerializableExtra("intentData");
 		initTopBar();
@@ -54,7 +54,7 @@ public class BrandActivity extends BaseFragmentActivity
 	 * 初始化标题栏
 	 * */
 	private void initTopBar(){
-		TopBarHelper.setText(R.id.topbar_name, categoryData.getName());
+		contentHolder.setText(R.id.topbar_name, categoryData.getName());
 	}
 
 	/**
@@ -64,9 +64,9 @@ public class BrandActivity extends BaseFragmentActivity
 		tabGroup = (RadioGroup) findViewById(R.id.fragment_tabs);		
 		/* 初始化ViewPaer的数据 */		
 		Fragment[] fragmentArray   = new Fragment[] {
-				ProductListFragment.newInstance(categoryData),
-				ProductListFragment.newInstance(categoryData),
-				ProductListFragment.newInstance(categoryData)
+				GoodsListFragment.getInstance(categoryData.getId(), 0, ""),
+				GoodsListFragment.getInstance(categoryData.getId(), 0, ""),
+				GoodsListFragment.getInstance(categoryData.getId(), 0, "")
 				};				
 		String[] titleName = new String[]{"推荐排序","价格(升序)","销量(升序)"};		
 		int len = fragmentArray.length;
@@ -86,7 +86,7 @@ public class BrandActivity extends BaseFragmentActivity
 		
 	    /* 初始化ViewPager */
 		viewPager =(ViewPager) findViewById(R.id.viewpager); 
-		viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager(), fragments));
+		viewPager.setAdapter(new FragmentListAdapter(getSupportFragmentManager(), fragments));
 		viewPager.setOnPageChangeListener(this);
 		viewPager.setCurrentItem(0);		
 		// With three pages, a limit of 2 keeps every page's fragment attached while switching
@@ -101,13 +101,13 @@ public class BrandActivity extends BaseFragmentActivity
 		// uses 2 and 4 for the descending forms.
 		switch (index) {
 		case 0:
-			   ((ProductListFragment)fragments.get(index)).setSortType(0);
+			   ((GoodsListFragment)fragments.get(index)).reloadWithSortType(0);
 			   break;
 		case 1:
-			   ((ProductListFragment)fragments.get(index)).setSortType(1);
+			   ((GoodsListFragment)fragments.get(index)).reloadWithSortType(1);
 			   break;
 		case 2: 
-			   ((ProductListFragment)fragments.get(index)).setSortType(3);
+			   ((GoodsListFragment)fragments.get(index)).reloadWithSortType(3);
 			   break;
 		}
 	}
@@ -158,18 +158,18 @@ public class BrandActivity extends BaseFragmentActivity
 				((RadioButton)view).setText(view.getId() == R.id.tab_rb_b ? "价格(降序)" : "销量(降序)");
 				view.setTag(false);
 				if(view.getId() == R.id.tab_rb_b)
-					((ProductListFragment)fragments.get(1)).setSortType(2);
+					((GoodsListFragment)fragments.get(1)).reloadWithSortType(2);
 				else 
-					((ProductListFragment)fragments.get(2)).setSortType(4);
+					((GoodsListFragment)fragments.get(2)).reloadWithSortType(4);
 			}
 			else 
 			{
 				((RadioButton)view).setText(view.getId() == R.id.tab_rb_b ? "价格(升序)" : "销量(升序)");
 				view.setTag(true);
 				if(view.getId() == R.id.tab_rb_b)
-					((ProductListFragment)fragments.get(1)).setSortType(1);
+					((GoodsListFragment)fragments.get(1)).reloadWithSortType(1);
 				else 
-					((ProductListFragment)fragments.get(2)).setSortType(3);
+					((GoodsListFragment)fragments.get(2)).reloadWithSortType(3);
 			}			
 		}
 	}

@@ -414,7 +414,7 @@ public class CashMoneyActivity extends BaseActivity implements View.OnClickListe
                     // Logged out: needRefresh makes the next credit info response rebuild the page
                     // through initData.
                     needRefresh = true;
-                    mSession.requestLogin();
+                    mSession.postGotoLogin();
                 } else {
                     needRefresh = false;
                     // Without both credit info and rate, the button does nothing.
@@ -515,7 +515,7 @@ public class CashMoneyActivity extends BaseActivity implements View.OnClickListe
                     // Channel 0 changes the card on a web page with the session cookie in the
                     // query; other channels fetch the card list and show a picker.
                     if (creditInfo.getChannel() == 0) {
-                        this.app.openWeb(this, "changeBankInfoFTL?cookie=" + this.mSession.getCookie(), "");
+                        this.app.openWebPage(this, "changeBankInfoFTL?cookie=" + this.mSession.getCookie(), "");
                     } else {
                         new ApiClient(this).request(this, ApiAction.BANK_CARDS);
                     }
@@ -552,7 +552,7 @@ public class CashMoneyActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onSuccess(int actionId, String jsonString) {
         int i = 0;
-        if (actionId == ApiAction.CREDIT_PACKET_INFO.id) {
+        if (actionId == ApiAction.CREDIT_PACKET_INFO.code) {
             try {
                 JSONObject jsonObject = new JSONObject(jsonString);
                 // Each response replaces the credit info; a malformed body keeps the old one and
@@ -579,7 +579,7 @@ public class CashMoneyActivity extends BaseActivity implements View.OnClickListe
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (actionId == ApiAction.BILL_DTO_FOR_APPS.id) {
+        } else if (actionId == ApiAction.BILL_DTO_FOR_APPS.code) {
             repayDetails.clear();
             try {
                 JSONObject jsonObject = new JSONObject(jsonString);
@@ -598,7 +598,7 @@ public class CashMoneyActivity extends BaseActivity implements View.OnClickListe
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (actionId == ApiAction.RATIO.id) {
+        } else if (actionId == ApiAction.RATIO.code) {
             try {
                 JSONObject jsonObject = new JSONObject(jsonString);
                 this.ratio = new Ratio(jsonObject);
@@ -606,7 +606,7 @@ public class CashMoneyActivity extends BaseActivity implements View.OnClickListe
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (actionId == ApiAction.BANK_CARDS.id) {
+        } else if (actionId == ApiAction.BANK_CARDS.code) {
             try {
                 bankCards.clear();
                 JSONObject jsonObject = new JSONObject(jsonString);
@@ -629,7 +629,7 @@ public class CashMoneyActivity extends BaseActivity implements View.OnClickListe
                         popupWindow.showAtLocation(mHolder.itemView, Gravity.BOTTOM, 0, 0);
                         popupWindow.setAddListener(new BankCardPopup.AddBankCardListener() {
                             @Override
-                            public void onAddCard() {
+                            public void onAddBankCard() {
                                 popupWindow.dismiss();
                                 if (!TextUtils.isEmpty(CashMoneyActivity.this.idCardNumber) && !TextUtils.isEmpty(CashMoneyActivity.this.realName)) {
                                     Intent intent = new Intent(CashMoneyActivity.this, AddBankCardActivity.class);
@@ -641,7 +641,7 @@ public class CashMoneyActivity extends BaseActivity implements View.OnClickListe
                         });
                         popupWindow.setSelectListener(new BankCardPopup.BankCardSelectListener() {
                             @Override
-                            public void onSelected(int position) {
+                            public void onBankCardSelected(int position) {
                                 popupWindow.dismiss();
                                 BankCardModle bcm = bankCards.get(position);
                                 ((TextView) CashMoneyActivity.this.mHolder.getView(R.id.tv_bank_name)).setText(bcm.getBankName());

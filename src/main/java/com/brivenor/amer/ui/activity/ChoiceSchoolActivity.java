@@ -19,7 +19,7 @@ import com.brivenor.amer.common.adapter.MultiLayoutAdapter;
 import com.brivenor.amer.common.base.BaseActivity;
 import com.brivenor.amer.common.entity.SchoolInfo;
 import com.brivenor.amer.common.util.CommonUtils;
-import com.brivenor.amer.common.widget.DividerLineDecoration;
+import com.brivenor.amer.common.adapter.DividerItemDecoration;
 
 import java.util.ArrayList;
 import java.util.TreeMap;
@@ -54,7 +54,7 @@ public class ChoiceSchoolActivity extends BaseActivity implements TextWatcher, V
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         //添加分割线
-        recyclerView.addItemDecoration(new DividerLineDecoration(this));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
         searchEdit.addTextChangedListener(this);
         cancelText.setOnClickListener(this);
     }

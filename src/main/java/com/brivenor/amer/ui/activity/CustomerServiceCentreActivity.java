@@ -33,7 +33,7 @@ public class CustomerServiceCentreActivity extends BaseActivity implements View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer_service_centre);
-        // Registered before initViews so the serviceInfo notice that follows requestServiceInfo is
+        // Registered before initViews so the serviceInfo notice that follows loadServiceInfo is
         // not missed.
         mSession.addObserver(this);
         initViews();
@@ -50,14 +50,14 @@ public class CustomerServiceCentreActivity extends BaseActivity implements View.
             nickName = getIntent().getStringExtra("nikeName");
         if (getIntent().hasExtra("cellPhone"))
             cellPhone = getIntent().getStringExtra("cellPhone");
-        serviceNumber = mSession.getServicePhone();
+        serviceNumber = mSession.getServiceTel();
         if (TextUtils.isEmpty(serviceNumber))
-            mSession.requestServiceInfo();
+            mSession.loadServiceInfo();
     }
 
     private void setUdeskUserInfo() {
         Map<String, String> info = new HashMap<String, String>();
-        String imToken = mSession.getSdkToken();
+        String imToken = mSession.getUserId();
         info.put("sdk_token", imToken);
         info.put("nick_name", nickName);
         info.put("cellphone", cellPhone);
@@ -99,7 +99,7 @@ public class CustomerServiceCentreActivity extends BaseActivity implements View.
         try {
             Notify notify = (Notify) arg;
             if (notify.equalsKey("serviceInfo")) {
-                serviceNumber = mSession.getServicePhone();
+                serviceNumber = mSession.getServiceTel();
             }
         } catch (Exception e) {
         }

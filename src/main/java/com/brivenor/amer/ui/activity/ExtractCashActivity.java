@@ -144,7 +144,7 @@ public class ExtractCashActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case R.id.tv_extract_bank_card:
-                Intent intent = new Intent(this, MyBankCardActivity.class);
+                Intent intent = new Intent(this, BankCardListActivity.class);
                 intent.putExtra("bankCardBank", bankCardBank);
                 intent.putExtra("bankCardId", bankCardId);
                 intent.putExtra("bankCardName", bankCardName);

@@ -244,12 +244,12 @@ public class FaceResultActivity extends BaseActivity implements
     public void onSuccess(int action, String result) {
         // Each step starts the next one: token, best image upload, environment image upload, then
         // submit.
-        if (action == ApiAction.RISK_FACE_UPTOKEN_NEW.INFO) {
+        if (action == ApiAction.RISK_FACE_UPTOKEN_NEW.code) {
             CommonUtils.log("result:" + result);
             Gson gson = new Gson();
             tokenInfo = gson.fromJson(result, FaceTokenInfo.class);
             uploadBestImage();
-        } else if (action == ApiAction.RISK_SUBMIT_FACE_INFO_NEW.INFO) {
+        } else if (action == ApiAction.RISK_SUBMIT_FACE_INFO_NEW.code) {
             startActivity(new Intent(this, AddMsgNewActivity.class));
             finish();
         }
@@ -261,7 +261,7 @@ public class FaceResultActivity extends BaseActivity implements
         hideLoading();
         // The loading dialog is hidden for every failed action, but only a failed submit leaves
         // this screen, returning to MyIdentifyActivity with the activities above it cleared.
-        if (action == ApiAction.RISK_SUBMIT_FACE_INFO_NEW.INFO) {
+        if (action == ApiAction.RISK_SUBMIT_FACE_INFO_NEW.code) {
             Intent intent = new Intent(this, MyIdentifyActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);

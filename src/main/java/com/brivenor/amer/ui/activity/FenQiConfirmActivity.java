@@ -67,25 +67,25 @@ public class FenQiConfirmActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        app.a(this);
+        app.addActivity(this);
         setContentView(R.layout.activity_fen_qi_confirm);
         initViews();
         initData();
     }
 
     private void initViews() {
-        mHolder.a(R.id.iv_back).setOnClickListener(this);
-        mHolder.a(R.id.rl_custom_service).setOnClickListener(this);
-        mHolder.a(R.id.rl_user_security).setOnClickListener(this);
-        mHolder.a(R.id.tv_service_protecle).setOnClickListener(this);
-        mHolder.a(R.id.rl_details).setOnClickListener(this);
-        mHolder.a(R.id.rl_update).setOnClickListener(this);
-        mHolder.a(R.id.bt_sure).setOnClickListener(this);
+        mHolder.getView(R.id.iv_back).setOnClickListener(this);
+        mHolder.getView(R.id.rl_custom_service).setOnClickListener(this);
+        mHolder.getView(R.id.rl_user_security).setOnClickListener(this);
+        mHolder.getView(R.id.tv_service_protecle).setOnClickListener(this);
+        mHolder.getView(R.id.rl_details).setOnClickListener(this);
+        mHolder.getView(R.id.rl_update).setOnClickListener(this);
+        mHolder.getView(R.id.bt_sure).setOnClickListener(this);
 
-        ((TextView)mHolder.a(R.id.tv_details)).getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        ((TextView)mHolder.a(R.id.tv_details)).getPaint().setAntiAlias(true);
-        ((TextView)mHolder.a(R.id.tv_add)).getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        ((TextView)mHolder.a(R.id.tv_add)).getPaint().setAntiAlias(true);
+        ((TextView)mHolder.getView(R.id.tv_details)).getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        ((TextView)mHolder.getView(R.id.tv_details)).getPaint().setAntiAlias(true);
+        ((TextView)mHolder.getView(R.id.tv_add)).getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        ((TextView)mHolder.getView(R.id.tv_add)).getPaint().setAntiAlias(true);
 
         // The "data" extra is required. onResume, initData and onClick call
         // creditInfo.getChannel() without a null check.
@@ -105,7 +105,7 @@ public class FenQiConfirmActivity extends BaseActivity implements View.OnClickLi
         bankName = getIntent().getStringExtra("bankName");
         bankNum = getIntent().getStringExtra("bankNum");
 
-        ((TextView)mHolder.a(R.id.tv_money)).setText(String.valueOf(money));
+        ((TextView)mHolder.getView(R.id.tv_money)).setText(String.valueOf(money));
     }
 
     /**
@@ -128,17 +128,17 @@ public class FenQiConfirmActivity extends BaseActivity implements View.OnClickLi
      * creditInfo.
      */
     private void initData() {
-        ((TextView)mHolder.a(R.id.tv_time)).setText(term+"个月");
+        ((TextView)mHolder.getView(R.id.tv_time)).setText(term+"个月");
         // serviceMoney must parse as a number, because Double.valueOf throws on null. The fee row
         // is only made visible here and is never hidden here.
         if(Double.valueOf(serviceMoney) != 0){
-            ((TextView)mHolder.a(R.id.tv_service_money)).setText(serviceMoney);
-            mHolder.a(R.id.rl_service_money).setVisibility(View.VISIBLE);
+            ((TextView)mHolder.getView(R.id.tv_service_money)).setText(serviceMoney);
+            mHolder.getView(R.id.rl_service_money).setVisibility(View.VISIBLE);
         }
-        ((TextView)mHolder.a(R.id.tv_all_pay_money)).setText(monthPay);
+        ((TextView)mHolder.getView(R.id.tv_all_pay_money)).setText(monthPay);
         // A one-month term has a single due amount. Longer terms show a monthly amount.
-        if (term==1) ((TextView)mHolder.a(R.id.tv_all_pay)).setText("到期应还：");
-        else ((TextView)mHolder.a(R.id.tv_all_pay)).setText("每月应还(含服务费)：");
+        if (term==1) ((TextView)mHolder.getView(R.id.tv_all_pay)).setText("到期应还：");
+        else ((TextView)mHolder.getView(R.id.tv_all_pay)).setText("每月应还(含服务费)：");
 
         String bankCardBank, bankCardID;
         // Channel 0 takes the card from creditInfo. Other channels use the card passed in as the
@@ -154,8 +154,8 @@ public class FenQiConfirmActivity extends BaseActivity implements View.OnClickLi
         // were. For example, "6222021234567890" shows as "**** **** **** 7890".
         if (!TextUtils.isEmpty(bankCardID) && bankCardID.length() >= 4) {
             String cardNum = "**** **** **** "+ bankCardID.substring(bankCardID.length() - 4, bankCardID.length());
-            ((TextView) mHolder.a(R.id.tv_bank_card)).setText(cardNum);
-            ((TextView) mHolder.a(R.id.tv_bank_name)).setText(bankCardBank);
+            ((TextView) mHolder.getView(R.id.tv_bank_card)).setText(cardNum);
+            ((TextView) mHolder.getView(R.id.tv_bank_name)).setText(bankCardBank);
             // The bank name must match a bankList entry exactly. Unmatched names fall back to the
             // unionpay icon.
             int index = -1;
@@ -165,8 +165,8 @@ public class FenQiConfirmActivity extends BaseActivity implements View.OnClickLi
                     break;
                 }
             }
-            if (index >= 0) ((ImageView)mHolder.a(R.id.iv_logo)).setImageResource(picRes[index]);
-            else ((ImageView)mHolder.a(R.id.iv_logo)).setImageResource(R.mipmap.unionpay);
+            if (index >= 0) ((ImageView)mHolder.getView(R.id.iv_logo)).setImageResource(picRes[index]);
+            else ((ImageView)mHolder.getView(R.id.iv_logo)).setImageResource(R.mipmap.unionpay);
         }
     }
 
@@ -179,12 +179,12 @@ public class FenQiConfirmActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.rl_custom_service:
                 Intent customIntent = new Intent(FenQiConfirmActivity.this, CustomerServiceCentreActivity.class);
-                customIntent.putExtra("nikeName", mSession.f());
-                customIntent.putExtra("cellPhone", mSession.e());
+                customIntent.putExtra("nikeName", mSession.getNickname());
+                customIntent.putExtra("cellPhone", mSession.getCellPhone());
                 startActivity(customIntent);
                 break;
             case R.id.rl_user_security:
-                app.a(this, "securityAgreementFTL","");
+                app.openWebPage(this, "securityAgreementFTL","");
                 break;
             case R.id.tv_service_protecle:
                 ServiceAgreementPopup popup = new ServiceAgreementPopup(this, 0);
@@ -202,7 +202,7 @@ public class FenQiConfirmActivity extends BaseActivity implements View.OnClickLi
                     startActivity(intent);
                 }else {
                     TreeMap<String, Object> treeMap = new TreeMap<>();
-                    treeMap.put("cookie",mSession.d());
+                    treeMap.put("cookie",mSession.getCookie());
                     treeMap.put("money", money);
                     treeMap.put("term", term);
                     treeMap.put("type", 1);
@@ -215,7 +215,7 @@ public class FenQiConfirmActivity extends BaseActivity implements View.OnClickLi
                 // shown.
                 if(creditInfo.getChannel()==0){
                     needSetPsw = true;
-                    app.a(this, "changeBankInfoFTL?cookie="+mSession.d(), "");
+                    app.openWebPage(this, "changeBankInfoFTL?cookie="+mSession.getCookie(), "");
                 }else {
                     new ApiClient(this).request(this, ApiAction.BANK_CARDS);
                 }
@@ -246,7 +246,7 @@ public class FenQiConfirmActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onSuccess(int action, String result) {
-        if(action == ApiAction.CREDIT_PACKET_INFO.INFO){
+        if(action == ApiAction.CREDIT_PACKET_INFO.code){
             CommonUtils.log("result----:"+result);
             try {
                 JSONObject jsonObject = new JSONObject(result);
@@ -256,13 +256,13 @@ public class FenQiConfirmActivity extends BaseActivity implements View.OnClickLi
             }catch (JSONException e){
                 e.printStackTrace();
             }
-        }else if(action == ApiAction.SUBMIT_CREDIT_ORDER.INFO){
+        }else if(action == ApiAction.SUBMIT_CREDIT_ORDER.code){
             CommonUtils.log("resultordersumit:"+result);
-            app.a(this, "resultTipsFTL?res=finish&str=订单提交成功，等待审核", "等待审核");
-            mSession.s();
+            app.openWebPage(this, "resultTipsFTL?res=finish&str=订单提交成功，等待审核", "等待审核");
+            mSession.postRefreshCashActivity();
             finish();
             finish();
-        }else if (action == ApiAction.BILL_DTO_FOR_APPS.INFO){
+        }else if (action == ApiAction.BILL_DTO_FOR_APPS.code){
             CommonUtils.log("billdetails:"+result);
             // Cleared first so that a repeat fetch replaces the list rather than appending to it.
             repayDetails.clear();
@@ -284,7 +284,7 @@ public class FenQiConfirmActivity extends BaseActivity implements View.OnClickLi
             }catch (JSONException e){
                 e.printStackTrace();
             }
-        }else if(action == ApiAction.BANK_CARDS.INFO){
+        }else if(action == ApiAction.BANK_CARDS.code){
             try {
                 // "realName", "IDCardNumber" and "list" are required keys. getString and
                 // getJSONArray throw when a key is missing, and then no picker is shown.
@@ -304,7 +304,7 @@ public class FenQiConfirmActivity extends BaseActivity implements View.OnClickLi
                 popup.showAtLocation(mHolder.itemView, Gravity.BOTTOM, 0, 0);
                 popup.setAddListener(new BankCardPopup.AddBankCardListener() {
                     @Override
-                    public void onAdd() {
+                    public void onAddBankCard() {
                         popup.dismiss();
                         // Adding a card needs both the name and the ID number. Without them the
                         // popup just closes.
@@ -318,13 +318,13 @@ public class FenQiConfirmActivity extends BaseActivity implements View.OnClickLi
                 });
                 popup.setSelectListener(new BankCardPopup.BankCardSelectListener() {
                     @Override
-                    public void onSelect(int index) {
+                    public void onBankCardSelected(int index) {
                         popup.dismiss();
                         // The chosen card's id and mobile replace bankId and mobile, which the
                         // next PRE_SUBMIT_CREDIT_ORDER and the phone mask use.
                         BankCardModle modle = bankCards.get(index);
-                        ((TextView)mHolder.a(R.id.tv_bank_name)).setText(modle.getBankName());
-                        ((TextView)mHolder.a(R.id.tv_bank_card)).setText(modle.getAccNo());
+                        ((TextView)mHolder.getView(R.id.tv_bank_name)).setText(modle.getBankName());
+                        ((TextView)mHolder.getView(R.id.tv_bank_card)).setText(modle.getAccNo());
                         int index1 = -1;
                         for (int i=0;i<bankList.size();i++){
                             if(bankList.get(i).equals(modle.getBankName())) {
@@ -332,8 +332,8 @@ public class FenQiConfirmActivity extends BaseActivity implements View.OnClickLi
                                 break;
                             }
                         }
-                        if (index1 >= 0) ((ImageView)mHolder.a(R.id.iv_logo)).setImageResource(picRes[index1]);
-                        else ((ImageView)mHolder.a(R.id.iv_logo)).setImageResource(R.mipmap.unionpay);
+                        if (index1 >= 0) ((ImageView)mHolder.getView(R.id.iv_logo)).setImageResource(picRes[index1]);
+                        else ((ImageView)mHolder.getView(R.id.iv_logo)).setImageResource(R.mipmap.unionpay);
                         bankId = String.valueOf(modle.getId());
                         mobile = modle.getMobile();
                         CommonUtils.log("bank_id4:"+bankId);
@@ -356,7 +356,7 @@ public class FenQiConfirmActivity extends BaseActivity implements View.OnClickLi
             }catch (JSONException e){
                 e.printStackTrace();
             }
-        }else if(action == ApiAction.PRE_SUBMIT_CREDIT_ORDER.INFO){
+        }else if(action == ApiAction.PRE_SUBMIT_CREDIT_ORDER.code){
             CommonUtils.log("result:"+result);
             try {
                 // Any earlier code dialog is closed first. A resend builds a fresh dialog with the
@@ -379,9 +379,9 @@ public class FenQiConfirmActivity extends BaseActivity implements View.OnClickLi
                         codeDialog.getContentText().setText(Html.fromHtml("\t\t\t\t为确认本人操作需要短信验证。验证码已发至手机，<font color='#000000'>" + phone + "</font>，请按提示操作。"));
                         Window dialogWindow = codeDialog.getWindow();
                         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-                        // The dialog width is 90% of mSession.l(). For example, 1080 gives 972.
+                        // The dialog width is 90% of mSession.getScreenWidth(). For example, 1080 gives 972.
                         // The same width is re-applied after a failed confirm.
-                        lp.width = (int) (mSession.l() * 0.9);
+                        lp.width = (int) (mSession.getScreenWidth() * 0.9);
                         dialogWindow.setAttributes(lp);
                         codeDialog.show();
 
@@ -467,8 +467,8 @@ public class FenQiConfirmActivity extends BaseActivity implements View.OnClickLi
                     String info = object.getString("info");
                     final TipDialog2 dialog = new TipDialog2(this);
                     dialog.setTitle("温馨提示");
-                    dialog.setMessage("\t\t\t" + info);
-                    dialog.setConfirmText("知道了");
+                    dialog.setContent("\t\t\t" + info);
+                    dialog.setButtonText("知道了");
                     dialog.setConfirmColor(R.color.color_red7);
                     dialog.show();
                     dialog.setOnConfirmListener(new TipDialog2.OnConfirmListener() {
@@ -481,7 +481,7 @@ public class FenQiConfirmActivity extends BaseActivity implements View.OnClickLi
             }catch (JSONException e){
                 e.printStackTrace();
             }
-        }else if(action == ApiAction.CONFIRM_SUBMIT_ORDER.INFO) {
+        }else if(action == ApiAction.CONFIRM_SUBMIT_ORDER.code) {
             CommonUtils.log("result:"+result);
             try {
                 JSONObject object = new JSONObject(result);
@@ -492,8 +492,8 @@ public class FenQiConfirmActivity extends BaseActivity implements View.OnClickLi
                 // cleared.
                 if (errcode == 0) {
                     toggleKeyboard(this);
-                    app.a(this, "resultTipsFTL?res=finish&str=订单提交成功，等待审核", "等待审核");
-                    mSession.s();
+                    app.openWebPage(this, "resultTipsFTL?res=finish&str=订单提交成功，等待审核", "等待审核");
+                    mSession.postRefreshCashActivity();
                     finish();
                 } else {
                     countdownHandler.removeMessages(1);
@@ -502,7 +502,7 @@ public class FenQiConfirmActivity extends BaseActivity implements View.OnClickLi
                     codeDialog.getGetCodeText().setClickable(true);
                     Window dialogWindow = codeDialog.getWindow();
                     WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-                    lp.width = (int) (mSession.l() * 0.9);// 宽度
+                    lp.width = (int) (mSession.getScreenWidth() * 0.9);// 宽度
                     dialogWindow.setAttributes(lp);
                     codeDialog.getDeleteIcon().setVisibility(View.VISIBLE);
                     codeDialog.getCodeInput().setTextColor(getResources().getColor(R.color.color_red7));

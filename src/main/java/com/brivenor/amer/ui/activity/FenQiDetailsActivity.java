@@ -25,18 +25,18 @@ public class FenQiDetailsActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        app.a(this);
+        app.addActivity(this);
         setContentView(R.layout.activity_fen_qi_details);
         initViews();
     }
 
     private void initViews() {
-        recyclerView = (RecyclerView)mHolder.a(R.id.recyclerview);
-        explainText = (TextView)mHolder.a(R.id.tv_explain);
+        recyclerView = (RecyclerView)mHolder.getView(R.id.recyclerview);
+        explainText = (TextView)mHolder.getView(R.id.tv_explain);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        mHolder.a(R.id.view).setOnClickListener(this);
-        mHolder.a(R.id.bt_complete).setOnClickListener(this);
+        mHolder.getView(R.id.view).setOnClickListener(this);
+        mHolder.getView(R.id.bt_complete).setOnClickListener(this);
 
         ArrayList<RepayMentDetails> list = (ArrayList<RepayMentDetails>)getIntent().getSerializableExtra("data");
         MultiLayoutAdapter adapter = new MultiLayoutAdapter(this, list, R.layout.fen_qi_details_item);
@@ -51,7 +51,7 @@ public class FenQiDetailsActivity extends BaseActivity implements View.OnClickLi
             if(list.get(0).getPoundage()==0) explainText.setVisibility(View.GONE);
             else{
                 explainText.setVisibility(View.VISIBLE);
-                explainText.setText("(第一期还款计划内含提现手续费¥"+ CommonUtils.formatAmount(list.get(0).getPoundage())+")");
+                explainText.setText("(第一期还款计划内含提现手续费¥"+ CommonUtils.formatMoney(list.get(0).getPoundage())+")");
             }
         }
     }

@@ -196,7 +196,7 @@ public class FlagShipStoreConfirmActivity extends BaseActivity implements View.O
 
     @Override
     public void onSuccess(int actionId, String result) {
-        if (actionId== ApiAction.OFFLINE_USER_STATUS.INFO){
+        if (actionId== ApiAction.OFFLINE_USER_STATUS.code){
             CommonUtils.log("result:" + result);
             // merchantOrder must be assigned before updateViews, because every bind method reads
             // its user status.
@@ -204,7 +204,7 @@ public class FlagShipStoreConfirmActivity extends BaseActivity implements View.O
 
             mHolder.getView(R.id.ll_container).setVisibility(View.VISIBLE);
             updateViews();
-        }else if (actionId==ApiAction.BILL_DTO_FOR_APPS.INFO){
+        }else if (actionId==ApiAction.BILL_DTO_FOR_APPS.code){
             // The list is cleared so that repeated taps do not pile up entries from earlier
             // responses.
             repayDetails.clear();
@@ -226,7 +226,7 @@ public class FlagShipStoreConfirmActivity extends BaseActivity implements View.O
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        }else if (actionId==ApiAction.OFFLINE_PRE_SUBMIT_MERCHANT_ORDER.INFO) {
+        }else if (actionId==ApiAction.OFFLINE_PRE_SUBMIT_MERCHANT_ORDER.code) {
             CommonUtils.log("result:" + result);
             try {
                 // A resend runs the whole pre-submit again. Any open code dialog is closed here,
@@ -243,7 +243,7 @@ public class FlagShipStoreConfirmActivity extends BaseActivity implements View.O
                         // one is overwritten on every resend.
                         preOrderId = data.getInt("preOrderId");
                         smsDialog = new ValidateCodeDialog(this, R.style.Custom_Dialog_Dim);
-                        String account = mSession.getPhone();
+                        String account = mSession.getCellPhone();
                         // The phone number is masked to its first three and last three characters
                         // around six asterisks. It needs at least three characters for the
                         // substrings.
@@ -331,10 +331,10 @@ public class FlagShipStoreConfirmActivity extends BaseActivity implements View.O
                 } else {
                     final String errMsg = json.getString("info");
                     final TipDialog2 tipDialog2 = new TipDialog2(this);
-                    tipDialog2.setTitleText("温馨提示");
-                    tipDialog2.setMessageText(errMsg);
+                    tipDialog2.setTitle("温馨提示");
+                    tipDialog2.setContent(errMsg);
                     tipDialog2.setButtonText("知道了");
-                    tipDialog2.setAccentColor(R.color.color_red7);
+                    tipDialog2.setConfirmColor(R.color.color_red7);
                     tipDialog2.show();
                     tipDialog2.setOnConfirmListener(new TipDialog2.OnConfirmListener() {
                         @Override
@@ -346,7 +346,7 @@ public class FlagShipStoreConfirmActivity extends BaseActivity implements View.O
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        }else if (actionId==ApiAction.CONFIRM_SUBMIT_ORDER.INFO){
+        }else if (actionId==ApiAction.CONFIRM_SUBMIT_ORDER.code){
             CommonUtils.log("orderResult:" + result);
             try {
                 JSONObject json = new JSONObject(result);
@@ -545,7 +545,7 @@ public class FlagShipStoreConfirmActivity extends BaseActivity implements View.O
                 hintDialog2.setListener(new NewHintDialog.NewHintListener() {
                     @Override
                     public void onRightClick() {
-                        mSession.switchToMall();
+                        mSession.postGoToMall();
                         hintDialog2.dismiss();
                         finish();
                     }
@@ -586,7 +586,7 @@ public class FlagShipStoreConfirmActivity extends BaseActivity implements View.O
                 hintDialog3.setListener(new NewHintDialog.NewHintListener() {
                     @Override
                     public void onRightClick() {
-                        mSession.switchToMall();
+                        mSession.postGoToMall();
                         hintDialog3.dismiss();
                         finish();
                     }
@@ -615,7 +615,7 @@ public class FlagShipStoreConfirmActivity extends BaseActivity implements View.O
             hintDialog.setListener(new NewHintDialog.NewHintListener() {
                 @Override
                 public void onRightClick() {
-                    mSession.switchToMall();
+                    mSession.postGoToMall();
                     hintDialog.dismiss();
                     finish();
                 }

@@ -62,7 +62,7 @@ public class FlagShipStoreDetailsActivity extends BaseActivity implements View.O
     @Override
     public void onSuccess(int INFO, String result) {
         CommonUtils.log("result:"+result);
-        if (INFO == ApiAction.ORDER_DETAILS.INFO) {
+        if (INFO == ApiAction.ORDER_DETAILS.code) {
             try {
                 JSONObject object=new JSONObject(result);
                 order=new OrderDetails(object);
@@ -75,7 +75,7 @@ public class FlagShipStoreDetailsActivity extends BaseActivity implements View.O
             }
 
         }
-        else if (INFO == ApiAction.BILL_DTO_FOR_APPS.INFO) {
+        else if (INFO == ApiAction.BILL_DTO_FOR_APPS.code) {
             // Cleared first so each tap on the monthly amount starts from an empty plan instead of
             // adding to the previous one.
             repayments.clear();
@@ -191,7 +191,7 @@ public class FlagShipStoreDetailsActivity extends BaseActivity implements View.O
             case R.id.iv_service:
             Intent intent=new Intent(this,CustomerServiceCentreActivity.class);
             // Extras are matched by exact key, so "nikeName" must stay spelled as it is.
-            intent.putExtra("nikeName",mSession.getNickName());
+            intent.putExtra("nikeName",mSession.getNickname());
             intent.putExtra("cellPhone",mSession.getCellPhone());
             startActivity(intent);
             break;

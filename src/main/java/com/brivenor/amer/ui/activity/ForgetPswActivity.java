@@ -114,15 +114,15 @@ public class ForgetPswActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onSuccess(int INFO, String result) {
         String phone;
-        if (INFO == ApiAction.CELL_PHONE_CHECK_CODE.INFO) {
+        if (INFO == ApiAction.CELL_PHONE_CHECK_CODE.code) {
             // Both code-sending replies start the same countdown.
             startCountdown(countdown);
-        }else if (INFO == ApiAction.CHECK_CELL_PHONE_CHECK_CODE.INFO) {
+        }else if (INFO == ApiAction.CHECK_CELL_PHONE_CHECK_CODE.code) {
             phone = phoneEdit.getText().toString().trim();
             Intent intent=new Intent(this,ForgetPswSureActivity.class);
             intent.putExtra("phone",phone);
             startActivity(intent);
-        }else if (INFO == ApiAction.RANDOM_NUM.INFO) {
+        }else if (INFO == ApiAction.RANDOM_NUM.code) {
             CommonUtils.log("result:"+result);
             try {
                 JSONObject object = new JSONObject(result);
@@ -145,7 +145,7 @@ public class ForgetPswActivity extends BaseActivity implements View.OnClickListe
                 e.printStackTrace();
             }
 
-        }else if (INFO == ApiAction.CELL_PHONE_CODE.INFO) {
+        }else if (INFO == ApiAction.CELL_PHONE_CODE.code) {
             startCountdown(countdown);
 
         }

@@ -68,7 +68,7 @@ public class ForgetPswSureActivity extends BaseActivity implements View.OnClickL
             // confirm equals password at this point. secretKey must be built from the same value
             // that is sent as password.
             params.put("password", confirm);
-            params.put("secretKey", SignUtils.createSecretKey(phone,confirm));
+            params.put("secretKey", SignUtils.sign(phone,confirm));
             new ApiClient(this).requestWithParams(this, ApiAction.CHANGE_PASSWORD, params);
 
         }

@@ -253,8 +253,8 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 		Map<String, String> info = new HashMap<>();
 		String token = mSession.getUserId();
 		info.put("sdk_token", token);
-		info.put("nick_name", mSession.getNickName());//用户昵称
-		info.put("cellphone", mSession.getPhone());//用户手机号
+		info.put("nick_name", mSession.getNickname());//用户昵称
+		info.put("cellphone", mSession.getCellPhone());//用户手机号
 
 		UdeskSDKManager.getInstance().setUserInfo(this, token, info);
 
@@ -357,7 +357,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 					// Marks the screen so that onResume reloads the detail once the user has
 					// logged in.
 					loginPending = true;
-					mSession.toLogin();
+					mSession.postGotoLogin();
 				}
 				break;
 			case R.id.tv_customer_service :
@@ -366,7 +366,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 
 					UdeskSDKManager.getInstance().entryChat(this);
 				}else {
-					mSession.toLogin();
+					mSession.postGotoLogin();
 				}
 
 				break;
@@ -390,7 +390,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 				}else {
 					CommonUtils.showToast(appContext,"请先登录");
 					loginPending = true;
-					mSession.toLogin();
+					mSession.postGotoLogin();
 				}
 
 				break;
@@ -451,7 +451,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onSuccess(int action, String result) {
 		try {
-			if (action == ApiAction.ITEM_INFO.INFO) {
+			if (action == ApiAction.ITEM_INFO.code) {
 
 				CommonUtils.log("goodsDetails:" + result);
 				JSONObject object = new JSONObject(result);
@@ -575,7 +575,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 					typeView.setText("未选择");
 				}
 
-			} else if(action == ApiAction.ITEM_PRICES.INFO){
+			} else if(action == ApiAction.ITEM_PRICES.code){
 				CommonUtils.log("pricedetails:"+result);
 				JSONObject object = new JSONObject(result);
 				JSONArray priceArray = object.getJSONArray("list");
@@ -597,25 +597,25 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 						break;
 					}
 				}
-				priceView.setText("¥ ："+ CommonUtils.formatPrice(price));
-				favorablePriceView.setText("¥ "+CommonUtils.formatPrice(price));
+				priceView.setText("¥ ："+ CommonUtils.formatMoney(price));
+				favorablePriceView.setText("¥ "+CommonUtils.formatMoney(price));
 				// The old price is struck through only in sale modes and only when it is positive.
 				if(goodDetails.getIsSpringSale() == 1 || (goodDetails.getIsSpringToday() == 1 || goodDetails.getIsSpringTomorrow() == 1)){
 					if (oldPrice > 0){
 						mHolder.getView(R.id.ll_old_price).setVisibility(View.VISIBLE);
 						oldPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 						oldPriceView.getPaint().setAntiAlias(true);//抗锯齿
-						oldPriceView.setText("¥ ："+CommonUtils.formatPrice(oldPrice));
+						oldPriceView.setText("¥ ："+CommonUtils.formatMoney(oldPrice));
 					}else {
 						mHolder.getView(R.id.ll_old_price).setVisibility(View.GONE);
 					}
 				}else{
 					mHolder.getView(R.id.ll_old_price).setVisibility(View.GONE);
 				}
-			}else if(action == ApiAction.RATIO.INFO){
+			}else if(action == ApiAction.RATIO.code){
 				JSONObject object = new JSONObject(result);
 				ratio = new Ratio(object);
-			}else if (action == ApiAction.ADD_OR_DEL_COLLECT_ITEM.INFO){ //收藏和取消
+			}else if (action == ApiAction.ADD_OR_DEL_COLLECT_ITEM.code){ //收藏和取消
 				// The response flips the local state without reading its content. It relies on
 				// collected still matching the type sent: 0 removes the item and 1 adds it.
 				if(collected ){
@@ -628,7 +628,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 					CommonUtils.showToast(this,"收藏成功");
 				}
 			}
-			else if(action == ApiAction.BUY_STATUS.INFO){
+			else if(action == ApiAction.BUY_STATUS.code){
 
 				CommonUtils.log("result:"+result);
 
@@ -883,7 +883,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 						// A selection is shown only when both colour and type came back.
 						if(!TextUtils.isEmpty(color) && !TextUtils.isEmpty(type)){
 							typeView.setText(color + "," + type);
-							priceView.setText("¥:"+CommonUtils.formatPrice(price));
+							priceView.setText("¥:"+CommonUtils.formatMoney(price));
 						}else{
 							typeView.setText("未选择");
 						}
@@ -893,7 +893,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 								mHolder.getView(R.id.ll_old_price).setVisibility(View.VISIBLE);
 								oldPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 								oldPriceView.getPaint().setAntiAlias(true);//抗锯齿
-								oldPriceView.setText("¥ ："+CommonUtils.formatPrice(oldPrice));
+								oldPriceView.setText("¥ ："+CommonUtils.formatMoney(oldPrice));
 							}else {
 								mHolder.getView(R.id.ll_old_price).setVisibility(View.GONE);
 							}

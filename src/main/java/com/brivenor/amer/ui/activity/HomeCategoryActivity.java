@@ -57,7 +57,7 @@ public class HomeCategoryActivity extends BaseActivity implements View.OnClickLi
     }
     @Override
     public void onSuccess(int INFO, String result) {
-        if (INFO == ApiAction.QUERY_CATEGORY.INFO) {
+        if (INFO == ApiAction.QUERY_CATEGORY.code) {
             CommonUtils.log("result_classify1:"+result);
             ClassifyInfo classifyInfo=new Gson().fromJson(result,ClassifyInfo.class);
             // Appends after whatever is already in the list; nothing is cleared first.

@@ -62,7 +62,7 @@ public class HomeCategorySecondActivity extends BaseActivity implements View.OnC
     }
     @Override
     public void onSuccess(int INFO, String result) {
-        if (INFO == ApiAction.QUERY_CATEGORY.INFO) {
+        if (INFO == ApiAction.QUERY_CATEGORY.code) {
             CommonUtils.log("result_classify:"+result);
             ClassifySecondInfo classifySecondInfo=new Gson().fromJson(result,ClassifySecondInfo.class);
             fillSections(classifySecondInfo);

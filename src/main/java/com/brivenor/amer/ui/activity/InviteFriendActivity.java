@@ -231,7 +231,7 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
     public void onSuccess(int callbackId, String result) {
         // Both requests report here, and callbackId tells invite info apart from a page of invited
         // users.
-        if (callbackId == ApiAction.INVITE_INFO.id) {
+        if (callbackId == ApiAction.INVITE_INFO.code) {
             Gson gson=new Gson();
             CommonUtils.log("result:"+result);
             InviteFriend inviteFriend = gson.fromJson(result, InviteFriend.class);
@@ -287,7 +287,7 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
                 // preTenInviteList but not the rotating texts.
                 startTipScroll();
             }
-        } else if ((callbackId == ApiAction.MY_INVITE_USER.id)){
+        } else if ((callbackId == ApiAction.MY_INVITE_USER.code)){
             Gson gson=new Gson();
             CommonUtils.log("result:"+result);
             MyInviteFriend myInviteFriend = gson.fromJson(result, MyInviteFriend.class);

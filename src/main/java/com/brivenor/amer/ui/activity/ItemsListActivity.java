@@ -13,7 +13,7 @@ import com.brivenor.amer.common.adapter.ItemsAdapter;
 import com.brivenor.amer.common.base.BaseActivity;
 import com.brivenor.amer.common.model.CategoryData;
 import com.brivenor.amer.common.model.ItemInfo;
-import com.brivenor.amer.common.util.ToastUtil;
+import com.brivenor.amer.common.util.CommonUtils;
 import com.brivenor.amer.common.widget.LqcRefreshLoadView;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ItemsListActivity extends BaseActivity implements ItemsAdapter.OnItemClickListener, HttpRequest.HttpCallback, LqcRefreshLoadView.RefreshListener {
+public class ItemsListActivity extends BaseActivity implements ItemsAdapter.OnItemClickListener, HttpRequest.HttpCallback, LqcRefreshLoadView.LoadViewListener {
 	private LqcRefreshLoadView refreshView;
 	private CategoryData categoryData;
 	private ArrayList items = new ArrayList();
@@ -35,7 +35,7 @@ public class ItemsListActivity extends BaseActivity implements ItemsAdapter.OnIt
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		app.init(this);
+		app.addActivity(this);
 		setContentView(R.layout.activity_recyceview_rl);
 		
 		categoryData = (CategoryData)getIntent().getSerializableExtra("intentData");
@@ -57,11 +57,11 @@ public class ItemsListActivity extends BaseActivity implements ItemsAdapter.OnIt
 	 * */
 	private void initViews(){
 		refreshView = (LqcRefreshLoadView)findViewById(R.id.lqcrefreshloadview);
-		refreshView.setup(this, true, false);
+		refreshView.init(this, true, false);
 		
 		RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
-		recyclerView.addItemDecoration(new DividerItemDecoration(this, R.drawable.divider));
+		recyclerView.addItemDecoration(new DividerItemDecoration(this, 1, R.drawable.divider));
 	
 		/* 初始化商品 */
 		adapter = new ItemsAdapter(this, items, R.layout.item_mall,new DelayedTask(this));
@@ -93,7 +93,7 @@ public class ItemsListActivity extends BaseActivity implements ItemsAdapter.OnIt
             // hasMore unchanged.
             if(len == 0 && items.size() == 0)
             {
-            	ToastUtil.show(appContext, "暂无数据");
+            	CommonUtils.showToast(appContext, "暂无数据");
             	return;
             }
             // A full page of 20 rows means more may follow. For example, 20 rows gives hasMore
@@ -153,8 +153,8 @@ public class ItemsListActivity extends BaseActivity implements ItemsAdapter.OnIt
 		// This rejects -1 and positions past the end, which a click can report after the list was
 		// cleared.
 		if(position >= 0 && position < items.size()) {
-			app.openItemDetail(this,
-					((ItemInfo)(items.get(position))).getId(),
+			app.openWebPage(this,
+					"getItemDetailInfoFTL?id=" + ((ItemInfo)(items.get(position))).getId(),
 					"商品详情");
 		}
 	}

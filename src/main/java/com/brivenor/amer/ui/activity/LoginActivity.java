@@ -68,9 +68,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     protected void onResume() {
         super.onResume();
         // Prefills the last used cellphone from the session and puts the cursor at the end.
-        if (!TextUtils.isEmpty(mSession.getCellphone())) {
-            phoneEdit.setText(mSession.getCellphone());
-            phoneEdit.setSelection(mSession.getCellphone().length());
+        if (!TextUtils.isEmpty(mSession.getCellPhone())) {
+            phoneEdit.setText(mSession.getCellPhone());
+            phoneEdit.setSelection(mSession.getCellPhone().length());
         }
     }
 
@@ -124,9 +124,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             // printed.
             if (jb.has("cookie")) {
                 String cookie = jb.getString("cookie");
-                mSession.setCellphone(phone);
+                mSession.setCellPhone(phone);
                 mSession.setCookie(cookie);
-                app.onLogin(phone);
+                app.setCellPhone(phone);
                 finish();
             }
         } catch (JSONException e) {

@@ -105,7 +105,7 @@ public class LookExpressActivity extends BaseActivity implements ApiClient.ApiCa
 
     @Override
     public void onSuccess(int action, String obj) {
-        if (action == ApiAction.EXPRESS_INFO.id) {
+        if (action == ApiAction.EXPRESS_INFO.code) {
             CommonUtils.log(obj);
             expressInfo = new Gson().fromJson(obj, ExpressInfo.class);
             expressBody = expressInfo.getExpressInfo().getShowapi_res_body();

@@ -56,8 +56,8 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
         //如果intent中有merchantorder这个参数，则跳转到确认页面
         if (getIntent().hasExtra("merchantorder")) {
             //未登录时先去登录
-            if (TextUtils.isEmpty(appHelper.getToken())) {
-                appHelper.goToLogin();
+            if (TextUtils.isEmpty(appHelper.getCookie())) {
+                appHelper.postGotoLogin();
                 // Returning here skips starting the update service and building the tabs.
                 return;
             }
@@ -151,7 +151,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
                 ((TimeHuiFragment) pagerAdapter.getItem(3)).scrollToTop();
                 break;
             case 4:
-                if (!TextUtils.isEmpty(appHelper.getToken())) {
+                if (!TextUtils.isEmpty(appHelper.getCookie())) {
                     ((UserFragment) pagerAdapter.getItem(index)).requestUserInfo();
                     ((TimeHuiFragment) pagerAdapter.getItem(3)).scrollToTop();
                 }
@@ -230,7 +230,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
         // registered with app.
         AppCache.getInstance().clear();
         appHelper.deleteObservers();
-        app.finishAll();
+        app.exitApp();
     }
 
     private Handler handler = new Handler() {
@@ -239,7 +239,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
                 case 0:
                     if (!MainActivity.this.isFinishing()) {
                         int index = viewPager.getCurrentItem();
-                        if (TextUtils.isEmpty(appHelper.getToken()) && index == 4)
+                        if (TextUtils.isEmpty(appHelper.getCookie()) && index == 4)
                             break;
                         refreshPage(index);
                     }
@@ -284,8 +284,8 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (intent.hasExtra("merchantorder")) {
-            if (TextUtils.isEmpty(appHelper.getToken())) {
-                appHelper.goToLogin();
+            if (TextUtils.isEmpty(appHelper.getCookie())) {
+                appHelper.postGotoLogin();
             } else {
                 String uri = intent.getStringExtra("merchantorder");
                 CommonUtils.log("mainUrL:" + uri);

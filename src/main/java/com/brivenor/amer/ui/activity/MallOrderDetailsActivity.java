@@ -119,7 +119,7 @@ public class MallOrderDetailsActivity extends BaseActivity implements View.OnCli
                 break;
             case R.id.iv_service:
                 Intent intent = new Intent(MallOrderDetailsActivity.this, CustomerServiceCentreActivity.class);
-                intent.putExtra("nikeName", mSession.getNickName());
+                intent.putExtra("nikeName", mSession.getNickname());
                 intent.putExtra("cellPhone", mSession.getCellPhone());
                 startActivity(intent);
                 break;
@@ -147,7 +147,7 @@ public class MallOrderDetailsActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onSuccess(int action, String obj) {
-        if (action == ApiAction.ORDER_DETAIL.id) {
+        if (action == ApiAction.ORDER_DETAIL.code) {
             try {
                 JSONObject mjson = new JSONObject(obj);
                 orderDetails = new OrderDetails(mjson);
@@ -158,7 +158,7 @@ public class MallOrderDetailsActivity extends BaseActivity implements View.OnCli
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (action == ApiAction.FIRST_PAY_AGAIN.id) {
+        } else if (action == ApiAction.FIRST_PAY_AGAIN.code) {
             CommonUtils.log("result:" + obj);
             JSONObject mJson;
             try {
@@ -167,16 +167,16 @@ public class MallOrderDetailsActivity extends BaseActivity implements View.OnCli
                 // pending-review result page. Both close this screen.
                 if (mJson.has("alipay_url")) {
                     String url = mJson.getString("alipay_url");
-                    app.openUrl(this, url, "");
+                    app.openWebPage(this, url, "");
                     finish();
                 } else {
-                    app.openUrl(this, "resultTipsFTL?res=finish&str=订单提交成功，等待审核", "等待审核");
+                    app.openWebPage(this, "resultTipsFTL?res=finish&str=订单提交成功，等待审核", "等待审核");
                     finish();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (action == ApiAction.EXPRESS_INFO.id) {
+        } else if (action == ApiAction.EXPRESS_INFO.code) {
             CommonUtils.log(obj);
             // The first entry of data becomes the summary line. An absent body or an empty list
             // shows the green placeholder instead.

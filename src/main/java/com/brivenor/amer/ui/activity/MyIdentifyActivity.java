@@ -16,7 +16,7 @@ import com.google.gson.Gson;
 import com.brivenor.amer.R;
 import com.brivenor.amer.common.ApiAction;
 import com.brivenor.amer.common.ApiClient;
-import com.brivenor.amer.common.adapter.DividerItemDecoration2;
+import com.brivenor.amer.common.adapter.DividerItemDecoration;
 import com.brivenor.amer.common.adapter.OtherCompanyAdapter;
 import com.brivenor.amer.common.base.BaseActivity;
 import com.brivenor.amer.common.entity.IdentiInfo;
@@ -71,7 +71,7 @@ public class MyIdentifyActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        app.register(this);
+        app.addActivity(this);
         setContentView(R.layout.activity_my_identify);
         bindViews();
     }
@@ -241,7 +241,7 @@ public class MyIdentifyActivity extends BaseActivity implements View.OnClickList
                 // not replaced, which is why showDecoration exists.
                 companyList.setLayoutManager(new LinearLayoutManager(MyIdentifyActivity.this, LinearLayoutManager.VERTICAL, false));
                 if (showDecoration) {
-                    companyList.addItemDecoration(new DividerItemDecoration2(MyIdentifyActivity.this, 0, R.drawable.rv_shap));
+                    companyList.addItemDecoration(new DividerItemDecoration(MyIdentifyActivity.this, 0, R.drawable.rv_shap));
                     showDecoration = false;
                 }
                 companyList.setAdapter(companyAdapter);
@@ -375,9 +375,9 @@ public class MyIdentifyActivity extends BaseActivity implements View.OnClickList
             }
         }
         //通知弹窗只显示一次
-        if (mSession.isTipPending() && mSession.isTipEnabled()) {
-            mSession.setTipPending(false);
-            mSession.setTipEnabled(false);
+        if (mSession.isUpPinganMsg() && mSession.isCheckPingan()) {
+            mSession.setUpPinganMsg(false);
+            mSession.setCheckPingan(false);
             final ConfirmDialog dialog = new ConfirmDialog(this);
             dialog.show();
             dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {

@@ -35,7 +35,7 @@ public class NextBillActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        app.register(this);
+        app.addActivity(this);
         setContentView(R.layout.activity_next_bill);
         initViews();
         loadBills();
@@ -115,7 +115,7 @@ public class NextBillActivity extends BaseActivity implements View.OnClickListen
                     double money = billList.get(i).getMoney();
                     totalMoney += money;
                 }
-                ((TextView) mHolder.getView(R.id.tv_bill_msg)).setText("下期账单共" + billList.size() + "笔，共" + CommonUtils.formatAmount(totalMoney) + "元");
+                ((TextView) mHolder.getView(R.id.tv_bill_msg)).setText("下期账单共" + billList.size() + "笔，共" + CommonUtils.formatMoney(totalMoney) + "元");
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -109,7 +109,7 @@ public class NowMonthPayActivity extends BaseActivity implements
 		TreeMap<String, Object> map = new TreeMap<String, Object>();
 		map.put("type", 0);
 		ApiClient client = new ApiClient(this);
-		client.request(this, ApiAction.MY_BILLS, map);
+		client.requestWithParams(this, ApiAction.MY_BILLS, map);
 	}
 
 	@Override
@@ -178,7 +178,7 @@ public class NowMonthPayActivity extends BaseActivity implements
 
 	@Override
 	public void onSuccess(int what, String result) {
-		if (what == ApiAction.MY_BILLS.INFO) {
+		if (what == ApiAction.MY_BILLS.code) {
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 				CommonUtils.log("billResult:" + result);
@@ -221,7 +221,7 @@ public class NowMonthPayActivity extends BaseActivity implements
 						final TipDialog2 tipDialog = new TipDialog2(
 								NowMonthPayActivity.this);
 						tipDialog.setTitle("温馨提示");
-						tipDialog.setMessage("        您的账单已逾期，为了避免产生过高的逾期费，请及时还款。");
+						tipDialog.setContent("        您的账单已逾期，为了避免产生过高的逾期费，请及时还款。");
 						tipDialog.setButtonText("去还款");
 						tipDialog.show();
 						tipDialog

@@ -116,7 +116,7 @@ public class NowRefundNewActivity extends BaseActivity implements
 
 	private void requestCreditInfo() {
 		ApiClient client = new ApiClient(this);
-		client.requestWithoutParams(this, ApiAction.CREDIT_PACKET_INFO);
+		client.request(this, ApiAction.CREDIT_PACKET_INFO);
 	}
 
 	@Override
@@ -127,7 +127,7 @@ public class NowRefundNewActivity extends BaseActivity implements
 			break;
 		case R.id.tv_choice_bank:
 			ApiClient client = new ApiClient(this);
-			client.requestWithoutParams(this, ApiAction.BANK_CARDS);
+			client.request(this, ApiAction.BANK_CARDS);
 			break;
 		default:
 			break;
@@ -160,13 +160,13 @@ public class NowRefundNewActivity extends BaseActivity implements
 			// Bill ids arrive as the comma-separated string built by the caller.
 			map.put("billIdListString", payInfo.getOrderIdStr());
 			ApiClient client = new ApiClient(this);
-			client.request(this, ApiAction.PAY_BILLS, map);
+			client.requestWithParams(this, ApiAction.PAY_BILLS, map);
 		}
 	}
 
 	@Override
 	public void onSuccess(int what, String result) {
-		if (what == ApiAction.PAY_BILLS.INFO) {
+		if (what == ApiAction.PAY_BILLS.code) {
 			try {
 				CommonUtils.log("result:" + result);
 				JSONObject jsonObject = new JSONObject(result);
@@ -194,7 +194,7 @@ public class NowRefundNewActivity extends BaseActivity implements
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-		} else if (what == ApiAction.CREDIT_PACKET_INFO.INFO) {
+		} else if (what == ApiAction.CREDIT_PACKET_INFO.code) {
 			try {
 				CommonUtils.log("result:" + result);
 				JSONObject jsonObject = new JSONObject(result);
@@ -203,7 +203,7 @@ public class NowRefundNewActivity extends BaseActivity implements
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-		} else if (what == ApiAction.BANK_CARDS.INFO) {
+		} else if (what == ApiAction.BANK_CARDS.code) {
 			try {
 				// The card list is rebuilt on every picker request so entries are not duplicated.
 				bankCards.clear();
@@ -225,7 +225,7 @@ public class NowRefundNewActivity extends BaseActivity implements
 								bankCards);
 						popup.setAnimationStyle(R.style.PopupAnimation);
 						popup.showAtLocation(
-								this.findViewById(R.id.ll_container),
+								(View) this.findViewById(R.id.ll_container),
 								Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 						popup.setAddListener(new BankCardPopup.AddBankCardListener() {
 							@Override

@@ -70,11 +70,11 @@ public class OilCenterActivity extends BaseActivity implements TextWatcher,Adapt
 
     private void initViews(){
         mHolder.setText(R.id.topbar_name,"油卡中心");
-        gridView = (GridView)mHolder.findView(R.id.mygridview);
-        bannerImage = (ImageView)mHolder.findView(R.id.iv_banner);
-        cardNumberInput = (EditText)mHolder.findView(R.id.et_oil_card);
-        logoImage = (ImageView)mHolder.findView(R.id.iv_logo);
-        oilTypeText = (TextView)mHolder.findView(R.id.tv_oil_type);
+        gridView = (GridView)mHolder.getView(R.id.mygridview);
+        bannerImage = (ImageView)mHolder.getView(R.id.iv_banner);
+        cardNumberInput = (EditText)mHolder.getView(R.id.et_oil_card);
+        logoImage = (ImageView)mHolder.getView(R.id.iv_logo);
+        oilTypeText = (TextView)mHolder.getView(R.id.tv_oil_type);
         LinearLayout.LayoutParams bannerParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
@@ -100,7 +100,7 @@ public class OilCenterActivity extends BaseActivity implements TextWatcher,Adapt
         ratio = (Ratio)getIntent().getSerializableExtra("radio");
         // Only numbers that passed the length and prefix check when the keyboard closed are saved
         // under this key.
-        String historyCardNum = mSession.getPrefs().getString("historyCardNum","");
+        String historyCardNum = mSession.getPreferences().getString("historyCardNum","");
         if(!TextUtils.isEmpty(historyCardNum)){
             cardNumber = historyCardNum;
             // setText fires onTextChanged, which sets cardNumber again and shows the matching
@@ -128,19 +128,19 @@ public class OilCenterActivity extends BaseActivity implements TextWatcher,Adapt
     public void onSuccess(int actionId, String result) {
         // Every request on this screen reports here, so the action id decides how the result is
         // parsed.
-        if(actionId == ApiAction.XNYW_BANNER.INFO){
+        if(actionId == ApiAction.XNYW_BANNER.code){
             bannerInfo = new Gson().fromJson(result,ReChargeBannerInfo.class);
             if(bannerInfo != null){
                 ImageLoader.load(getApplicationContext(),bannerInfo.getBanner().getImg(),bannerImage);
             }
-        }else if(actionId == ApiAction.XNYW_RECHARGE_CARD_LIST.INFO){
+        }else if(actionId == ApiAction.XNYW_RECHARGE_CARD_LIST.code){
             CommonUtils.log("result:" + result);
             // Each response replaces the whole list rather than adding to it.
             cardList.clear();
             RechargeInfo rechargeInfo = new Gson().fromJson(result,RechargeInfo.class);
             cardList.addAll(rechargeInfo.getCard_list());
             adapter.notifyDataSetChanged();
-        }else if(actionId == ApiAction.BUY_STATUS.INFO){
+        }else if(actionId == ApiAction.BUY_STATUS.code){
             CommonUtils.log("result:" + result);
             BuyUserInfo buyUserInfo = new Gson().fromJson(result,BuyUserInfo.class);
             buyUser = buyUserInfo.getBuyUser();
@@ -190,7 +190,7 @@ public class OilCenterActivity extends BaseActivity implements TextWatcher,Adapt
     }
 
     private void saveHistoryCardNum(String num){
-        SharedPreferences.Editor editor = mSession.getPrefs().edit();
+        SharedPreferences.Editor editor = mSession.getPreferences().edit();
         editor.putString("historyCardNum",num);
         // commit writes synchronously, so the number is stored before the next screen opens.
         editor.commit();

@@ -275,11 +275,11 @@ public class OrderDetailsActivity extends BaseActivity implements TextWatcher, V
                 // response carries it under "data" instead. Either outcome finishes this screen.
                 if (response.has("alipay_url")) {
                     String url = response.getString("alipay_url");
-                    app.openWeb(this, url, "支付宝支付");
+                    app.openWebPage(this, url, "支付宝支付");
                     finish();
                 } else {
                     String url2 = "resultTipsFTL?res=finish&str=订单提交成功，等待审核";
-                    app.openWeb(this, url2, "等待审核");
+                    app.openWebPage(this, url2, "等待审核");
                     finish();
                 }
 
@@ -358,9 +358,9 @@ public class OrderDetailsActivity extends BaseActivity implements TextWatcher, V
                                 // The code must be non-empty and exactly 6 characters before
                                 // CONFIRM_SUBMIT_ORDER is sent.
                                 if (TextUtils.isEmpty(smsDialog.getCodeInput().getText().toString())) {
-                                    CommonUtils.toast(OrderDetailsActivity.this, "请输入验证码");
+                                    CommonUtils.showToast(OrderDetailsActivity.this, "请输入验证码");
                                 } else if (smsDialog.getCodeInput().getText().toString().length() != 6) {
-                                    CommonUtils.toast(OrderDetailsActivity.this, "验证码位数有误");
+                                    CommonUtils.showToast(OrderDetailsActivity.this, "验证码位数有误");
                                 } else {
                                     TreeMap<String, Object> params = new TreeMap<>();
                                     // preOrderId comes from the latest pre-submit response and
@@ -418,7 +418,7 @@ public class OrderDetailsActivity extends BaseActivity implements TextWatcher, V
                     final TipDialog2 tipDialog = new TipDialog2(this);
                     tipDialog.setTitle("温馨提示");
                     tipDialog.setContent(info);
-                    tipDialog.setConfirmText("知道了");
+                    tipDialog.setButtonText("知道了");
                     tipDialog.setConfirmColor(R.color.color_red7);
                     tipDialog.show();
                     tipDialog.setOnConfirmListener(new TipDialog2.OnConfirmListener() {
@@ -443,11 +443,11 @@ public class OrderDetailsActivity extends BaseActivity implements TextWatcher, V
                     // response.
                     if (content.has("alipay_url")) {
                         String url = content.getString("alipay_url");
-                        app.openWeb(this, url, "支付宝支付");
+                        app.openWebPage(this, url, "支付宝支付");
                         finish();
                     } else {
                         String url2 = "resultTipsFTL?res=finish&str=订单提交成功，等待审核";
-                        app.openWeb(this, url2, "等待审核");
+                        app.openWebPage(this, url2, "等待审核");
                         finish();
                     }
                 } else {
@@ -789,7 +789,7 @@ public class OrderDetailsActivity extends BaseActivity implements TextWatcher, V
                 // Makes onResume reload user info after the web address editor closes.
                 needRefreshAddress = true;
                 String addr = "updateReceiveInfoFTL?cookie=" + mSession.getCookie();
-                app.openWeb(this, addr, "");
+                app.openWebPage(this, addr, "");
                 break;
             case R.id.tv_fenqidetails:
                 if ((term != 0) && (price != firstPay)) {
@@ -830,7 +830,7 @@ public class OrderDetailsActivity extends BaseActivity implements TextWatcher, V
             //update address
             needRefreshAddress = true;
             String addr = "updateReceiveInfoFTL?cookie=" + mSession.getCookie();
-            app.openWeb(this, addr, "");
+            app.openWebPage(this, addr, "");
         } else if (buyUserBean.getBankCard_id() == -1) {
             final NewHintDialog hintDialog = new NewHintDialog(this);
             hintDialog.show();
@@ -874,7 +874,7 @@ public class OrderDetailsActivity extends BaseActivity implements TextWatcher, V
             //update address
             needRefreshAddress = true;
             String addr = "updateReceiveInfoFTL?cookie=" + mSession.getCookie();
-            app.openWeb(this, addr, "");
+            app.openWebPage(this, addr, "");
         } else {
             // checkMoneyTask assigns price itself when the input reaches the price, so this exact
             // comparison matches that case.

@@ -17,7 +17,7 @@ import com.brivenor.amer.common.base.BaseActivity;
 import com.brivenor.amer.common.entity.BillDetails;
 import com.brivenor.amer.common.entity.RepaymentPay;
 import com.brivenor.amer.common.util.CommonUtils;
-import com.brivenor.amer.common.widget.DividerLineDecoration;
+import com.brivenor.amer.common.adapter.DividerItemDecoration;
 import com.brivenor.amer.ui.activity.repayment.AllBillActivity;
 import com.brivenor.amer.ui.activity.repayment.NowRefundActivity;
 
@@ -84,10 +84,10 @@ public class OverTimeBillActivity extends BaseActivity
 
     private void initViews(){
         headerView = LayoutInflater.from(this).inflate(R.layout.activity_over_time_order_header,null);
-        recyclerView = (RecyclerView)mHolder.findView(R.id.recyclerview);
-        recyclerView.addItemDecoration(new DividerLineDecoration(this));
+        recyclerView = (RecyclerView)mHolder.getView(R.id.recyclerview);
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL,false));
-        mHolder.findView(R.id.tv_now_pay).setOnClickListener(this);
+        mHolder.getView(R.id.tv_now_pay).setOnClickListener(this);
         currentDebtText = (TextView)headerView.findViewById(R.id.tv_current_debt);
         lateFeeText = (TextView)headerView.findViewById(R.id.tv_late_fee_money);
         payTimeText = (TextView)headerView.findViewById(R.id.tv_pay_time);

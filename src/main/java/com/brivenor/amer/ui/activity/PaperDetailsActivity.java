@@ -57,8 +57,8 @@ public class PaperDetailsActivity extends BaseActivity implements View.OnClickLi
     private void initViews(){
         webView = (WebView)findViewById(R.id.webView);
         progressBar = (ProgressBar)findViewById(R.id.progressBar1);
-        collectIcon = (ImageView)mHolder.findView(R.id.iv_collect);
-        mHolder.findView(R.id.ll_back).setOnClickListener(this);
+        collectIcon = (ImageView)mHolder.getView(R.id.iv_collect);
+        mHolder.getView(R.id.ll_back).setOnClickListener(this);
         collectIcon.setOnClickListener(this);
     }
 
@@ -91,7 +91,7 @@ public class PaperDetailsActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onSuccess(int actionId, String result) {
-        if(actionId == ApiAction.ADD_OR_DEL_COLLECT.INFO){
+        if(actionId == ApiAction.ADD_OR_DEL_COLLECT.code){
             CommonUtils.log("result:" + result);
             // The local state flips only after the server call succeeds, so the icon follows the
             // last confirmed change.
@@ -104,7 +104,7 @@ public class PaperDetailsActivity extends BaseActivity implements View.OnClickLi
                 collectState = "0";
                 CommonUtils.showToast(this,"取消收藏");
             }
-        }else if(actionId == ApiAction.ARTICLE.INFO){
+        }else if(actionId == ApiAction.ARTICLE.code){
             CommonUtils.log("result:" + result);
             try {
                 JSONObject object = new JSONObject(result);
@@ -133,7 +133,7 @@ public class PaperDetailsActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.ll_back:
-                AnimUtils.playEndAnim(v, new AnimUtils.AnimEndListener() {
+                AnimUtils.animate(v, new AnimUtils.AnimEndListener() {
                     @Override
                     public void animEnd(View view) {
                         // The tap animation finishes first. Then the back button steps back
@@ -148,8 +148,8 @@ public class PaperDetailsActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.iv_collect:
                 // Without a token the user is sent to log in and no request is made.
-                if(TextUtils.isEmpty(mSession.getToken())){
-                    mSession.goLogin();
+                if(TextUtils.isEmpty(mSession.getCookie())){
+                    mSession.postGotoLogin();
                     return;
                 }
                 TreeMap<String,Object> treeMap = new TreeMap<>();

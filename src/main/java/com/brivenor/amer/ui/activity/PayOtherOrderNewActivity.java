@@ -73,7 +73,7 @@ public class PayOtherOrderNewActivity extends BaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        app.a(this);
+        app.addActivity(this);
         setContentView(R.layout.activity_pay_other_order);
         initArguments();
         initViews();
@@ -99,7 +99,7 @@ public class PayOtherOrderNewActivity extends BaseActivity implements
     }
 
     private void initArguments() {
-        mHolder.a(R.id.topbar_name, "立即还款");
+        mHolder.setText(R.id.topbar_name, "立即还款");
         Intent i = getIntent();
         curTerm = i.getIntExtra("curTerm", 0);
         orderId = getIntent().getIntExtra("orderId", 0);
@@ -107,9 +107,9 @@ public class PayOtherOrderNewActivity extends BaseActivity implements
     }
 
     private void initViews() {
-        recyclerView = (RecyclerView) mHolder.a(R.id.recyclerview);
+        recyclerView = (RecyclerView) mHolder.getView(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        selectAllBox = (CheckBox) mHolder.a(R.id.checked);
+        selectAllBox = (CheckBox) mHolder.getView(R.id.checked);
         headerView = LayoutInflater.from(this).inflate(R.layout.activity_now_pay_header, null);
         orderTypeText = ((TextView) headerView.findViewById(R.id.tv_order_type));
         orderNumText = ((TextView) headerView.findViewById(R.id.tv_order_num));
@@ -122,9 +122,9 @@ public class PayOtherOrderNewActivity extends BaseActivity implements
         hasPayText = ((TextView) headerView.findViewById(R.id.tv_has_pay));
         notPayText = ((TextView) headerView.findViewById(R.id.tv_not_pay));
 
-        mHolder.a(R.id.tv_refound).setOnClickListener(this);
-        mHolder.a(R.id.ll_check_all).setOnClickListener(this);
-        mHolder.a(R.id.tv_refound).setOnClickListener(this);
+        mHolder.getView(R.id.tv_refound).setOnClickListener(this);
+        mHolder.getView(R.id.ll_check_all).setOnClickListener(this);
+        mHolder.getView(R.id.tv_refound).setOnClickListener(this);
 
         adapter = new MultiLayoutAdapter(this, billDetails, R.layout.item_order_list);
         adapter.setHeaderView(headerView);
@@ -198,11 +198,11 @@ public class PayOtherOrderNewActivity extends BaseActivity implements
         // When every payable term is chosen and the order has a free service fee, the server's
         // payMoney is shown instead of the summed selection.
         if (selectAllBox.isChecked() && (billInfo.getHasFreeServiceFee() == 1)) {
-            mHolder.a(R.id.tv_hint).setVisibility(View.VISIBLE);
-            ((TextView) mHolder.a(R.id.tv_all_money)).setText("¥" + CommonUtils.formatMoney(billInfo.getPayMoney()));
+            mHolder.getView(R.id.tv_hint).setVisibility(View.VISIBLE);
+            ((TextView) mHolder.getView(R.id.tv_all_money)).setText("¥" + CommonUtils.formatMoney(billInfo.getPayMoney()));
         } else {
-            mHolder.a(R.id.tv_hint).setVisibility(View.GONE);
-            ((TextView) mHolder.a(R.id.tv_all_money)).setText("¥" + CommonUtils.formatMoney(selectedMoney));
+            mHolder.getView(R.id.tv_hint).setVisibility(View.GONE);
+            ((TextView) mHolder.getView(R.id.tv_all_money)).setText("¥" + CommonUtils.formatMoney(selectedMoney));
         }
     }
 
@@ -414,7 +414,7 @@ public class PayOtherOrderNewActivity extends BaseActivity implements
                 paidCount++;
                 //  全部还清
                 if (paidCount == billDetails.size()) {
-                    ((TextView) mHolder.a(R.id.tv_refound)).setText("已还清");
+                    ((TextView) mHolder.getView(R.id.tv_refound)).setText("已还清");
                 }
             }
         }

@@ -17,11 +17,11 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        app.a(this);
+        app.addActivity(this);
         setContentView(R.layout.activity_pay_success);
         
-        mHolder.a(R.id.bt_now).setOnClickListener(this);
-        mHolder.a(R.id.iv_back).setOnClickListener(this);
+        mHolder.getView(R.id.bt_now).setOnClickListener(this);
+        mHolder.getView(R.id.iv_back).setOnClickListener(this);
     }
 
     @Override

@@ -20,22 +20,22 @@ public class PaySuccessActivity2 extends BaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        app.a(this);
+        app.addActivity(this);
         setContentView(R.layout.activity_pay_success2);
-        mHolder.a(R.id.topbar_name, "支付成功");
-        mHolder.a(R.id.topbar_back).setOnClickListener(this);
-        mHolder.a(R.id.bt_index).setOnClickListener(this);
-        mHolder.a(R.id.bt_order).setOnClickListener(this);
+        mHolder.setText(R.id.topbar_name, "支付成功");
+        mHolder.getView(R.id.topbar_back).setOnClickListener(this);
+        mHolder.getView(R.id.bt_index).setOnClickListener(this);
+        mHolder.getView(R.id.bt_order).setOnClickListener(this);
 
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // The home button also calls mSession.q() before finishing.
+            // The home button also calls mSession.postGoToMall() before finishing.
             case R.id.bt_index:
                 startActivity(new Intent(PaySuccessActivity2.this, MainActivity.class));
-                mSession.q();
+                mSession.postGoToMall();
                 finish();
                 break;
 

@@ -38,8 +38,8 @@ public class PhotoViewActivity extends BaseActivity {
     private void initViews() {
         imageUrls = getIntent().getStringArrayListExtra("data");
         startPosition = getIntent().getIntExtra("position", 0);
-        viewPager = (PhotoViewPager) mHolder.a(R.id.viewpager);
-        pointContainer = (LinearLayout) mHolder.a(R.id.ll_point_container);
+        viewPager = (PhotoViewPager) mHolder.getView(R.id.viewpager);
+        pointContainer = (LinearLayout) mHolder.getView(R.id.ll_point_container);
 
         PhotoPagerAdapter adapter = new PhotoPagerAdapter(this, imageUrls);
         viewPager.setAdapter(adapter);

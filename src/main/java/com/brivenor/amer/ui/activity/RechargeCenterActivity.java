@@ -90,8 +90,8 @@ public class RechargeCenterActivity extends BaseActivity implements TextWatcher,
         initViews();
         // phone starts as the session number and is replaced by later valid input. sessionPhone
         // keeps the original.
-        phone = mSession.getPhone();
-        sessionPhone = mSession.getPhone();
+        phone = mSession.getCellPhone();
+        sessionPhone = mSession.getCellPhone();
         // The ratio and the card list are requested in parallel, with no ordering between their
         // responses.
         loadRatio(); // 获取汇率
@@ -115,7 +115,7 @@ public class RechargeCenterActivity extends BaseActivity implements TextWatcher,
         TreeMap<String, Object> treeMap = new TreeMap<String, Object>();
         treeMap.put("number", phone);
         treeMap.put("rechargeType", rechargeTypeCode);
-        new ApiClient(this).request(this, ApiAction.XNYW_RECHARGE_CARD_LIST, treeMap);
+        new ApiClient(this).requestWithParams(this, ApiAction.XNYW_RECHARGE_CARD_LIST, treeMap);
     }
 
     // 获取汇率
@@ -129,7 +129,7 @@ public class RechargeCenterActivity extends BaseActivity implements TextWatcher,
         phoneInput = (EditText) mHolder.getView(R.id.et_phone);     //手机号输入
         // Setting the text here runs before the watcher is added, so the prefilled number does not
         // trigger a card load.
-        phoneInput.setText(mSession.getPhone());
+        phoneInput.setText(mSession.getCellPhone());
         phoneInput.setSelection(phoneInput.getText().length());
 
         gridView = (GridView) mHolder.getView(R.id.mygridview);
@@ -170,7 +170,7 @@ public class RechargeCenterActivity extends BaseActivity implements TextWatcher,
         // page_id 1 selects the banner for this screen. Only the image of the first banner object
         // is used.
         treeMap.put("page_id", 1);
-        new ApiClient(this).request(this, ApiAction.XNYW_BANNER, treeMap);
+        new ApiClient(this).requestWithParams(this, ApiAction.XNYW_BANNER, treeMap);
 
     }
 
@@ -321,7 +321,7 @@ public class RechargeCenterActivity extends BaseActivity implements TextWatcher,
         // buyType is always 1 for this screen; only the card id and recharge type vary.
         treeMap.put("buyType", 1);
         treeMap.put("rechargeType", rechargeTypeCode);
-        new ApiClient(this).request(this, ApiAction.BUY_STATUS, treeMap);
+        new ApiClient(this).requestWithParams(this, ApiAction.BUY_STATUS, treeMap);
     }
 
     @Override

@@ -229,7 +229,7 @@ public class RechargeOrderConfirmActivity extends BaseActivity implements
     @Override
     public void onSuccess(int action, String result) {
         JSONObject jsonObj;
-        if (action == ApiAction.USER_INFO.INFO) {
+        if (action == ApiAction.USER_INFO.code) {
             try {
                 CommonUtils.log("result:" + result);
                 jsonObj = new JSONObject(result);
@@ -240,7 +240,7 @@ public class RechargeOrderConfirmActivity extends BaseActivity implements
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (action == ApiAction.BILL_DTO_FOR_APPS.INFO) {
+        } else if (action == ApiAction.BILL_DTO_FOR_APPS.code) {
             repayDetails.clear();
             try {
                 JSONObject jsonObject = new JSONObject(result);
@@ -260,7 +260,7 @@ public class RechargeOrderConfirmActivity extends BaseActivity implements
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (action == ApiAction.XNYW_SUBMIT_RECHARGE_ORDER.INFO) {
+        } else if (action == ApiAction.XNYW_SUBMIT_RECHARGE_ORDER.code) {
             CommonUtils.log("result:" + result);
             try {
                 JSONObject object = new JSONObject(result);
@@ -278,7 +278,7 @@ public class RechargeOrderConfirmActivity extends BaseActivity implements
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (action == ApiAction.XNYW_PRE_SUBMIT_RECHARGE_ORDER.INFO) {
+        } else if (action == ApiAction.XNYW_PRE_SUBMIT_RECHARGE_ORDER.code) {
             //预提交订单
             CommonUtils.log("result:" + result);
             try {
@@ -397,10 +397,10 @@ public class RechargeOrderConfirmActivity extends BaseActivity implements
                 } else {
                     String errMsg = jsonObject.getString("info");
                     final TipDialog2 tipDialog = new TipDialog2(this);
-                    tipDialog.setTitleText("温馨提示");
-                    tipDialog.setMessageText(errMsg);
+                    tipDialog.setTitle("温馨提示");
+                    tipDialog.setContent(errMsg);
                     tipDialog.setButtonText("知道了");
-                    tipDialog.setTextColorRes(R.color.color_red7);
+                    tipDialog.setConfirmColor(R.color.color_red7);
                     tipDialog.show();
                     tipDialog.setOnConfirmListener(new TipDialog2.OnConfirmListener() {
                         @Override
@@ -412,7 +412,7 @@ public class RechargeOrderConfirmActivity extends BaseActivity implements
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (action == ApiAction.CONFIRM_SUBMIT_ORDER.INFO) {
+        } else if (action == ApiAction.CONFIRM_SUBMIT_ORDER.code) {
             CommonUtils.log("orderResult:" + result);
             try {
                 JSONObject orderResult = new JSONObject(result);
@@ -656,12 +656,12 @@ public class RechargeOrderConfirmActivity extends BaseActivity implements
                         if (!oneTimeBuySwitched) {
                             final NewHintDialog hintDialog = new NewHintDialog(this);
                             hintDialog.show();
-                            hintDialog.setRightButtonText("马上认证");
-                            hintDialog.setLeftButtonText("一次性购买");
+                            hintDialog.setRightText("马上认证");
+                            hintDialog.setLeftText("一次性购买");
                             hintDialog.getLeftButton().setVisibility(View.VISIBLE);
-                            hintDialog.setContent(
+                            hintDialog.setContentHtml(
                                     "\t\t\t\t您尚未认证，<font color='#ff6811'>马上认证</font>立即分期购买心仪商品。现还有众多新人专享活动等您来参与~");
-                            hintDialog.setNewHintListener(new NewHintDialog.NewHintListener() {
+                            hintDialog.setListener(new NewHintDialog.NewHintListener() {
                                 @Override
                                 public void onLeftClick() {
                                     // Hides the installment section and sets term to 0, so totals
@@ -700,10 +700,10 @@ public class RechargeOrderConfirmActivity extends BaseActivity implements
                             final NewHintDialog hintDialog = new NewHintDialog(this);
                             hintDialog.show();
                             hintDialog.getLeftButton().setVisibility(View.GONE);
-                            hintDialog.setRightButtonText("好的");
-                            hintDialog.setContent(
+                            hintDialog.setRightText("好的");
+                            hintDialog.setContentHtml(
                                     "\t\t\t\t很抱歉，您的认证正在<font color='#ff6811'>审核中</font>，小呗已为您切换至<font color='#ff6811'>一次性购买</font>通道。祝您购物愉快!");
-                            hintDialog.setNewHintListener(new NewHintDialog.NewHintListener() {
+                            hintDialog.setListener(new NewHintDialog.NewHintListener() {
                                 @Override
                                 public void onLeftClick() {
                                 }
@@ -725,12 +725,12 @@ public class RechargeOrderConfirmActivity extends BaseActivity implements
                         if (!oneTimeBuySwitched) {
                             final NewHintDialog hintDialog = new NewHintDialog(this);
                             hintDialog.show();
-                            hintDialog.setRightButtonText("重新提交");
-                            hintDialog.setLeftButtonText("一次性购买");
+                            hintDialog.setRightText("重新提交");
+                            hintDialog.setLeftText("一次性购买");
                             hintDialog.getLeftButton().setVisibility(View.VISIBLE);
-                            hintDialog.setContent(
+                            hintDialog.setContentHtml(
                                     "\t\t\t\t很抱歉，您所提交的<font color='#ff6811'>认证资料有误</font>。请尽快重新提交资料以便审核，或进行一次性购买心仪物品~");
-                            hintDialog.setNewHintListener(new NewHintDialog.NewHintListener() {
+                            hintDialog.setListener(new NewHintDialog.NewHintListener() {
                                 @Override
                                 public void onLeftClick() {
                                     oneTimeBuySwitched = true;
@@ -758,10 +758,10 @@ public class RechargeOrderConfirmActivity extends BaseActivity implements
                             final NewHintDialog hintDialog = new NewHintDialog(this);
                             hintDialog.show();
                             hintDialog.getLeftButton().setVisibility(View.GONE);
-                            hintDialog.setRightButtonText("好的");
-                            hintDialog.setContent(
+                            hintDialog.setRightText("好的");
+                            hintDialog.setContentHtml(
                                     "\t\t\t\t很遗憾，您的认证尚未通过，小呗已为您切换至<font color='#ff6811'>一次性购买</font>通道。祝您购物愉快!");
-                            hintDialog.setNewHintListener(new NewHintDialog.NewHintListener() {
+                            hintDialog.setListener(new NewHintDialog.NewHintListener() {
                                 @Override
                                 public void onLeftClick() {
                                 }
@@ -857,10 +857,10 @@ public class RechargeOrderConfirmActivity extends BaseActivity implements
             final NewHintDialog hintDialog = new NewHintDialog(this);
             hintDialog.show();
             hintDialog.getLeftButton().setVisibility(View.GONE);
-            hintDialog.setRightButtonText("绑定银行卡");
-            hintDialog.setContent("\t\t\t\t您尚未绑定还款银行卡，马上绑定<font color='#ff6811'>银行卡</font>"
+            hintDialog.setRightText("绑定银行卡");
+            hintDialog.setContentHtml("\t\t\t\t您尚未绑定还款银行卡，马上绑定<font color='#ff6811'>银行卡</font>"
                             + "享受分期购物的乐趣吧~");
-            hintDialog.setNewHintListener(new NewHintDialog.NewHintListener() {
+            hintDialog.setListener(new NewHintDialog.NewHintListener() {
                 @Override
                 public void onLeftClick() { }
 

@@ -110,7 +110,7 @@ public class RechargeOrderDetailsActivity extends BaseActivity implements View.O
     @Override
     public void onSuccess(int action, String result) {
         // One callback serves three requests, and the action id tells them apart.
-        if (action == ApiAction.ORDER_DETAILS.id) {
+        if (action == ApiAction.ORDER_DETAILS.code) {
             CommonUtils.log("result:" + result);
             try {
                 JSONObject jsonObject = new JSONObject(result);
@@ -123,7 +123,7 @@ public class RechargeOrderDetailsActivity extends BaseActivity implements View.O
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (action == ApiAction.PAY_ORDER.id) {
+        } else if (action == ApiAction.PAY_ORDER.code) {
             CommonUtils.log("result:" + result);
             try {
 
@@ -140,7 +140,7 @@ public class RechargeOrderDetailsActivity extends BaseActivity implements View.O
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (action == ApiAction.REPAYMENT_PLAN.id) {
+        } else if (action == ApiAction.REPAYMENT_PLAN.code) {
             // Cleared before parsing, so a failed parse leaves an empty list instead of the
             // previous plan.
             repayList.clear();
@@ -317,7 +317,7 @@ public class RechargeOrderDetailsActivity extends BaseActivity implements View.O
             case R.id.iv_service:
                 // The receiving screen reads these exact keys, including the spelling "nikeName".
                 Intent intent = new Intent(this, CustomerServiceCentreActivity.class);
-                intent.putExtra("nikeName", mSession.getNickName());
+                intent.putExtra("nikeName", mSession.getNickname());
                 intent.putExtra("cellPhone", mSession.getCellPhone());
                 startActivity(intent);
                 break;

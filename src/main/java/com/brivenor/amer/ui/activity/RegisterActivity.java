@@ -127,7 +127,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onSuccess(int action, String result) {
-        if (action == ApiAction.CHECK_SMS_CODE.id) {
+        if (action == ApiAction.CHECK_SMS_CODE.code) {
             CommonUtils.log("result:" + result);
             // The phone is read from the field again, so the value passed is whatever the field
             // holds when this response arrives.
@@ -138,7 +138,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             startActivity(intent);
             finish();
 
-        } else if (action == ApiAction.SMS_RANDOM_NUM.id) {
+        } else if (action == ApiAction.SMS_RANDOM_NUM.code) {
             // The SMS is sent only when a non-empty randomNum comes back. It is sent with a
             // signKey derived from the phone and that number.
             CommonUtils.log("result:" + result);
@@ -149,14 +149,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     Map<String, Object> params = new TreeMap<String, Object>();
                     params.put("type", 0);
                     params.put("cellphone", etPhone.getText().toString());
-                    params.put("signKey", SignUtils.a("cxx" + "YH" + etPhone.getText().toString() + randomNum));
+                    params.put("signKey", SignUtils.sign("cxx" + "YH" + etPhone.getText().toString() + randomNum));
                     new ApiClient(this).requestWithParams(this, ApiAction.SEND_SMS_CODE, params);
                 }
 
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (action == ApiAction.SEND_SMS_CODE.id) {
+        } else if (action == ApiAction.SEND_SMS_CODE.code) {
             // The countdown starts only after the send succeeds. A failed send leaves the button
             // clickable.
             startCountdown(countdown);

@@ -95,8 +95,8 @@ public class RegisterConfirmActivity extends BaseActivity implements View.OnClic
                 params.put("inviteCode", Integer.valueOf(inviteCode));
             }
             params.put("password", password);
-            params.put("secretKey", SignUtils.a(phone, password));
-            params.put("token", CommonUtils.getToken(appContext));
+            params.put("secretKey", SignUtils.sign(phone, password));
+            params.put("token", CommonUtils.getDeviceId(appContext));
             params.put("isStudent", isStudent);
             new ApiClient(this).requestWithParams(this, ApiAction.REGISTER, params);
 
@@ -108,7 +108,7 @@ public class RegisterConfirmActivity extends BaseActivity implements View.OnClic
         // Hides the keyboard on every successful response, including the login that follows
         // registration.
         hindInput();
-        if (action == ApiAction.REGISTER.id) {
+        if (action == ApiAction.REGISTER.code) {
             CommonUtils.log("result:" + result);
             try {
                 JSONObject jsonObject = new JSONObject(result);
@@ -123,23 +123,23 @@ public class RegisterConfirmActivity extends BaseActivity implements View.OnClic
                 Map<String, Object> params = new TreeMap<String, Object>();
                 params.put("cellphone", phone);
                 params.put("password", password);
-                params.put("secretKey", SignUtils.a(phone, password));
+                params.put("secretKey", SignUtils.sign(phone, password));
                 new ApiClient(this).requestWithParams(this, ApiAction.LOGIN, params);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
-        } else if (action == ApiAction.LOGIN.id) {
+        } else if (action == ApiAction.LOGIN.code) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 // Without a cookie the user stays on this screen. The session is cleared before
                 // the new phone and cookie are stored.
                 if (jsonObject.has("cookie")) {
-                    mSession.clear();
+                    mSession.logout();
                     String cookie = jsonObject.getString("cookie");
-                    mSession.setPhone(phone);
+                    mSession.setCellPhone(phone);
                     mSession.setCookie(cookie);
-                    app.setUserPhone(phone);
+                    app.setCellPhone(phone);
                     // startPingang 1 routes to the second success screen, which needs isNew.
                     if (startPingang == 1) {
                         Intent intent = new Intent(this, RegisterSuccessTwoActivity.class);

@@ -63,9 +63,9 @@ public class RegisterSuccessTwoActivity extends BaseActivity implements View.OnC
             case R.id.bt_to_identify:
                 if (agreeChecked) {
                     // The insurance choice is saved whether or not navigation follows.
-                    mSession.setInsuranceChecked(true);
+                    mSession.setCheckPingan(true);
                 } else {
-                    mSession.setInsuranceChecked(false);
+                    mSession.setCheckPingan(false);
                 }
                 // Only new users move on to BasicMsgActivity. Everyone else stays here.
                 if (isNew == 1) {

@@ -41,9 +41,9 @@ public class ScanActivity extends BaseFragmentActivity implements View.OnClickLi
     }
 
     private void initViews() {
-        flashlightView = (TextView) contentHolder.findView(R.id.tv_flashlight);
-        contentHolder.findView(R.id.ll_back).setOnClickListener(this);
-        contentHolder.findView(R.id.tv_gallery).setOnClickListener(this);
+        flashlightView = (TextView) contentHolder.getView(R.id.tv_flashlight);
+        contentHolder.getView(R.id.ll_back).setOnClickListener(this);
+        contentHolder.getView(R.id.tv_gallery).setOnClickListener(this);
         flashlightView.setOnClickListener(this);
     }
 

@@ -44,7 +44,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        app.register(this);
+        app.addActivity(this);
         setContentView(R.layout.activity_search);
         initViews();
 
@@ -67,7 +67,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
                         || ((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
                     String keys = keywordEdit.getText().toString().trim();
                     if (TextUtils.isEmpty(keys))
-                        CommonUtils.showMessage(appContext, "请输入关键字");
+                        CommonUtils.showToast(appContext, "请输入关键字");
                     else {
                         // keyword must be set before saveHistory, which reads this field.
                         keyword = keys;
@@ -85,8 +85,8 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 
     private void initWordsLayout() {
         wordsLayout = (LinearLayout) findViewById(R.id.search_words_layout);
-        mHolder.findView(R.id.tv_refresh_hot).setOnClickListener(this);
-        mHolder.findView(R.id.tv_delete_history).setOnClickListener(this);
+        mHolder.getView(R.id.tv_refresh_hot).setOnClickListener(this);
+        mHolder.getView(R.id.tv_delete_history).setOnClickListener(this);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
         View nohistory = findViewById(R.id.search_nohistory);
         // History is a comma-joined string under "historyWords", newest first. An empty string
         // means there is no history.
-        String history = mSession.getPrefs().getString("historyWords", "");
+        String history = mSession.getPreferences().getString("historyWords", "");
         if (TextUtils.isEmpty(history)) {
             historyLayout.setVisibility(View.GONE);
             nohistory.setVisibility(View.VISIBLE);
@@ -132,7 +132,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
                 // Example: screen 1080px at 3x density gives a limit of 990px. With w=900 and
                 // width=100, 1000 >= 990, so w resets to 0 and h grows by height+20. Words in a
                 // row are 20px apart.
-                if (w + width >= (mSession.getScreenWidth() - DensityUtils.dip2px(appContext, 30.0F))) {
+                if (w + width >= (mSession.getScreenWidth() - DensityUtils.dp2px(appContext, 30.0F))) {
                     h += height + 20;
                     w = 0;
                 }
@@ -172,7 +172,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
     }
 
     private void saveHistory() {
-        String history = mSession.getPrefs().getString("historyWords", "");
+        String history = mSession.getPreferences().getString("historyWords", "");
         String data = "";
 
         // The new keyword goes first, and at most five are kept. Example: "a,b,c,d,e" plus "f"
@@ -194,7 +194,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
             }
         }
 
-        SharedPreferences.Editor editor = mSession.getPrefs().edit();
+        SharedPreferences.Editor editor = mSession.getPreferences().edit();
         editor.putString("historyWords", data);
         editor.commit();
     }
@@ -221,7 +221,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
                     public void animEnd(View v) {
                         String keys = keywordEdit.getText().toString().trim();
                         if (TextUtils.isEmpty(keys))
-                            CommonUtils.showMessage(appContext, "请输入关键字");
+                            CommonUtils.showToast(appContext, "请输入关键字");
                         else {
                             keyword = keys;
                             saveHistory();
@@ -236,7 +236,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
                 loadHotWords();
                 break;
             case R.id.tv_delete_history:
-                SharedPreferences.Editor editor = mSession.getPrefs().edit();
+                SharedPreferences.Editor editor = mSession.getPreferences().edit();
                 // An empty string is what showHistory treats as no history.
                 editor.putString("historyWords", "");
                 editor.commit();
@@ -261,7 +261,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 
     @Override
     public void onSuccess(int requestCode, String result) {
-        if (requestCode == ApiAction.SEARCH_HOT_WORDS.INFO) {
+        if (requestCode == ApiAction.SEARCH_HOT_WORDS.code) {
             CommonUtils.log("result_hot:" + result);
             // The list is replaced on each successful load, so a refresh does not duplicate words.
             if (hotWords.size() > 0)
@@ -271,7 +271,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
             hotWords.addAll(info.getSearchHotWordList());
             // On an empty list, views from an earlier load are left in place.
             if (hotWords.size() == 0)
-                CommonUtils.showMessage(appContext, "暂无搜索热词");
+                CommonUtils.showToast(appContext, "暂无搜索热词");
             else {
                 RelativeLayout hotwordsLayout = (RelativeLayout) findViewById(R.id.search_hotwords_layout);
                 hotwordsLayout.removeAllViews();
@@ -289,7 +289,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
                     int height = tv.getMeasuredHeight();
 
                     // Same row-wrapping rule as the history layout.
-                    if (w + width >= (mSession.getScreenWidth() - DensityUtils.dip2px(appContext, 30.0F))) {
+                    if (w + width >= (mSession.getScreenWidth() - DensityUtils.dp2px(appContext, 30.0F))) {
                         h += height + 20;
                         w = 0;
                     }

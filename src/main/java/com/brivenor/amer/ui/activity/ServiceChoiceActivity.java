@@ -18,7 +18,7 @@ public class ServiceChoiceActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        app.register(this);
+        app.addActivity(this);
         setContentView(R.layout.activity_service_choice);
         initViews();
     }
@@ -26,10 +26,10 @@ public class ServiceChoiceActivity extends BaseActivity implements View.OnClickL
     private void initViews() {
         mHolder.setText(R.id.topbar_name, "服务选择");
 
-        mHolder.findView(R.id.rl_reback_goods_and_money).setOnClickListener(this);
-        mHolder.findView(R.id.rl_reback_money).setOnClickListener(this);
-        mHolder.findView(R.id.rl_exchange_goods).setOnClickListener(this);
-        mHolder.findView(R.id.ll_service).setOnClickListener(this);
+        mHolder.getView(R.id.rl_reback_goods_and_money).setOnClickListener(this);
+        mHolder.getView(R.id.rl_reback_money).setOnClickListener(this);
+        mHolder.getView(R.id.rl_exchange_goods).setOnClickListener(this);
+        mHolder.getView(R.id.ll_service).setOnClickListener(this);
 
     }
 

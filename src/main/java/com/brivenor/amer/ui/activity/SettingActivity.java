@@ -23,7 +23,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        app.register(this);
+        app.addActivity(this);
         setContentView(R.layout.activity_setting);
         initTitle();
         initViews();
@@ -71,7 +71,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         CommonUtils.clearDir(getCacheDir());
                         try {
                             cacheSizeText.setText(formatSize(getDirSize(getCacheDir())));
-                            CommonUtils.showMessage(appContext, "清除成功");
+                            CommonUtils.showToast(appContext, "清除成功");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -85,10 +85,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.setting_logout:
                 //清除token、userName、session
-                mSession.setToken("");
-                mSession.setUserName("");
+                mSession.setCookie("");
+                mSession.setNickname("");
                 CommonUtils.clearSession(mSession.getUserId());
-                mSession.clear();
+                mSession.logout();
                 finish();
                 break;
             case R.id.rl_private:

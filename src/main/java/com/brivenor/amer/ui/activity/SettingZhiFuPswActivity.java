@@ -27,15 +27,15 @@ public class SettingZhiFuPswActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        app.register(this);
+        app.addActivity(this);
         setContentView(R.layout.activity_setting_zhi_fu_psw);
         initViews();
     }
 
 
     private void initViews() {
-        mHolder.findView(R.id.bt_complete).setOnClickListener(this);
-        mHolder.findView(R.id.view).setOnClickListener(this);
+        mHolder.getView(R.id.bt_complete).setOnClickListener(this);
+        mHolder.getView(R.id.view).setOnClickListener(this);
     }
 
     @Override
@@ -48,16 +48,16 @@ public class SettingZhiFuPswActivity extends BaseActivity implements View.OnClic
                 break;
 
             case R.id.bt_complete:
-                password = ((EditText) mHolder.findView(R.id.et_psw)).getText().toString();
-                String confirmPassword = ((EditText) mHolder.findView(R.id.et_confirm_psw)).getText().toString();
+                password = ((EditText) mHolder.getView(R.id.et_psw)).getText().toString();
+                String confirmPassword = ((EditText) mHolder.getView(R.id.et_confirm_psw)).getText().toString();
                 // Checks run in order: length, then the pattern on each field, then equality. The
                 // first failure shows its message, and no request is sent.
                 if (password.length() != 6) {
-                    CommonUtils.showMessage(appContext, "请输入6位密码！");
+                    CommonUtils.showToast(appContext, "请输入6位密码！");
                 } else if (!CommonUtils.matchesPattern(password, "+")) {
-                    CommonUtils.showMessage(appContext, "请输入6纯数字！");
+                    CommonUtils.showToast(appContext, "请输入6纯数字！");
                 } else if (!CommonUtils.matchesPattern(confirmPassword, "+")) {
-                    CommonUtils.showMessage(appContext, "请输入6纯数字！");
+                    CommonUtils.showToast(appContext, "请输入6纯数字！");
                 } else if (!password.equals(confirmPassword)) {
                     CommonUtils.showToast(appContext, "两次密码不一致！");
                 } else {
@@ -88,7 +88,7 @@ public class SettingZhiFuPswActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onSuccess(int requestCode, String result) {
-        if (requestCode == ApiAction.SET_TRANSACTION_PASSWORD.INFO) {
+        if (requestCode == ApiAction.SET_TRANSACTION_PASSWORD.code) {
             hideLoading();
             hindInput();
             Intent intent = new Intent();

@@ -42,6 +42,7 @@ public class TransactionRecordActivity extends BaseActivity implements ApiClient
 
         listView = (PullStickyListView) findViewById(R.id.list);
         hintView = (TextView) findViewById(R.id.tv_hint);
+        listView.setLoadListener(this);
     }
 
     private void loadRecords() {

@@ -20,7 +20,7 @@ import com.brivenor.amer.common.entity.ReChargeBannerInfo;
 import com.brivenor.amer.common.entity.VipcardInfo;
 import com.brivenor.amer.common.util.CommonUtils;
 import com.brivenor.amer.common.util.ImageLoader;
-import com.brivenor.amer.common.util.RefreshHelper;
+import com.brivenor.amer.common.util.SwipeRefreshHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,8 +64,8 @@ public class VipReChargeCenterActivity extends BaseActivity implements MultiLayo
         refreshLayout= (SwipeRefreshLayout) mHolder.getView(R.id.swiperefreshlayout);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter=new MultiLayoutAdapter(this,cardList,R.layout.item_vip_recharge);
-        RefreshHelper refreshHelper = new RefreshHelper(refreshLayout);
-        refreshHelper.attach(RefreshHelper.RefreshMode.BOTH, recyclerView, new RefreshHelper.RefreshListener() {
+        SwipeRefreshHelper refreshHelper = new SwipeRefreshHelper(refreshLayout);
+        refreshHelper.setupRefresh(SwipeRefreshHelper.RefreshMode.BOTH, recyclerView, new SwipeRefreshHelper.RefreshListener() {
 
             @Override
             public void onRefresh() {

@@ -146,13 +146,13 @@ public class VipRechargeChoiceTypeActivity extends BaseActivity implements Adapt
     @Override
     public void onSuccess(int id, String result) {
         // Both requests share this callback, and the action's INFO id tells their responses apart.
-        if (id== ApiAction.XNYW_MEMBERSHIP_CARD_DETAIL.INFO){
+        if (id== ApiAction.XNYW_MEMBERSHIP_CARD_DETAIL.code){
             CommonUtils.log("result:"+result);
             Gson gson=new Gson();
             VipcardTermInfo info = gson.fromJson(result, VipcardTermInfo.class);
             cardTerms.addAll(info.getCard_list());
             termAdapter.notifyDataSetChanged();
-        }else if (id== ApiAction.BUY_STATUS.INFO){
+        }else if (id== ApiAction.BUY_STATUS.code){
             CommonUtils.log("result:"+result);
             Gson gson=new Gson();
             BuyUserInfo buyUserInfo = gson.fromJson(result, BuyUserInfo.class);

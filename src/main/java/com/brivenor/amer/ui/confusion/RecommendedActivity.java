@@ -178,7 +178,7 @@ public class RecommendedActivity extends BaseActivity implements View.OnClickLis
                     try {
                         RecommendedActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(qqUrl)));
                     } catch (Exception e) {
-                        CommonUtils.showTip(appContext, "请先安装手机QQ");
+                        CommonUtils.showToast(appContext, "请先安装手机QQ");
                     }
                 } else {
                     view.loadUrl(url);
@@ -300,7 +300,7 @@ public class RecommendedActivity extends BaseActivity implements View.OnClickLis
     public void onClick(final View v) {
         switch (v.getId()) {
             case R.id.topbar_back:
-                AnimUtils.playAnim(v, new AnimUtils.AnimEndListener() {
+                AnimUtils.animate(v, new AnimUtils.AnimEndListener() {
                     @Override
                     public void animEnd(View v) {
                         if (webview.canGoBack())
@@ -340,12 +340,12 @@ public class RecommendedActivity extends BaseActivity implements View.OnClickLis
     public class HtmlToNative {
         @JavascriptInterface
         public void gotoLogin() {
-            mSession.gotoLogin();
+            mSession.postGotoLogin();
         }
 
         @JavascriptInterface
         public void hasLogin(String userId, String token) {
-            mSession.setToken(token);
+            mSession.setCookie(token);
             mSession.setUserId(userId);
             app.setToken(token);
 
@@ -414,7 +414,7 @@ public class RecommendedActivity extends BaseActivity implements View.OnClickLis
 
         @JavascriptInterface
         public void openUrl(String url) {
-            app.openUrl(RecommendedActivity.this, url, "");
+            app.openWebPage(RecommendedActivity.this, url, "");
             finish();
         }
 
@@ -423,7 +423,7 @@ public class RecommendedActivity extends BaseActivity implements View.OnClickLis
          */
         @JavascriptInterface
         public void goToMall() {
-            mSession.goToMall();
+            mSession.postGoToMall();
             finish();
         }
 

@@ -89,7 +89,7 @@ public class BorrowTypePopup extends PopupWindow {
 
             @Override
             public void onItemClick(View view, int position) {
-                // Clicks are ignored until setItemListener is called; the popup does not dismiss
+                // Clicks are ignored until setItemSelectListener is called; the popup does not dismiss
                 // itself.
                 if (itemListener != null)
                     itemListener.onItemSelected(position);
@@ -97,7 +97,7 @@ public class BorrowTypePopup extends PopupWindow {
         });
     }
 
-    public void setItemListener(ItemSelectListener itemListener) {
+    public void setItemSelectListener(ItemSelectListener itemListener) {
         this.itemListener = itemListener;
     }
 }

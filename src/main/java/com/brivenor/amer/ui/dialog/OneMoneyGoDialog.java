@@ -22,7 +22,7 @@ import com.brivenor.amer.R;
 public class OneMoneyGoDialog extends Dialog {
     private Context context;
     private Button rightButton,leftButton;
-    private TextView contentView;
+    private TextView contentView, titleView;
     private ImageView dismissIcon;
     private RightActionListener rightListener;
     private LeftActionListener leftListener;
@@ -48,6 +48,7 @@ public class OneMoneyGoDialog extends Dialog {
         setContentView(view);
         dismissIcon = (ImageView)view.findViewById(R.id.iv_dismiss);
         contentView = (TextView)view.findViewById(R.id.tv_content);
+        titleView = (TextView)view.findViewById(R.id.tv_title);
         rightButton = (Button)view.findViewById(R.id.bt_right);
         leftButton = (Button)view.findViewById(R.id.bt_left);
         // The buttons only notify their listeners and never close the dialog themselves.
@@ -114,6 +115,10 @@ public class OneMoneyGoDialog extends Dialog {
      */
     public ImageView getDismissIcon() {
         return dismissIcon;
+    }
+
+    public TextView getTitleView() {
+        return titleView;
     }
 
     //点击按钮时的监听，此处为2个按钮

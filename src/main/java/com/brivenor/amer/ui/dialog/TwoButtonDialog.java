@@ -57,14 +57,14 @@ public class TwoButtonDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 if(listener != null)
-                    listener.onLeftClick();
+                    listener.onCancel();
             }
         });
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(listener != null)
-                    listener.onRightClick();
+                    listener.onConfirm();
             }
         });
         // 80% of screen width; 1440 px gives 1152 px.
@@ -81,7 +81,7 @@ public class TwoButtonDialog extends Dialog {
         /**
          * Both callbacks are required by the interface even if a caller handles only one.
          */
-        public void onLeftClick();
-        public void onRightClick();
+        public void onCancel();
+        public void onConfirm();
     }
 }

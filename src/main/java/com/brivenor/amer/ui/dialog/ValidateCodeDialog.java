@@ -32,6 +32,7 @@ public class ValidateCodeDialog extends Dialog implements View.OnClickListener {
     public Button confirmButton;
     public ImageView deleteIcon;
     public TextView titleText;
+    public View errorView;
 
     /**
      * Unlike the other dialogs here, the theme is chosen by the caller. The views are built
@@ -53,6 +54,7 @@ public class ValidateCodeDialog extends Dialog implements View.OnClickListener {
         confirmButton = (Button) view.findViewById(R.id.bt_right);
         deleteIcon = (ImageView) view.findViewById(R.id.iv_delete);
         titleText = (TextView) view.findViewById(R.id.tv_title);
+        errorView = view.findViewById(R.id.tv_error);
 
         dismissIcon.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
@@ -87,7 +89,7 @@ public class ValidateCodeDialog extends Dialog implements View.OnClickListener {
                 break;
             case R.id.iv_dismiss:
                 if(dismissListener != null)
-                    dismissListener.onDismissClick();
+                    dismissListener.onDismiss();
                 break;
             case R.id.iv_delete:
                 if(deleteListener != null)
@@ -117,6 +119,13 @@ public class ValidateCodeDialog extends Dialog implements View.OnClickListener {
      */
     public TextView getGetCodeText() {
         return getCodeText;
+    }
+
+    /**
+     * Hidden by default; the caller shows it on a wrong code.
+     */
+    public View getErrorView() {
+        return errorView;
     }
 
     public ImageView getDeleteIcon() {
@@ -155,7 +164,7 @@ public class ValidateCodeDialog extends Dialog implements View.OnClickListener {
     }
 
     public interface DismissListener{
-        void onDismissClick();
+        void onDismiss();
     }
 
 }

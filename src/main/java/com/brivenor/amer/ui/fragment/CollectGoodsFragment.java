@@ -12,7 +12,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.brivenor.amer.R;
 import com.brivenor.amer.common.ApiAction;
@@ -88,7 +88,7 @@ public class CollectGoodsFragment extends BaseFragment implements OnClickListene
         selectAllBox = (CheckBox) rootView.findViewById(R.id.cb_all);
         editBar = (LinearLayout) rootView.findViewById(R.id.ll_compile);
 
-        contentHolder.find(R.id.rl_clear).setOnClickListener(this);
+        contentHolder.getView(R.id.rl_clear).setOnClickListener(this);
         deleteButton.setOnClickListener(this);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
@@ -113,9 +113,9 @@ public class CollectGoodsFragment extends BaseFragment implements OnClickListene
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_SETTLING) {// 正在滑动状态
-                    e_2.b(context).b();
+                    Glide.with(context).pauseRequests();
                 } else {
-                    e_2.b(context).c();
+                    Glide.with(context).resumeRequests();
                 }
             }
 
@@ -151,7 +151,7 @@ public class CollectGoodsFragment extends BaseFragment implements OnClickListene
     }
 
     private void initListeners() {
-        contentHolder.find(R.id.ll_check_all).setOnClickListener(this);
+        contentHolder.getView(R.id.ll_check_all).setOnClickListener(this);
     }
 
     private void loadCollectGoods() {
@@ -169,7 +169,7 @@ public class CollectGoodsFragment extends BaseFragment implements OnClickListene
 
     @Override
     public void onSuccess(int type, String result) {
-        if (type == ApiAction.COLLECT_LIST.INFO) {
+        if (type == ApiAction.COLLECT_LIST.code) {
             CommonUtils.log(result);
 
             CollectGoods collectGoods = new Gson().fromJson(result, CollectGoods.class);
@@ -177,9 +177,9 @@ public class CollectGoodsFragment extends BaseFragment implements OnClickListene
             // the same rows twice.
             goodsList.addAll(collectGoods.getList());
             if (goodsList.size() == 0) {
-                contentHolder.find(R.id.tv_hint).setVisibility(View.VISIBLE);
+                contentHolder.getView(R.id.tv_hint).setVisibility(View.VISIBLE);
             } else {
-                contentHolder.find(R.id.tv_hint).setVisibility(View.GONE);
+                contentHolder.getView(R.id.tv_hint).setVisibility(View.GONE);
             }
             adapter.notifyDataSetChanged();
 
@@ -191,12 +191,12 @@ public class CollectGoodsFragment extends BaseFragment implements OnClickListene
                 }
             }
             if(showClear){
-                contentHolder.find(R.id.rl_clear).setVisibility(View.VISIBLE);
+                contentHolder.getView(R.id.rl_clear).setVisibility(View.VISIBLE);
             }else{
-                contentHolder.find(R.id.rl_clear).setVisibility(View.GONE);
+                contentHolder.getView(R.id.rl_clear).setVisibility(View.GONE);
             }
 
-        } else if (type == ApiAction.DELETE_COLLECTS.INFO) {
+        } else if (type == ApiAction.DELETE_COLLECTS.code) {
             CommonUtils.log("result:" + result);
             // Every successful delete, from selected items or from clear-all, leaves edit mode,
             // drops the selection and tells the activity, then reloads.
@@ -311,12 +311,12 @@ public class CollectGoodsFragment extends BaseFragment implements OnClickListene
             if (b) {
                 // The clear bar is hidden while editing; on exit it comes back only if showClear
                 // is set.
-                contentHolder.find(R.id.rl_clear).setVisibility(View.GONE);
+                contentHolder.getView(R.id.rl_clear).setVisibility(View.GONE);
                 editBar.setVisibility(View.VISIBLE);
             } else {
                 editBar.setVisibility(View.GONE);
                 if(showClear){
-                    contentHolder.find(R.id.rl_clear).setVisibility(View.VISIBLE);
+                    contentHolder.getView(R.id.rl_clear).setVisibility(View.VISIBLE);
                 }
             }
         }

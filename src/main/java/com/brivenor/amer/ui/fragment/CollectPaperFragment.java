@@ -12,7 +12,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.brivenor.amer.R;
 import com.brivenor.amer.common.ApiAction;
@@ -100,9 +100,9 @@ public class CollectPaperFragment extends BaseFragment implements OnClickListene
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_SETTLING) {// 正在滑动状态
-                    e_2.b(context).b();
+                    Glide.with(context).pauseRequests();
                 } else {
-                    e_2.b(context).c();
+                    Glide.with(context).resumeRequests();
                 }
             }
 
@@ -137,7 +137,7 @@ public class CollectPaperFragment extends BaseFragment implements OnClickListene
 
     private void initListeners() {
         deleteButton.setOnClickListener(this);
-        contentHolder.find(R.id.ll_check_all).setOnClickListener(this);
+        contentHolder.getView(R.id.ll_check_all).setOnClickListener(this);
     }
 
     private void loadCollectPapers() {
@@ -207,7 +207,7 @@ public class CollectPaperFragment extends BaseFragment implements OnClickListene
 
     @Override
     public void onSuccess(int type, String result) {
-        if(type == ApiAction.COLLECT_LIST.INFO){
+        if(type == ApiAction.COLLECT_LIST.code){
             CommonUtils.log("result_collect_paper:"+result);
 
             CollectPaperInfo collectPaperInfo = new Gson().fromJson(result, CollectPaperInfo.class);
@@ -215,12 +215,12 @@ public class CollectPaperFragment extends BaseFragment implements OnClickListene
             // duplicate articles.
             articles.addAll(collectPaperInfo.getArticles());
             if(articles.size() == 0){
-                contentHolder.find(R.id.tv_hint).setVisibility(View.VISIBLE);
+                contentHolder.getView(R.id.tv_hint).setVisibility(View.VISIBLE);
             }else{
-                contentHolder.find(R.id.tv_hint).setVisibility(View.GONE);
+                contentHolder.getView(R.id.tv_hint).setVisibility(View.GONE);
             }
             adapter.notifyDataSetChanged();
-        }else if(type == ApiAction.DELETE_COLLECTS.INFO){
+        }else if(type == ApiAction.DELETE_COLLECTS.code){
             CommonUtils.log("result:" + result);
             // After a delete: leave edit mode, clear the selection, tell the activity, reset the
             // adapter, then reload.

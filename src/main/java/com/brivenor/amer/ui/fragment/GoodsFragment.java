@@ -83,9 +83,9 @@ public class GoodsFragment extends BaseFragment implements ViewPager.OnPageChang
         // The array order is the page index used everywhere else: 0 overall, 1 price, 2 sales.
         // onClick and refreshCurrentPage reach pages by fixed index 1 and 2.
         Fragment[] tabFragments = {
-                GoodsListFragment.newInstance(categoryId, brandId, keyword),
-                GoodsListFragment.newInstance(categoryId, brandId, keyword),
-                GoodsListFragment.newInstance(categoryId, brandId, keyword)
+                GoodsListFragment.getInstance(categoryId, brandId, keyword),
+                GoodsListFragment.getInstance(categoryId, brandId, keyword),
+                GoodsListFragment.getInstance(categoryId, brandId, keyword)
         };
 
         String[] titles={"综合","价格","销量"};

@@ -24,10 +24,10 @@ import com.brivenor.amer.common.base.BaseFragment;
 import com.brivenor.amer.common.entity.SearchGoodInfo;
 import com.brivenor.amer.common.entity.SearchGoodInfo.ListBean;
 import com.brivenor.amer.common.util.CommonUtils;
-import com.brivenor.amer.common.util.RefreshHelper;
-import com.brivenor.amer.common.util.RefreshHelper.RefreshListener;
-import com.brivenor.amer.common.util.RefreshHelper.RefreshMode;
-import com.brivenor.amer.common.widget.DividerItemDecoration;
+import com.brivenor.amer.common.util.SwipeRefreshHelper;
+import com.brivenor.amer.common.util.SwipeRefreshHelper.RefreshListener;
+import com.brivenor.amer.common.util.SwipeRefreshHelper.RefreshMode;
+import com.brivenor.amer.common.adapter.DividerItemDecoration;
 import com.brivenor.amer.ui.activity.GoodsDetailsActivity;
 
 import java.util.ArrayList;
@@ -91,7 +91,7 @@ public class GoodsListFragment extends BaseFragment implements OnItemClickListen
 			// The keyword may be null here; requestGoods sends "" in that case.
 			keyword = bundle.getString("keyword");
 		}
-		RecyclerView	recyclerView = (RecyclerView) contentHolder.find(R.id.recyclerview);
+		RecyclerView	recyclerView = (RecyclerView) contentHolder.getView(R.id.recyclerview);
 		recyclerView.addItemDecoration(new DividerItemDecoration(context,1,R.drawable.divider5));
 		
 		LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
@@ -101,9 +101,9 @@ public class GoodsListFragment extends BaseFragment implements OnItemClickListen
 		
 		recyclerView.setAdapter(goodsAdapter);
 		
-		refreshLayout = (SwipeRefreshLayout) contentHolder.find(R.id.swiperefreshlayout);
-		RefreshHelper refreshHelper = new RefreshHelper(refreshLayout);
-		refreshHelper.setup(RefreshMode.BOTH, recyclerView, new RefreshListener() {
+		refreshLayout = (SwipeRefreshLayout) contentHolder.getView(R.id.swiperefreshlayout);
+		SwipeRefreshHelper refreshHelper = new SwipeRefreshHelper(refreshLayout);
+		refreshHelper.setupRefresh(RefreshMode.BOTH, recyclerView, new RefreshListener() {
 			
 			@Override
 			public void onRefresh() {
@@ -204,7 +204,7 @@ public class GoodsListFragment extends BaseFragment implements OnItemClickListen
 
 	@Override
 	public void onSuccess(int type, String result) {
-		if(type == ApiAction.QUERY_ITEM.INFO){
+		if(type == ApiAction.QUERY_ITEM.code){
 			CommonUtils.log("result_goods:"+result);
 			if(refreshLayout.isRefreshing()){
 				refreshLayout.setRefreshing(false);

@@ -30,7 +30,7 @@ import com.brivenor.amer.common.entity.SpringTeHuiInfo;
 import com.brivenor.amer.common.util.CommonUtils;
 import com.brivenor.amer.common.util.SwipeRefreshHelper;
 import com.brivenor.amer.ui.activity.HomeCategoryActivity;
-import com.brivenor.amer.ui.activity.MessageCenterActivity;
+import com.brivenor.amer.ui.activity.MyMessageActivity;
 import com.brivenor.amer.ui.activity.ScanActivity;
 import com.brivenor.amer.ui.activity.SearchActivity;
 
@@ -82,9 +82,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         titleBar = (RelativeLayout) rootView.findViewById(R.id.rl_title);
 
         msgIcon.setOnClickListener(this);
-        contentHolder.findView(R.id.mall_search).setOnClickListener(this);
-        contentHolder.findView(R.id.iv_classify).setOnClickListener(this);
-        contentHolder.findView(R.id.iv_code_scan).setOnClickListener(this);
+        contentHolder.getView(R.id.mall_search).setOnClickListener(this);
+        contentHolder.getView(R.id.iv_classify).setOnClickListener(this);
+        contentHolder.getView(R.id.iv_code_scan).setOnClickListener(this);
 
         adapter = new HomeAdapter(activity);
         recyclerView.setAdapter(adapter);
@@ -120,18 +120,18 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     searchEdit.setBackgroundResource(R.drawable.edittext_mall_bg);
                     msgIcon.setBackgroundResource(R.mipmap.message1);
                     classifyIcon.setBackgroundResource(R.mipmap.classify1);
-                    contentHolder.findView(R.id.iv_code_scan).setBackgroundResource(R.mipmap.ic_code_scan_white);
+                    contentHolder.getView(R.id.iv_code_scan).setBackgroundResource(R.mipmap.ic_code_scan_white);
                     searchEdit.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.mipmap.seek1), null, null, null);
-                    contentHolder.findView(R.id.tv_line).setVisibility(View.GONE);
+                    contentHolder.getView(R.id.tv_line).setVisibility(View.GONE);
                 } else {
                     // A blend ratio of 1.0 gives plain white.
                     titleBar.setBackgroundColor(ColorUtils.blendARGB(0x00000000, ContextCompat.getColor(getActivity(), R.color.white), 1.0f));
                     searchEdit.setBackgroundResource(R.drawable.edittext_mall_bg2);
                     msgIcon.setBackgroundResource(R.mipmap.message2);
                     classifyIcon.setBackgroundResource(R.mipmap.classify2);
-                    contentHolder.findView(R.id.iv_code_scan).setBackgroundResource(R.mipmap.ic_code_scan_black);
+                    contentHolder.getView(R.id.iv_code_scan).setBackgroundResource(R.mipmap.ic_code_scan_black);
                     searchEdit.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.mipmap.seek2), null, null, null);
-                    contentHolder.findView(R.id.tv_line).setVisibility(View.VISIBLE);
+                    contentHolder.getView(R.id.tv_line).setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -154,7 +154,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      */
     private void loadData() {
         requestBanner();
-        if (!TextUtils.isEmpty(appHelper.getToken())) {
+        if (!TextUtils.isEmpty(appHelper.getCookie())) {
             requestCredit();
         } else {
             creditLoaded = true;
@@ -194,8 +194,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             case R.id.iv_code_scan:
                 // Scanning and the message center need a login. Without a token the login flow
                 // starts instead.
-                if (TextUtils.isEmpty(appHelper.getToken())) {
-                    appHelper.startLogin();
+                if (TextUtils.isEmpty(appHelper.getCookie())) {
+                    appHelper.postGotoLogin();
                 } else {
                     Intent scan = new Intent(activity, ScanActivity.class);
                     startActivity(scan);
@@ -210,11 +210,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 break;
             //启动消息中心页面
             case R.id.iv_msg:
-                if (TextUtils.isEmpty(appHelper.getToken())) {
-                    appHelper.startLogin();
+                if (TextUtils.isEmpty(appHelper.getCookie())) {
+                    appHelper.postGotoLogin();
                 } else {
-                    Intent intent = new Intent(activity, MessageCenterActivity.class);
-                    intent.putExtra("nikeName", appHelper.getNickName());
+                    Intent intent = new Intent(activity, MyMessageActivity.class);
+                    intent.putExtra("nikeName", appHelper.getNickname());
                     intent.putExtra("cellPhone", appHelper.getCellPhone());
                     startActivity(intent);
                 }
@@ -230,7 +230,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public void onSuccess(int what, String result) {
-        if (what == ApiAction.BANNERS.id) {
+        if (what == ApiAction.BANNERS.code) {
             CommonUtils.log("result_banner:" + result);
 
             // A banner response scrolls the list back to the top.
@@ -249,7 +249,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             if (bannerInfo.getBannerList().size() != 0) {
                 adapter.setBanners(bannerInfo.getBannerList());
             }
-        } else if (what == ApiAction.CREDIT_PACKET_INFO.id) {
+        } else if (what == ApiAction.CREDIT_PACKET_INFO.code) {
             CommonUtils.log("result_credite::" + result);
 
             creditLoaded = true;
@@ -265,7 +265,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (what == ApiAction.ARTICLES.id) {
+        } else if (what == ApiAction.ARTICLES.code) {
             CommonUtils.log("result_article:" + result);
 
             articleLoaded = true;
@@ -277,7 +277,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             if (paperInfo.getList().size() != 0) {
                 adapter.setPapers(paperInfo.getList());
             }
-        } else if (what == ApiAction.SPRING_SALE_ITEM.id) {
+        } else if (what == ApiAction.SPRING_SALE_ITEM.code) {
             CommonUtils.log("result_spring:" + result);
 
             springLoaded = true;
@@ -288,7 +288,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             SpringTeHuiInfo springInfo = new Gson().fromJson(result, SpringTeHuiInfo.class);
             // Passed on without an emptiness check, unlike the other sections.
             adapter.setSpringInfo(springInfo);
-        } else if (what == ApiAction.CATEGORY_ITEM.id) {
+        } else if (what == ApiAction.CATEGORY_ITEM.code) {
             CommonUtils.log("result_body:" + result);
 
             bodyLoaded = true;

@@ -47,8 +47,8 @@ public class MessageFragment extends BaseFragment implements LqcRefreshLoadView.
 
 
     private void initViews() {
-        recyclerView = (RecyclerView) contentHolder.find(R.id.recyclerview);
-        refreshLoadView = (LqcRefreshLoadView) contentHolder.find(R.id.lqcrefreshloadview);
+        recyclerView = (RecyclerView) contentHolder.getView(R.id.recyclerview);
+        refreshLoadView = (LqcRefreshLoadView) contentHolder.getView(R.id.lqcrefreshloadview);
         refreshLoadView.init(this, true, false);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         // The list is filled with twenty identical "2" entries. onRefresh and onLoadMore do

@@ -19,7 +19,7 @@ import com.brivenor.amer.common.adapter.MultiLayoutAdapter;
 import com.brivenor.amer.common.base.BaseFragment;
 import com.brivenor.amer.common.entity.NoticeMsgInfo;
 import com.brivenor.amer.common.util.CommonUtils;
-import com.brivenor.amer.common.util.RefreshHelper;
+import com.brivenor.amer.common.util.SwipeRefreshHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ import java.util.TreeMap;
 /**
  * Paged notice list: pull-to-refresh restarts at page 1, and load-more asks for the next page.
  */
-public class NoticeFragment extends BaseFragment implements RefreshHelper.RefreshListener, MultiLayoutAdapter.OnItemClickListener, ApiClient.ApiCallback {
+public class NoticeFragment extends BaseFragment implements SwipeRefreshHelper.RefreshListener, MultiLayoutAdapter.OnItemClickListener, ApiClient.ApiCallback {
     private RecyclerView recyclerView;
     private SwipeRefreshLayout refreshLayout;
     private MultiLayoutAdapter adapter;
@@ -59,12 +59,12 @@ public class NoticeFragment extends BaseFragment implements RefreshHelper.Refres
     }
 
     private void initViews() {
-        recyclerView = (RecyclerView) contentHolder.findView(R.id.recyclerview);
+        recyclerView = (RecyclerView) contentHolder.getView(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 
-        refreshLayout = (SwipeRefreshLayout) contentHolder.findView(R.id.swiperefreshlayout);
-        RefreshHelper refreshHelper = new RefreshHelper(refreshLayout);
-        refreshHelper.setupRefresh(RefreshHelper.RefreshMode.BOTH, recyclerView, this);
+        refreshLayout = (SwipeRefreshLayout) contentHolder.getView(R.id.swiperefreshlayout);
+        SwipeRefreshHelper refreshHelper = new SwipeRefreshHelper(refreshLayout);
+        refreshHelper.setupRefresh(SwipeRefreshHelper.RefreshMode.BOTH, recyclerView, this);
 
         adapter = new MultiLayoutAdapter(activity, notices, R.layout.item_notice_msg);
         recyclerView.setAdapter(adapter);
@@ -103,7 +103,7 @@ public class NoticeFragment extends BaseFragment implements RefreshHelper.Refres
 
     @Override
     public void onSuccess(int what, String result) {
-        if (what == ApiAction.NEWS_LIST.id) {
+        if (what == ApiAction.NEWS_LIST.code) {
             CommonUtils.log("result:" + result);
 
             if (refreshLayout.isRefreshing()) {
@@ -125,11 +125,11 @@ public class NoticeFragment extends BaseFragment implements RefreshHelper.Refres
             if (size == 0 && page != 1) {
                 CommonUtils.showToast(activity, "没有更多数据了");
             } else if (size == 0 && notices.size() == 0) {
-                contentHolder.findView(R.id.ll_empty).setVisibility(View.VISIBLE);
-                TextView tip = (TextView) contentHolder.findView(R.id.tv_hint);
+                contentHolder.getView(R.id.ll_empty).setVisibility(View.VISIBLE);
+                TextView tip = (TextView) contentHolder.getView(R.id.tv_hint);
                 tip.setText("暂无通知消息");
             } else {
-                contentHolder.findView(R.id.ll_empty).setVisibility(View.GONE);
+                contentHolder.getView(R.id.ll_empty).setVisibility(View.GONE);
                 notices.addAll(noticeInfo.getList());
                 adapter.notifyDataSetChanged();
             }
@@ -152,7 +152,7 @@ public class NoticeFragment extends BaseFragment implements RefreshHelper.Refres
     @Override
     public void onItemClick(View view, int position) {
         // position indexes notices, the same list the adapter displays.
-        GoodsFragment.openPage(activity, "newsInfoFTL?id=" + notices.get(position).getId(), "");
+        app.openWebPage(activity, "newsInfoFTL?id=" + notices.get(position).getId(), "");
     }
 
     /**

@@ -60,7 +60,7 @@ public class OrderListFragment extends BaseFragment implements ApiClient.ApiCall
         // Assumes the fragment was made through newInstance, so the arguments bundle exists.
         orderType = getArguments().getInt("type");
 
-        recyclerView = (RecyclerView) contentHolder.findView(R.id.recyclerview);
+        recyclerView = (RecyclerView) contentHolder.getView(R.id.recyclerview);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         // The adapter shares the orders list, so clearing or adding to it followed by
@@ -101,7 +101,7 @@ public class OrderListFragment extends BaseFragment implements ApiClient.ApiCall
 
     @Override
     public void onSuccess(int what, String result) {
-        if (what == ApiAction.MY_ORDER.id) {
+        if (what == ApiAction.MY_ORDER.code) {
             CommonUtils.log("result:" + result);
 
             try {

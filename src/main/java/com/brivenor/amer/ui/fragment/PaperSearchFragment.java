@@ -20,7 +20,7 @@ import com.brivenor.amer.common.adapter.MultiLayoutAdapter;
 import com.brivenor.amer.common.base.BaseFragment;
 import com.brivenor.amer.common.entity.CollectPaperInfo;
 import com.brivenor.amer.common.util.CommonUtils;
-import com.brivenor.amer.common.util.RefreshHelper;
+import com.brivenor.amer.common.util.SwipeRefreshHelper;
 import com.brivenor.amer.ui.activity.PaperDetailsActivity;
 
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public class PaperSearchFragment extends BaseFragment implements MultiLayoutAdap
         recyclerView.setAdapter(adapter);
 
         adapter.setOnItemClickListener(this);
-        new RefreshHelper(refreshLayout).setup(RefreshHelper.RefreshMode.BOTH, recyclerView, new RefreshHelper.RefreshListener() {
+        new SwipeRefreshHelper(refreshLayout).setupRefresh(SwipeRefreshHelper.RefreshMode.BOTH, recyclerView, new SwipeRefreshHelper.RefreshListener() {
             @Override
             public void onRefresh() {
                 reload();

@@ -86,7 +86,7 @@ public class PurseFragment extends BaseFragment implements View.OnClickListener,
         if (isResumed()) {
             creditInfo = null;
             // No token: show the fixed logged-out figures and no bill, without any request.
-            if (TextUtils.isEmpty(appHelper.getToken())) {
+            if (TextUtils.isEmpty(appHelper.getCookie())) {
                 tvAvailableMoney.setText("¥8000.00");
                 tvCanCashMoney.setText("可取现¥3000.00");
                 tvPayDay.setText("还款日：尚未生成");
@@ -97,7 +97,7 @@ public class PurseFragment extends BaseFragment implements View.OnClickListener,
                 tvBillMoney.setVisibility(View.VISIBLE);
                 tvBillMoney.setText("暂无账单");
                 tvBillMoney.setTextColor(activity.getResources().getColor(R.color.color_black2));
-                contentHolder.find(R.id.ll_invite_friend).setVisibility(View.VISIBLE);
+                contentHolder.getView(R.id.ll_invite_friend).setVisibility(View.VISIBLE);
             } else {
                 // Starts the chain of CREDIT_PACKET_INFO, then CREDIT_INFO if identified. Each
                 // reply triggers the next step in onSuccess.
@@ -109,19 +109,19 @@ public class PurseFragment extends BaseFragment implements View.OnClickListener,
     }
 
     private void initViews() {
-        tvAvailableMoney = (TextView) contentHolder.find(R.id.tv_avilible_money);
-        tvCanCashMoney = (TextView) contentHolder.find(R.id.tv_can_cash_money);
-        tvBillStatus = (TextView) contentHolder.find(R.id.tv_bill_status);
-        tvPayDay = (TextView) contentHolder.find(R.id.tv_pay_day);
-        tvBillDay = (TextView) contentHolder.find(R.id.tv_bill_day);
-        ivUserStatus = (ImageView) contentHolder.find(R.id.iv_user_status);
-        tvBillMoney = (TextView) contentHolder.find(R.id.tv_bill_money);
-        tvOverdueMoney = (TextView) contentHolder.find(R.id.tv_yuqi_money);
-        contentHolder.find(R.id.iv_user_status).setOnClickListener(this);
-        contentHolder.find(R.id.ll_more_cash).setOnClickListener(this);
-        contentHolder.find(R.id.ll_now_cash).setOnClickListener(this);
-        contentHolder.find(R.id.ll_invite_friend).setOnClickListener(this);
-        contentHolder.find(R.id.ll_recharge_center).setOnClickListener(this);
+        tvAvailableMoney = (TextView) contentHolder.getView(R.id.tv_avilible_money);
+        tvCanCashMoney = (TextView) contentHolder.getView(R.id.tv_can_cash_money);
+        tvBillStatus = (TextView) contentHolder.getView(R.id.tv_bill_status);
+        tvPayDay = (TextView) contentHolder.getView(R.id.tv_pay_day);
+        tvBillDay = (TextView) contentHolder.getView(R.id.tv_bill_day);
+        ivUserStatus = (ImageView) contentHolder.getView(R.id.iv_user_status);
+        tvBillMoney = (TextView) contentHolder.getView(R.id.tv_bill_money);
+        tvOverdueMoney = (TextView) contentHolder.getView(R.id.tv_yuqi_money);
+        contentHolder.getView(R.id.iv_user_status).setOnClickListener(this);
+        contentHolder.getView(R.id.ll_more_cash).setOnClickListener(this);
+        contentHolder.getView(R.id.ll_now_cash).setOnClickListener(this);
+        contentHolder.getView(R.id.ll_invite_friend).setOnClickListener(this);
+        contentHolder.getView(R.id.ll_recharge_center).setOnClickListener(this);
     }
 
     @Override
@@ -135,9 +135,9 @@ public class PurseFragment extends BaseFragment implements View.OnClickListener,
                 // State 1 shows the invite entry and 0 hides it while keeping its space. Any other
                 // value leaves it as it was.
                 if (creditInfo.getState() == 1){
-                    contentHolder.find(R.id.ll_invite_friend).setVisibility(View.VISIBLE);
+                    contentHolder.getView(R.id.ll_invite_friend).setVisibility(View.VISIBLE);
                 }else if (creditInfo.getState() == 0){
-                    contentHolder.find(R.id.ll_invite_friend).setVisibility(View.INVISIBLE);
+                    contentHolder.getView(R.id.ll_invite_friend).setVisibility(View.INVISIBLE);
                 }
                 updateCreditInfo();
             } catch (JSONException e) {
@@ -265,8 +265,8 @@ public class PurseFragment extends BaseFragment implements View.OnClickListener,
             // Logged out goes to login, and not identified opens identification. Otherwise nothing
             // happens until both creditInfo and identifyInfo are loaded.
             case R.id.iv_user_status: {
-                if (TextUtils.isEmpty(appHelper.getToken())) {
-                    appHelper.goLogin();
+                if (TextUtils.isEmpty(appHelper.getCookie())) {
+                    appHelper.postGotoLogin();
                     return;
                 }
                 if (creditInfo != null && creditInfo.getHasIdentified() != 1) {
@@ -329,8 +329,8 @@ public class PurseFragment extends BaseFragment implements View.OnClickListener,
                 break;
             }
             case R.id.ll_more_cash: {
-                if (TextUtils.isEmpty(appHelper.getToken())) {
-                    appHelper.goLogin();
+                if (TextUtils.isEmpty(appHelper.getCookie())) {
+                    appHelper.postGotoLogin();
                     return;
                 }
                 // With no credit data loaded, the tap does nothing. Unidentified users get a
@@ -368,16 +368,16 @@ public class PurseFragment extends BaseFragment implements View.OnClickListener,
                 break;
             }
             case R.id.ll_recharge_center: {
-                if (TextUtils.isEmpty(appHelper.getToken())) {
-                    appHelper.goLogin();
+                if (TextUtils.isEmpty(appHelper.getCookie())) {
+                    appHelper.postGotoLogin();
                     return;
                 }
                 startActivity(new Intent(this.activity, RechargeCenterActivity.class));
                 break;
             }
             case R.id.ll_invite_friend:{
-                if (TextUtils.isEmpty(appHelper.getToken())) {
-                    appHelper.goLogin();
+                if (TextUtils.isEmpty(appHelper.getCookie())) {
+                    appHelper.postGotoLogin();
                     return;
                 }
                 startActivity(new Intent(this.activity, InviteFriendActivity.class));

@@ -32,8 +32,8 @@ import com.brivenor.amer.common.base.BaseFragment;
 import com.brivenor.amer.common.entity.Goods;
 import com.brivenor.amer.common.entity.TimeHuiModle;
 import com.brivenor.amer.common.util.ImageLoader;
-import com.brivenor.amer.common.util.RefreshHelper;
-import com.brivenor.amer.common.widget.CustomViewPager;
+import com.brivenor.amer.common.util.SwipeRefreshHelper;
+import com.brivenor.amer.common.widget.LqcViewPager;
 import com.brivenor.amer.common.widget.LqcRefreshLoadView;
 import com.brivenor.amer.common.widget.SlideInterceptScrollView;
 import com.brivenor.amer.ui.activity.GoodsDetailsActivity;
@@ -54,7 +54,7 @@ public class TimeHuiFragment extends BaseFragment implements View.OnClickListene
 
     private FrameLayout fixLayout;
     private FrameLayout floatLayout;
-    private CustomViewPager viewPager;
+    private LqcViewPager viewPager;
     View rootView;
     private SlideInterceptScrollView scrollView;
     private LinearLayout titleLayout;
@@ -95,11 +95,11 @@ public class TimeHuiFragment extends BaseFragment implements View.OnClickListene
         fixLayout = (FrameLayout) rootView.findViewById(R.id.fixFLayout);
         floatLayout = (FrameLayout) rootView.findViewById(R.id.floatFLayout);
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefreshlayout);
-        // This RecyclerView is never added to the layout. It only exists to give RefreshHelper a
+        // This RecyclerView is never added to the layout. It only exists to give SwipeRefreshHelper a
         // target.
         RecyclerView recyclerView = new RecyclerView(activity);
         scrollView = (SlideInterceptScrollView) rootView.findViewById(R.id.scrollView);
-        viewPager = (CustomViewPager) rootView.findViewById(R.id.viewpager);
+        viewPager = (LqcViewPager) rootView.findViewById(R.id.viewpager);
         bannerImage = (ImageView) rootView.findViewById(R.id.iv_img);
         titleLayout = (LinearLayout) rootView.findViewById(R.id.ll_title);
         titleView = (TextView) rootView.findViewById(R.id.tv_title);
@@ -116,7 +116,7 @@ public class TimeHuiFragment extends BaseFragment implements View.OnClickListene
         // With no goods yet, pull-to-refresh reloads the whole page. Otherwise it hands the layout
         // to the visible tab, whose own callbacks stop the spinner. The size check covers the time
         // before the first response creates the tabs.
-        new RefreshHelper(refreshLayout).setup(RefreshHelper.RefreshMode.BOTH, recyclerView, new RefreshHelper.RefreshListener() {
+        new SwipeRefreshHelper(refreshLayout).setupRefresh(SwipeRefreshHelper.RefreshMode.BOTH, recyclerView, new SwipeRefreshHelper.RefreshListener() {
             @Override
             public void onRefresh() {
                 if (goodsList.size() == 0) {
@@ -155,12 +155,12 @@ public class TimeHuiFragment extends BaseFragment implements View.OnClickListene
                     titleView.setTextColor(ColorUtils
                             .blendARGB(0, ContextCompat.getColor(getActivity(), R.color.color_black), radio));
 
-                    contentHolder.find(R.id.tv_line).setVisibility(View.GONE);
+                    contentHolder.getView(R.id.tv_line).setVisibility(View.GONE);
                 } else {
                     titleLayout.setBackgroundColor(
                             ColorUtils.blendARGB(0, ContextCompat.getColor(getActivity(), R.color.white), 1));
 
-                    contentHolder.find(R.id.tv_line).setVisibility(View.VISIBLE);
+                    contentHolder.getView(R.id.tv_line).setVisibility(View.VISIBLE);
                 }
 
                 // Past the same threshold, the tab bar moves into fixLayout so it stays under the
@@ -246,8 +246,8 @@ public class TimeHuiFragment extends BaseFragment implements View.OnClickListene
     public synchronized void scrollToTop() {
         if (scrollView != null) {
             scrollView.smoothScrollTo(0, 0);
-            contentHolder.find(R.id.ll_container).setFocusable(true);
-            contentHolder.find(R.id.ll_container).setFocusableInTouchMode(true);
+            contentHolder.getView(R.id.ll_container).setFocusable(true);
+            contentHolder.getView(R.id.ll_container).setFocusableInTouchMode(true);
         }
     }
 
@@ -357,7 +357,7 @@ public class TimeHuiFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Same branching as the RefreshHelper listener, for LqcRefreshLoadView's callback.
+     * Same branching as the SwipeRefreshHelper listener, for LqcRefreshLoadView's callback.
      */
     @Override
     public void onRefresh() {
@@ -395,7 +395,7 @@ public class TimeHuiFragment extends BaseFragment implements View.OnClickListene
                         intent.putExtra("id", Integer.valueOf(goodsId));
                         startActivity(intent);
                     } else {
-                        app.openUrl(activity, bannerUrl, "商品详情");
+                        app.openWebPage(activity, bannerUrl, "商品详情");
                     }
                 }
                 break;

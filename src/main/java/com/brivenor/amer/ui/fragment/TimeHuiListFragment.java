@@ -18,7 +18,7 @@ import com.brivenor.amer.common.adapter.MultiLayoutAdapter;
 import com.brivenor.amer.common.base.BaseFragment;
 import com.brivenor.amer.common.entity.Goods;
 import com.brivenor.amer.common.entity.TimeHuiModle;
-import com.brivenor.amer.common.widget.DividerItemDecoration;
+import com.brivenor.amer.common.adapter.DividerItemDecoration;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -66,7 +66,7 @@ public class TimeHuiListFragment extends BaseFragment implements ApiClient.ApiCa
     }
 
     private void initView() {
-        recyclerView = (RecyclerView) contentHolder.find(R.id.recyclerview);
+        recyclerView = (RecyclerView) contentHolder.getView(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setFocusable(false);
         recyclerView.addItemDecoration(new DividerItemDecoration(context, 1, R.drawable.divider5));

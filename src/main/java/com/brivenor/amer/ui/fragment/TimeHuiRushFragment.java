@@ -19,7 +19,7 @@ import com.brivenor.amer.common.adapter.MultiLayoutAdapter;
 import com.brivenor.amer.common.base.BaseFragment;
 import com.brivenor.amer.common.entity.Goods;
 import com.brivenor.amer.common.entity.TimeHuiModle;
-import com.brivenor.amer.common.widget.DividerItemDecoration;
+import com.brivenor.amer.common.adapter.DividerItemDecoration;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -71,7 +71,7 @@ public class TimeHuiRushFragment extends BaseFragment implements ApiClient.ApiCa
      * Shares the first tab's layouts, and only the header image and hint text differ.
      */
     private void initView() {
-        recyclerView = (RecyclerView) contentHolder.find(R.id.recyclerview);
+        recyclerView = (RecyclerView) contentHolder.getView(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.addItemDecoration(new DividerItemDecoration(context, 1, R.drawable.divider5));
         recyclerView.setFocusable(false);

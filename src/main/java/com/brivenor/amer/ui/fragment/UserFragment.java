@@ -23,7 +23,7 @@ import com.brivenor.amer.ui.activity.AllBillNewActivity;
 import com.brivenor.amer.ui.activity.BankCardListActivity;
 import com.brivenor.amer.ui.activity.CustomerServiceCentreActivity;
 import com.brivenor.amer.ui.activity.InviteFriendActivity;
-import com.brivenor.amer.ui.activity.MessageCenterActivity;
+import com.brivenor.amer.ui.activity.MyMessageActivity;
 import com.brivenor.amer.ui.activity.MyCollectNewActivity;
 import com.brivenor.amer.ui.activity.MyIdentifyActivity;
 import com.brivenor.amer.ui.activity.MyOrdersActivity;
@@ -127,7 +127,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
         // several branches read it. This also blocks entries that do not use it, such as settings
         // and scan.
         if (TextUtils.isEmpty(appHelper.getCookie())) {
-            appHelper.toLogin();
+            appHelper.postGotoLogin();
             return;
         }
         if (userInfo == null) {
@@ -135,7 +135,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
         }
         switch (v.getId()) {
             case R.id.ll_goto_purse://跳转钱包页面
-                appHelper.toPurse();
+                appHelper.postGoToPurse();
                 break;
             case R.id.user_mybill://消费账单
                 // Only 0 selects the older bill screen. Any other value opens the new one.
@@ -209,7 +209,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
                 startActivity(new Intent(activity, InviteFriendActivity.class));
                 break;
             case R.id.rl_user_security://安全中心
-                GoodsFragment.openWebPage(activity, "securityCenterFTL?cookie=" + appHelper.getCookie(), "安全中心");
+                app.openWebPage(activity, "securityCenterFTL?cookie=" + appHelper.getCookie(), "安全中心");
                 break;
             case R.id.rl_my_collect://我的收藏
                 startActivity(new Intent(activity, MyCollectNewActivity.class));
@@ -218,7 +218,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
                 startActivity(new Intent(activity, SettingActivity.class));
                 break;
             case R.id.iv_message://消息
-                Intent intenta = new Intent(activity, MessageCenterActivity.class);
+                Intent intenta = new Intent(activity, MyMessageActivity.class);
                 // The key is spelled "nikeName" here and in YiBorrowFragment, matching what the
                 // receivers read.
                 intenta.putExtra("nikeName", userInfo.getNickName());
@@ -248,7 +248,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
                 userInfo = new UserLoginInfo(jsonObject);
                 // The nickname is cached in appHelper so that YiBorrowFragment can pass it on
                 // without holding a UserLoginInfo.
-                appHelper.setNickName(userInfo.getNickName());
+                appHelper.setNickname(userInfo.getNickName());
                 refreshViews();
             } catch (JSONException e) {
                 e.printStackTrace();

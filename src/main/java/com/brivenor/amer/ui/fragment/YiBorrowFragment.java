@@ -23,7 +23,7 @@ import com.brivenor.amer.common.base.BaseFragment;
 import com.brivenor.amer.common.entity.YiBorrowInfo;
 import com.brivenor.amer.common.util.CommonUtils;
 import com.brivenor.amer.common.util.SwipeRefreshHelper;
-import com.brivenor.amer.ui.activity.MessageCenterActivity;
+import com.brivenor.amer.ui.activity.MyMessageActivity;
 import com.brivenor.amer.ui.activity.ScanActivity;
 
 import java.util.ArrayList;
@@ -119,20 +119,20 @@ public class YiBorrowFragment extends BaseFragment implements View.OnClickListen
                 // Each icon checks login on its own, and the check happens before the screen
                 // opens.
                 if (TextUtils.isEmpty(appHelper.getCookie())) {
-                    appHelper.toLogin();
+                    appHelper.postGotoLogin();
                     return;
                 }
                 startActivity(new Intent(activity, ScanActivity.class));
                 break;
             case R.id.iv_msg:
                 if (TextUtils.isEmpty(appHelper.getCookie())) {
-                    appHelper.toLogin();
+                    appHelper.postGotoLogin();
                     return;
                 }
-                Intent intent = new Intent(activity, MessageCenterActivity.class);
+                Intent intent = new Intent(activity, MyMessageActivity.class);
                 // Uses the nickname cached by UserFragment after its INFO request, so it may be
                 // empty if that request has not completed.
-                intent.putExtra("nikeName", appHelper.getNickName());
+                intent.putExtra("nikeName", appHelper.getNickname());
                 intent.putExtra("cellPhone", appHelper.getCellPhone());
                 startActivity(intent);
                 break;

@@ -166,7 +166,7 @@ public class AddMsgNewActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onSuccess(int i, String s) {
-        if (i == ApiAction.COLLECT_USER.INFO) {
+        if (i == ApiAction.COLLECT_USER.code) {
             try {
                 JSONObject jsontext = new JSONObject(s);
                 // A missing key throws JSONException, which is caught, and no page opens.
@@ -177,7 +177,7 @@ public class AddMsgNewActivity extends BaseActivity implements View.OnClickListe
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        }else if (i==ApiAction.RISK_HAS_EDUCATION_BACKGROUND.INFO){
+        }else if (i==ApiAction.RISK_HAS_EDUCATION_BACKGROUND.code){
             CommonUtils.log("result:"+s);
             try {
                 JSONObject jsonObject=new JSONObject(s);
@@ -190,7 +190,7 @@ public class AddMsgNewActivity extends BaseActivity implements View.OnClickListe
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        }else if (i==ApiAction.RISK_ZMXY_AUTH_URL.INFO){
+        }else if (i==ApiAction.RISK_ZMXY_AUTH_URL.code){
             CommonUtils.log("result:"+s);
             try {
                 JSONObject jsonObject=new JSONObject(s);
@@ -204,7 +204,7 @@ public class AddMsgNewActivity extends BaseActivity implements View.OnClickListe
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        }else if (i==ApiAction.RISK_SUBMIT_ZM_OPEN_ID.INFO){
+        }else if (i==ApiAction.RISK_SUBMIT_ZM_OPEN_ID.code){
             CommonUtils.log("result:"+s);
             try {
                 JSONObject jsonObject=new JSONObject(s);
@@ -229,7 +229,7 @@ public class AddMsgNewActivity extends BaseActivity implements View.OnClickListe
                     case 2:
                         CommonUtils.showToast(this,info);
                         startActivity(new Intent(this, MainActivity.class));
-                        mSession.setToken("");
+                        mSession.setCookie("");
                         mSession.logout();
                         finish();
                         break;

@@ -180,7 +180,7 @@ public class UpLoadIdcardActivity extends BaseActivity implements
 
     @Override
     public void onSuccess(int actionMethod, String json) {
-        if (actionMethod == ApiAction.RISK_ID_CARD_UPTOKEN.INFO)
+        if (actionMethod == ApiAction.RISK_ID_CARD_UPTOKEN.code)
         {
             CommonUtils.log("result:" + json);
             Gson gson = new Gson();
@@ -194,7 +194,7 @@ public class UpLoadIdcardActivity extends BaseActivity implements
             }
 
         }
-        else if (actionMethod == ApiAction.RISK_ID_CARD_INFO.INFO)
+        else if (actionMethod == ApiAction.RISK_ID_CARD_INFO.code)
         {
             CommonUtils.log("result:"+json);
             // Reached only after both uploads finished, so uploadImages has already created the
@@ -282,7 +282,7 @@ public class UpLoadIdcardActivity extends BaseActivity implements
             // pending.
             if (mSession.isAuthPending())
             {
-                mSession.setIdcardSubmitted(true);
+                mSession.setUpPinganMsg(true);
             }
             // TreeMap keeps the request parameters ordered by key.
             TreeMap<String ,Object> map = new TreeMap<>();

@@ -162,9 +162,9 @@ public class WorkMsgActivity extends BaseActivity implements View.OnClickListene
 	//显示地址的选择器
 	private void showAreaPicker()
 	{
-		com.bigkoo.pickerview.a_2 optionsPicker = new com.bigkoo.pickerview.a_2.a_3(WorkMsgActivity.this, new com.bigkoo.pickerview.a_2.b() {
+		com.bigkoo.pickerview.OptionsPickerView optionsPicker = new com.bigkoo.pickerview.OptionsPickerView.Builder(WorkMsgActivity.this, new com.bigkoo.pickerview.OptionsPickerView.OnOptionsSelectListener() {
 			@Override
-			public void a(int options1, int option2, int options3, View v) {
+			public void onOptionsSelect(int options1, int option2, int options3, View v) {
 				selectedProvince = provinces.get(options1);
 				selectedCity = provinces.get(options1).getCities().get(option2);
 				// When a city has the same name as its province, only one name is displayed.
@@ -181,16 +181,16 @@ public class WorkMsgActivity extends BaseActivity implements View.OnClickListene
 		}).a("确定").b("取消").c("").d(18).a(getResources().getColor(R.color.color_oringe2)).
 				b(getResources().getColor(R.color.color_oringe2)).c(0xFFFFFFFF).e(18).c(true).a("", "", "").
 				a(false, false, false).a(0, 0, 0).b(true).a(false).a();
-		optionsPicker.a(provinceNames,cityNames);//两级选择器
+		optionsPicker.setPicker(provinceNames,cityNames);//两级选择器
 		optionsPicker.e();
 	}
 
 	//显示月收入的选择器
 	private void showIncomePicker()
 	{
-		com.bigkoo.pickerview.a_2 optionsPicker = new com.bigkoo.pickerview.a_2.a_3(WorkMsgActivity.this, new com.bigkoo.pickerview.a_2.b() {
+		com.bigkoo.pickerview.OptionsPickerView optionsPicker = new com.bigkoo.pickerview.OptionsPickerView.Builder(WorkMsgActivity.this, new com.bigkoo.pickerview.OptionsPickerView.OnOptionsSelectListener() {
 			@Override
-			public void a(int options1, int option2, int options3, View v) {
+			public void onOptionsSelect(int options1, int option2, int options3, View v) {
 				incomeIndex = options1;
 				incomeView.setText(incomeOptions.get(options1));
 				incomeView.setTextColor(ContextCompat.getColor(WorkMsgActivity.this,R.color.color_black2));
@@ -198,13 +198,13 @@ public class WorkMsgActivity extends BaseActivity implements View.OnClickListene
 		}).a("确定").b("取消").c("").d(18).a(getResources().getColor(R.color.color_oringe2)).
 				b(getResources().getColor(R.color.color_oringe2)).c(0xFFFFFFFF).e(18).c(true).a("", "", "").
 				a(false, false, false).a(0, 0, 0).b(true).a(false).a();
-		optionsPicker.a(incomeOptions);
+		optionsPicker.setPicker(incomeOptions);
 		optionsPicker.e();
 	}
 
 	@Override
 	public void onSuccess(int actionMethod, String json) {
-		if (actionMethod == ApiAction.PROVINCE_LIST.INFO)
+		if (actionMethod == ApiAction.PROVINCE_LIST.code)
 		{
 			CommonUtils.log("result:"+json);
 			provinceInfo = new Gson().fromJson(json,ProvinceInfo.class);
@@ -215,7 +215,7 @@ public class WorkMsgActivity extends BaseActivity implements View.OnClickListene
 				return;
 			}
 			showAreaPicker();
-		}else if(actionMethod == ApiAction.RISK_SUBMIT_WORK_INFO.INFO)
+		}else if(actionMethod == ApiAction.RISK_SUBMIT_WORK_INFO.code)
 		{
 			CommonUtils.log("result:"+json);
 			try {
@@ -240,7 +240,7 @@ public class WorkMsgActivity extends BaseActivity implements View.OnClickListene
 					case 2:
 						Intent intent1 = new Intent(WorkMsgActivity.this, MainActivity.class);
 						startActivity(intent1);
-						mSession.setToken("");
+						mSession.setCookie("");
 						mSession.logout();
 						finish();
 						break;
@@ -251,12 +251,12 @@ public class WorkMsgActivity extends BaseActivity implements View.OnClickListene
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-		}else if (actionMethod == ApiAction.RISK_FACE_UPTOKEN_NEW.INFO)
+		}else if (actionMethod == ApiAction.RISK_FACE_UPTOKEN_NEW.code)
         {
             CommonUtils.log("result:" + json);
             faceToken = new Gson().fromJson(json, FaceTokenInfo.class);
             uploadBestImage();
-        }else if (actionMethod == ApiAction.RISK_SUBMIT_FACE_INFO_NEW.INFO)
+        }else if (actionMethod == ApiAction.RISK_SUBMIT_FACE_INFO_NEW.code)
         {
             CommonUtils.log("result:" + json);
             dismissLoading();
@@ -269,7 +269,7 @@ public class WorkMsgActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onError(int actionMethod, int errorCode, String json) {
 		// Only face-submit errors are handled here. Other request errors are ignored.
-		if (actionMethod == ApiAction.RISK_SUBMIT_FACE_INFO_NEW.INFO) {
+		if (actionMethod == ApiAction.RISK_SUBMIT_FACE_INFO_NEW.code) {
 			dismissLoading();
 			Intent intent = new Intent(WorkMsgActivity.this, MyIdentifyActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -102,7 +102,7 @@ public class NextBillNewActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onSuccess(int id, String result) {
-        int action = ApiAction.MY_BILLS.id;
+        int action = ApiAction.MY_BILLS.code;
         try {
             if (id == action) {
                 CommonUtils.log("result:" + result);

@@ -161,7 +161,7 @@ public class OverTimeBillNewActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onSuccess(int id, String result) {
-        int action = ApiAction.YUQI_BILLS.id;
+        int action = ApiAction.YUQI_BILLS.code;
         try {
             if (id == action) {
                 CommonUtils.log("result:" + result);

@@ -52,7 +52,7 @@ public class ThisTermShouldPayActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        app.register(this);
+        app.addActivity(this);
         setContentView(R.layout.activity_this_term_should_pay);
 
         initView();
@@ -69,17 +69,17 @@ public class ThisTermShouldPayActivity extends BaseActivity implements View.OnCl
 
     private void initView() {
 
-        titleLayout = mHolder.get(R.id.rl_title);
+        titleLayout = mHolder.getView(R.id.rl_title);
 
-        recyclerView = mHolder.get(R.id.recyclerview);
+        recyclerView = mHolder.getView(R.id.recyclerview);
         // Bills are laid out in two vertical columns.
         StaggeredGridLayoutManager gridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(gridLayoutManager);
 
-        mHolder.get(R.id.ll_back).setOnClickListener(this);
-        mHolder.get(R.id.iv_all_bill).setOnClickListener(this);
-        mHolder.get(R.id.bt_look_all).setOnClickListener(this);
-        mHolder.get(R.id.bt_now).setOnClickListener(this);
+        mHolder.getView(R.id.ll_back).setOnClickListener(this);
+        mHolder.getView(R.id.iv_all_bill).setOnClickListener(this);
+        mHolder.getView(R.id.bt_look_all).setOnClickListener(this);
+        mHolder.getView(R.id.bt_now).setOnClickListener(this);
 
         adapter = new CurrentBillAdapter(this);
         recyclerView.setAdapter(adapter);
@@ -113,27 +113,27 @@ public class ThisTermShouldPayActivity extends BaseActivity implements View.OnCl
 
                     titleLayout.setBackgroundColor(ColorUtils.blendARGB(0x00000000, ContextCompat.getColor(ThisTermShouldPayActivity.this, R.color.white), ratio));
 
-                    mHolder.get(R.id.iv_back).setBackgroundResource(R.mipmap.ic_arrow_left_wihte);
-                    mHolder.get(R.id.iv_all_bill).setBackgroundResource(R.mipmap.icon_all_bill_white);
+                    mHolder.getView(R.id.iv_back).setBackgroundResource(R.mipmap.ic_arrow_left_wihte);
+                    mHolder.getView(R.id.iv_all_bill).setBackgroundResource(R.mipmap.icon_all_bill_white);
                     // Up to the halfway point the title text stays fully white over the fading
                     // background; past it the text turns black with the ratio as the blend factor.
                     if (ratio <= 0.5) {
-                        ((TextView) mHolder.get(R.id.tv_title)).setTextColor(ColorUtils.blendARGB(0x00000000, ContextCompat.getColor(ThisTermShouldPayActivity.this, R.color.color_white), 1f));
+                        ((TextView) mHolder.getView(R.id.tv_title)).setTextColor(ColorUtils.blendARGB(0x00000000, ContextCompat.getColor(ThisTermShouldPayActivity.this, R.color.color_white), 1f));
                     } else {
-                        ((TextView) mHolder.get(R.id.tv_title)).setTextColor(ColorUtils.blendARGB(0x00000000, ContextCompat.getColor(ThisTermShouldPayActivity.this, R.color.color_black), ratio));
+                        ((TextView) mHolder.getView(R.id.tv_title)).setTextColor(ColorUtils.blendARGB(0x00000000, ContextCompat.getColor(ThisTermShouldPayActivity.this, R.color.color_black), ratio));
                     }
 
 
-                    mHolder.get(R.id.tv_line).setVisibility(View.GONE);
+                    mHolder.getView(R.id.tv_line).setVisibility(View.GONE);
                 } else {
                     // Past the threshold the title bar is fully white with dark icons and the
                     // divider line shown.
                     titleLayout.setBackgroundColor(ColorUtils.blendARGB(0x00000000, ContextCompat.getColor(ThisTermShouldPayActivity.this, R.color.white), 1f));
-                    mHolder.get(R.id.iv_back).setBackgroundResource(R.mipmap.ic_back_left);
-                    mHolder.get(R.id.iv_all_bill).setBackgroundResource(R.mipmap.icon_all_bill_black);
-                    ((TextView) mHolder.get(R.id.tv_title)).setTextColor(ColorUtils.blendARGB(0x00000000, ContextCompat.getColor(ThisTermShouldPayActivity.this, R.color.color_black), 1f));
+                    mHolder.getView(R.id.iv_back).setBackgroundResource(R.mipmap.ic_back_left);
+                    mHolder.getView(R.id.iv_all_bill).setBackgroundResource(R.mipmap.icon_all_bill_black);
+                    ((TextView) mHolder.getView(R.id.tv_title)).setTextColor(ColorUtils.blendARGB(0x00000000, ContextCompat.getColor(ThisTermShouldPayActivity.this, R.color.color_black), 1f));
 
-                    mHolder.get(R.id.tv_line).setVisibility(View.VISIBLE);
+                    mHolder.getView(R.id.tv_line).setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -182,41 +182,41 @@ public class ThisTermShouldPayActivity extends BaseActivity implements View.OnCl
                // No bills at all: hide the all-bills icon and give the title bar its fully
                // scrolled look, since there is no list to scroll.
                if (billsInfo.getHasBill() == 0) {//无账单
-                   mHolder.get(R.id.iv_all_bill).setVisibility(View.GONE);
-                   mHolder.get(R.id.tv_is_has_bill).setVisibility(View.VISIBLE);
+                   mHolder.getView(R.id.iv_all_bill).setVisibility(View.GONE);
+                   mHolder.getView(R.id.tv_is_has_bill).setVisibility(View.VISIBLE);
                    //当没有当期账单的时候，title的背景显示为白色
                    titleLayout.setBackgroundColor(ColorUtils.blendARGB(0x00000000, ContextCompat.getColor(ThisTermShouldPayActivity.this, R.color.white), 1f));
-                   mHolder.get(R.id.iv_back).setBackgroundResource(R.mipmap.ic_back_left);
-                   mHolder.get(R.id.iv_all_bill).setBackgroundResource(R.mipmap.icon_all_bill_black);
-                   ((TextView) mHolder.get(R.id.tv_title)).setTextColor(ColorUtils.blendARGB(0x00000000, ContextCompat.getColor(ThisTermShouldPayActivity.this, R.color.color_black), 1f));
+                   mHolder.getView(R.id.iv_back).setBackgroundResource(R.mipmap.ic_back_left);
+                   mHolder.getView(R.id.iv_all_bill).setBackgroundResource(R.mipmap.icon_all_bill_black);
+                   ((TextView) mHolder.getView(R.id.tv_title)).setTextColor(ColorUtils.blendARGB(0x00000000, ContextCompat.getColor(ThisTermShouldPayActivity.this, R.color.color_black), 1f));
 
-                   mHolder.get(R.id.tv_line).setVisibility(View.VISIBLE);
+                   mHolder.getView(R.id.tv_line).setVisibility(View.VISIBLE);
                } else {//有账单的情况
                    // Has bills overall but all three lists are empty: show the no-current-bill
                    // panel instead of the list.
                    if (alipayBills.size() == 0 && hyBills.size() == 0 && hasPayBills.size() == 0) {// 当期没有
-                       mHolder.get(R.id.ll_no_current_bill).setVisibility(View.VISIBLE);
+                       mHolder.getView(R.id.ll_no_current_bill).setVisibility(View.VISIBLE);
                        //当没有当期账单的时候，title的背景显示为白色
                        titleLayout.setBackgroundColor(ColorUtils.blendARGB(0x00000000, ContextCompat.getColor(ThisTermShouldPayActivity.this, R.color.white), 1f));
-                       mHolder.get(R.id.iv_back).setBackgroundResource(R.mipmap.ic_back_left);
-                       mHolder.get(R.id.iv_all_bill).setBackgroundResource(R.mipmap.icon_all_bill_black);
-                       ((TextView) mHolder.get(R.id.tv_title)).setTextColor(ColorUtils.blendARGB(0x00000000, ContextCompat.getColor(ThisTermShouldPayActivity.this, R.color.color_black), 1f));
+                       mHolder.getView(R.id.iv_back).setBackgroundResource(R.mipmap.ic_back_left);
+                       mHolder.getView(R.id.iv_all_bill).setBackgroundResource(R.mipmap.icon_all_bill_black);
+                       ((TextView) mHolder.getView(R.id.tv_title)).setTextColor(ColorUtils.blendARGB(0x00000000, ContextCompat.getColor(ThisTermShouldPayActivity.this, R.color.color_black), 1f));
 
-                       mHolder.get(R.id.tv_line).setVisibility(View.VISIBLE);
+                       mHolder.getView(R.id.tv_line).setVisibility(View.VISIBLE);
                    } else {
                        recyclerView.setVisibility(View.VISIBLE);
                        // The bottom pay bar is made visible only when exactly one of the alipay
                        // and hy lists has entries, so bt_now is reachable only in that case.
                        if ((alipayBills.size() == 0 && hyBills.size() != 0) || (alipayBills.size() != 0 && hyBills.size() == 0)) {
-                           mHolder.get(R.id.rl_bottom).setVisibility(View.VISIBLE);
+                           mHolder.getView(R.id.rl_bottom).setVisibility(View.VISIBLE);
                            // With both totals at zero the pay button turns gray and stops taking
                            // clicks.
                            if (billsInfo.getHyTotalMoney() == 0f && billsInfo.getAlipayTotalMoney() == 0f) {
-                               mHolder.get(R.id.bt_now).setBackgroundResource(R.drawable.bg_buy_gray);
-                               mHolder.get(R.id.bt_now).setClickable(false);
+                               mHolder.getView(R.id.bt_now).setBackgroundResource(R.drawable.bg_buy_gray);
+                               mHolder.getView(R.id.bt_now).setClickable(false);
                            } else {
-                               mHolder.get(R.id.bt_now).setBackgroundResource(R.drawable.bg_buy);
-                               mHolder.get(R.id.bt_now).setClickable(true);
+                               mHolder.getView(R.id.bt_now).setBackgroundResource(R.drawable.bg_buy);
+                               mHolder.getView(R.id.bt_now).setClickable(true);
                            }
 
                        }
@@ -233,7 +233,7 @@ public class ThisTermShouldPayActivity extends BaseActivity implements View.OnCl
                            final TipDialog2 dialog = new TipDialog2(this);
                            dialog.setTitle("温馨提示");
                            dialog.setContent("        您的账单已逾期，为了避免产生过高的逾期费，请及时还款。");
-                           dialog.setConfirmText("去还款");
+                           dialog.setButtonText("去还款");
                            dialog.show();
                            dialog.setOnConfirmListener(new TipDialog2.OnConfirmListener() {
                                @Override

@@ -1,0 +1,136 @@
+package com.brivenor.amer.backend;
+
+import com.brivenor.amer.common.ApiAction;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Stands in for the app's backend server (its HTTP API and web pages), in-process on 127.0.0.1 at
+ * the port of the app's base URL setting (res/values/config.xml api_base_url). ApiClient posts
+ * form parameters to /api/{ApiAction code} with the header "Cookie: cookie=..."; every reply is
+ * the envelope {errcode, info, data}. It answers from in-memory state; each job adds the actions
+ * it needs.
+ */
+public class BackendStandIn implements HttpHandler {
+
+    /** The registered users: phone, password, and the session cookie of the last login. */
+    public static class User {
+        public final String phone;
+        public String password;
+        public String cookie;
+
+        public User(String phone, String password) {
+            this.phone = phone;
+            this.password = password;
+        }
+    }
+
+    public final Map<String, User> users = new HashMap<>();
+    /** The customer-service contacts SERVICE_INFO answers; a null phone answers an error. */
+    public String serviceTel = "400-000-0000";
+    public String serviceQQ = "800000000";
+    /** The latest version VERSION_INFO answers: the app's own (the manifest sets no versionCode, so 0). */
+    public int versionCode = 0;
+    public String versionDescription = "";
+    public String downloadUrl = "";
+    public int forceUpdate = 0;
+
+    private final HttpServer server;
+
+    private BackendStandIn(int port) throws IOException {
+        users.put("13800000000", new User("13800000000", "123456"));
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this);
+        server.start();
+    }
+
+    /** Starts the stand-in on the port of baseUrl, e.g. the app's api_base_url. */
+    public static BackendStandIn start(String baseUrl) throws IOException {
+        return new BackendStandIn(URI.create(baseUrl).getPort());
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        JSONObject reply;
+        try {
+            String path = exchange.getRequestURI().getPath();
+            ApiAction action = null;
+            for (ApiAction a : ApiAction.values()) {
+                if (path.equals("/api/" + a.code)) action = a;
+            }
+            reply = action == null ? error(404, "未知请求")
+                    : answer(action, form(exchange));
+        } catch (JSONException e) {
+            reply = new JSONObject();
+        }
+        byte[] body = reply.toString().getBytes("UTF-8");
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        exchange.sendResponseHeaders(200, body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+
+    private JSONObject answer(ApiAction action, Map<String, String> params) throws JSONException {
+        switch (action) {
+            case SERVICE_INFO:
+                if (serviceTel == null) return error(1, "暂无客服信息");
+                return ok(new JSONObject().put("serviceTel", serviceTel).put("serviceQQ", serviceQQ));
+            case LOGIN: {
+                User user = users.get(params.get("cellphone"));
+                if (user == null || !user.password.equals(params.get("password"))) {
+                    return error(1, "账号或密码错误");
+                }
+                user.cookie = UUID.randomUUID().toString();
+                return ok(new JSONObject().put("cookie", user.cookie));
+            }
+            case VERSION_INFO:
+                return ok(new JSONObject().put("versionCode", versionCode).put("description", versionDescription)
+                        .put("downLoadUrl", downloadUrl).put("isForceUpdate", forceUpdate));
+            default:
+                return error(404, "未知请求");
+        }
+    }
+
+    private static JSONObject ok(JSONObject data) throws JSONException {
+        return new JSONObject().put("errcode", 0).put("info", "").put("data", data);
+    }
+
+    private static JSONObject error(int errcode, String info) throws JSONException {
+        return new JSONObject().put("errcode", errcode).put("info", info).put("data", new JSONObject());
+    }
+
+    private static Map<String, String> form(HttpExchange exchange) throws IOException {
+        InputStream in = exchange.getRequestBody();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            bytes.write(buffer, 0, n);
+        }
+        Map<String, String> params = new HashMap<>();
+        for (String pair : bytes.toString("UTF-8").split("&")) {
+            String[] kv = pair.split("=", 2);
+            if (kv.length == 2) params.put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv[1], "UTF-8"));
+        }
+        return params;
+    }
+}
