@@ -1,0 +1,60 @@
+package com.brivenor.amer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Drives the app as a person would: the launcher Intent, the app's own Intents, and time passing
+ * while the backend stand-in answers on other threads.
+ */
+public class AppDriver {
+
+    /** The manifest's launcher Intent, resolved and started as the system would. */
+    public static Activity launch(String... categories) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().queryIntentActivities(intent, 0).get(0);
+        intent.setClassName(app, info.activityInfo.name);
+        for (String category : categories) {
+            intent.addCategory(category);
+        }
+        return start(intent);
+    }
+
+    /** Starts the activity an Intent names, through create, start and resume. */
+    public static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Starts the next activity the app asked for from the given one. */
+    public static Activity follow(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) {
+            throw new AssertionError("no activity started from " + from.getClass().getSimpleName());
+        }
+        return start(next);
+    }
+
+    /** Lets the backend answer and the main thread handle it: a second of real and app time. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+    }
+}
