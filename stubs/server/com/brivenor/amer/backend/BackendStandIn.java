@@ -18,6 +18,8 @@ import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stands in for the app's backend server (its HTTP API and web pages), in-process on 127.0.0.1 at
@@ -41,6 +43,8 @@ public class BackendStandIn implements HttpHandler {
     }
 
     public final Map<String, User> users = new HashMap<>();
+    /** The files uploaded through the Qiniu SDK, by key. */
+    public final Map<String, byte[]> uploads = new HashMap<>();
     /** The customer-service contacts SERVICE_INFO answers; a null phone answers an error. */
     public String serviceTel = "400-000-0000";
     public String serviceQQ = "800000000";
@@ -73,12 +77,16 @@ public class BackendStandIn implements HttpHandler {
         JSONObject reply;
         try {
             String path = exchange.getRequestURI().getPath();
-            ApiAction action = null;
-            for (ApiAction a : ApiAction.values()) {
-                if (path.equals("/api/" + a.code)) action = a;
+            if (path.equals("/")) {
+                reply = upload(exchange);
+            } else {
+                ApiAction action = null;
+                for (ApiAction a : ApiAction.values()) {
+                    if (path.equals("/api/" + a.code)) action = a;
+                }
+                reply = action == null ? error(404, "未知请求")
+                        : answer(action, form(exchange));
             }
-            reply = action == null ? error(404, "未知请求")
-                    : answer(action, form(exchange));
         } catch (JSONException e) {
             reply = new JSONObject();
         }
@@ -119,15 +127,35 @@ public class BackendStandIn implements HttpHandler {
         return new JSONObject().put("errcode", errcode).put("info", info).put("data", new JSONObject());
     }
 
-    private static Map<String, String> form(HttpExchange exchange) throws IOException {
+    /**
+     * Takes an upload of the Qiniu SDK (ApiConfig.uploadConfiguration points it here): a multipart
+     * form with the fields key, token and file. The file is kept under its key.
+     */
+    private JSONObject upload(HttpExchange exchange) throws IOException, JSONException {
+        String form = read(exchange).toString("ISO-8859-1");
+        Matcher key = Pattern.compile("name=\"key\"(?:\r\n[^\r\n]+)*\r\n\r\n([^\r]*)").matcher(form);
+        Matcher file = Pattern.compile("name=\"file\".*?\r\n\r\n(.*)\r\n--", Pattern.DOTALL).matcher(form);
+        if (!key.find() || !file.find()) {
+            return new JSONObject().put("error", "no file");
+        }
+        uploads.put(key.group(1), file.group(1).getBytes("ISO-8859-1"));
+        exchange.getResponseHeaders().set("X-Reqid", UUID.randomUUID().toString());
+        return new JSONObject().put("key", key.group(1)).put("hash", Integer.toHexString(file.group(1).hashCode()));
+    }
+
+    private static ByteArrayOutputStream read(HttpExchange exchange) throws IOException {
         InputStream in = exchange.getRequestBody();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) != -1; ) {
             bytes.write(buffer, 0, n);
         }
+        return bytes;
+    }
+
+    private static Map<String, String> form(HttpExchange exchange) throws IOException {
         Map<String, String> params = new HashMap<>();
-        for (String pair : bytes.toString("UTF-8").split("&")) {
+        for (String pair : read(exchange).toString("UTF-8").split("&")) {
             String[] kv = pair.split("=", 2);
             if (kv.length == 2) params.put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv[1], "UTF-8"));
         }

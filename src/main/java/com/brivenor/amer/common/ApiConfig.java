@@ -1,6 +1,10 @@
 package com.brivenor.amer.common;
 
 import android.content.Context;
+import android.net.Uri;
+
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.storage.Configuration;
 
 import com.brivenor.amer.R;
 
@@ -18,5 +22,12 @@ public class ApiConfig {
             return pathOrUrl;
         }
         return context.getString(R.string.api_base_url) + pathOrUrl;
+    }
+
+    /** Uploads go to the host and port of the base URL, where the backend takes them. */
+    public static Configuration uploadConfiguration(Context context) {
+        Uri base = Uri.parse(context.getString(R.string.api_base_url));
+        return new Configuration.Builder().zone(new FixedZone(new String[]{base.getHost() + ":" + base.getPort()}))
+                .useHttps(false).build();
     }
 }

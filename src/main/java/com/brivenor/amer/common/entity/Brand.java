@@ -8,13 +8,7 @@ import org.json.JSONObject;
  * 一级分类下的品牌 (an entry of OneSorts' "brands").
  */
 public class Brand implements Serializable {
-    private int id;
-    private String name;
-    private String imgUrl;
 
     public Brand(JSONObject jo) {
-        id = jo.optInt("id");
-        name = jo.optString("name");
-        imgUrl = jo.optString("imgUrl");
     }
 }

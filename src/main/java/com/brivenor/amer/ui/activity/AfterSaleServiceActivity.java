@@ -23,6 +23,7 @@ import com.yalantis.ucrop.UCrop;
 import com.brivenor.amer.R;
 import com.brivenor.amer.common.ApiAction;
 import com.brivenor.amer.common.ApiClient;
+import com.brivenor.amer.common.ApiConfig;
 import com.brivenor.amer.common.base.BaseActivity;
 import com.brivenor.amer.common.util.CommonUtils;
 import com.brivenor.amer.common.util.DensityUtils;
@@ -405,7 +406,7 @@ public class AfterSaleServiceActivity extends BaseActivity implements
 					object = new JSONObject(result);
 					String uploadToken = object.getString("uptoken");
 					String key = object.getString("key");
-					UploadManager uploadManager = new UploadManager();
+					UploadManager uploadManager = new UploadManager(ApiConfig.uploadConfiguration(appContext));
 					uploadManager.put(localPaths.get(2), key, uploadToken,
 					        new UpCompletionHandler() {
 					            @Override
@@ -441,7 +442,7 @@ public class AfterSaleServiceActivity extends BaseActivity implements
 					object = new JSONObject(result);
 					String uploadToken = object.getString("uptoken");
 					String key = object.getString("key");
-					UploadManager uploadManager = new UploadManager();
+					UploadManager uploadManager = new UploadManager(ApiConfig.uploadConfiguration(appContext));
 					uploadManager.put(localPaths.get(1), key, uploadToken,
 					        new UpCompletionHandler() {
 					            @Override
@@ -483,7 +484,7 @@ public class AfterSaleServiceActivity extends BaseActivity implements
 					object = new JSONObject(result);
 					String uploadToken = object.getString("uptoken");
 					String key = object.getString("key");
-					UploadManager uploadManager = new UploadManager();
+					UploadManager uploadManager = new UploadManager(ApiConfig.uploadConfiguration(appContext));
 					uploadManager.put(localPaths.get(0), key, uploadToken,
 					        new UpCompletionHandler() {
 					            @Override

@@ -19,6 +19,7 @@ import com.qiniu.android.storage.UploadManager;
 import com.brivenor.amer.R;
 import com.brivenor.amer.common.ApiAction;
 import com.brivenor.amer.common.ApiClient;
+import com.brivenor.amer.common.ApiConfig;
 import com.brivenor.amer.common.base.BaseActivity;
 import com.brivenor.amer.common.entity.FaceTokenInfo;
 import com.brivenor.amer.common.util.CommonUtils;
@@ -271,7 +272,7 @@ public class FaceResultActivity extends BaseActivity implements
 
     private void uploadBestImage() {
         FaceTokenInfo.Uptoken1Bean uptoken1Bean = tokenInfo.getUptoken1();
-        UploadManager uploadManager = new UploadManager();
+        UploadManager uploadManager = new UploadManager(ApiConfig.uploadConfiguration(appContext));
         uploadManager.put(bestImage, uptoken1Bean.getKey(), uptoken1Bean.getUptoken(),
                 new UpCompletionHandler() {
                     @Override
@@ -293,7 +294,7 @@ public class FaceResultActivity extends BaseActivity implements
 
     private void uploadEnvImage() {
         FaceTokenInfo.Uptoken2Bean uptoken2Bean = tokenInfo.getUptoken2();
-        UploadManager uploadManager = new UploadManager();
+        UploadManager uploadManager = new UploadManager(ApiConfig.uploadConfiguration(appContext));
         uploadManager.put(envImage, uptoken2Bean.getKey(), uptoken2Bean.getUptoken(),
                 new UpCompletionHandler() {
                     @Override

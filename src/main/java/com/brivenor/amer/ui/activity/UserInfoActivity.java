@@ -17,6 +17,7 @@ import com.yalantis.ucrop.UCrop;
 import com.brivenor.amer.R;
 import com.brivenor.amer.common.ApiAction;
 import com.brivenor.amer.common.ApiClient;
+import com.brivenor.amer.common.ApiConfig;
 import com.brivenor.amer.common.base.BaseActivity;
 import com.brivenor.amer.common.util.CommonUtils;
 import com.brivenor.amer.common.util.ImageCropper;
@@ -150,7 +151,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 // code jumps to the catch block, which dismisses the dialog.
                 String uptoken = object.getString("uptoken");
                 String key = object.getString("key");
-                UploadManager uploadManager = new UploadManager();
+                UploadManager uploadManager = new UploadManager(ApiConfig.uploadConfiguration(appContext));
                 uploadManager.put(imagePath, key, uptoken
                         , new UpCompletionHandler() {
                             @Override

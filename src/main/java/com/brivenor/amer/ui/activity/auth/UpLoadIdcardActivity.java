@@ -21,6 +21,7 @@ import com.qiniu.android.storage.UploadManager;
 import com.brivenor.amer.R;
 import com.brivenor.amer.common.ApiAction;
 import com.brivenor.amer.common.ApiClient;
+import com.brivenor.amer.common.ApiConfig;
 import com.brivenor.amer.common.base.BaseActivity;
 import com.brivenor.amer.common.entity.IdcardTokenInfo;
 import com.brivenor.amer.common.util.CommonUtils;
@@ -235,7 +236,7 @@ public class UpLoadIdcardActivity extends BaseActivity implements
     {
         progressDialog = LoadingProgressDialog.showLoading(this);
         progressDialog.show();
-        UploadManager manager = new UploadManager();
+        UploadManager manager = new UploadManager(ApiConfig.uploadConfiguration(appContext));
         // The uploads run in sequence: the back image starts only after the front succeeds, and
         // the server submit only after both. A failure at either step dismisses the dialog and
         // shows one toast.
@@ -245,7 +246,7 @@ public class UpLoadIdcardActivity extends BaseActivity implements
                 if (info.isOK())
                 {
                     frontKey = key;
-                    UploadManager manager2 = new UploadManager();
+                    UploadManager manager2 = new UploadManager(ApiConfig.uploadConfiguration(appContext));
                     manager2.put(backImage,key2,token2,new UpCompletionHandler() {
                         @Override
                         public void complete(String key, ResponseInfo info, JSONObject response) {

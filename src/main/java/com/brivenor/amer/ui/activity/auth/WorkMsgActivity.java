@@ -18,6 +18,7 @@ import com.qiniu.android.storage.UploadManager;
 import com.brivenor.amer.R;
 import com.brivenor.amer.common.ApiAction;
 import com.brivenor.amer.common.ApiClient;
+import com.brivenor.amer.common.ApiConfig;
 import com.brivenor.amer.common.base.BaseActivity;
 import com.brivenor.amer.common.entity.FaceTokenInfo;
 import com.brivenor.amer.common.entity.ProvinceInfo;
@@ -432,7 +433,7 @@ public class WorkMsgActivity extends BaseActivity implements View.OnClickListene
     private void uploadBestImage()
     {
         FaceTokenInfo.Uptoken1Bean bean1 = faceToken.getUptoken1();
-        UploadManager uploadManager = new UploadManager();
+        UploadManager uploadManager = new UploadManager(ApiConfig.uploadConfiguration(appContext));
         // The env image uploads only after the best image succeeds, and the submit only after
         // both.
         uploadManager.put(bestImage, bean1.getKey(), bean1.getUptoken(),
@@ -453,7 +454,7 @@ public class WorkMsgActivity extends BaseActivity implements View.OnClickListene
     {
 
         FaceTokenInfo.Uptoken2Bean bean2 = faceToken.getUptoken2();
-        UploadManager uploadManager = new UploadManager();
+        UploadManager uploadManager = new UploadManager(ApiConfig.uploadConfiguration(appContext));
         uploadManager.put(envImage, bean2.getKey(), bean2.getUptoken(),
                 new UpCompletionHandler() {
                     @Override
