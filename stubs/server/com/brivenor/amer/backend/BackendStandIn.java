@@ -54,6 +54,9 @@ public class BackendStandIn implements HttpHandler {
     public String downloadUrl = "";
     public int forceUpdate = 0;
 
+    /** The ID-check SDK's service (paths /sdk/...). */
+    public final SdkStandIn sdk = new SdkStandIn();
+
     private final HttpServer server;
 
     private BackendStandIn(int port) throws IOException {
@@ -79,6 +82,8 @@ public class BackendStandIn implements HttpHandler {
             String path = exchange.getRequestURI().getPath();
             if (path.equals("/")) {
                 reply = upload(exchange);
+            } else if (path.startsWith("/sdk/")) {
+                reply = sdk.answer(path.substring(5), form(exchange));
             } else {
                 ApiAction action = null;
                 for (ApiAction a : ApiAction.values()) {

@@ -93,7 +93,7 @@ public class AuthActivity extends BasicActivity implements View.OnClickListener,
 
         authDto = new AuthHelper(this).getAuthDto();
         transactionId = authDto.getTransactionID();
-        reqParams = new AuthHelper(this).getBaseParams();
+        reqParams = new AuthHelper(this).getParams();
 
         // Registration lets the onEventMainThread handlers finish this screen on AuthEvent or
         // AuthCloseEvent.
@@ -341,7 +341,7 @@ public class AuthActivity extends BasicActivity implements View.OnClickListener,
                 // requests use it.
                 transactionId = authDto.getTransactionID();
                 AuthHelper helper = new AuthHelper(this);
-                reqParams = helper.getBaseParams();
+                reqParams = helper.getParams();
                 break;
             case "getMobileNFCParameter":
                 if (response.getData() != null) {
@@ -431,7 +431,7 @@ public class AuthActivity extends BasicActivity implements View.OnClickListener,
         JSONObject json = new JSONObject();
         json.put("product", "F1001001");
 
-        Map params = new AuthHelper(this).getBaseParams();
+        Map params = new AuthHelper(this).getParams();
         params.put("reqInfo", json);
         RequestManager.getInstance().request(this, this, params, "merchDebt");
     }
@@ -468,14 +468,14 @@ public class AuthActivity extends BasicActivity implements View.OnClickListener,
     }
 
 
-    private void scheduleFinish(int delay, boolean success) {
+    void scheduleFinish(int delay, boolean success) {
         Timer timer = new Timer();
         DelayedTask task = new DelayedTask(this, success);
         timer.schedule(task, delay);
     }
 
     final void insertUserInfo() {
-        userInfo = CardInfoMapper.toUserInfo(idCard);
+        userInfo = CardInfoMapper.toUserInfoDto(idCard);
         // authtype and authmessage both follow authSuccess, so they always agree.
         userInfo.setAuthtype(authSuccess ? "1" : "0");
         userInfo.setBusicode("INPUT_TYPE_MANUAL");

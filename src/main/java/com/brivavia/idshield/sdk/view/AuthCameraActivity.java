@@ -90,7 +90,7 @@ public class AuthCameraActivity extends BasicActivity
     }
 
     public void onEventMainThread(AuthEvent authEvent) {
-        if (authEvent != null && authEvent.isClosed()) {
+        if (authEvent != null && authEvent.shouldClose()) {
             finish();
         }
     }
@@ -121,7 +121,7 @@ public class AuthCameraActivity extends BasicActivity
     private void requestMerchDebtInfo() {
 
         JSONObject reqInfo = new JSONObject();
-        reqInfo.a("product", "F1001002");
+        reqInfo.put("product", "F1001002");
         AuthHelper authHelper = new AuthHelper(this);
         Map<String, Object> params = authHelper.getParams();
         params.put("reqInfo", reqInfo);
@@ -180,10 +180,10 @@ public class AuthCameraActivity extends BasicActivity
         String transactionId = authDto.getTransactionID();
 
         JSONObject reqInfo = new JSONObject();
-        reqInfo.a("isArtificial", isArtificial); // 是否人工验证
-        reqInfo.a("checkResult", checkResult + ""); // 识别结果
-        reqInfo.a("resultDesc", resultDesc); // 对比结果的描述
-        reqInfo.a("checkScore", checkScore);// 对比分数
+        reqInfo.put("isArtificial", isArtificial); // 是否人工验证
+        reqInfo.put("checkResult", checkResult + ""); // 识别结果
+        reqInfo.put("resultDesc", resultDesc); // 对比结果的描述
+        reqInfo.put("checkScore", checkScore);// 对比分数
 
         AuthHelper authInfoHelper = new AuthHelper(this);
         Map<String, Object> params = authInfoHelper.getParams();
@@ -203,7 +203,7 @@ public class AuthCameraActivity extends BasicActivity
     }
 
 
-    private void finishWithResult(Result result) {
+    void finishWithResult(Result result) {
         this.finish();
     }
 
@@ -339,7 +339,7 @@ public class AuthCameraActivity extends BasicActivity
                     }
 
                     JSONObject reqInfo = new JSONObject();
-                    reqInfo.a("product", "F1001003");
+                    reqInfo.put("product", "F1001003");
                     AuthHelper authHelper = new AuthHelper(this);
                     Map<String, Object> params = authHelper.getParams();
                     params.put("reqInfo", reqInfo);
@@ -352,7 +352,7 @@ public class AuthCameraActivity extends BasicActivity
                     break;
 
                 default:
-                    Toast.makeText(this, "打开活体失败: \\n \" + \"请确认是否授权相机权限", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, "打开活体失败: \n" + "请确认是否授权相机权限", Toast.LENGTH_SHORT).show();
 
                     finish();
                     break;

@@ -99,7 +99,7 @@ public class AuthOcrActivity extends BasicActivity
     }
 
     public void onEventMainThread(AuthEvent authEvent) {
-        if (authEvent != null && authEvent.isSuccess()) {
+        if (authEvent != null && authEvent.shouldClose()) {
             finish();
         }
     }
@@ -195,7 +195,7 @@ public class AuthOcrActivity extends BasicActivity
     private void requestMerchDebtInfo() {
 
         JSONObject reqInfo = new JSONObject();
-        reqInfo.a("product", "F1001004");
+        reqInfo.put("product", "F1001004");
         AuthHelper authHelper = new AuthHelper(this);
         Map<String, Object> params = authHelper.getParams();
         params.put("reqInfo", reqInfo);
@@ -286,20 +286,20 @@ public class AuthOcrActivity extends BasicActivity
 
                 File filezheng = new File(frontImagePath);
                 Log.e("pathZhengInit", filezheng.exists() + "");
-                Bitmap zhengBmp = ImageUtil.decodeScaled(frontImagePath, 960, 540, ImageUtil.ScaleMode.FIT);
+                Bitmap zhengBmp = ImageUtil.decodeFile(frontImagePath, 960, 540, ImageUtil.ScaleMode.FIT);
 
                 zhengBmp = ImageUtil.scaleBitmap(zhengBmp, 640, 480, ImageUtil.ScaleMode.FIT);
 
-                frontBase64 = ImageUtil.toBase64(zhengBmp);
+                frontBase64 = ImageUtil.encodeBitmap(zhengBmp);
 
                 frontMsgView.setVisibility(View.GONE);
                 frontImageView.setImageBitmap(zhengBmp);
                 frontReady = true;
             } else {
-                Bitmap fanBmp = ImageUtil.decodeScaled(backImagePath, 960, 540, ImageUtil.ScaleMode.FIT);
+                Bitmap fanBmp = ImageUtil.decodeFile(backImagePath, 960, 540, ImageUtil.ScaleMode.FIT);
                 fanBmp = ImageUtil.scaleBitmap(fanBmp, 640, 480, ImageUtil.ScaleMode.FIT);
 
-                backBase64 = ImageUtil.toBase64(fanBmp);
+                backBase64 = ImageUtil.encodeBitmap(fanBmp);
 
                 backMsgView.setVisibility(View.GONE);
                 backImageView.setImageBitmap(fanBmp);
@@ -334,10 +334,10 @@ public class AuthOcrActivity extends BasicActivity
      */
     private void parseOcrInfo(String infoStr, Boolean isFront) {
         try {
-            JSONObject resultObj = JSONObject.b(infoStr);
+            JSONObject resultObj = JSONObject.parseObject(infoStr);
 
             Encryptor encryptor = new Encryptor("RTKSD");
-            String encryptStr = resultObj.c("custInfo");
+            String encryptStr = resultObj.getString("custInfo");
             String secodeStr = encryptor.decrypt(encryptStr, "utf-8");// 获取的信息
 
             Log.d("secodeStr", secodeStr);

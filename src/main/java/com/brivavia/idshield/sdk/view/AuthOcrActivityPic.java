@@ -77,7 +77,7 @@ public class AuthOcrActivityPic extends BasicActivity implements
 		AuthHelper authHelper = new AuthHelper(this);
 		// Replaces the default ZyAuthDto built at field init, so every later read of authDto sees
 		// the loaded values.
-		authDto = authHelper.loadAuthDto();
+		authDto = authHelper.getAuthDto();
 		outUserId = authDto.getOutUserId();
 		ivFront = (ImageView) findViewById(R.id.img_add_z);
 		ivBack = (ImageView) findViewById(R.id.img_add_f);
@@ -94,7 +94,7 @@ public class AuthOcrActivityPic extends BasicActivity implements
 	 * events are ignored.
 	 */
 	public void onEventMainThread(AuthEvent event) {
-		if (event != null && event.isFinish()) {
+		if (event != null && event.shouldClose()) {
 			finish();
 		}
 	}
@@ -244,7 +244,7 @@ public class AuthOcrActivityPic extends BasicActivity implements
 
 	boolean frontOcrDone;
 
-	private void handleFrontResult(Result result) {
+	void handleFrontResult(Result result) {
 		// 100 is the only status treated as recognized. Any other status shows the hint again and
 		// leaves the side not done.
 		if (result.getStatusCode() == 100) {
@@ -291,7 +291,7 @@ public class AuthOcrActivityPic extends BasicActivity implements
 		}
 	}
 
-	private void handleBackResult(Result result) {
+	void handleBackResult(Result result) {
 		if (result.getStatusCode() == 100) {
 			tvBack.setVisibility(View.GONE);
 			backOcrDone = true;
@@ -413,7 +413,7 @@ public class AuthOcrActivityPic extends BasicActivity implements
 	final void uploadUserInfo() {
 		UserInfoDto dto = CardInfoMapper.toUserInfoDto(idCard);
 		AuthHelper authHelper = new AuthHelper(this);
-		Map<String, Object> map = authHelper.buildParams(this.authDto);
+		Map<String, Object> map = authHelper.getAuthParams(this.authDto);
 		// authSuccess starts true and nothing in this class changes it.
 		dto.setAuthtype(String.valueOf(authSuccess ? 0 : 1));// 0，成功1,失败
 		dto.setBusicode("INPUT_TYPE_OCR");
@@ -432,6 +432,6 @@ public class AuthOcrActivityPic extends BasicActivity implements
 
 	@Override
 	public void onInfoFailed(InfoError err) {
-		Log.d("AuthCamera + errMsg", err.getErrMsg());
+		Log.d("AuthCamera + errMsg", err.getMessage());
 	}
 }

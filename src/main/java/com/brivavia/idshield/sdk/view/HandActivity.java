@@ -125,7 +125,7 @@ public class HandActivity extends BasicActivity implements InfoCallback {
 	}
 
     public void onEventMainThread(AuthEvent event) {
-        if(event != null && event.shouldCloseHand()) {
+        if(event != null && event.shouldClose()) {
             finish();
         }
     }
@@ -462,7 +462,7 @@ public class HandActivity extends BasicActivity implements InfoCallback {
 		requestObj.put("checkScore", this.checkScore);
 
 		AuthHelper authHelper = new AuthHelper(this);
-		Map map = authHelper.buildBaseParams();
+		Map map = authHelper.getParams();
 		map.put("transactionId", transactionID);
 		map.put("reqInfo", JSON.toJSONString(requestObj));
 
@@ -473,7 +473,7 @@ public class HandActivity extends BasicActivity implements InfoCallback {
 		JSONObject requestObj = new JSONObject();
 		requestObj.put("product", "F1001002");
 		AuthHelper authHelper = new AuthHelper(this);
-		Map map = authHelper.buildBaseParams();
+		Map map = authHelper.getParams();
 		map.put("reqInfo", requestObj);
 
 		RequestManager.getInstance().request(this, this, map, "merchDebt");
@@ -485,7 +485,7 @@ public class HandActivity extends BasicActivity implements InfoCallback {
 		timer.schedule(task, timerSpan);
 	}
 
-	private void finishWithResult(Result result){
+	void finishWithResult(Result result){
 	  finish();
   }
   
@@ -524,16 +524,16 @@ public class HandActivity extends BasicActivity implements InfoCallback {
         event.setResultDesc(resultDesc);
         switch (checkResult) {
             case 0:
-                event.setStatus(0);
+                event.setResultCode(0);
                 break;
             case 104:
-                event.setStatus(1);
+                event.setResultCode(1);
                 break;
             case 100:
-                event.setStatus(2);
+                event.setResultCode(2);
                 break;
             default:
-                event.setStatus(-1);
+                event.setResultCode(-1);
         }
         EventBus.getDefault().post(event);
         super.finish();

@@ -52,7 +52,7 @@ public class LivingActivity extends Activity implements InfoCallback {
     }
 
     public void onEventMainThread(AuthEvent event) {
-        if (event != null && event.shouldCloseLiving()) {
+        if (event != null && event.shouldClose()) {
             finish();
         }
     }
@@ -147,7 +147,7 @@ public class LivingActivity extends Activity implements InfoCallback {
                     JSONObject requestObj = new JSONObject();
                     requestObj.put("product", "F1001003");
                     AuthHelper authHelper = new AuthHelper(this);
-                    Map map = authHelper.buildBaseParams();
+                    Map map = authHelper.getParams();
                     map.put("reqInfo", requestObj);
                     RequestManager.getInstance().request(this, this, map, "merchDebt");
 
