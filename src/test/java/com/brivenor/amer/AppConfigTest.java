@@ -6,8 +6,6 @@ import android.app.Application;
 
 import com.brivenor.amer.backend.BackendStandIn;
 
-import java.lang.reflect.Field;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,11 +24,7 @@ public class AppConfigTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        backend = BackendStandIn.start(app.getString(R.string.api_base_url));
-        // AppConfig is a singleton: each test gets one over its own application.
-        Field instance = AppConfig.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        backend = AppDriver.startBackend();
     }
 
     @After

@@ -7,6 +7,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
+import com.brivenor.amer.backend.BackendStandIn;
+
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
@@ -18,6 +21,24 @@ import org.robolectric.shadows.ShadowLooper;
  * while the backend stand-in answers on other threads.
  */
 public class AppDriver {
+
+    /**
+     * Starts the backend stand-in at the app's base URL. AppConfig is a singleton over the
+     * application, and each test has an application of its own, so it is dropped first.
+     */
+    public static BackendStandIn startBackend() throws Exception {
+        Field instance = AppConfig.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        return BackendStandIn.start(RuntimeEnvironment.getApplication().getString(R.string.api_base_url));
+    }
+
+    /** Logs the stand-in's registered user in, as the login screen leaves it. */
+    public static void logIn(BackendStandIn backend) {
+        AppConfig session = AppConfig.getInstance(RuntimeEnvironment.getApplication());
+        session.setCellPhone("13800000000");
+        session.setCookie(backend.logIn("13800000000"));
+    }
 
     /** The manifest's launcher Intent, resolved and started as the system would. */
     public static Activity launch(String... categories) {

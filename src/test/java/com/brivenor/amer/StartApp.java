@@ -18,7 +18,6 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -32,7 +31,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        BackendStandIn backend = BackendStandIn.start(RuntimeEnvironment.getApplication().getString(R.string.api_base_url));
+        BackendStandIn backend = AppDriver.startBackend();
         Activity boot = AppDriver.launch();
         show(boot, "0-splash");
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);

@@ -15,7 +15,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -54,6 +56,20 @@ public class BackendStandIn implements HttpHandler {
     public String downloadUrl = "";
     public int forceUpdate = 0;
 
+    /**
+     * One part of the backend: the actions of one area of the app. answer gives null for an action
+     * that is not its own; user is the one whose cookie came with the request, or null.
+     */
+    public interface Area {
+        JSONObject answer(ApiAction action, Map<String, String> params, User user) throws JSONException;
+    }
+
+    /** The web pages (e.g. "serviceAgreementFTL") by path; any other page shows its own name. */
+    public final Map<String, String> pages = new HashMap<>();
+
+    /** The areas asked in turn for the actions answered nowhere above. */
+    public final List<Area> areas = new ArrayList<>();
+
     /** The ID-check SDK's service (paths /sdk/...). */
     public final SdkStandIn sdk = new SdkStandIn();
 
@@ -77,9 +93,15 @@ public class BackendStandIn implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        if (!path.equals("/") && !path.startsWith("/sdk/") && !path.startsWith("/api/")) {
+            String html = pages.containsKey(path.substring(1)) ? pages.get(path.substring(1))
+                    : "<html><body><h1>" + path.substring(1) + "</h1></body></html>";
+            send(exchange, "text/html", html);
+            return;
+        }
         JSONObject reply;
         try {
-            String path = exchange.getRequestURI().getPath();
             if (path.equals("/")) {
                 reply = upload(exchange);
             } else if (path.startsWith("/sdk/")) {
@@ -90,45 +112,68 @@ public class BackendStandIn implements HttpHandler {
                     if (path.equals("/api/" + a.code)) action = a;
                 }
                 reply = action == null ? error(404, "未知请求")
-                        : answer(action, form(exchange));
+                        : answer(action, form(exchange), user(exchange));
             }
         } catch (JSONException e) {
             reply = new JSONObject();
         }
-        byte[] body = reply.toString().getBytes("UTF-8");
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        send(exchange, "application/json", reply.toString());
+    }
+
+    private static void send(HttpExchange exchange, String type, String text) throws IOException {
+        byte[] body = text.getBytes("UTF-8");
+        exchange.getResponseHeaders().set("Content-Type", type + "; charset=UTF-8");
         exchange.sendResponseHeaders(200, body.length);
         OutputStream out = exchange.getResponseBody();
         out.write(body);
         out.close();
     }
 
-    private JSONObject answer(ApiAction action, Map<String, String> params) throws JSONException {
+    /** Logs a registered user in as LOGIN does and gives the session cookie. */
+    public String logIn(String phone) {
+        User user = users.get(phone);
+        user.cookie = UUID.randomUUID().toString();
+        return user.cookie;
+    }
+
+    /** The user whose session cookie the request carries, or null. */
+    private User user(HttpExchange exchange) {
+        String header = exchange.getRequestHeaders().getFirst("Cookie");
+        for (User user : users.values()) {
+            if (user.cookie != null && ("cookie=" + user.cookie).equals(header)) return user;
+        }
+        return null;
+    }
+
+    private JSONObject answer(ApiAction action, Map<String, String> params, User user) throws JSONException {
         switch (action) {
             case SERVICE_INFO:
                 if (serviceTel == null) return error(1, "暂无客服信息");
                 return ok(new JSONObject().put("serviceTel", serviceTel).put("serviceQQ", serviceQQ));
             case LOGIN: {
-                User user = users.get(params.get("cellphone"));
-                if (user == null || !user.password.equals(params.get("password"))) {
+                User registered = users.get(params.get("cellphone"));
+                if (registered == null || !registered.password.equals(params.get("password"))) {
                     return error(1, "账号或密码错误");
                 }
-                user.cookie = UUID.randomUUID().toString();
-                return ok(new JSONObject().put("cookie", user.cookie));
+                return ok(new JSONObject().put("cookie", logIn(registered.phone)));
             }
             case VERSION_INFO:
                 return ok(new JSONObject().put("versionCode", versionCode).put("description", versionDescription)
                         .put("downLoadUrl", downloadUrl).put("isForceUpdate", forceUpdate));
             default:
+                for (Area area : areas) {
+                    JSONObject reply = area.answer(action, params, user);
+                    if (reply != null) return reply;
+                }
                 return error(404, "未知请求");
         }
     }
 
-    private static JSONObject ok(JSONObject data) throws JSONException {
+    public static JSONObject ok(JSONObject data) throws JSONException {
         return new JSONObject().put("errcode", 0).put("info", "").put("data", data);
     }
 
-    private static JSONObject error(int errcode, String info) throws JSONException {
+    public static JSONObject error(int errcode, String info) throws JSONException {
         return new JSONObject().put("errcode", errcode).put("info", info).put("data", new JSONObject());
     }
 

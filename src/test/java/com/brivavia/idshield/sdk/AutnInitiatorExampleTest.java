@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The SDK as a host app uses it: AutnInitiator opens AuthActivity, whose check runs against the stand-in service. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +38,7 @@ public class AutnInitiatorExampleTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = BackendStandIn.start(RuntimeEnvironment.getApplication().getString(R.string.api_base_url));
+        backend = AppDriver.startBackend();
     }
 
     @After

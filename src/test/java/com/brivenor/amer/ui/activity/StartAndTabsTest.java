@@ -23,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -35,7 +34,7 @@ public class StartAndTabsTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = BackendStandIn.start(RuntimeEnvironment.getApplication().getString(R.string.api_base_url));
+        backend = AppDriver.startBackend();
     }
 
     @After
