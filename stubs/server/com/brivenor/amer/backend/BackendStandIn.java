@@ -15,6 +15,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -64,6 +66,9 @@ public class BackendStandIn implements HttpHandler {
         JSONObject answer(ApiAction action, Map<String, String> params, User user) throws JSONException;
     }
 
+    /** The catalogue (items, banners, categories, articles, lending platforms): catalogue.json beside this file. */
+    public final JSONObject catalogue;
+
     /** The web pages (e.g. "serviceAgreementFTL") by path; any other page shows its own name. */
     public final Map<String, String> pages = new HashMap<>();
 
@@ -77,6 +82,12 @@ public class BackendStandIn implements HttpHandler {
 
     private BackendStandIn(int port) throws IOException {
         users.put("13800000000", new User("13800000000", "123456"));
+        try {
+            catalogue = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/com/brivenor/amer/backend/catalogue.json")), "UTF-8"));
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+        // The areas of the app's jobs, each answering its own actions.
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this);
         server.start();
