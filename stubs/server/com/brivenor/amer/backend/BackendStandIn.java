@@ -88,6 +88,14 @@ public class BackendStandIn implements HttpHandler {
             throw new IOException(e);
         }
         // The areas of the app's jobs, each answering its own actions.
+        areas.add(new AccountArea(this));
+        areas.add(new RechargeArea(this));
+        areas.add(new PurseArea(this));
+        areas.add(new IdentityArea(this));
+        areas.add(new ShellArea(this));
+        areas.add(new OrdersArea(this));
+        areas.add(new MallArea(this));
+        areas.add(new BillsArea(this));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this);
         server.start();
@@ -195,7 +203,7 @@ public class BackendStandIn implements HttpHandler {
     private JSONObject upload(HttpExchange exchange) throws IOException, JSONException {
         String form = read(exchange).toString("ISO-8859-1");
         Matcher key = Pattern.compile("name=\"key\"(?:\r\n[^\r\n]+)*\r\n\r\n([^\r]*)").matcher(form);
-        Matcher file = Pattern.compile("name=\"file\".*?\r\n\r\n(.*)\r\n--", Pattern.DOTALL).matcher(form);
+        Matcher file = Pattern.compile("name=\"file\".*?\r\n\r\n(.*?)\r\n--", Pattern.DOTALL).matcher(form);
         if (!key.find() || !file.find()) {
             return new JSONObject().put("error", "no file");
         }

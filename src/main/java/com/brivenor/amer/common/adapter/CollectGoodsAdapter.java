@@ -104,7 +104,7 @@ public class CollectGoodsAdapter extends RecyclerView.Adapter {
         public void bindItem(final int position){
             titleText.setText(goodsList.get(position).getTitle());
             ImageLoader.load(context.getApplicationContext(),goodsList.get(position).getImgUrl(),goodsImage);
-            priceText.setText("¥ "+goodsList.get(position).getOldPrice());
+            priceText.setText("¥ "+goodsList.get(position).getPrice());
             // Monthly payment is the current price split over 24. For example, a price of 4800
             // gives "¥ 200.00". It must be set before updateStateStyle, which reads this field.
             // The decimal separator follows the default locale.

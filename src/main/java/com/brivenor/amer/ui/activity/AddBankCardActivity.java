@@ -376,9 +376,15 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
                             public void run() {
                                 // Runs 200 ms after the dialog is shown. Setting the flag first
                                 // means a layout pass before the SMS keyboard opens does not start
-                                // another bank lookup.
+                                // another bank lookup. The keyboard is shown on the main thread,
+                                // the only one that may touch the dialog's views.
                                 keyboardHidden = true;
-                                showSmsKeyboard();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        showSmsKeyboard();
+                                    }
+                                });
                             }
                         }, 200);
 

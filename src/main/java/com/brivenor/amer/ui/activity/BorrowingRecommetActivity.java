@@ -320,9 +320,9 @@ public class BorrowingRecommetActivity extends BaseActivity implements View.OnCl
                 //获取数据
                 JSONArray array = object.getJSONArray("list");
 
-                // Uses the page field. An empty list after more than one page is loaded shows the
-                // no-more-data toast. An empty list with nothing shown reveals the empty view.
-                if (array.length() == 0 && page != 1) {
+                // An empty load-more shows the no-more-data toast. An empty list with nothing
+                // shown reveals the empty view.
+                if (array.length() == 0 && !isRefresh) {
                     CommonUtils.showToast(this, "没有更多数据了");
                 } else if (array.length() == 0 && items.size() == 0) {
                     mHolder.getView(R.id.rl_empty).setVisibility(View.VISIBLE);

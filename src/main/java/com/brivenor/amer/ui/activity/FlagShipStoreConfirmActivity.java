@@ -264,7 +264,12 @@ public class FlagShipStoreConfirmActivity extends BaseActivity implements View.O
                         TimerTask task = new TimerTask() {
                             @Override
                             public void run() {
-                                focusSmsInput();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        focusSmsInput();
+                                    }
+                                });
                             }
                         };
                         // The focus and soft-keyboard request run 200 ms after show(), not right

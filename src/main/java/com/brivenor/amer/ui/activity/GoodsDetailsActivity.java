@@ -155,8 +155,8 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Reloads only after a login prompt set loginPending and the session now has a user id.
-		if (loginPending && !TextUtils.isEmpty(mSession.getUserId()))
+		// Reloads only after a login prompt set loginPending and the session now has a login cookie.
+		if (loginPending && !TextUtils.isEmpty(mSession.getCookie()))
 			loadDetail();
 
 	}
@@ -349,7 +349,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 					return;
 				}
 
-				if (!TextUtils.isEmpty(mSession.getUserId())){
+				if (!TextUtils.isEmpty(mSession.getCookie())){
 					loginPending = false;
 					buy();
 				}else {
@@ -361,7 +361,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 				}
 				break;
 			case R.id.tv_customer_service :
-				if (!TextUtils.isEmpty(mSession.getUserId())){
+				if (!TextUtils.isEmpty(mSession.getCookie())){
 					initUdeskUser();
 
 					UdeskSDKManager.getInstance().entryChat(this);
@@ -371,7 +371,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 
 				break;
 			case R.id.iv_collect : //收藏
-				if (!TextUtils.isEmpty(mSession.getUserId())){
+				if (!TextUtils.isEmpty(mSession.getCookie())){
 					if(collected){
 						TreeMap<String, Object> params = new TreeMap<String, Object>();
 						params.put("itemId", goodsId);
@@ -843,7 +843,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 						break;
 					case MotionEvent.ACTION_UP:
 						if (slideShows.size() > 1)
-							timerHandler.sendEmptyMessageDelayed(2, 300000000);
+							timerHandler.sendEmptyMessageDelayed(2, 3000);
 						break;
 					default:
 						break;

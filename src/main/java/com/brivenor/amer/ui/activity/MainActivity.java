@@ -58,13 +58,12 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
             //未登录时先去登录
             if (TextUtils.isEmpty(appHelper.getCookie())) {
                 appHelper.postGotoLogin();
-                // Returning here skips starting the update service and building the tabs.
-                return;
+            } else {
+                String uri = getIntent().getStringExtra("merchantorder");
+                Intent mIntent = new Intent(MainActivity.this, FlagShipStoreConfirmActivity.class);
+                mIntent.putExtra("url", uri);
+                startActivity(mIntent);
             }
-            String uri = getIntent().getStringExtra("merchantorder");
-            Intent mIntent = new Intent(MainActivity.this, FlagShipStoreConfirmActivity.class);
-            mIntent.putExtra("url", uri);
-            startActivity(mIntent);
         }
 
         //开启更新版本的服务

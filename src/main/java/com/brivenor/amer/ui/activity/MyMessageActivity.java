@@ -29,8 +29,16 @@ public class MyMessageActivity extends BaseFragmentActivity implements RadioGrou
         setContentView(R.layout.activity_my_message);
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         radioGroup = (RadioGroup) findViewById(R.id.radio_group);
-        List<Fragment> fragments = new ArrayList<Fragment>(Arrays.asList(new NoticeFragment(), new MessageFragment()));
+        final NoticeFragment notices = new NoticeFragment();
+        List<Fragment> fragments = new ArrayList<Fragment>(Arrays.asList(notices, new MessageFragment()));
         viewPager.setAdapter(new PageFragmentAdapter(getSupportFragmentManager(), fragments, Arrays.asList("通知", "消息")));
+        // The notices load once the pager has laid out (and so added) their page.
+        viewPager.post(new Runnable() {
+            @Override
+            public void run() {
+                notices.refreshData();
+            }
+        });
         radioGroup.setOnCheckedChangeListener(this);
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override

@@ -84,6 +84,7 @@ public class NextBillActivity extends BaseActivity implements View.OnClickListen
                             term++;
                         }
                     }
+                    if (term == 0) break;
                     CommonUtils.log("term:" + term + ",idstr:" + idStr.toString().substring(0, idStr.length() - 1));
                     String finalIdStr = idStr.toString().substring(0, idStr.length() - 1);
                     paymentData.setPayMoney(money);

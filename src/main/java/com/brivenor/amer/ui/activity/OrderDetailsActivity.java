@@ -348,7 +348,12 @@ public class OrderDetailsActivity extends BaseActivity implements TextWatcher, V
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
-                                focusSmsInput();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        focusSmsInput();
+                                    }
+                                });
                             }
                         }, 200);
 

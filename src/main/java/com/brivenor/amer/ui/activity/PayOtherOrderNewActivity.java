@@ -93,6 +93,7 @@ public class PayOtherOrderNewActivity extends BaseActivity implements
         unpaidMoney = 0;
         profit = 0;
         processingCount = 0;
+        hasOverdue = false;
         selectAllBox.setChecked(false);
         
         loadBillInfo();

@@ -62,7 +62,6 @@ public class RechargeCenterActivity extends BaseActivity implements TextWatcher,
     private ReChargeBannerInfo bannerInfo;
 
     private TextView channelView; // 手机号码对应的运营商和地区
-    private boolean ignoreTextChange = false;
 
     private BuyUserInfo.BuyUserBean buyUser; // 购买必要条件模型类
     private String phone;
@@ -179,7 +178,7 @@ public class RechargeCenterActivity extends BaseActivity implements TextWatcher,
         String phone_number = this.phoneInput.getText().toString().trim();
         // Length is checked on the text box, but isMobile runs on the last accepted phone. A
         // half-edited number that was valid before still passes.
-        if (TextUtils.isEmpty(phone_number) || phone_number.length() != 13) { //一定要输入才能点
+        if (TextUtils.isEmpty(phone_number) || phone_number.replace(" ", "").length() != 11) { //一定要输入才能点
             CommonUtils.showToast(this, "请输入正确的手机号");
             return;
         }
@@ -331,16 +330,8 @@ public class RechargeCenterActivity extends BaseActivity implements TextWatcher,
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // Only every other text change is handled. After a handled change the flag is set, so the
-        // next change is skipped and only clears the flag. Calling setText from here would be
-        // swallowed the same way.
-        if (ignoreTextChange) {
-            ignoreTextChange = false;
-            return;
-        }
-        ignoreTextChange = true;
         //当输入框的手机号不合格时，显示红色的提示
-        if (!TextUtils.isEmpty(phoneInput.getText().toString().trim()) && phoneInput.getText().toString().length() != 13) {
+        if (!TextUtils.isEmpty(phoneInput.getText().toString().trim()) && phoneInput.getText().toString().replace(" ", "").length() != 11) {
 
             channelView.setText("请输入正确的手机号");
             channelView.setTextColor(ContextCompat.getColor(RechargeCenterActivity.this, R.color.color_red12));
@@ -352,7 +343,7 @@ public class RechargeCenterActivity extends BaseActivity implements TextWatcher,
                     historyPopup.update();
                 }
             }
-        } else if (!TextUtils.isEmpty(phoneInput.getText().toString()) && phoneInput.getText().toString().length() == 13) { //有效的手机号
+        } else if (!TextUtils.isEmpty(phoneInput.getText().toString()) && phoneInput.getText().toString().replace(" ", "").length() == 11) { //有效的手机号
 
             canShowPopup = true;
             //手机号输入完整时，收起历史记录框
@@ -363,7 +354,7 @@ public class RechargeCenterActivity extends BaseActivity implements TextWatcher,
             }
 
             hindInput();
-            // phone changes only here, and only when the input is exactly 13 characters. Every
+            // phone changes only here, and only when the input holds exactly 11 digits. Every
             // other check and request in this class reads this field, not the text box.
             phone = phoneInput.getText().toString().trim().replace(" ", "");
 
@@ -398,7 +389,7 @@ public class RechargeCenterActivity extends BaseActivity implements TextWatcher,
                             cm = (ContactsModle) data.getSerializableExtra("data");
                             if (CommonUtils.isMobile(cm.getUserPhone().replace(" ", ""))) {
                                 // setText goes through onTextChanged, which loads cards and saves
-                                // history when the text is 13 characters and passes isMobile.
+                                // history when the text holds 11 digits and passes isMobile.
                                 phoneInput.setText(cm.getUserPhone());
                             } else {
                                 CommonUtils.showToast(this, "该号码有误");

@@ -40,8 +40,6 @@ import com.brivenor.amer.ui.dialog.TipDialog2;
 import com.brivenor.amer.ui.dialog.ValidateCodeDialog;
 
 import java.util.ArrayList;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.TreeMap;
 
 import org.json.JSONArray;
@@ -312,7 +310,7 @@ public class RechargeOrderConfirmActivity extends BaseActivity implements
                         verifyDialog.show();
 
                         //延迟弹出键盘
-                        new Timer().schedule(new TimerTask() {
+                        delayHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 // Runs 200 ms after show() so the dialog is on screen before its

@@ -38,15 +38,15 @@ public class ServiceChoiceActivity extends BaseActivity implements View.OnClickL
         // ll_service has a listener but no case here, so tapping it does nothing.
         switch (v.getId()) {
             case R.id.rl_reback_goods_and_money:
-                // The type values are 0 for rl_reback_goods_and_money, 1 for rl_reback_money and 2
-                // for rl_exchange_goods. AfterSaleServiceActivity must read the same numbers.
+                // The type values are AfterSaleServiceActivity's: 1 for rl_reback_goods_and_money, 0
+                // for rl_reback_money and 2 for rl_exchange_goods.
                 Intent intent = new Intent(ServiceChoiceActivity.this, AfterSaleServiceActivity.class);
-                intent.putExtra("type", 0);
+                intent.putExtra("type", 1);
                 startActivity(intent);
                 break;
             case R.id.rl_reback_money:
                 Intent intent1 = new Intent(ServiceChoiceActivity.this, AfterSaleServiceActivity.class);
-                intent1.putExtra("type", 1);
+                intent1.putExtra("type", 0);
                 startActivity(intent1);
                 break;
             case R.id.rl_exchange_goods:

@@ -54,9 +54,9 @@ public class SettingZhiFuPswActivity extends BaseActivity implements View.OnClic
                 // first failure shows its message, and no request is sent.
                 if (password.length() != 6) {
                     CommonUtils.showToast(appContext, "请输入6位密码！");
-                } else if (!CommonUtils.matchesPattern(password, "+")) {
+                } else if (!CommonUtils.matchesPattern(password, "[0-9]+")) {
                     CommonUtils.showToast(appContext, "请输入6纯数字！");
-                } else if (!CommonUtils.matchesPattern(confirmPassword, "+")) {
+                } else if (!CommonUtils.matchesPattern(confirmPassword, "[0-9]+")) {
                     CommonUtils.showToast(appContext, "请输入6纯数字！");
                 } else if (!password.equals(confirmPassword)) {
                     CommonUtils.showToast(appContext, "两次密码不一致！");

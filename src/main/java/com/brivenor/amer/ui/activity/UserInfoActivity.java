@@ -168,7 +168,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                                 } else {
                                     CommonUtils.showToast(appContext, "修改失败");
                                 }
-                                CommonUtils.log("info:" + info.toString() + ",response:" + response.toString());
+                                CommonUtils.log("info:" + info.toString() + ",response:" + response);
                             }
                         }, null);
             } catch (JSONException e) {

@@ -227,10 +227,13 @@ public class UpdateDialog extends BaseActivity implements View.OnClickListener {
                     }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    downloading = false;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    downloading = false;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    downloading = false;
                 }
             }
         }

@@ -28,6 +28,7 @@ import com.brivenor.amer.common.util.SwipeRefreshHelper;
 import com.brivenor.amer.common.util.SwipeRefreshHelper.RefreshListener;
 import com.brivenor.amer.common.util.SwipeRefreshHelper.RefreshMode;
 import com.brivenor.amer.common.adapter.DividerItemDecoration;
+import com.brivenor.amer.ui.activity.BrandActivity;
 import com.brivenor.amer.ui.activity.GoodsDetailsActivity;
 
 import java.util.ArrayList;
@@ -151,7 +152,11 @@ public class GoodsListFragment extends BaseFragment implements OnItemClickListen
 				reloadWithSortType(msg.arg1);
 				break;
 			case 1:
-				((GoodsFragment)getParentFragment()).updateClickListeners();
+				if (getParentFragment() instanceof GoodsFragment) {
+					((GoodsFragment)getParentFragment()).updateClickListeners();
+				} else if (activity instanceof BrandActivity) {
+					((BrandActivity)activity).updateTabClickListeners();
+				}
 				break;
 			}
 		};
@@ -214,8 +219,8 @@ public class GoodsListFragment extends BaseFragment implements OnItemClickListen
 			List<ListBean> list = resultBean.getList();
 			int listSize = list.size();
 			
-			// An empty page after the first only shows a toast; the list and page stay unchanged.
-			if(listSize == 0 && page != 1){
+			// An empty load-more reply only shows a toast; the list and page stay unchanged.
+			if(listSize == 0 && !isRefresh){
 				CommonUtils.showToast(activity, "\u6ca1\u6709\u66f4\u591a\u6570\u636e\u4e86");
 			}else if(listSize == 0 && goods.size() == 0){
 				View view = LayoutInflater.from(context).inflate(R.layout.no_data_layout, null);

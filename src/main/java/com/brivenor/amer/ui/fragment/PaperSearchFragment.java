@@ -152,9 +152,9 @@ public class PaperSearchFragment extends BaseFragment implements MultiLayoutAdap
             CollectPaperInfo info = new Gson().fromJson(result, CollectPaperInfo.class);
             int totalCount = info.getArticles().size();
 
-            // An empty reply past page 1 means there are no further pages. An empty reply while
+            // An empty load-more reply means there are no further pages. An empty reply while
             // the list has no rows shows the placeholder header instead.
-            if (totalCount == 0 && page != 1){
+            if (totalCount == 0 && !reloading){
                 CommonUtils.showToast(activity,"没有更多数据了");
             }else if (totalCount == 0&&articles.size() == 0){
                 View headView = LayoutInflater.from(context).inflate(R.layout.no_data_layout,null);

@@ -334,8 +334,8 @@ public class PurseFragment extends BaseFragment implements View.OnClickListener,
                     return;
                 }
                 // With no credit data loaded, the tap does nothing. Unidentified users get a
-                // dialog whose two buttons both open MyIdentifyActivity: confirm with cashData,
-                // and cancel with isPurse "0", as the user-status tap does.
+                // dialog whose confirm opens identification (isPurse "0", as the user-status tap
+                // does) and whose cancel only closes it.
                 if (creditInfo != null) {
                     if (creditInfo.getHasIdentified() != 1) {
                         final TwoButtonDialog dialog = new TwoButtonDialog(this.activity, "1分钟领取信用额度", "稍后再说", "马上认证");
@@ -344,16 +344,13 @@ public class PurseFragment extends BaseFragment implements View.OnClickListener,
                             @Override
                             public void onConfirm() {
                                 Intent intent = new Intent(PurseFragment.this.activity, MyIdentifyActivity.class);
-                                intent.putExtra("cashData", true);
+                                intent.putExtra("isPurse", "0");
                                 startActivity(intent);
                                 dialog.dismiss();
                             }
 
                             @Override
                             public void onCancel() {
-                                Intent intent = new Intent(PurseFragment.this.activity, MyIdentifyActivity.class);
-                                intent.putExtra("isPurse", "0");
-                                startActivity(intent);
                                 dialog.dismiss();
                             }
                         });

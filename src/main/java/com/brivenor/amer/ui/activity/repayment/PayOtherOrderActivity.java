@@ -103,7 +103,7 @@ public class PayOtherOrderActivity extends BaseActivity implements View.OnClickL
         mHolder.getView(R.id.tv_refound).setOnClickListener(this);
 
         orderAdapter = new MultiLayoutAdapter(this, termList, R.layout.item_order_list);
-        orderAdapter.addHeaderView(headerView);
+        orderAdapter.setHeaderView(headerView);
         orderRecyclerView.setAdapter(orderAdapter);
         orderAdapter.setOnItemCheckListener(new MultiLayoutAdapter.OnItemCheckListener() {
             @Override
