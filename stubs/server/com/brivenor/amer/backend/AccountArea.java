@@ -189,10 +189,20 @@ public class AccountArea implements BackendStandIn.Area {
             }
         }
         int count = invited.containsKey(phone) ? invited.get(phone).size() : 0;
+        // The cash-out goes to the user's first bound card (IdentityArea's).
+        String bank = "", cardId = "", holder = "";
+        for (BackendStandIn.Area area : backend.areas) {
+            if (area instanceof IdentityArea && !((IdentityArea) area).cards(phone).isEmpty()) {
+                IdentityArea.Card card = ((IdentityArea) area).cards(phone).get(0);
+                bank = card.bankName;
+                cardId = card.accNo;
+                holder = ((IdentityArea) area).identity(phone).realName;
+            }
+        }
         return new JSONObject().put("userId", ids.get(phone)).put("userName", phone).put("cellphone", phone)
                 .put("headImgUrl", avatars.containsKey(phone) ? avatars.get(phone) : "")
                 .put("inviteCount", count).put("inviteMoney", count * REWARD).put("limitInviteMoney", count * REWARD)
-                .put("bankCardBank", "").put("bankCardID", "").put("bankCardName", "");
+                .put("bankCardBank", bank).put("bankCardID", cardId).put("bankCardName", holder);
     }
 
     private static JSONArray page(List<JSONObject> all, Map<String, String> params) {

@@ -72,6 +72,14 @@ public class BackendStandIn implements HttpHandler {
     /** The web pages (e.g. "serviceAgreementFTL") by path; any other page shows its own name. */
     public final Map<String, String> pages = new HashMap<>();
 
+    /** A page computed from the form posted to it (e.g. the old "itemList"). */
+    public interface Form {
+        JSONObject answer(Map<String, String> params) throws JSONException;
+    }
+
+    /** The form pages by path (without the leading slash). */
+    public final Map<String, Form> forms = new HashMap<>();
+
     /** The areas asked in turn for the actions answered nowhere above. */
     public final List<Area> areas = new ArrayList<>();
 
@@ -113,6 +121,14 @@ public class BackendStandIn implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (forms.containsKey(path.substring(1))) {
+            try {
+                send(exchange, "application/json", forms.get(path.substring(1)).answer(form(exchange)).toString());
+            } catch (JSONException e) {
+                send(exchange, "application/json", "{}");
+            }
+            return;
+        }
         if (!path.equals("/") && !path.startsWith("/sdk/") && !path.startsWith("/api/")) {
             String html = pages.containsKey(path.substring(1)) ? pages.get(path.substring(1))
                     : "<html><body><h1>" + path.substring(1) + "</h1></body></html>";

@@ -21,7 +21,7 @@ import java.util.Set;
  * article details, favourites, the credit ratio and the buy check, all computed from the
  * catalogue (catalogue.json: items, banners, categories, articles) and the favourites kept here
  * per user. Also serves the article pages (with the goods link of the app's JS bridge) and the old
- * item list page "itemList".
+ * item list "itemList".
  */
 public class MallArea implements BackendStandIn.Area {
 
@@ -54,13 +54,24 @@ public class MallArea implements BackendStandIn.Area {
                     + "</h1><p>" + article.getString("digested") + "</p><a href=\"javascript:android.fromH5ToSingleGoodsDetails("
                     + article.getInt("itemId") + ")\">去看看</a></body></html>");
         }
-        // The old item list reads {itemList:[{id,...}]} at this path: the whole catalogue, in one page.
-        JSONArray itemList = new JSONArray();
-        for (JSONObject item : items()) {
-            itemList.put(new JSONObject().put("id", item.getInt("id")).put("title", item.getString("title"))
-                    .put("imgUrl", item.getString("imgUrl")).put("price", item.getDouble("price")));
-        }
-        backend.pages.put("itemList", new JSONObject().put("itemList", itemList).toString());
+        // The old item list: {itemList:[{id,...}]}, the items of category "id", 20 a page.
+        backend.forms.put("itemList", new BackendStandIn.Form() {
+            @Override
+            public JSONObject answer(Map<String, String> params) throws JSONException {
+                List<JSONObject> found = new ArrayList<>();
+                for (JSONObject item : items()) {
+                    if (String.valueOf(item.getInt("categoryId")).equals(params.get("id"))) found.add(item);
+                }
+                int page = Integer.parseInt(params.get("page"));
+                JSONArray itemList = new JSONArray();
+                for (int i = (page - 1) * 20; i < Math.min(found.size(), page * 20); i++) {
+                    JSONObject item = found.get(i);
+                    itemList.put(new JSONObject().put("id", item.getInt("id")).put("title", item.getString("title"))
+                            .put("imgUrl", item.getString("imgUrl")).put("price", item.getDouble("price")));
+                }
+                return new JSONObject().put("itemList", itemList);
+            }
+        });
     }
 
     @Override
