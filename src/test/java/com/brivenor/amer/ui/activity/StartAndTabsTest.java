@@ -88,7 +88,6 @@ public class StartAndTabsTest {
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(main.getString(R.string.main_quit_once), ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(main.isFinishing());
     }
