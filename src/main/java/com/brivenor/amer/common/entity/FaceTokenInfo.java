@@ -28,16 +28,6 @@ public class FaceTokenInfo {
         }
     }
 
-    public static class Uptoken2Bean {
-        private String uptoken;
-        private String key;
-
-        public String getUptoken() {
-            return uptoken;
-        }
-
-        public String getKey() {
-            return key;
-        }
+    public static class Uptoken2Bean extends Uptoken1Bean {
     }
 }

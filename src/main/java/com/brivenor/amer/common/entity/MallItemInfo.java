@@ -84,47 +84,7 @@ public class MallItemInfo {
         }
     }
 
-    public static class RandItemBean {
-        private int id;
-        private String imgUrl;
-        private String title;
-        private double price;
-        /** 1 = 特卖 */
-        private int isSpringSale;
-        private double oldPrice;
-        private double itemRate;
-        private int maxTerm;
-
-        public int getId() {
-            return id;
-        }
-
-        public String getImgUrl() {
-            return imgUrl;
-        }
-
-        public String getTitle() {
-            return title;
-        }
-
-        public double getPrice() {
-            return price;
-        }
-
-        public int getIsSpringSale() {
-            return isSpringSale;
-        }
-
-        public double getOldPrice() {
-            return oldPrice;
-        }
-
-        public double getItemRate() {
-            return itemRate;
-        }
-
-        public int getMaxTerm() {
-            return maxTerm;
-        }
+    /** 猜你喜欢: the same fields as a floor item. */
+    public static class RandItemBean extends ListBean.ItemsBean {
     }
 }
