@@ -146,9 +146,10 @@ public class PurseFragment extends BaseFragment implements View.OnClickListener,
 
         } else if (requestId == ApiAction.CREDIT_INFO.code) {
             CommonUtils.log("result:" + result);
-            // Gson gives null for an empty reply, and then the bill area is left as it was.
+            // Gson gives null for an empty reply, and then the bill area is left as it was. A reply
+            // that lands after a newer refresh cleared creditInfo is left to that refresh's chain.
             identifyInfo = new Gson().fromJson(result, PurseIdentifyInfo.class);
-            if (identifyInfo != null) {
+            if (identifyInfo != null && creditInfo != null) {
                 updateBillInfo();
             }
         }
@@ -188,8 +189,7 @@ public class PurseFragment extends BaseFragment implements View.OnClickListener,
      * 更新用户已认证信息
      */
     private void updateBillInfo() {
-        // Relies on creditInfo from the CREDIT_PACKET_INFO reply, since CREDIT_INFO is only
-        // requested after it is set. Amounts use two decimals, e.g. 1234.5 shows as ¥1234.50.
+        // Uses creditInfo from the CREDIT_PACKET_INFO reply of the same refresh. Amounts use two decimals, e.g. 1234.5 shows as ¥1234.50.
         tvAvailableMoney.setText("¥" + String.format("%.2f", creditInfo.getAvailableMoney()).toString());
         tvCanCashMoney.setText("可取现¥" + String.format("%.2f", creditInfo.getCreditAvailableMoney()).toString());
         // A day of 0 means not yet generated. Otherwise the number is shown as is, e.g. 10 gives
