@@ -36,9 +36,8 @@ public class AccountArea implements BackendStandIn.Area {
     private final Map<String, String> randomNums = new HashMap<>();
     public final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, Boolean> checked = new HashMap<>();
-    /** The payment passwords and the avatar keys (once uploaded), by phone; the avatar key issued, by key. */
+    /** The payment passwords by phone; the phone each avatar key was issued to, by key. */
     public final Map<String, String> transactionPasswords = new HashMap<>();
-    private final Map<String, String> avatars = new HashMap<>();
     private final Map<String, String> avatarKeys = new LinkedHashMap<>();
     /** The notices NEWS_LIST pages through, newest first. */
     private final List<JSONObject> notices = new ArrayList<>();
@@ -58,7 +57,7 @@ public class AccountArea implements BackendStandIn.Area {
         try {
             for (int i = 12; i >= 1; i--) {
                 notices.add(new JSONObject().put("id", i).put("title", "公告" + i).put("releaseTime", 1500000000000L + i * 86400000L)
-                        .put("digested", "第" + i + "条通知").put("coverUrl", "http://127.0.0.1:18080/img/notice" + i + ".png"));
+                        .put("digested", "第" + i + "条通知").put("coverUrl", backend.base + "img/notice" + i + ".png"));
             }
         } catch (JSONException e) {
             throw new IllegalStateException(e);
@@ -155,10 +154,10 @@ public class AccountArea implements BackendStandIn.Area {
                 return BackendStandIn.ok(new JSONObject().put("uptoken", token).put("key", key));
             }
             case INVITE_INFO: {
-                JSONObject activity = new JSONObject().put("moneyUrl", "http://127.0.0.1:18080/img/invite_money.png")
-                        .put("rule", "每邀请一位好友注册，奖励" + REWARD + "元").put("activityUrl", "http://127.0.0.1:18080/img/invite_share.png")
+                JSONObject activity = new JSONObject().put("moneyUrl", backend.base + "img/invite_money.png")
+                        .put("rule", "每邀请一位好友注册，奖励" + REWARD + "元").put("activityUrl", backend.base + "img/invite_share.png")
                         .put("title", "邀请好友").put("content", "注册即享分期购物").put("isShowNotice", isShowNotice)
-                        .put("noticeUrl", "http://127.0.0.1:18080/img/invite_notice.png");
+                        .put("noticeUrl", backend.base + "img/invite_notice.png");
                 JSONArray top = new JSONArray();
                 for (String inviter : invited.keySet()) {
                     top.put(new JSONObject().put("userId", ids.get(inviter)).put("userName", inviter)
@@ -181,27 +180,32 @@ public class AccountArea implements BackendStandIn.Area {
         }
     }
 
-    private JSONObject inviteMoney(String phone) throws JSONException {
-        // The avatar is the last one uploaded under a key issued to this user.
+    /** The user's avatar: the last file uploaded under a key issued to them, or "". */
+    public String avatar(String phone) {
+        String avatar = "";
         for (Map.Entry<String, String> key : avatarKeys.entrySet()) {
-            if (key.getValue().equals(phone) && backend.uploads.containsKey(key.getKey())) {
-                avatars.put(phone, "http://127.0.0.1:18080/" + key.getKey());
-            }
+            if (key.getValue().equals(phone) && backend.uploads.containsKey(key.getKey())) avatar = backend.base + key.getKey();
         }
+        return avatar;
+    }
+
+    private JSONObject inviteMoney(String phone) throws JSONException {
         int count = invited.containsKey(phone) ? invited.get(phone).size() : 0;
+        // What may still be cashed out: the rewards less the cash-outs (PurseArea's).
+        int left = count * REWARD;
+        for (JSONObject withdrawal : backend.area(PurseArea.class).credit(phone).withdrawals) left -= withdrawal.getInt("money");
         // The cash-out goes to the user's first bound card (IdentityArea's).
         String bank = "", cardId = "", holder = "";
-        for (BackendStandIn.Area area : backend.areas) {
-            if (area instanceof IdentityArea && !((IdentityArea) area).cards(phone).isEmpty()) {
-                IdentityArea.Card card = ((IdentityArea) area).cards(phone).get(0);
-                bank = card.bankName;
-                cardId = card.accNo;
-                holder = ((IdentityArea) area).identity(phone).realName;
-            }
+        IdentityArea identity = backend.area(IdentityArea.class);
+        if (!identity.cards(phone).isEmpty()) {
+            IdentityArea.Card card = identity.cards(phone).get(0);
+            bank = card.bankName;
+            cardId = card.accNo;
+            holder = identity.identity(phone).realName;
         }
         return new JSONObject().put("userId", ids.get(phone)).put("userName", phone).put("cellphone", phone)
-                .put("headImgUrl", avatars.containsKey(phone) ? avatars.get(phone) : "")
-                .put("inviteCount", count).put("inviteMoney", count * REWARD).put("limitInviteMoney", count * REWARD)
+                .put("headImgUrl", avatar(phone))
+                .put("inviteCount", count).put("inviteMoney", count * REWARD).put("limitInviteMoney", left)
                 .put("bankCardBank", bank).put("bankCardID", cardId).put("bankCardName", holder);
     }
 

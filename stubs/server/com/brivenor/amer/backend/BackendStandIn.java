@@ -69,12 +69,15 @@ public class BackendStandIn implements HttpHandler {
     /** The catalogue (items, banners, categories, articles, lending platforms): catalogue.json beside this file. */
     public final JSONObject catalogue;
 
-    /** The web pages (e.g. "serviceAgreementFTL") by path; any other page shows its own name. */
+    /**
+     * The bodies of the web pages (e.g. "serviceAgreementFTL") by path; any other page shows its own
+     * name. Each is sent with a title (its first heading) and the request's parameters.
+     */
     public final Map<String, String> pages = new HashMap<>();
 
-    /** A page computed from the form posted to it (e.g. the old "itemList"). */
+    /** A page computed from the request's parameters: a JSONObject (e.g. the old "itemList") or a web page's body. */
     public interface Form {
-        JSONObject answer(Map<String, String> params) throws JSONException;
+        Object answer(Map<String, String> params) throws JSONException;
     }
 
     /** The form pages by path (without the leading slash). */
@@ -86,12 +89,19 @@ public class BackendStandIn implements HttpHandler {
     /** The ID-check SDK's service (paths /sdk/...). */
     public final SdkStandIn sdk = new SdkStandIn();
 
+    /** The base URL it was started at: every URL it answers starts with it. */
+    public final String base;
+    /** Days the stand-in's date is ahead of the machine's: a test moves it to let terms fall due. */
+    public int daysAhead;
+
     private final HttpServer server;
 
-    private BackendStandIn(int port) throws IOException {
+    private BackendStandIn(String base) throws IOException {
+        this.base = base;
         users.put("13800000000", new User("13800000000", "123456"));
         try {
-            catalogue = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/com/brivenor/amer/backend/catalogue.json")), "UTF-8"));
+            catalogue = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/com/brivenor/amer/backend/catalogue.json")), "UTF-8")
+                    .replace("{base}", base));
         } catch (JSONException e) {
             throw new IOException(e);
         }
@@ -104,14 +114,27 @@ public class BackendStandIn implements HttpHandler {
         areas.add(new OrdersArea(this));
         areas.add(new MallArea(this));
         areas.add(new BillsArea(this));
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(base).getPort()), 0);
         server.createContext("/", this);
         server.start();
     }
 
     /** Starts the stand-in on the port of baseUrl, e.g. the app's api_base_url. */
     public static BackendStandIn start(String baseUrl) throws IOException {
-        return new BackendStandIn(URI.create(baseUrl).getPort());
+        return new BackendStandIn(baseUrl);
+    }
+
+    /** The stand-in's time: the machine's, moved by daysAhead. */
+    public long now() {
+        return System.currentTimeMillis() + daysAhead * 86400000L;
+    }
+
+    /** The area of a type, for the facts another area keeps. */
+    public <T extends Area> T area(Class<T> type) {
+        for (Area area : areas) {
+            if (type.isInstance(area)) return type.cast(area);
+        }
+        throw new IllegalStateException(type.getSimpleName() + " not registered");
     }
 
     public void stop() {
@@ -121,18 +144,24 @@ public class BackendStandIn implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (uploads.containsKey(path.substring(1))) {
+            send(exchange, "application/octet-stream", uploads.get(path.substring(1)));
+            return;
+        }
         if (forms.containsKey(path.substring(1))) {
+            Map<String, String> params = params(exchange);
             try {
-                send(exchange, "application/json", forms.get(path.substring(1)).answer(form(exchange)).toString());
+                Object answer = forms.get(path.substring(1)).answer(params);
+                if (answer instanceof JSONObject) send(exchange, "application/json", answer.toString().getBytes("UTF-8"));
+                else send(exchange, "text/html", page(path.substring(1), answer.toString(), params));
             } catch (JSONException e) {
-                send(exchange, "application/json", "{}");
+                send(exchange, "application/json", "{}".getBytes("UTF-8"));
             }
             return;
         }
         if (!path.equals("/") && !path.startsWith("/sdk/") && !path.startsWith("/api/")) {
-            String html = pages.containsKey(path.substring(1)) ? pages.get(path.substring(1))
-                    : "<html><body><h1>" + path.substring(1) + "</h1></body></html>";
-            send(exchange, "text/html", html);
+            String body = pages.containsKey(path.substring(1)) ? pages.get(path.substring(1)) : "<h1>" + path.substring(1) + "</h1>";
+            send(exchange, "text/html", page(path.substring(1), body, params(exchange)));
             return;
         }
         JSONObject reply;
@@ -152,11 +181,22 @@ public class BackendStandIn implements HttpHandler {
         } catch (JSONException e) {
             reply = new JSONObject();
         }
-        send(exchange, "application/json", reply.toString());
+        send(exchange, "application/json", reply.toString().getBytes("UTF-8"));
     }
 
-    private static void send(HttpExchange exchange, String type, String text) throws IOException {
-        byte[] body = text.getBytes("UTF-8");
+    /** A web page: titled by its first heading (else its path), with the request's parameters below its body. */
+    private static byte[] page(String path, String body, Map<String, String> params) throws IOException {
+        Matcher heading = Pattern.compile("<h1>(.*?)</h1>").matcher(body);
+        StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>")
+                .append(heading.find() ? heading.group(1) : path).append("</title></head><body>").append(body);
+        for (Map.Entry<String, String> param : params.entrySet()) {
+            html.append("<p>").append(param.getKey()).append(": ")
+                    .append(param.getValue().replace("&", "&amp;").replace("<", "&lt;")).append("</p>");
+        }
+        return html.append("</body></html>").toString().getBytes("UTF-8");
+    }
+
+    private static void send(HttpExchange exchange, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type + "; charset=UTF-8");
         exchange.sendResponseHeaders(200, body.length);
         OutputStream out = exchange.getResponseBody();
@@ -238,9 +278,21 @@ public class BackendStandIn implements HttpHandler {
         return bytes;
     }
 
+    /** The query's parameters and the form's. */
+    private static Map<String, String> params(HttpExchange exchange) throws IOException {
+        Map<String, String> params = form(exchange);
+        String query = exchange.getRequestURI().getRawQuery();
+        if (query != null) params.putAll(decode(query));
+        return params;
+    }
+
     private static Map<String, String> form(HttpExchange exchange) throws IOException {
+        return decode(read(exchange).toString("UTF-8"));
+    }
+
+    private static Map<String, String> decode(String text) throws IOException {
         Map<String, String> params = new HashMap<>();
-        for (String pair : read(exchange).toString("UTF-8").split("&")) {
+        for (String pair : text.split("&")) {
             String[] kv = pair.split("=", 2);
             if (kv.length == 2) params.put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv[1], "UTF-8"));
         }

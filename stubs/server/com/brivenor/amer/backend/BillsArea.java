@@ -16,11 +16,13 @@ import java.util.Map;
 
 /**
  * Stands in for the backend's bills and repayment service (BILL_FOR_MONTH, MY_BILLS, YUQI_BILLS,
- * BILL_INFO_NEW, PAY_BILLS): the user's instalment orders and their terms, kept here in memory,
- * each bill answer computed from them by due date. Terms fall due on the payment day of each
- * month; an unpaid term past its due date is overdue and carries a late fee. A bank-card payment
- * (payStatus 1) settles the terms at once; an Alipay payment answers the web cashier's address,
- * and that cashier, an outside host, takes no money here, so the terms stay unpaid.
+ * BILL_INFO_NEW, PAY_BILLS): the bills are the terms of the user's confirmed instalment orders
+ * (OrdersArea's: mall, cash, recharge, merchant), each answer computed from them by due date.
+ * Term k of an order falls due on the payment day k - 1 months after the first one from the
+ * order's day on; an unpaid term past its due date, by the stand-in's date, is overdue and
+ * carries a late fee. A bank-card payment (payStatus 1) settles the terms at once; an Alipay
+ * payment answers the web cashier's address, and that cashier, an outside host, takes no money
+ * here, so the terms stay unpaid until paidElsewhere says otherwise.
  */
 public class BillsArea implements BackendStandIn.Area {
 
@@ -35,43 +37,45 @@ public class BillsArea implements BackendStandIn.Area {
         public final long orderTime;
         public final List<Term> terms = new ArrayList<>();
 
-        Order(int id, int orderType, int channel, int hasFreeServiceFee, String title, double price, long orderTime) {
-            this.id = id;
-            this.orderType = orderType;
-            this.channel = channel;
-            this.hasFreeServiceFee = hasFreeServiceFee;
-            this.title = title;
-            this.price = price;
-            this.orderTime = orderTime;
-            this.orderNum = "8310" + orderTime + id;
+        Order(JSONObject order) throws JSONException {
+            this.id = order.getInt("orderId");
+            this.orderType = order.getInt("orderType");
+            this.channel = order.getInt("channel");
+            // A cash order settled at once waives its service fee.
+            this.hasFreeServiceFee = orderType == 1 ? 1 : 0;
+            this.title = order.getString("title");
+            this.price = order.getDouble("itemPrice");
+            this.orderTime = order.getLong("orderTime");
+            this.orderNum = order.getString("orderNum");
         }
     }
 
     /** One term of an order: state 0 unpaid, 3 paid; lateFee -1 while none. */
-    public static class Term {
+    public class Term {
         public final Order order;
         public final int id, currentTerm;
-        public final double primeCost, interest;
+        public final double primeCost, interest, serviceFee;
         public final long latestPaymentDate;
-        public int state;
-        public double paidLateFee = -1;
+        public final int state;
 
-        Term(Order order, int currentTerm, double primeCost, double interest, long latestPaymentDate) {
+        Term(Order order, JSONObject term) throws JSONException {
             this.order = order;
-            this.id = order.id * 10 + currentTerm;
-            this.currentTerm = currentTerm;
-            this.primeCost = primeCost;
-            this.interest = interest;
-            this.latestPaymentDate = latestPaymentDate;
+            this.currentTerm = term.getInt("curTerm");
+            this.id = order.id * 100 + currentTerm;
+            this.primeCost = term.getDouble("primeCost");
+            this.interest = term.getDouble("interest");
+            this.serviceFee = term.getDouble("serviceFee");
+            this.latestPaymentDate = BillsArea.due(order.orderTime, currentTerm - 1);
+            this.state = paid.containsKey(id) ? 3 : 0;
         }
 
         public double money() {
-            return primeCost + interest;
+            return primeCost + interest + serviceFee;
         }
 
         /** 0.5% of the money per day past the due date while unpaid; what was paid once paid; else -1. */
         public double lateFee() {
-            if (state == 3) return paidLateFee;
+            if (state == 3) return paid.get(id);
             long days = (today() - latestPaymentDate) / 86400000L;
             return days > 0 ? Math.round(money() * 0.5 * days) / 100.0 : -1;
         }
@@ -80,28 +84,63 @@ public class BillsArea implements BackendStandIn.Area {
         public double due() {
             return money() + Math.max(lateFee(), 0);
         }
+
+        private void pay() {
+            paid.put(id, lateFee());
+        }
     }
 
-    /** The instalment orders by the phone of their user. */
-    public final Map<String, List<Order>> orders = new HashMap<>();
+    private final BackendStandIn backend;
+    /** The late fee paid with each paid term, by term id. */
+    private final Map<Integer, Double> paid = new HashMap<>();
 
     public BillsArea(BackendStandIn backend) {
-        // The test user: a mall order paid by Alipay (one term paid, one overdue, one due now,
-        // three to come) and a cash order paid by bank card (three terms from now on).
-        List<Order> list = new ArrayList<>();
-        Order mall = new Order(101, 0, 0, 0, "蓝牙耳机", 600, due(-3));
-        for (int i = 1; i <= 6; i++) mall.terms.add(new Term(mall, i, 100, 10, due(i - 3)));
-        mall.terms.get(0).state = 3;
-        Order cash = new Order(102, 1, 1, 1, "现金白条", 900, due(-1));
-        for (int i = 1; i <= 3; i++) cash.terms.add(new Term(cash, i, 300, 15, due(i - 1)));
-        list.add(mall);
-        list.add(cash);
-        orders.put("13800000000", list);
+        this.backend = backend;
     }
 
-    /** The start of today, in ms. */
-    static long today() {
+    /** The user's instalment orders, oldest first, with their terms. */
+    public List<Order> orders(String phone) throws JSONException {
+        List<Order> list = new ArrayList<>();
+        for (JSONObject made : backend.area(OrdersArea.class).orders) {
+            if (!made.getString("phone").equals(phone) || !made.getBoolean("confirmed") || made.getInt("term") == 0) continue;
+            Order o = new Order(made);
+            JSONArray terms = OrdersArea.terms(o.price - made.getDouble("firstPay"), made.getInt("term"), o.orderTime);
+            for (int i = 0; i < terms.length(); i++) o.terms.add(new Term(o, terms.getJSONObject(i)));
+            list.add(o);
+        }
+        return list;
+    }
+
+    /** A term paid where the stand-in can't see it (the Alipay cashier): a test says so. */
+    public void paidElsewhere(String phone, int termId) throws JSONException {
+        for (Order o : orders(phone)) {
+            for (Term t : o.terms) if (t.id == termId) t.pay();
+        }
+    }
+
+    /** The start of the stand-in's day, in ms. */
+    public long today() {
         Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(backend.now());
+        return midnight(c);
+    }
+
+    /** The due date k months after the current one (the first payment day from the stand-in's day on). */
+    public long due(int k) {
+        return due(today(), k);
+    }
+
+    /** The payment day k months after the first one from a time on. */
+    public static long due(long from, int k) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(from);
+        if (c.get(Calendar.DAY_OF_MONTH) > PAYMENT_DAY) c.add(Calendar.MONTH, 1);
+        c.set(Calendar.DAY_OF_MONTH, PAYMENT_DAY);
+        c.add(Calendar.MONTH, k);
+        return midnight(c);
+    }
+
+    private static long midnight(Calendar c) {
         c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
@@ -109,14 +148,26 @@ public class BillsArea implements BackendStandIn.Area {
         return c.getTimeInMillis();
     }
 
-    /** The due date k months after the current one (the first payment day from today on). */
-    public static long due(int k) {
-        Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(today());
-        if (c.get(Calendar.DAY_OF_MONTH) > PAYMENT_DAY) c.add(Calendar.MONTH, 1);
-        c.set(Calendar.DAY_OF_MONTH, PAYMENT_DAY);
-        c.add(Calendar.MONTH, k);
-        return c.getTimeInMillis();
+    /** The bill state of the purse and the user tab: this and next month's debt, and what is overdue. */
+    public JSONObject summary(String phone) throws JSONException {
+        List<Term> terms = new ArrayList<>();
+        for (Order o : orders(phone)) terms.addAll(o.terms);
+        double overdue = 0;
+        for (Term t : terms) {
+            if (t.state != 3 && t.latestPaymentDate < today()) overdue += t.due();
+        }
+        JSONObject bills = bills(terms, new ArrayList<Term>(), due(0));
+        return new JSONObject().put("hasBill", bills.getInt("hasBill")).put("hasYuqiBefore", bills.getInt("hasYuqiBefore"))
+                .put("curMonthDebt", bills.getDouble("curMonthDebt")).put("nextMonthDebt", bills.getDouble("nextMonthDebt"))
+                .put("money", overdue).put("lateFee", lateFees(terms));
+    }
+
+    private double lateFees(List<Term> terms) {
+        double lateFee = 0;
+        for (Term t : terms) {
+            if (t.state != 3) lateFee += Math.max(t.lateFee(), 0);
+        }
+        return lateFee;
     }
 
     private static String day(long ms) {
@@ -132,7 +183,7 @@ public class BillsArea implements BackendStandIn.Area {
                 return null;
         }
         if (user == null) return BackendStandIn.error(1, "请先登录");
-        List<Order> mine = orders.containsKey(user.phone) ? orders.get(user.phone) : new ArrayList<Order>();
+        List<Order> mine = orders(user.phone);
         List<Term> terms = new ArrayList<>();
         for (Order o : mine) terms.addAll(o.terms);
         switch (action) {
@@ -176,7 +227,7 @@ public class BillsArea implements BackendStandIn.Area {
                     if (t.state != 3 && t.latestPaymentDate < today()) overdue.add(t);
                 }
                 return BackendStandIn.ok(bills(terms, overdue, due(0))
-                        .put("current_timestamp", System.currentTimeMillis()).put("list", array(overdue)));
+                        .put("current_timestamp", backend.now()).put("list", array(overdue)));
             }
             case BILL_INFO_NEW: {
                 for (Order o : mine) {
@@ -220,10 +271,7 @@ public class BillsArea implements BackendStandIn.Area {
                 if (params.get("bankCardId") == null || params.get("bankCardId").isEmpty()) {
                     return BackendStandIn.error(1, "请选择还款银行卡");
                 }
-                for (Term t : paying) {
-                    t.paidLateFee = t.lateFee();
-                    t.state = 3;
-                }
+                for (Term t : paying) t.pay();
                 return BackendStandIn.ok(new JSONObject().put("state", 1));
             }
         }
@@ -240,7 +288,7 @@ public class BillsArea implements BackendStandIn.Area {
             if (t.latestPaymentDate == due(1)) next += t.money();
         }
         JSONArray alipay = new JSONArray(), hy = new JSONArray(), paid = new JSONArray();
-        double alipayTotal = 0, hyTotal = 0, lateFee = 0;
+        double alipayTotal = 0, hyTotal = 0;
         for (Term t : shown) {
             if (t.state == 3) {
                 paid.put(json(t));
@@ -251,13 +299,12 @@ public class BillsArea implements BackendStandIn.Area {
                 alipay.put(json(t));
                 alipayTotal += t.due();
             }
-            if (t.state != 3) lateFee += Math.max(t.lateFee(), 0);
         }
         return new JSONObject().put("hasBill", all.isEmpty() ? 0 : 1).put("hasYuqiBefore", hasYuqiBefore)
                 .put("curMonthDebt", cur).put("nextMonthDebt", next).put("paymentDay", day(date))
                 .put("alipayBills", alipay).put("hyBills", hy).put("hasPayBills", paid)
                 .put("alipayTotalMoney", alipayTotal).put("hyTotalMoney", hyTotal)
-                .put("totalMoney", alipayTotal + hyTotal).put("totalLateFee", lateFee);
+                .put("totalMoney", alipayTotal + hyTotal).put("totalLateFee", lateFees(shown));
     }
 
     private static JSONArray array(List<Term> terms) throws JSONException {
@@ -273,6 +320,6 @@ public class BillsArea implements BackendStandIn.Area {
                 .put("currentTerm", t.currentTerm).put("state", t.state).put("term", o.terms.size()).put("title", o.title)
                 .put("money", t.money()).put("lateFee", t.lateFee()).put("latestPaymentDate", t.latestPaymentDate)
                 .put("addTime", o.orderTime).put("primeCost", t.primeCost).put("interest", t.interest)
-                .put("serviceFee", t.interest).put("orderNum", o.orderNum).put("channel", o.channel).put("hyPayProcessing", 0);
+                .put("serviceFee", t.serviceFee).put("orderNum", o.orderNum).put("channel", o.channel).put("hyPayProcessing", 0);
     }
 }

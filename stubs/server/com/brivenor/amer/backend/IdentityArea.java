@@ -2,13 +2,11 @@ package com.brivenor.amer.backend;
 
 import android.util.Base64;
 
-import com.brivenor.amer.R;
 import com.brivenor.amer.common.ApiAction;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,7 +26,7 @@ public class IdentityArea implements BackendStandIn.Area {
     /** The errcode the callers answer by logging out. */
     public static final int NOT_LOGGED_IN = 2;
 
-    /** One user's verification record. state -1 not started, 11 under way at step, 0 under review. */
+    /** One user's verification record. state -1 not started, 11 under way at step, 0 under review, 7 approved. */
     public static class Identity {
         public String realName = "", idNumber = "";
         public int state = -1, step = 0;
@@ -65,10 +63,12 @@ public class IdentityArea implements BackendStandIn.Area {
     /** Bound cards and the cards waiting for their SMS code, by the user's phone. */
     public final Map<String, List<Card>> cards = new HashMap<>();
     public final Map<Integer, Card> pendingCards = new HashMap<>();
+    /** The data-collection pages opened and not yet agreed to: phone and type, by the page's token. */
+    private final Map<String, String[]> collecting = new HashMap<>();
 
     public IdentityArea(BackendStandIn backend) {
         this.backend = backend;
-        base = RuntimeEnvironment.getApplication().getString(R.string.api_base_url);
+        base = backend.base;
         Identity seeded = identity("13800000000");
         seeded.realName = "张三";
         seeded.idNumber = "110101199003071234";
@@ -79,10 +79,36 @@ public class IdentityArea implements BackendStandIn.Area {
         card.bankName = "工商银行";
         card.mobile = "13800000000";
         cards(card.mobile).add(card);
-        backend.pages.put("zhimaAuthFTL", "<html><body><h1>芝麻信用授权</h1><a id=\"ok\" href=\"zhimaCallback\">同意授权</a>"
-                + "<script>document.getElementById('ok').href='zhimaCallback'+location.search+'&success=true';</script></body></html>");
-        backend.pages.put("collectMobileFTL", "<html><body><h1>运营商授权</h1><a href=\"collectDone?status_mobile=2\">授权</a></body></html>");
-        backend.pages.put("collectJdFTL", "<html><body><h1>京东授权</h1><a href=\"collectDone?status_jd=1\">授权</a></body></html>");
+        backend.pages.put("zhimaAuthFTL", "<h1>芝麻信用授权</h1><a id=\"ok\" href=\"zhimaCallback\">同意授权</a>"
+                + "<script>document.getElementById('ok').href='zhimaCallback'+location.search+'&success=true';</script>");
+        String agree = "<a id=\"ok\" href=\"collectAuthorise\">授权</a>"
+                + "<script>document.getElementById('ok').href='collectAuthorise'+location.search;</script>";
+        backend.pages.put("collectMobileFTL", "<h1>运营商授权</h1>" + agree);
+        backend.pages.put("collectJdFTL", "<h1>京东授权</h1>" + agree);
+        // Agreeing on a data-collection page records it and leads on to the page the app takes the status from.
+        backend.forms.put("collectAuthorise", new BackendStandIn.Form() {
+            @Override
+            public Object answer(Map<String, String> params) {
+                String[] asked = collecting.remove(params.get("token"));
+                if (asked == null) return "<h1>授权已失效</h1>";
+                Identity id = identity(asked[0]);
+                boolean jd = "jd".equals(asked[1]);
+                if (jd) id.hasSubmitJd = 1;
+                else id.hasSubmitMobile = 1;
+                review(id);
+                return "<h1>授权成功</h1><a href=\"collectDone?" + (jd ? "status_jd=1" : "status_mobile=2") + "\">完成</a>";
+            }
+        });
+    }
+
+    /** Approves a record under review, as the backend's reviewers do: the user is then identified. */
+    public void approve(String phone) {
+        identity(phone).state = 7;
+    }
+
+    /** 1 when the user's record is approved, else 0: what every area answers as hasIdentified. */
+    public int identified(String phone) {
+        return identity(phone).state == 7 ? 1 : 0;
     }
 
     public Identity identity(String phone) {
@@ -137,7 +163,7 @@ public class IdentityArea implements BackendStandIn.Area {
     private JSONObject identityAnswer(ApiAction action, Map<String, String> p, String phone, Identity id) throws JSONException {
         switch (action) {
             case MY_IDENTIFY: {
-                String message = id.state == -1 ? "您还未进行身份认证" : id.state == 11 ? "您的资料尚未认证完成" : "您的资料正在审核中";
+                String message = id.state == 7 ? "您已通过认证" : id.state == -1 ? "您还未进行身份认证" : id.state == 11 ? "您的资料尚未认证完成" : "您的资料正在审核中";
                 return BackendStandIn.ok(new JSONObject().put("state", id.state).put("step", id.step).put("isNew", 1)
                         .put("message", message).put("hadSetZmOpenId", id.hadSetZmOpenId)
                         .put("hasSubmitMobile", id.hasSubmitMobile).put("hasSubmitJd", id.hasSubmitJd));
@@ -195,17 +221,13 @@ public class IdentityArea implements BackendStandIn.Area {
                 id.hadSetZmOpenId = 1;
                 review(id);
                 return BackendStandIn.ok(new JSONObject());
-            default: { // COLLECT_USER
+            default: { // COLLECT_USER: the data source's page, where the user agrees
                 String type = p.get("type");
-                if ("mobile".equals(type)) {
-                    id.hasSubmitMobile = 1;
-                } else if ("jd".equals(type)) {
-                    id.hasSubmitJd = 1;
-                } else {
-                    return BackendStandIn.error(3, "未知的授权类型");
-                }
-                review(id);
-                return BackendStandIn.ok(new JSONObject().put("redirectUrl", base + ("jd".equals(type) ? "collectJdFTL" : "collectMobileFTL")));
+                if (!"mobile".equals(type) && !"jd".equals(type)) return BackendStandIn.error(3, "未知的授权类型");
+                String token = Long.toHexString(random.nextLong());
+                collecting.put(token, new String[]{phone, type});
+                return BackendStandIn.ok(new JSONObject().put("redirectUrl",
+                        base + ("jd".equals(type) ? "collectJdFTL" : "collectMobileFTL") + "?token=" + token));
             }
         }
     }

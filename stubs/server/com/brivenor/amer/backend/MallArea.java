@@ -27,17 +27,16 @@ public class MallArea implements BackendStandIn.Area {
 
     private static final int PAGE_SIZE = 10;
 
+    private final BackendStandIn backend;
     private final JSONObject catalogue;
     /** Each user's favourites by phone: goods (type 0) and articles (type 1), each a record with its own id. */
     private final Map<String, List<JSONObject>> favourites = new HashMap<>();
     private int nextRecordId = 1;
-    /** The credit rates RATIO answers. */
-    public double creditInterestRatio = 0.01, creditServiceRatio = 0.005;
+    /** The days between the order and the first payment, as RATIO and BUY_STATUS answer them. */
     public int betweenDay = 10;
-    /** The credit each user may still spend (BUY_STATUS): more than this turns an instalment buy into a one-time one. */
-    public double availableMoney = 20000;
 
     public MallArea(BackendStandIn backend) {
+        this.backend = backend;
         catalogue = backend.catalogue;
         try {
             servePages(backend);
@@ -50,9 +49,9 @@ public class MallArea implements BackendStandIn.Area {
         JSONArray articles = catalogue.getJSONArray("articles");
         for (int i = 0; i < articles.length(); i++) {
             JSONObject article = articles.getJSONObject(i);
-            backend.pages.put("article/" + article.getInt("id"), "<html><body><h1>" + article.getString("title")
+            backend.pages.put("article/" + article.getInt("id"), "<h1>" + article.getString("title")
                     + "</h1><p>" + article.getString("digested") + "</p><a href=\"javascript:android.fromH5ToSingleGoodsDetails("
-                    + article.getInt("itemId") + ")\">去看看</a></body></html>");
+                    + article.getInt("itemId") + ")\">去看看</a>");
         }
         // The old item list: {itemList:[{id,...}]}, the items of category "id", 20 a page.
         backend.forms.put("itemList", new BackendStandIn.Form() {
@@ -125,8 +124,9 @@ public class MallArea implements BackendStandIn.Area {
                 return BackendStandIn.ok(new JSONObject().put("list", item.getJSONArray("prices")));
             }
             case RATIO:
-                return BackendStandIn.ok(new JSONObject().put("creditInterestRatio", creditInterestRatio)
-                        .put("creditServiceRaio", creditServiceRatio).put("betweenDay", betweenDay));
+                // The rates every instalment order is made at (OrdersArea's).
+                return BackendStandIn.ok(new JSONObject().put("creditInterestRatio", OrdersArea.INTEREST_RATIO)
+                        .put("creditServiceRaio", OrdersArea.SERVICE_RATIO).put("betweenDay", betweenDay));
             case BUY_STATUS:
                 return buyStatus(params, user);
             case ADD_OR_DEL_COLLECT_ITEM:
@@ -306,9 +306,11 @@ public class MallArea implements BackendStandIn.Area {
             minTerm = found.getInt("minTerm");
             maxTerm = found.getInt("maxTerm");
         }
+        // The credit the user may still spend: more than it turns an instalment buy into a one-time one.
+        double availableMoney = backend.area(OrdersArea.class).available(user);
         int status = availableMoney <= 0 || price > availableMoney ? 4 : 1;
         return BackendStandIn.ok(new JSONObject().put("buyUser", new JSONObject().put("userId", user.phone.hashCode() & 0xffff)
-                .put("availableMoney", availableMoney).put("hasIdentified", 1).put("channel", 0).put("bankCard_id", 0)
+                .put("availableMoney", availableMoney).put("hasIdentified", backend.area(IdentityArea.class).identified(user.phone)).put("channel", 0).put("bankCard_id", 0)
                 .put("buyStatus", status).put("minTerm", minTerm).put("maxTerm", maxTerm).put("payDay", betweenDay)));
     }
 

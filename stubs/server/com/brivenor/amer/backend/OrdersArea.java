@@ -10,7 +10,6 @@ import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -30,8 +29,8 @@ public class OrdersArea implements BackendStandIn.Area {
     /** Monthly interest and service rates of every instalment order. */
     public static final double INTEREST_RATIO = 0.01;
     public static final double SERVICE_RATIO = 0.005;
-    /** The credit limit of a user; what their confirmed instalment orders finance is taken off it. */
-    public static final double CREDIT_LIMIT = 10000;
+    /** The credit limit of every user; what their confirmed instalment orders finance is taken off it. */
+    public double creditLimit = 10000;
 
     private static final String[] KINDS = {"item", "credit", "recharge", "merchant"};
 
@@ -52,7 +51,7 @@ public class OrdersArea implements BackendStandIn.Area {
     public OrdersArea(BackendStandIn backend) {
         this.backend = backend;
         merchants.put("1001", new String[]{"旗舰店一号", "手机分期"});
-        backend.pages.put("resultTipsFTL", "<html><body><h1>订单提交成功，等待审核</h1></body></html>");
+        backend.pages.put("resultTipsFTL", "<h1>订单提交成功，等待审核</h1>");
     }
 
     @Override
@@ -77,8 +76,9 @@ public class OrdersArea implements BackendStandIn.Area {
             case OFFLINE_USER_STATUS: {
                 String[] merchant = merchants.get(p.get("merchantId"));
                 if (merchant == null) return BackendStandIn.error(1, "商户不存在");
-                return BackendStandIn.ok(new JSONObject().put("userStatus", new JSONObject().put("hasIdentified", 1)
-                        .put("availableMoney", available(user)).put("channel", 1).put("bankCard_id", 1)
+                return BackendStandIn.ok(new JSONObject().put("userStatus", new JSONObject()
+                        .put("hasIdentified", backend.area(IdentityArea.class).identified(user.phone))
+                        .put("availableMoney", available(user)).put("channel", backend.area(ShellArea.class).profile(user.phone).channel).put("bankCard_id", 1)
                         .put("merchantName", merchant[0]).put("title", merchant[1]).put("payDay", 30)
                         .put("userId", user.phone.hashCode()).put("userName", "张三").put("idnumber", "440300199001011234")
                         .put("creditInterestRatio", INTEREST_RATIO).put("creditServiceRaio", SERVICE_RATIO)));
@@ -87,7 +87,7 @@ public class OrdersArea implements BackendStandIn.Area {
                 double money = num(p, "money", 0);
                 int term = (int) num(p, "term", 0);
                 if (money <= 0 || term <= 0) return BackendStandIn.error(1, "金额或期数有误");
-                return BackendStandIn.ok(new JSONObject().put("list", terms(money, term, System.currentTimeMillis())));
+                return BackendStandIn.ok(new JSONObject().put("list", terms(money, term, backend.now())));
             }
             case SUBMIT_ORDER: {
                 JSONObject order = order(user, 0, p);
@@ -216,7 +216,7 @@ public class OrdersArea implements BackendStandIn.Area {
                 used += order.getDouble("itemPrice") - order.getDouble("firstPay");
             }
         }
-        return CREDIT_LIMIT - used;
+        return creditLimit - used;
     }
 
     private JSONObject order(BackendStandIn.User user, int type, Map<String, String> p) throws JSONException {
@@ -232,12 +232,13 @@ public class OrdersArea implements BackendStandIn.Area {
         if (firstPay >= price) term = 0;
         int id = nextId++;
         String[] merchant = merchants.get(p.get("merchantId"));
+        ShellArea.Profile profile = backend.area(ShellArea.class).profile(user.phone);
         JSONObject order = new JSONObject().put("orderId", id).put("orderType", type).put("phone", user.phone)
                 .put("confirmed", false).put("smsCode", "").put("title", str(p, "title", sku == null ? "" : sku.optString("title")))
                 .put("money", price).put("itemPrice", price).put("firstPay", firstPay).put("term", term)
                 .put("monthPay", term == 0 ? 0 : round(fix(price - firstPay, term)))
-                .put("imgUrl", str(p, "imgUrl", "")).put("orderTime", System.currentTimeMillis())
-                .put("orderNum", String.format(Locale.US, "DD%tY%<tm%<td%06d", System.currentTimeMillis(), id))
+                .put("imgUrl", str(p, "imgUrl", "")).put("orderTime", backend.now()).put("channel", profile.channel)
+                .put("orderNum", String.format(Locale.US, "DD%tY%<tm%<td%06d", backend.now(), id))
                 .put("expressCompany", "").put("expressNum", "").put("trace", new JSONArray())
                 .put("color", sku == null ? "" : sku.optString("color")).put("type", sku == null ? "" : sku.optString("type"))
                 .put("cardId", (int) num(p, "cardId", 0)).put("rechargeType", (int) num(p, "rechargeType", 0))
@@ -247,7 +248,7 @@ public class OrdersArea implements BackendStandIn.Area {
                 .put("userRemark", str(p, "userRemarek", "")).put("remark", str(p, "remark", ""))
                 .put("merchantName", merchant == null ? "" : merchant[0]).put("bankCardBank", "中国工商银行")
                 .put("bankCardID", "6222020200001234").put("bankCardName", "张三").put("cellphone", user.phone)
-                .put("passTime", 0).put("isPayForHy", 1).put("afterSaleServiceType", -1);
+                .put("passTime", 0).put("isPayForHy", profile.isPayForHy).put("afterSaleServiceType", -1);
         orders.add(order);
         return order;
     }
@@ -295,19 +296,19 @@ public class OrdersArea implements BackendStandIn.Area {
         }
     }
 
-    /** The terms of an instalment: level payments, the interest and service share falling as the principal is repaid. */
+    /**
+     * The terms of an instalment from a day on: level payments, the interest and service share
+     * falling as the principal is repaid, each due on a payment day (BillsArea's).
+     */
     static JSONArray terms(double money, int term, long from) throws JSONException {
         double fix = fix(money, term), left = money;
         JSONArray list = new JSONArray();
-        Calendar day = Calendar.getInstance();
-        day.setTimeInMillis(from);
         for (int i = 1; i <= term; i++) {
             double interest = left * INTEREST_RATIO, service = left * SERVICE_RATIO, prime = fix - interest - service;
             left -= prime;
-            day.add(Calendar.MONTH, 1);
             list.put(new JSONObject().put("curTerm", i).put("money", round(fix)).put("interest", round(interest))
                     .put("serviceFee", round(service)).put("poundage", 0).put("primeCost", round(prime))
-                    .put("latestPaymentDate", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime())));
+                    .put("latestPaymentDate", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(BillsArea.due(from, i - 1))));
         }
         return list;
     }

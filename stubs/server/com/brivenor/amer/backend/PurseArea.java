@@ -26,14 +26,12 @@ public class PurseArea implements BackendStandIn.Area {
     public static final int NOT_LOGGED_IN = 2;
     private static final int PAGE_SIZE = 10;
 
-    /** One user's credit: identification, channel, the cash card, overdue debt, cash-outs. */
+    /** One user's cash terms: the terms, the cash card, cash-outs (identification, credit and bills are other areas'). */
     public static class Credit {
-        public int hasIdentified = 1, channel = 1, state = 1, isPayForHy = 1;
-        public int paymentDay = 10, billDay = 1, minTerm = 1, maxTerm = 12, betweenDay = 30;
+        public int minTerm = 1, maxTerm = 12, betweenDay = 30;
         /** The most that may be drawn as cash (less when the credit line has less left). */
         public double cashLimit = 5000;
         public String bankCardBank = "工商银行", bankCardID = "6222020200112233", bankCardId = "1", bankCardName = "张三";
-        public double overdueMoney, lateFee;
         /** Cash-outs, newest last: resultTime, state (0 pending), money, bankCardID, bankCardBank. */
         public final List<JSONObject> withdrawals = new ArrayList<>();
     }
@@ -84,43 +82,37 @@ public class PurseArea implements BackendStandIn.Area {
         switch (action) {
             case CREDIT_PACKET_INFO: {
                 double available = available(user);
-                return BackendStandIn.ok(new JSONObject().put("hasIdentified", c.hasIdentified)
-                        .put("creditAvailableMoney", cashAvailable(user, c)).put("isFirstBuy", instalments(user).isEmpty() ? 1 : 0)
-                        .put("limitMoney", OrdersArea.CREDIT_LIMIT).put("creditRate", OrdersArea.INTEREST_RATIO + OrdersArea.SERVICE_RATIO)
+                OrdersArea orders = backend.area(OrdersArea.class);
+                ShellArea.Profile profile = backend.area(ShellArea.class).profile(user.phone);
+                return BackendStandIn.ok(new JSONObject().put("hasIdentified", identified(user))
+                        .put("creditAvailableMoney", cashAvailable(user)).put("isFirstBuy", instalments(user).isEmpty() ? 1 : 0)
+                        .put("limitMoney", orders.creditLimit).put("creditRate", OrdersArea.INTEREST_RATIO + OrdersArea.SERVICE_RATIO)
                         .put("maxTerm", c.maxTerm).put("alipay", "").put("availableMoney", available)
                         .put("hasSetTransactionPassword", password(user) == null ? 0 : 1)
-                        .put("creditLimitMoney", OrdersArea.CREDIT_LIMIT).put("bankCardBank", c.bankCardBank)
+                        .put("creditLimitMoney", orders.creditLimit).put("bankCardBank", c.bankCardBank)
                         .put("minTerm", c.minTerm).put("bankCardName", c.bankCardName)
                         .put("firstCreditRate", OrdersArea.INTEREST_RATIO).put("bankCardID", c.bankCardID)
-                        .put("paymentDay", c.paymentDay).put("billDay", c.billDay).put("channel", c.channel)
+                        .put("paymentDay", BillsArea.PAYMENT_DAY).put("billDay", profile.billDay).put("channel", profile.channel)
                         .put("hasGetPhoneList", 1).put("betweenDay", c.betweenDay).put("bankCard_id", c.bankCardId)
-                        .put("state", c.state).put("mobile", user.phone));
+                        .put("state", profile.state).put("mobile", user.phone));
             }
-            case CREDIT_INFO: {
-                double cur = 0, next = 0;
-                for (JSONObject order : instalments(user)) {
-                    cur += order.getDouble("monthPay");
-                    if (order.getInt("term") > 1) next += order.getDouble("monthPay");
-                }
-                boolean overdue = c.overdueMoney > 0;
-                return BackendStandIn.ok(new JSONObject().put("isPayForHy", c.isPayForHy)
-                        .put("hasBill", cur > 0 || overdue ? 1 : 0).put("hasYuqiBefore", overdue ? 1 : 0)
-                        .put("curMonthDebt", cur).put("nextMonthDebt", next)
-                        .put("money", c.overdueMoney + c.lateFee).put("lateFee", c.lateFee));
-            }
+            case CREDIT_INFO:
+                // The bills' own state: this and next month's debt, what is overdue and its late fee.
+                return BackendStandIn.ok(backend.area(BillsArea.class).summary(user.phone)
+                        .put("isPayForHy", backend.area(ShellArea.class).profile(user.phone).isPayForHy));
             case SUBMIT_CREDIT_ORDER: case PRE_SUBMIT_CREDIT_ORDER: {
                 boolean sms = action == ApiAction.PRE_SUBMIT_CREDIT_ORDER;
                 if (!sms && (password(user) == null || !password(user).equals(p.get("transactionPassword")))) {
                     return BackendStandIn.error(1, "交易密码错误");
                 }
-                if (c.hasIdentified != 1) return BackendStandIn.error(1, "请先完成认证");
+                if (identified(user) != 1) return BackendStandIn.error(1, "请先完成认证");
                 if (empty(sms ? p.get("bankCard_id") : p.get("bankCardID"))) return BackendStandIn.error(1, "请添加银行卡");
                 double money = num(p.get("money"));
                 int term = (int) num(p.get("term"));
                 if (money < 200) return BackendStandIn.error(1, "提现金额至少200");
-                if (money > cashAvailable(user, c)) return BackendStandIn.error(1, "可取现额度不足");
+                if (money > cashAvailable(user)) return BackendStandIn.error(1, "可取现额度不足");
                 if (term < 1 || term > c.maxTerm) return BackendStandIn.error(1, "分期期数有误");
-                OrdersArea orders = orders();
+                OrdersArea orders = backend.area(OrdersArea.class);
                 if (sms) return BackendStandIn.ok(new JSONObject().put("preOrderId", orders.preSubmit(user, "credit", p)));
                 return BackendStandIn.ok(new JSONObject().put("orderId", orders.submit(user, "credit", p)));
             }
@@ -130,7 +122,7 @@ public class PurseArea implements BackendStandIn.Area {
                 if (empty(p.get("bankCardID")) || empty(p.get("bankCardBank"))) return BackendStandIn.error(1, "银行卡不能为空");
                 int money = (int) num(p.get("extractMoney"));
                 if (money <= 0) return BackendStandIn.error(1, "请输入正确的金额");
-                if (money > inviteLeft(user, c)) return BackendStandIn.error(1, "超出可取现金额");
+                if (money > inviteLeft(user)) return BackendStandIn.error(1, "超出可取现金额");
                 c.withdrawals.add(new JSONObject().put("resultTime", System.currentTimeMillis()).put("state", 0)
                         .put("money", money).put("bankCardID", p.get("bankCardID")).put("bankCardBank", p.get("bankCardBank")));
                 return BackendStandIn.ok(new JSONObject().put("money", money));
@@ -232,46 +224,33 @@ public class PurseArea implements BackendStandIn.Area {
 
     /** The payment password the user set (SET_TRANSACTION_PASSWORD, kept by the AccountArea), or null. */
     private String password(BackendStandIn.User user) {
-        for (BackendStandIn.Area area : backend.areas) {
-            if (area instanceof AccountArea) return ((AccountArea) area).transactionPasswords.get(user.phone);
-        }
-        return null;
+        return backend.area(AccountArea.class).transactionPasswords.get(user.phone);
     }
 
-    /** The invite reward INVITE_INFO offers (limitInviteMoney, answered by another area) less what was cashed out here. */
-    private int inviteLeft(BackendStandIn.User user, Credit c) throws JSONException {
-        int left = 0;
-        for (BackendStandIn.Area area : backend.areas) {
-            JSONObject reply = area == this ? null : area.answer(ApiAction.INVITE_INFO, new HashMap<String, String>(), user);
-            if (reply != null && reply.optInt("errcode", 1) == 0) {
-                left = reply.getJSONObject("data").getJSONObject("myInviteMoney").getInt("limitInviteMoney");
-                break;
-            }
-        }
-        for (JSONObject withdrawal : c.withdrawals) left -= withdrawal.getInt("money");
-        return left;
+    private int identified(BackendStandIn.User user) {
+        return backend.area(IdentityArea.class).identified(user.phone);
     }
 
-    private OrdersArea orders() {
-        for (BackendStandIn.Area area : backend.areas) {
-            if (area instanceof OrdersArea) return (OrdersArea) area;
-        }
-        throw new IllegalStateException("OrdersArea not registered");
+    /** The invite reward INVITE_INFO offers (limitInviteMoney, the AccountArea's, already less the cash-outs kept here). */
+    private int inviteLeft(BackendStandIn.User user) throws JSONException {
+        JSONObject reply = backend.area(AccountArea.class).answer(ApiAction.INVITE_INFO, new HashMap<String, String>(), user);
+        return reply.getJSONObject("data").getJSONObject("myInviteMoney").getInt("limitInviteMoney");
     }
 
     /** What the user's credit line has left: the limit less what confirmed instalment orders finance. */
     private double available(BackendStandIn.User user) throws JSONException {
-        return orders().available(user);
+        return backend.area(OrdersArea.class).available(user);
     }
 
-    private double cashAvailable(BackendStandIn.User user, Credit c) throws JSONException {
-        return Math.max(0, Math.min(c.cashLimit, available(user)));
+    /** What may be drawn as cash: the cash limit, or less when the credit line has less left. */
+    public double cashAvailable(BackendStandIn.User user) throws JSONException {
+        return Math.max(0, Math.min(credit(user.phone).cashLimit, available(user)));
     }
 
     /** The user's confirmed orders paid by instalments. */
     private List<JSONObject> instalments(BackendStandIn.User user) throws JSONException {
         List<JSONObject> list = new ArrayList<>();
-        for (JSONObject order : orders().orders) {
+        for (JSONObject order : backend.area(OrdersArea.class).orders) {
             if (order.getString("phone").equals(user.phone) && order.getBoolean("confirmed") && order.getInt("term") > 0) list.add(order);
         }
         return list;

@@ -105,7 +105,7 @@ public class RechargeArea implements BackendStandIn.Area {
         if (firstPay < 0 || firstPay > price + 0.001 || !instalments && Math.abs(firstPay - price) > 0.001) {
             return BackendStandIn.error(1, "首付金额有误");
         }
-        OrdersArea orders = orders();
+        OrdersArea orders = backend.area(OrdersArea.class);
         Map<String, String> params = new HashMap<>(p);
         params.put("nominalValue", String.valueOf(card.optDouble("nominalValue", price)));
         if (!instalments) {
@@ -168,13 +168,6 @@ public class RechargeArea implements BackendStandIn.Area {
         if (type == 4) return number.startsWith("1") ? 1 : 2;
         String head = number.substring(0, 3);
         return "130 131 132 155 156 185 186 176".contains(head) ? 2 : "133 153 180 181 189 177".contains(head) ? 3 : 1;
-    }
-
-    private OrdersArea orders() {
-        for (BackendStandIn.Area area : backend.areas) {
-            if (area instanceof OrdersArea) return (OrdersArea) area;
-        }
-        throw new IllegalStateException("no order service");
     }
 
     private static String str(Map<String, String> p, String key) {

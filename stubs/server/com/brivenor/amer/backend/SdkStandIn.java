@@ -43,6 +43,12 @@ public class SdkStandIn {
     synchronized JSONObject answer(String name, Map<String, String> p) throws JSONException {
         if (name.equals("authEntry")) return authEntry(p);
         Transaction t = transactions.get(p.get("transactionId"));
+        if (name.equals("getMobileNFCParameter")) {
+            // The SDK asks with its host's user id alone: that user's newest transaction.
+            for (Transaction one : transactions.values()) {
+                if (one.outUserId.equals(p.get("userId"))) t = one;
+            }
+        }
         switch (name) {
             case "idAuth":
                 return t == null ? result(101, "交易不存在") : idAuth(t, p.get("custInfo"));

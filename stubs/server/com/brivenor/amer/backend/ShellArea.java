@@ -5,7 +5,6 @@ import com.brivenor.amer.common.ApiAction;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -18,31 +17,32 @@ public class ShellArea implements BackendStandIn.Area {
     /** The answer when no session cookie came with the request. */
     public static final int NOT_LOGGED_IN = 2;
 
-    /** What the user tab shows of one user; each user gets one at the first INFO. */
+    /**
+     * What the user tab shows of one user and no other area keeps; each user gets one at the first
+     * INFO. The rest (identification, credit, bills, avatar) comes from the areas that keep it.
+     */
     public static class Profile {
         public String nickName;
-        public String headImgUrl = "";
         public String entranceUrl = "";
         public String name = "";
-        public int hasIdentified;
         /** 1 shows the invite entry */
         public int state = 1;
-        /** 1 shows the bank card entry */
+        /** 1 shows the bank card entry and repays by bank card; 0 by Alipay */
         public int channel = 1;
         /** 0 the old bill screens, 1 the new */
         public int isPayForHy = 1;
         public int billDay = 1;
-        public int paymentDay = 10;
-        public double creditLimit = 5000;
-        public double monthlyDebt;
     }
+
+    private final BackendStandIn backend;
 
     public final Map<String, Profile> profiles = new HashMap<>();
 
     public ShellArea(BackendStandIn backend) {
+        this.backend = backend;
         StringBuilder apk = new StringBuilder("PK");
         for (int i = 0; i < 64; i++) apk.append(" Amer update package");
-        backend.pages.put("download/Amer.apk", apk.toString());
+        backend.uploads.put("download/Amer.apk", apk.toString().getBytes());
     }
 
     public Profile profile(String phone) {
@@ -60,17 +60,17 @@ public class ShellArea implements BackendStandIn.Area {
         if (action != ApiAction.INFO) return null;
         if (user == null) return BackendStandIn.error(NOT_LOGGED_IN, "请先登录");
         Profile p = profile(user.phone);
-        // Days until the next payment day, counting from today.
-        Calendar today = Calendar.getInstance();
-        Calendar due = (Calendar) today.clone();
-        due.set(Calendar.DAY_OF_MONTH, p.paymentDay);
-        if (due.before(today)) due.add(Calendar.MONTH, 1);
-        int remain = (int) ((due.getTimeInMillis() - today.getTimeInMillis()) / 86400000L);
+        BillsArea bills = backend.area(BillsArea.class);
+        double monthlyDebt = bills.summary(user.phone).getDouble("curMonthDebt");
+        // Days until the current bill's payment day, by the stand-in's date.
+        int remain = (int) ((bills.due(0) - bills.today()) / 86400000L);
         return BackendStandIn.ok(new JSONObject().put("cellphone", user.phone).put("nickName", p.nickName)
-                .put("name", p.name).put("headImgUrl", p.headImgUrl).put("entranceUrl", p.entranceUrl)
-                .put("hasIdentified", p.hasIdentified).put("state", p.state).put("channel", p.channel)
-                .put("isPayForHy", p.isPayForHy).put("billDay", p.billDay).put("paymentDay", p.paymentDay)
-                .put("availableMoney", p.creditLimit).put("creditAvailableMoney", p.creditLimit - p.monthlyDebt)
-                .put("monthlyDebt", p.monthlyDebt).put("remainDueDay", p.monthlyDebt > 0 ? remain : 0));
+                .put("name", p.name).put("headImgUrl", backend.area(AccountArea.class).avatar(user.phone))
+                .put("entranceUrl", p.entranceUrl)
+                .put("hasIdentified", backend.area(IdentityArea.class).identified(user.phone)).put("state", p.state)
+                .put("channel", p.channel).put("isPayForHy", p.isPayForHy).put("billDay", p.billDay)
+                .put("paymentDay", BillsArea.PAYMENT_DAY).put("availableMoney", backend.area(OrdersArea.class).available(user))
+                .put("creditAvailableMoney", backend.area(PurseArea.class).cashAvailable(user))
+                .put("monthlyDebt", monthlyDebt).put("remainDueDay", monthlyDebt > 0 ? remain : 0));
     }
 }

@@ -262,14 +262,18 @@ public class AccountJobsTest {
         File cropped = new File(output.getPath());
         writeJpeg(cropped, Color.BLUE);
         screen.receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
-        for (int i = 0; i < 10 && backend.uploads.isEmpty(); i++) {
+        for (int i = 0; i < 10 && account.avatar("13800000000").isEmpty(); i++) {
             AppDriver.settle();
         }
         AppDriver.settle();
-        assertEquals(1, backend.uploads.size());
-        assertTrue(backend.uploads.keySet().iterator().next().startsWith("head/1-"));
+        // The backend serves the upload at the avatar's URL.
+        String avatar = account.avatar("13800000000");
+        assertTrue(avatar, avatar.startsWith(backend.base + "head/1-"));
         byte[] sent = Files.readAllBytes(cropped.toPath());
-        assertArrayEquals(sent, Arrays.copyOf(backend.uploads.values().iterator().next(), sent.length));
+        java.io.InputStream served = new java.net.URL(avatar).openStream();
+        byte[] got = new byte[sent.length];
+        new java.io.DataInputStream(served).readFully(got);
+        assertArrayEquals(sent, got);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         Bitmap shown = ((BitmapDrawable) ((ImageView) info.findViewById(R.id.userinfo_header_img)).getDrawable()).getBitmap();
         assertTrue(Color.blue(shown.getPixel(1, 1)) > 200 && Color.red(shown.getPixel(1, 1)) < 50);

@@ -9,16 +9,22 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brivenor.amer.AppDriver;
 import com.brivenor.amer.R;
 import com.brivenor.amer.backend.BackendStandIn;
 import com.brivenor.amer.backend.BillsArea;
+import com.brivenor.amer.backend.IdentityArea;
+import com.brivenor.amer.backend.OrdersArea;
 import com.brivenor.amer.backend.PurseArea;
 import com.brivenor.amer.backend.ShellArea;
+import com.brivenor.amer.common.ApiAction;
+import com.brivenor.amer.common.ApiClient;
 import com.brivenor.amer.common.entity.BillDetails;
 import com.brivenor.amer.common.entity.RepaymentPay;
+import com.brivenor.amer.ui.dialog.ValidateCodeDialog;
 import com.brivenor.amer.ui.activity.AllBillNewActivity;
 import com.brivenor.amer.ui.activity.NextBillActivity;
 import com.brivenor.amer.ui.activity.NowMonthPayActivity;
@@ -37,10 +43,12 @@ import com.brivenor.amer.ui.activity.repayment.ThisTermShouldPayActivity;
 import com.brivenor.amer.ui.confusion.RecommendedActivity;
 
 import java.text.SimpleDateFormat;
+import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,7 +59,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** F1–F8: the bill and repayment screens, old and new family, against BillsArea's seeded orders. */
+/** F1–F8: the bill and repayment screens, old and new family, over bills made through the app's own requests. */
 @RunWith(RobolectricTestRunner.class)
 public class BillsJobsTest {
     private static final String PHONE = "13800000000";
@@ -64,11 +72,63 @@ public class BillsJobsTest {
     public void setUp() throws Exception {
         backend = AppDriver.startBackend();
         AppDriver.logIn(backend);
-        for (BackendStandIn.Area area : backend.areas) {
-            if (area instanceof BillsArea) bills = (BillsArea) area;
-            if (area instanceof ShellArea) profile = ((ShellArea) area).profile(PHONE);
-            if (area instanceof PurseArea) credit = ((PurseArea) area).credit(PHONE);
+        backend.area(IdentityArea.class).approve(PHONE);
+        bills = backend.area(BillsArea.class);
+        profile = backend.area(ShellArea.class).profile(PHONE);
+        credit = backend.area(PurseArea.class).credit(PHONE);
+    }
+
+    /** Sends a request as the app's screens do, and gives the whole reply. */
+    private static String request(ApiAction action, String... params) throws Exception {
+        TreeMap<String, Object> map = new TreeMap<>();
+        for (int i = 0; i < params.length; i += 2) map.put(params[i], params[i + 1]);
+        final String[] reply = new String[1];
+        new ApiClient(RuntimeEnvironment.getApplication()).requestWithParams(new ApiClient.ApiCallback() {
+            @Override
+            public void onSuccess(int id, String body) {
+                reply[0] = body;
+            }
+
+            @Override
+            public void onError(int id, int errType, String msg) {
+                reply[0] = msg;
+            }
+        }, action, map);
+        AppDriver.settle();
+        return reply[0];
+    }
+
+    /** An instalment order as the confirm screens make it: the pre-submit, then the SMS code the user got. */
+    private void order(ApiAction preSubmit, String... params) throws Exception {
+        String preOrderId = new JSONObject(request(preSubmit, params)).getJSONObject("data").get("preOrderId").toString();
+        request(ApiAction.CONFIRM_SUBMIT_ORDER, "preOrderId", preOrderId, "smsCode", backend.area(OrdersArea.class).smsCodes.get(PHONE));
+    }
+
+    /**
+     * The bills most tests read: a mall order (1) of 6 terms repaid by Alipay, then, a day after
+     * its second payment day, a cash order (2) of 3 terms repaid by bank card. Term 1 of the mall
+     * order was paid at the Alipay cashier and term 2 is overdue; term 3 falls due with the cash
+     * order's first (the current bill), term 4 with its second (the next bill).
+     */
+    private void makeBills() throws Exception {
+        profile.channel = 0;
+        order(ApiAction.PRE_SUBMIT_ITEM_ORDER, "priceId", "401", "firstPay", "0", "term", "6");
+        backend.daysAhead = (int) ((term(102).latestPaymentDate - bills.today()) / 86400000L) + 1;
+        profile.channel = 1;
+        order(ApiAction.PRE_SUBMIT_CREDIT_ORDER, "money", "900", "term", "3", "bankCard_id", "1");
+        bills.paidElsewhere(PHONE, 101);
+    }
+
+    /** A term by its id (order id × 100 + term), as the bills stand now. */
+    private BillsArea.Term term(int id) throws Exception {
+        for (BillsArea.Order o : bills.orders(PHONE)) {
+            for (BillsArea.Term t : o.terms) if (t.id == id) return t;
         }
+        throw new AssertionError("no term " + id);
+    }
+
+    private static String money(double value) {
+        return String.format("%.2f", value);
     }
 
     @After
@@ -118,15 +178,6 @@ public class BillsJobsTest {
         return new SimpleDateFormat("yyyy-MM-dd").format(ms);
     }
 
-    private BillsArea.Order order(int index) {
-        return bills.orders.get(PHONE).get(index);
-    }
-
-    /** The mall order's overdue term 2 costs its money plus the late fee of its days overdue. */
-    private String overdueDue() {
-        return String.format("%.2f", order(0).terms.get(1).due());
-    }
-
     private static Intent started(Activity from, Class<? extends Activity> screen) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
@@ -142,20 +193,60 @@ public class BillsJobsTest {
     }
 
     @Test
+    public void aCashOrderMadeOnTheScreensIsBilledAndPayingItClearsBillAndPurse() throws Exception {
+        // 钱包 → 立即取现 → the confirm screen and its SMS code: 1800 in 3 terms.
+        Activity main = tab(R.id.tab_purse);
+        main.findViewById(R.id.ll_now_cash).performClick();
+        Activity cash = AppDriver.follow(main);
+        AppDriver.settle();
+        ((EditText) cash.findViewById(R.id.et_money)).setText("1800");
+        cash.findViewById(R.id.bt_sure).performClick();
+        Activity confirm = AppDriver.follow(cash);
+        AppDriver.settle();
+        confirm.findViewById(R.id.bt_sure).performClick();
+        AppDriver.settle();
+        ValidateCodeDialog sms = (ValidateCodeDialog) ShadowDialog.getLatestDialog();
+        sms.getCodeInput().setText(backend.area(OrdersArea.class).smsCodes.get(PHONE));
+        sms.confirmButton.performClick();
+        AppDriver.settle();
+        String first = money(term(101).money());
+
+        // The purse and the current bill show its first term.
+        main = tab(R.id.tab_purse);
+        assertEquals("本期待还：", text(main.getWindow().getDecorView(), R.id.tv_bill_status));
+        assertEquals("¥" + first, text(main.getWindow().getDecorView(), R.id.tv_bill_money));
+        Activity now = tap(tab(R.id.tab_user), R.id.ll_now_month_pay);
+        assertEquals(first, text(row(now, 0), R.id.tv_money));
+
+        // Paid by bank card through the repayment screen: gone from both.
+        now.findViewById(R.id.bt_now).performClick();
+        Activity refund = AppDriver.follow(now);
+        AppDriver.settle();
+        refund.findViewById(R.id.bt_now).performClick();
+        AppDriver.settle();
+        assertEquals(1, started(refund, PaymentResultActivity.class).getIntExtra("state", 0));
+        main = tab(R.id.tab_purse);
+        assertEquals("本期已还清", text(main.getWindow().getDecorView(), R.id.tv_bill_status));
+        now = tap(tab(R.id.tab_user), R.id.ll_now_month_pay);
+        assertEquals(View.GONE, now.findViewById(R.id.rl_bottom).getVisibility());
+    }
+
+    @Test
     public void allBillsListUnpaidMonthsAndOnlyTheFirstOpens() throws Exception {
-        // Old family, from the user tab: the unpaid due dates, from last month's overdue term to the mall order's last.
+        // Old family, from the user tab: the unpaid due dates, from the overdue term to the mall order's last.
+        makeBills();
         profile.isPayForHy = 0;
         Activity all = tap(tab(R.id.tab_user), R.id.user_mybill);
         assertTrue(all instanceof AllBillActivity);
         assertEquals(5, ((RecyclerView) all.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
-        assertEquals("¥" + overdueDue(), text(row(all, 0), R.id.tv_money));
-        assertEquals("¥425.00", text(row(all, 1), R.id.tv_money));
+        assertEquals("¥" + money(term(102).due()), text(row(all, 0), R.id.tv_money));
+        assertEquals("¥" + money(term(103).due() + term(201).due()), text(row(all, 1), R.id.tv_money));
         row(all, 1).performClick();
         assertEquals("您的第一笔账单未还清", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(all).getNextStartedActivity());
         row(all, 0).performClick();
         Intent next = started(all, SingleOrderShouldPayActivity.class);
-        assertEquals(day(BillsArea.due(-1)), next.getStringExtra("date"));
+        assertEquals(day(bills.due(-1)), next.getStringExtra("date"));
         assertEquals(1, next.getIntExtra("isYuqi", 0));
 
         // New family: the first row opens the amount due on that date.
@@ -165,34 +256,35 @@ public class BillsJobsTest {
         row(allNew, 0).performClick();
         next = started(allNew, NextBillNewActivity.class);
         assertTrue(next.getBooleanExtra("isAll", false));
-        assertEquals(day(BillsArea.due(-1)), next.getStringExtra("date"));
+        assertEquals(day(bills.due(-1)), next.getStringExtra("date"));
     }
 
     @Test
     public void allBillsWithoutOrdersSaysNoneYet() throws Exception {
-        bills.orders.clear();
         Activity all = open(AllBillActivity.class, new Intent());
         assertEquals("暂未生成账单", text(row(all, 0), R.id.tv_hint));
     }
 
     @Test
     public void currentBillOldPaysThisMonthsTermsAndPointsToOverdue() throws Exception {
+        makeBills();
         profile.isPayForHy = 0;
+        String due = money(term(103).money() + term(201).money());
         Activity now = tap(tab(R.id.tab_user), R.id.ll_now_month_pay);
         assertTrue(now instanceof NowMonthPayActivity);
         View header = row(now, 0);
         assertEquals("还款日：每月10日", text(header, R.id.tv_pay_day));
-        assertEquals("本期账单共2笔,共425.00元", text(header, R.id.tv_bill_msg));
-        assertEquals("425.00", text(header, R.id.tv_current_debt));
+        assertEquals("本期账单共2笔,共" + due + "元", text(header, R.id.tv_bill_msg));
+        assertEquals(due, text(header, R.id.tv_current_debt));
         assertEquals("白条订单", text(row(now, 2), R.id.tv_order_type));
         // An overdue term exists: the prompt leads to the overdue bills with the pay day.
         clickDialogButton(R.id.tv_confirm);
         assertEquals(10, started(now, OverTimeBillActivity.class).getIntExtra("payDay", 0));
         now.findViewById(R.id.bt_now).performClick();
         RepaymentPay rp = pay(started(now, NowRefundActivity.class));
-        assertEquals("1013,1021", rp.getOrderIdStr());
+        assertEquals("103,201", rp.getOrderIdStr());
         assertEquals(2, rp.getPayTerm());
-        assertEquals(425, rp.getPayMoney(), 0.001);
+        assertEquals(due, money(rp.getPayMoney()));
         // The next bill exists, so the header's next-bill entry opens it.
         header.findViewById(R.id.ll_next_bill).performClick();
         started(now, NextBillActivity.class);
@@ -200,11 +292,7 @@ public class BillsJobsTest {
 
     @Test
     public void currentBillOldWithoutNextBillSaysSo() throws Exception {
-        for (BillsArea.Order o : bills.orders.get(PHONE)) {
-            for (BillsArea.Term t : o.terms) {
-                if (t.latestPaymentDate == BillsArea.due(1)) t.state = 3;
-            }
-        }
+        order(ApiAction.PRE_SUBMIT_CREDIT_ORDER, "money", "900", "term", "1", "bankCard_id", "1");
         Activity now = open(NowMonthPayActivity.class, new Intent().putExtra("pamentDay", 10).putExtra("billDay", 1));
         row(now, 0).findViewById(R.id.ll_next_bill).performClick();
         assertEquals("暂无下期账单", ShadowToast.getTextOfLatestToast());
@@ -213,24 +301,24 @@ public class BillsJobsTest {
 
     @Test
     public void currentBillNewPaysOneChannelAndPointsToOverdue() throws Exception {
+        makeBills();
         Activity now = tap(tab(R.id.tab_user), R.id.ll_now_month_pay);
         assertTrue(now instanceof ThisTermShouldPayActivity);
-        assertEquals("425.00", text(row(now, 0), R.id.tv_money));
-        assertEquals(day(BillsArea.due(0)), text(row(now, 0), R.id.tv_pay_day));
+        assertEquals(money(term(103).money() + term(201).money()), text(row(now, 0), R.id.tv_money));
+        assertEquals(day(bills.due(0)), text(row(now, 0), R.id.tv_pay_day));
         // Both channels have bills: no common pay bar, each channel's title pays its own.
         assertEquals(View.GONE, now.findViewById(R.id.rl_bottom).getVisibility());
         clickDialogButton(R.id.tv_confirm);
         started(now, OverTimeBillNewActivity.class);
         row(now, 1).findViewById(R.id.iv_bt).performClick();
         RepaymentPay rp = pay(started(now, NowRefundNewActivity.class));
-        assertEquals("1021", rp.getOrderIdStr());
+        assertEquals("201", rp.getOrderIdStr());
         assertEquals(1, rp.getChannel());
-        assertEquals(315, rp.getPayMoney(), 0.001);
+        assertEquals(money(term(201).money()), money(rp.getPayMoney()));
     }
 
     @Test
     public void currentBillNewWithoutOrdersSaysNoBill() throws Exception {
-        bills.orders.clear();
         Activity now = open(ThisTermShouldPayActivity.class, new Intent());
         assertEquals(View.VISIBLE, now.findViewById(R.id.tv_is_has_bill).getVisibility());
         assertEquals(View.GONE, now.findViewById(R.id.iv_all_bill).getVisibility());
@@ -238,16 +326,18 @@ public class BillsJobsTest {
 
     @Test
     public void nextBillOldPaysNextMonthsTermsAndNothingWhenAllPaid() throws Exception {
+        makeBills();
+        String due = money(term(104).money() + term(202).money());
         Activity next = open(NextBillActivity.class, new Intent());
-        assertEquals("下期账单共2笔，共425.00元", text(next.getWindow().getDecorView(), R.id.tv_bill_msg));
+        assertEquals("下期账单共2笔，共" + due + "元", text(next.getWindow().getDecorView(), R.id.tv_bill_msg));
         next.findViewById(R.id.bt_now).performClick();
         RepaymentPay rp = pay(started(next, NowRefundActivity.class));
-        assertEquals("1014,1022", rp.getOrderIdStr());
-        assertEquals(425, rp.getPayMoney(), 0.001);
+        assertEquals("104,202", rp.getOrderIdStr());
+        assertEquals(due, money(rp.getPayMoney()));
 
         // Both next terms paid ahead: the list still shows them, and paying offers nothing.
-        order(0).terms.get(3).state = 3;
-        order(1).terms.get(1).state = 3;
+        bills.paidElsewhere(PHONE, 104);
+        bills.paidElsewhere(PHONE, 202);
         Activity paid = open(NextBillActivity.class, new Intent());
         paid.findViewById(R.id.bt_now).performClick();
         assertNull(shadowOf(paid).getNextStartedActivity());
@@ -255,82 +345,87 @@ public class BillsJobsTest {
 
     @Test
     public void nextBillNewPaysTheOneChannelLeft() throws Exception {
-        order(1).terms.get(1).state = 3;
+        makeBills();
+        bills.paidElsewhere(PHONE, 202);
         Activity next = open(NextBillNewActivity.class, new Intent());
         assertEquals("下期账单", text(next.getWindow().getDecorView(), R.id.topbar_name));
         assertEquals(View.VISIBLE, next.findViewById(R.id.rl_bottom).getVisibility());
         next.findViewById(R.id.bt_now).performClick();
         RepaymentPay rp = pay(started(next, NowRefundNewActivity.class));
-        assertEquals("1014", rp.getOrderIdStr());
+        assertEquals("104", rp.getOrderIdStr());
         assertEquals(0, rp.getChannel());
-        assertEquals(110, rp.getPayMoney(), 0.001);
+        assertEquals(money(term(104).money()), money(rp.getPayMoney()));
     }
 
     @Test
     public void dueOnOneDateOldPaysWithLateFeeAndNothingForAPaidDate() throws Exception {
-        Activity single = open(SingleOrderShouldPayActivity.class, new Intent().putExtra("date", day(BillsArea.due(-1)))
+        makeBills();
+        Activity single = open(SingleOrderShouldPayActivity.class, new Intent().putExtra("date", day(bills.due(-1)))
                 .putExtra("isCurrentMonth", 0).putExtra("isYuqi", 1));
-        assertEquals(overdueDue(), text(row(single, 0), R.id.tv_all_money));
+        assertEquals(money(term(102).due()), text(row(single, 0), R.id.tv_all_money));
         single.findViewById(R.id.bt_now).performClick();
         RepaymentPay rp = pay(started(single, NowRefundActivity.class));
-        assertEquals("1012", rp.getOrderIdStr());
-        assertEquals(order(0).terms.get(1).due(), rp.getPayMoney(), 0.001);
+        assertEquals("102", rp.getOrderIdStr());
+        assertEquals(term(102).due(), rp.getPayMoney(), 0.001);
 
-        Activity paid = open(SingleOrderShouldPayActivity.class, new Intent().putExtra("date", day(BillsArea.due(-2))));
+        Activity paid = open(SingleOrderShouldPayActivity.class, new Intent().putExtra("date", day(bills.due(-2))));
         paid.findViewById(R.id.bt_now).performClick();
         assertNull(shadowOf(paid).getNextStartedActivity());
     }
 
     @Test
     public void dueOnOneDateNewPaysOverdueWithRedButton() throws Exception {
-        Activity due = open(NextBillNewActivity.class, new Intent().putExtra("date", day(BillsArea.due(-1))).putExtra("isAll", true));
+        makeBills();
+        Activity due = open(NextBillNewActivity.class, new Intent().putExtra("date", day(bills.due(-1))).putExtra("isAll", true));
         assertEquals("应还金额", text(due.getWindow().getDecorView(), R.id.topbar_name));
         assertEquals(R.drawable.bg_buy_red10, shadowOf(due.findViewById(R.id.bt_now).getBackground()).getCreatedFromResId());
         due.findViewById(R.id.bt_now).performClick();
         RepaymentPay rp = pay(started(due, NowRefundNewActivity.class));
-        assertEquals("1012", rp.getOrderIdStr());
-        assertEquals(order(0).terms.get(1).due(), rp.getPayMoney(), 0.001);
+        assertEquals("102", rp.getOrderIdStr());
+        assertEquals(term(102).due(), rp.getPayMoney(), 0.001);
     }
 
     @Test
     public void overdueOldGroupsByDateAndPaysAll() throws Exception {
         // The purse tab shows overdue debt and opens the overdue bills with the pay day.
-        credit.overdueMoney = 110;
-        credit.isPayForHy = 0;
+        makeBills();
+        profile.isPayForHy = 0;
         Activity over = tap(tab(R.id.tab_purse), R.id.iv_user_status);
         assertTrue(over instanceof OverTimeBillActivity);
-        assertEquals(overdueDue(), text(row(over, 0), R.id.tv_current_debt));
+        assertEquals(money(term(102).due()), text(row(over, 0), R.id.tv_current_debt));
         over.findViewById(R.id.tv_now_pay).performClick();
         RepaymentPay rp = pay(started(over, NowRefundActivity.class));
-        assertEquals("1012", rp.getOrderIdStr());
+        assertEquals("102", rp.getOrderIdStr());
         assertEquals(1, rp.getPayTerm());
     }
 
     @Test
     public void overdueNewPaysAndShowsHintWhenNone() throws Exception {
-        credit.overdueMoney = 110;
+        makeBills();
         Activity over = tap(tab(R.id.tab_purse), R.id.iv_user_status);
         assertTrue(over instanceof OverTimeBillNewActivity);
         assertEquals(View.VISIBLE, over.findViewById(R.id.rl_bottom).getVisibility());
         over.findViewById(R.id.bt_now).performClick();
         RepaymentPay rp = pay(started(over, NowRefundNewActivity.class));
-        assertEquals("1012", rp.getOrderIdStr());
+        assertEquals("102", rp.getOrderIdStr());
         assertEquals(0, rp.getChannel());
 
-        order(0).terms.get(1).state = 3;
+        bills.paidElsewhere(PHONE, 102);
         Activity none = open(OverTimeBillNewActivity.class, new Intent());
         assertEquals(View.VISIBLE, none.findViewById(R.id.tv_hint).getVisibility());
     }
 
     @Test
     public void orderTermsOldSelectsUpToTermKeepsHeaderAndWaivesFeeWhenAllChosen() throws Exception {
-        Activity terms = open(PayOtherOrderActivity.class, new Intent().putExtra("orderId", 102).putExtra("orderType", 1).putExtra("curTerm", 1));
+        makeBills();
+        String principal = money(term(201).primeCost + term(202).primeCost + term(203).primeCost);
+        Activity terms = open(PayOtherOrderActivity.class, new Intent().putExtra("orderId", 2).putExtra("orderType", 1).putExtra("curTerm", 1));
         View header = row(terms, 0);
         // The order summary keeps its own height once the terms are listed.
         assertTrue(header.getLayoutParams().height < 0);
-        assertEquals("¥315.00", text(terms.getWindow().getDecorView(), R.id.tv_all_money));
+        assertEquals("¥" + money(term(201).money()), text(terms.getWindow().getDecorView(), R.id.tv_all_money));
         terms.findViewById(R.id.ll_check_all).performClick();
-        assertEquals("¥900.00", text(terms.getWindow().getDecorView(), R.id.tv_all_money));
+        assertEquals("¥" + principal, text(terms.getWindow().getDecorView(), R.id.tv_all_money));
         assertEquals(View.VISIBLE, terms.findViewById(R.id.tv_hint).getVisibility());
         terms.findViewById(R.id.ll_check_all).performClick();
         // The fee-waiver hint is the screen's own; the header's paid/unpaid line stays.
@@ -342,45 +437,47 @@ public class BillsJobsTest {
         terms.findViewById(R.id.tv_refound).performClick();
         Intent next = started(terms, NowRefundActivity.class);
         assertEquals(1, next.getIntExtra("type", 0));
-        assertEquals("1023", pay(next).getOrderIdStr());
-        assertEquals(900, pay(next).getPayMoney(), 0.001);
+        assertEquals("203", pay(next).getOrderIdStr());
+        assertEquals(principal, money(pay(next).getPayMoney()));
     }
 
     @Test
     public void orderTermsNewSendsToOverdueFirstThenPaysOnceItIsPaid() throws Exception {
+        makeBills();
         ActivityController<PayOtherOrderNewActivity> controller = Robolectric.buildActivity(PayOtherOrderNewActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PayOtherOrderNewActivity.class)
-                        .putExtra("orderId", 101).putExtra("orderType", 0).putExtra("curTerm", 3)).setup();
+                        .putExtra("orderId", 1).putExtra("orderType", 0).putExtra("curTerm", 3)).setup();
         AppDriver.settle();
         Activity terms = controller.get();
-        assertEquals("¥" + String.format("%.2f", 110 + order(0).terms.get(1).due()), text(terms.getWindow().getDecorView(), R.id.tv_all_money));
+        assertEquals("¥" + money(term(103).money() + term(102).due()), text(terms.getWindow().getDecorView(), R.id.tv_all_money));
         terms.findViewById(R.id.tv_refound).performClick();
         assertEquals("您当前有逾期账单，请及时还款", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString());
         assertNull(shadowOf(terms).getNextStartedActivity());
 
         // The overdue term is paid elsewhere; back on this screen the order pays normally.
-        order(0).terms.get(1).state = 3;
+        bills.paidElsewhere(PHONE, 102);
         controller.pause().resume();
         AppDriver.settle();
         terms.findViewById(R.id.tv_refound).performClick();
         RepaymentPay rp = pay(started(terms, NowRefundNewActivity.class));
-        assertEquals("1013", rp.getOrderIdStr());
+        assertEquals("103", rp.getOrderIdStr());
         assertEquals(0, rp.getChannel());
     }
 
     @Test
     public void payOldOpensAlipayCashierAndRefusesAPaidBill() throws Exception {
+        makeBills();
         RepaymentPay rp = new RepaymentPay();
-        rp.setOrderIdStr("1013,1021");
+        rp.setOrderIdStr("103,201");
         rp.setPayTerm(2);
         rp.setPayMoney(425);
         Activity refund = open(NowRefundActivity.class, new Intent().putExtra("data", rp));
         assertEquals("共2笔账单，共425.00元", text(refund.getWindow().getDecorView(), R.id.tv_money));
         refund.findViewById(R.id.bt_now).performClick();
         AppDriver.settle();
-        assertTrue(started(refund, RecommendedActivity.class).getStringExtra("loadurl").endsWith("alipayCashierFTL?billIds=1013,1021"));
+        assertTrue(started(refund, RecommendedActivity.class).getStringExtra("loadurl").contains("alipayCashierFTL?billIds=103,201"));
 
-        rp.setOrderIdStr("1011");
+        rp.setOrderIdStr("101");
         Activity paid = open(NowRefundActivity.class, new Intent().putExtra("data", rp));
         paid.findViewById(R.id.bt_now).performClick();
         AppDriver.settle();
@@ -390,8 +487,9 @@ public class BillsJobsTest {
 
     @Test
     public void payNewByAlipayOpensCashierAndByCardPaysOrAsksForACard() throws Exception {
+        makeBills();
         RepaymentPay rp = new RepaymentPay();
-        rp.setOrderIdStr("1013");
+        rp.setOrderIdStr("103");
         rp.setPayTerm(1);
         rp.setPayMoney(110);
         rp.setChannel(0);
@@ -399,11 +497,11 @@ public class BillsJobsTest {
         assertEquals("支付宝", text(alipay.getWindow().getDecorView(), R.id.tv_channel));
         alipay.findViewById(R.id.bt_now).performClick();
         AppDriver.settle();
-        assertTrue(started(alipay, RecommendedActivity.class).getStringExtra("loadurl").endsWith("alipayCashierFTL?billIds=1013"));
+        assertTrue(started(alipay, RecommendedActivity.class).getStringExtra("loadurl").contains("alipayCashierFTL?billIds=103"));
         assertTrue(alipay.isFinishing());
 
         // By bank card: the card on file pays at once, the result screen follows and the term is paid.
-        rp.setOrderIdStr("1021");
+        rp.setOrderIdStr("201");
         rp.setChannel(1);
         Activity card = open(NowRefundNewActivity.class, new Intent().putExtra("data", rp));
         assertEquals("工商银行", text(card.getWindow().getDecorView(), R.id.tv_channel));
@@ -411,11 +509,11 @@ public class BillsJobsTest {
         card.findViewById(R.id.bt_now).performClick();
         AppDriver.settle();
         assertEquals(1, started(card, PaymentResultActivity.class).getIntExtra("state", 0));
-        assertEquals(3, order(1).terms.get(0).state);
+        assertEquals(3, term(201).state);
 
         // No card on file: the payment asks for one and sends nothing.
         credit.bankCardID = "";
-        rp.setOrderIdStr("1022");
+        rp.setOrderIdStr("202");
         card = open(NowRefundNewActivity.class, new Intent().putExtra("data", rp));
         assertEquals("请选择还款银行卡>", text(card.getWindow().getDecorView(), R.id.tv_choice_bank));
         card.findViewById(R.id.bt_now).performClick();
@@ -436,16 +534,16 @@ public class BillsJobsTest {
 
     @Test
     public void oneTermPaysItselfOpensItsAgreementAndOnlyClosesWhenPaid() throws Exception {
-        BillDetails term = new BillDetails(BillsArea.json(order(0).terms.get(1)));
-        Activity one = open(ShouldPayMoneyctivity.class, new Intent().putExtra("data", term));
+        makeBills();
+        Activity one = open(ShouldPayMoneyctivity.class, new Intent().putExtra("data", new BillDetails(BillsArea.json(term(102)))));
         assertEquals("立即还款", text(one.getWindow().getDecorView(), R.id.bt_now));
         one.findViewById(R.id.bt_now).performClick();
-        assertEquals("1012", pay(started(one, NowRefundNewActivity.class)).getOrderIdStr());
+        assertEquals("102", pay(started(one, NowRefundNewActivity.class)).getOrderIdStr());
         one.findViewById(R.id.rl_coperation).performClick();
         String url = started(one, RecommendedActivity.class).getStringExtra("loadurl");
-        assertTrue(url, url.contains("bestSignAgreementPreviewFTL?cookie=") && url.endsWith("&orderType=1&orderId=101"));
+        assertTrue(url, url.contains("bestSignAgreementPreviewFTL?cookie=") && url.endsWith("&orderType=1&orderId=1"));
 
-        Activity paid = open(ShouldPayMoneyctivity.class, new Intent().putExtra("data", new BillDetails(BillsArea.json(order(0).terms.get(0)))));
+        Activity paid = open(ShouldPayMoneyctivity.class, new Intent().putExtra("data", new BillDetails(BillsArea.json(term(101)))));
         assertEquals("知道了", text(paid.getWindow().getDecorView(), R.id.bt_now));
         paid.findViewById(R.id.bt_now).performClick();
         assertTrue(paid.isFinishing());

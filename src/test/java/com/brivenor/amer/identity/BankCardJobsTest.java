@@ -19,7 +19,6 @@ import com.brivenor.amer.AppDriver;
 import com.brivenor.amer.R;
 import com.brivenor.amer.backend.BackendStandIn;
 import com.brivenor.amer.backend.IdentityArea;
-import com.brivenor.amer.backend.ShellArea;
 import com.brivenor.amer.ui.activity.AddBankCardActivity;
 import com.brivenor.amer.ui.activity.BankCardListActivity;
 
@@ -46,7 +45,7 @@ public class BankCardJobsTest {
         AppDriver.logIn(backend);
         for (BackendStandIn.Area area : backend.areas) {
             if (area instanceof IdentityArea) cards = (IdentityArea) area;
-            if (area instanceof ShellArea) ((ShellArea) area).profile("13800000000").hasIdentified = 1;
+            if (area instanceof IdentityArea) ((IdentityArea) area).approve("13800000000");
         }
     }
 

@@ -284,6 +284,18 @@ public class IdentityJobsTest {
         return page;
     }
 
+    /**
+     * Agrees on the data-collection page the app opened, as its user would: the page's link, loaded
+     * from the backend, records the authorisation and leads on to the URL the app takes the status from.
+     */
+    private Activity authorise(Activity from) throws Exception {
+        Uri page = Uri.parse(shadowOf(from).peekNextStartedActivityForResult().intent.getStringExtra("loadurl"));
+        java.util.Scanner agreed = new java.util.Scanner(new java.net.URL(base + "collectAuthorise?" + page.getQuery()).openStream(), "UTF-8");
+        java.util.regex.Matcher done = java.util.regex.Pattern.compile("href=\"(collectDone[^\"]*)\"").matcher(agreed.useDelimiter("\\A").next());
+        assertTrue(done.find());
+        return agree(from, base + done.group(1));
+    }
+
     @Test
     public void authorisationsNeedZhimaThenTheCarrier() throws Exception {
         identity.state = 11;
@@ -314,7 +326,8 @@ public class IdentityJobsTest {
         AppDriver.settle();
         assertEquals(RecommendedActivity2.class.getName(),
                 shadowOf(add).peekNextStartedActivityForResult().intent.getComponent().getClassName());
-        agree(add, base + "collectDone?status_mobile=2");
+        assertEquals(0, identity.hasSubmitMobile);
+        authorise(add);
         assertFalse(add.findViewById(R.id.rl_tongxun).isClickable());
         add.findViewById(R.id.bt_commit).performClick();
         assertEquals(MyIdentifyActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
@@ -354,7 +367,7 @@ public class IdentityJobsTest {
         assertEquals("您还未补充资料", ShadowToast.getTextOfLatestToast());
         old.findViewById(R.id.rl_yunying).performClick();
         AppDriver.settle();
-        agree(old, base + "collectDone?status_mobile=2");
+        authorise(old);
         assertEquals("已授权", text(old, R.id.tv_add_msg2));
         assertEquals(1, identity.hasSubmitMobile);
         old.findViewById(R.id.bt_sure).performClick();

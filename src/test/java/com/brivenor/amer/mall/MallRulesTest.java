@@ -143,9 +143,7 @@ public class MallRulesTest {
     @Test
     public void aBuyAboveTheCreditLeftGoesThroughTheOneTimeNotice() throws Exception {
         AppDriver.logIn(backend);
-        for (Object area : backend.areas) {
-            if (area instanceof com.brivenor.amer.backend.MallArea) ((com.brivenor.amer.backend.MallArea) area).availableMoney = 1000;
-        }
+        backend.area(com.brivenor.amer.backend.OrdersArea.class).creditLimit = 1000;
         Activity details = AppDriver.start(intent(GoodsDetailsActivity.class).putExtra("id", 1));
         AppDriver.settle();
         details.findViewById(R.id.rl_choice_type).performClick();

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.brivenor.amer.AppDriver;
 import com.brivenor.amer.R;
 import com.brivenor.amer.backend.BackendStandIn;
+import com.brivenor.amer.backend.IdentityArea;
 import com.brivenor.amer.backend.OrdersArea;
 import com.brivenor.amer.common.entity.BuyUserInfo;
 import com.brivenor.amer.common.entity.GoodDetails;
@@ -72,6 +73,7 @@ public class OrdersJobsTest {
     @Before
     public void setUp() throws Exception {
         backend = AppDriver.startBackend();
+        backend.area(IdentityArea.class).approve("13800000000");
         for (BackendStandIn.Area area : backend.areas) {
             if (area instanceof OrdersArea) orders = (OrdersArea) area;
         }

@@ -22,6 +22,8 @@ import com.brivenor.amer.AppDriver;
 import com.brivenor.amer.R;
 import com.brivenor.amer.backend.AccountArea;
 import com.brivenor.amer.backend.BackendStandIn;
+import com.brivenor.amer.backend.BillsArea;
+import com.brivenor.amer.backend.IdentityArea;
 import com.brivenor.amer.backend.OrdersArea;
 import com.brivenor.amer.backend.PurseArea;
 import com.brivenor.amer.ui.dialog.ValidateCodeDialog;
@@ -64,6 +66,7 @@ public class PurseJobsTest {
     @Before
     public void setUp() throws Exception {
         backend = AppDriver.startBackend();
+        backend.area(IdentityArea.class).approve(PHONE);
     }
 
     @After
@@ -71,9 +74,8 @@ public class PurseJobsTest {
         backend.stop();
     }
 
-    private <T> T area(Class<T> type) {
-        for (BackendStandIn.Area area : backend.areas) if (type.isInstance(area)) return type.cast(area);
-        throw new AssertionError(type.getSimpleName());
+    private <T extends BackendStandIn.Area> T area(Class<T> type) {
+        return backend.area(type);
     }
 
     private PurseArea.Credit credit() {
@@ -150,13 +152,13 @@ public class PurseJobsTest {
         assertEquals("本期待还：", text(main, R.id.tv_bill_status));
         assertTrue(text(main, R.id.tv_bill_money).startsWith("¥1"));
 
-        // Overdue debt comes first.
-        credit().overdueMoney = 300;
-        credit().lateFee = 12;
+        // A day past its payment day the term is overdue, and overdue debt comes first.
+        BillsArea bills = area(BillsArea.class);
+        backend.daysAhead = (int) ((bills.due(0) - bills.today()) / 86400000L) + 1;
         main = tab(R.id.tab_purse);
         assertEquals("逾期金额：", text(main, R.id.tv_bill_status));
-        assertEquals("¥312.00", text(main, R.id.tv_bill_money));
-        assertEquals("(含逾期费用¥12.00)", text(main, R.id.tv_yuqi_money));
+        assertEquals("¥" + String.format("%.2f", bills.summary(PHONE).getDouble("money")), text(main, R.id.tv_bill_money));
+        assertEquals("(含逾期费用¥" + String.format("%.2f", bills.summary(PHONE).getDouble("lateFee")) + ")", text(main, R.id.tv_yuqi_money));
     }
 
     @Test
@@ -301,7 +303,7 @@ public class PurseJobsTest {
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("\t\t\t可取现额度不足"));
 
         // Not identified: "more cash" asks first, and its confirm opens identification.
-        credit().hasIdentified = 0;
+        area(IdentityArea.class).identity(PHONE).state = 0;
         main = tab(R.id.tab_purse);
         main.findViewById(R.id.ll_more_cash).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_right).performClick();

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.brivenor.amer.AppDriver;
 import com.brivenor.amer.R;
 import com.brivenor.amer.backend.BackendStandIn;
-import com.brivenor.amer.backend.MallArea;
+import com.brivenor.amer.backend.IdentityArea;
 import com.brivenor.amer.backend.OrdersArea;
 import com.brivenor.amer.backend.RechargeArea;
 import com.brivenor.amer.common.ApiAction;
@@ -79,6 +79,7 @@ public class RechargeJobsTest {
     @Before
     public void setUp() throws Exception {
         backend = AppDriver.startBackend();
+        backend.area(IdentityArea.class).approve("13800000000");
         AppDriver.logIn(backend);
         for (BackendStandIn.Area area : backend.areas) {
             if (area instanceof OrdersArea) orders = (OrdersArea) area;
@@ -297,9 +298,7 @@ public class RechargeJobsTest {
         assertEquals(0, orders.orders.get(orders.orders.size() - 1).getInt("state"));
 
         // With no credit left the buy check says so and the confirm screen takes the whole price at once.
-        for (BackendStandIn.Area area : backend.areas) {
-            if (area instanceof MallArea) ((MallArea) area).availableMoney = 0;
-        }
+        orders.creditLimit = 0;
         Activity center = rechargeCenter();
         tapCell(center, R.id.mygridview, 0);
         Dialog notice = ShadowDialog.getLatestDialog();

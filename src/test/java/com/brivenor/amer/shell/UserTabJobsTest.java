@@ -19,6 +19,9 @@ import com.brivenor.amer.AppConfig;
 import com.brivenor.amer.AppDriver;
 import com.brivenor.amer.R;
 import com.brivenor.amer.backend.BackendStandIn;
+import com.brivenor.amer.backend.BillsArea;
+import com.brivenor.amer.backend.IdentityArea;
+import com.brivenor.amer.backend.OrdersArea;
 import com.brivenor.amer.backend.ShellArea;
 import com.brivenor.amer.ui.activity.AllBillNewActivity;
 import com.brivenor.amer.ui.activity.CustomerServiceCentreActivity;
@@ -33,6 +36,8 @@ import com.brivenor.amer.ui.confusion.RecommendedActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -95,12 +100,17 @@ public class UserTabJobsTest {
     @Test
     public void userTabShowsTheUserAndOpensItsEntries() throws Exception {
         AppDriver.logIn(backend);
-        profile().monthlyDebt = 1234.5;
+        // A cash order of 1200 in 12 terms: its first term is this month's debt.
+        Map<String, String> order = new HashMap<>();
+        order.put("money", "1200");
+        order.put("term", "12");
+        backend.area(OrdersArea.class).submit(backend.users.get("13800000000"), "credit", order);
         Activity main = userTab();
         assertEquals("138****0000", text(main, R.id.tv_login_user));
-        assertEquals("5000.00", text(main, R.id.user_line_of_credit));
-        assertEquals("3765.50", text(main, R.id.user_available_credit));
-        assertEquals("¥ 1234.50", text(main, R.id.user_money));
+        assertEquals("8800.00", text(main, R.id.user_line_of_credit));
+        assertEquals("5000.00", text(main, R.id.user_available_credit));
+        assertEquals("¥ " + String.format("%.2f", backend.area(BillsArea.class).orders("13800000000").get(0).terms.get(0).money()),
+                text(main, R.id.user_money));
         assertTrue(text(main, R.id.user_days).matches("\\d+天"));
         assertEquals(View.VISIBLE, visibility(main, R.id.tv_no_identify));
         assertEquals(View.VISIBLE, visibility(main, R.id.rl_invite_friend));
@@ -133,10 +143,9 @@ public class UserTabJobsTest {
         AppDriver.logIn(backend);
         ShellArea.Profile profile = profile();
         profile.isPayForHy = 0;
-        profile.hasIdentified = 1;
+        backend.area(IdentityArea.class).approve("13800000000");
         profile.state = 0;
         profile.channel = 0;
-        profile.paymentDay = 15;
         Activity main = userTab();
         assertEquals(View.GONE, visibility(main, R.id.tv_no_identify));
         assertEquals(View.GONE, visibility(main, R.id.rl_invite_friend));
@@ -144,7 +153,7 @@ public class UserTabJobsTest {
         assertEquals(AllBillActivity.class.getName(), tap(main, R.id.user_mybill).getComponent().getClassName());
         Intent now = tap(main, R.id.ll_now_month_pay);
         assertEquals(NowMonthPayActivity.class.getName(), now.getComponent().getClassName());
-        assertEquals(15, now.getIntExtra("pamentDay", -1));
+        assertEquals(BillsArea.PAYMENT_DAY, now.getIntExtra("pamentDay", -1));
     }
 
     @Test
