@@ -36,6 +36,8 @@ public class IdentityArea implements BackendStandIn.Area {
         /** 1 when the user is a student: the carrier authorisation is then optional. */
         public int educationBackground;
         public String salary, workAddress, company, companyPhone, faceImages, zhimaOpenId;
+        /** The emergency contact of the contacts step. */
+        public String contactName, contactPhone;
     }
 
     /** A bound card; pending cards carry the SMS code sent for them. */
@@ -120,6 +122,7 @@ public class IdentityArea implements BackendStandIn.Area {
             case MY_IDENTIFY: case RISK_ID_CARD_UPTOKEN: case RISK_ID_CARD_INFO: case RISK_SUBMIT_WORK_INFO:
             case RISK_FACE_UPTOKEN_NEW: case RISK_SUBMIT_FACE_INFO_NEW: case RISK_HAS_EDUCATION_BACKGROUND:
             case RISK_ZMXY_AUTH_URL: case RISK_SUBMIT_ZM_OPEN_ID: case COLLECT_USER:
+            case RISK_SUBMIT_CONTACT_INFO:
                 if (user == null) return BackendStandIn.error(NOT_LOGGED_IN, "请先登录");
                 return identityAnswer(action, p, user.phone, identity(user.phone));
             case BANK_INFO: case PRE_BIND_BANK: case CONFIRM_BIND_BANK: case BANK_CARDS: case UNBIND_BANK_CARD:
@@ -140,6 +143,7 @@ public class IdentityArea implements BackendStandIn.Area {
                 String message = id.state == -1 ? "您还未进行身份认证" : id.state == 11 ? "您的资料尚未认证完成" : "您的资料正在审核中";
                 return BackendStandIn.ok(new JSONObject().put("state", id.state).put("step", id.step).put("isNew", 1)
                         .put("message", message).put("hadSetZmOpenId", id.hadSetZmOpenId)
+                        .put("newIdentiInfo", new JSONObject().put("contactName", id.contactName).put("contactPhone", id.contactPhone))
                         .put("hasSubmitMobile", id.hasSubmitMobile).put("hasSubmitJd", id.hasSubmitJd));
             }
             case RISK_ID_CARD_UPTOKEN:
@@ -155,6 +159,13 @@ public class IdentityArea implements BackendStandIn.Area {
                 }
                 return BackendStandIn.ok(new JSONObject().put("name", id.realName).put("idNumber", id.idNumber));
             }
+            case RISK_SUBMIT_CONTACT_INFO:
+                // A resubmit after a rejection (state 5) puts the record back under review.
+                if (id.step < 2) return BackendStandIn.error(1, "请先完成基本信息认证");
+                id.contactName = p.get("contactName");
+                id.contactPhone = p.get("contactPhone");
+                if (id.state == 5) id.state = 0;
+                return BackendStandIn.ok(new JSONObject());
             case RISK_SUBMIT_WORK_INFO: {
                 if (id.step < 2) return BackendStandIn.error(1, "请先完成基本信息认证");
                 int salary;

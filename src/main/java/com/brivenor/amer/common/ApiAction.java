@@ -94,7 +94,8 @@ public enum ApiAction {
     XNYW_RECHARGE_CARD_LIST(1086),
     XNYW_SUBMIT_RECHARGE_ORDER(1087),
     YUQI_BILLS(1088),
-    VERSION_INFO(1089);
+    VERSION_INFO(1089),
+    RISK_SUBMIT_CONTACT_INFO(1090);
 
     public final int code;
 

@@ -190,19 +190,37 @@ public class IdentityJobsTest {
     }
 
     @Test
-    public void contactsNeedANameAndAMobile() throws Exception {
-        Activity basic = basicWithIdCard();
-        basic.findViewById(R.id.bt_next).performClick();
-        Activity contact = AppDriver.follow(basic);
-        ((EditText) contact.findViewById(R.id.et_contact_name)).setText("李四");
-        ((EditText) contact.findViewById(R.id.et_contact_phone)).setText("1380000");
-        clearStarted(contact);
+    public void contactsReachTheRecordAndAResubmitGoesBackToReview() throws Exception {
+        identity.state = 11;
+        identity.step = 2;
+        Activity hub = hub();
+        hub.findViewById(R.id.bt_sure).performClick();
+        Activity contact = AppDriver.follow(AppDriver.follow(hub));
+        assertTrue(contact instanceof ContactMsgActivity);
+        ((EditText) contact.findViewById(R.id.et_contact_phone)).setText("13911112222");
         contact.findViewById(R.id.bt_next).performClick();
         assertEquals("请填写联系人姓名和手机号", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(contact).getNextStartedActivity());
-        ((EditText) contact.findViewById(R.id.et_contact_phone)).setText("13900000001");
+        ((EditText) contact.findViewById(R.id.et_contact_name)).setText("王五");
         contact.findViewById(R.id.bt_next).performClick();
+        AppDriver.settle();
+        assertEquals("王五", identity.contactName);
+        assertEquals("13911112222", identity.contactPhone);
         assertEquals(WorkMsgActivity.class.getName(), shadowOf(contact).getNextStartedActivity().getComponent().getClassName());
+
+        // Rejected: 重新提交 shows the contact on record, and the resubmit puts the record under review.
+        identity.state = 5;
+        hub = hub();
+        hub.findViewById(R.id.bt_sure).performClick();
+        contact = AppDriver.follow(hub);
+        assertEquals("王五", text(contact, R.id.et_contact_name));
+        ((EditText) contact.findViewById(R.id.et_contact_phone)).setText("13933334444");
+        contact.findViewById(R.id.bt_next).performClick();
+        AppDriver.settle();
+        assertEquals("13933334444", identity.contactPhone);
+        hub = AppDriver.follow(contact);
+        AppDriver.settle();
+        assertTrue(hub instanceof MyIdentifyActivity);
+        assertEquals("认证正在审核中", text(hub, R.id.tv_status));
     }
 
     private static void pick(int index) {
@@ -219,6 +237,7 @@ public class IdentityJobsTest {
         ((EditText) contact.findViewById(R.id.et_contact_name)).setText("李四");
         ((EditText) contact.findViewById(R.id.et_contact_phone)).setText("13900000001");
         contact.findViewById(R.id.bt_next).performClick();
+        AppDriver.settle();
         Activity work = AppDriver.follow(contact);
 
         work.findViewById(R.id.bt_commit).performClick();

@@ -12,7 +12,7 @@ import com.brivenor.amer.ui.activity.ChoiceSchoolActivity;
 
 /**
  * 基本信息, the first verification step: the ID card (read by UpLoadIdcardActivity) and the school,
- * then the contacts step.
+ * then the contacts step. Opened with step 2 (the ID card on record), it goes on to the contacts step.
  */
 public class BasicMsgActivity extends BaseActivity implements View.OnClickListener {
     private boolean hasIdcard;
@@ -26,6 +26,11 @@ public class BasicMsgActivity extends BaseActivity implements View.OnClickListen
         mHolder.getView(R.id.rl_idcard).setOnClickListener(this);
         mHolder.getView(R.id.rl_school).setOnClickListener(this);
         mHolder.getView(R.id.bt_next).setOnClickListener(this);
+        if (getIntent().getIntExtra("step", 1) == 2) {
+            startActivity(new Intent(this, ContactMsgActivity.class)
+                    .putExtra("identiinfoNew", getIntent().getSerializableExtra("identiinfoNew")));
+            finish();
+        }
     }
 
     @Override
