@@ -26,7 +26,7 @@ public class IdentityArea implements BackendStandIn.Area {
     /** The errcode the callers answer by logging out. */
     public static final int NOT_LOGGED_IN = 2;
 
-    /** One user's verification record. state -1 not started, 11 under way at step, 0 under review, 7 approved. */
+    /** One user's verification record. state -1 not started, 11 under way at step, 0 under review, 5 rejected, 7 approved. */
     public static class Identity {
         public String realName = "", idNumber = "";
         public int state = -1, step = 0;
