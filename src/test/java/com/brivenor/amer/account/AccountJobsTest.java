@@ -339,7 +339,7 @@ public class AccountJobsTest {
         code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
         String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
-        assertEquals("http://app.invite-host.example/web/registerFTL?userId=1", link);
+        assertEquals(invite.getString(R.string.api_base_url) + "web/registerFTL?userId=1", link);
         tap(invite, R.id.bt_immediately_share);
         controller.pause().stop().destroy();
     }

@@ -16,11 +16,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.brivenor.amer.AppConfig;
 import com.brivenor.amer.AppDriver;
 import com.brivenor.amer.R;
 import com.brivenor.amer.backend.BackendStandIn;
@@ -34,6 +37,7 @@ import com.brivenor.amer.ui.activity.MyCollectNewActivity;
 import com.brivenor.amer.ui.activity.OrderDetailsActivity;
 import com.brivenor.amer.ui.activity.PaperDetailsActivity;
 import com.brivenor.amer.ui.activity.SearchActivity;
+import com.brivenor.amer.ui.confusion.RecommendedActivity;
 import com.brivenor.amer.ui.fragment.TimeHuiListFragment;
 import com.brivenor.amer.ui.fragment.TimeHuiRushFragment;
 
@@ -346,6 +350,21 @@ public class MallJobsTest {
         Intent goods = shadowOf(article).getNextStartedActivity();
         assertEquals(GoodsDetailsActivity.class.getName(), goods.getComponent().getClassName());
         assertEquals(1, goods.getIntExtra("id", 0));
+    }
+
+    @Test
+    public void aWebPageGetsTheSessionAndItsGoodsLinkOpensTheDetails() throws Exception {
+        AppDriver.logIn(backend);
+        String base = RuntimeEnvironment.getApplication().getString(R.string.api_base_url);
+        Activity page = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), RecommendedActivity.class)
+                .putExtra("loadurl", base + "getItemDetailInfoFTL?id=2"));
+        assertEquals("cookie=" + AppConfig.getInstance(page).getCookie(), CookieManager.getInstance().getCookie(base));
+        WebView web = (WebView) page.findViewById(R.id.webview);
+        ((RecommendedActivity.HtmlToNative) shadowOf(web).getJavascriptInterface("android")).fromH5ToGoodsDetails("2", 1);
+        ShadowLooper.idleMainLooper();
+        Intent goods = shadowOf(page).getNextStartedActivity();
+        assertEquals(GoodsDetailsActivity.class.getName(), goods.getComponent().getClassName());
+        assertEquals(2, goods.getIntExtra("id", 0));
     }
 
     @Test

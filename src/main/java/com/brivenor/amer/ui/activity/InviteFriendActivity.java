@@ -21,6 +21,7 @@ import com.google.gson.Gson;
 import com.brivenor.amer.R;
 import com.brivenor.amer.common.ApiAction;
 import com.brivenor.amer.common.ApiClient;
+import com.brivenor.amer.common.ApiConfig;
 import com.brivenor.amer.common.adapter.InviteFriendAdapter;
 import com.brivenor.amer.common.base.BaseActivity;
 import com.brivenor.amer.common.entity.InviteFriend;
@@ -196,7 +197,7 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
                 // Sharing needs the title, URL and content from invite info. Until they load, the
                 // tap does nothing.
                 if (!TextUtils.isEmpty(shareTitle) && !TextUtils.isEmpty(activityUrl) && !TextUtils.isEmpty(shareContent)) {
-                    new ShareHelper(InviteFriendActivity.this).share(shareTitle,"http://web.shop.example/web/registerFTL?userId="+userId, activityUrl, shareContent);
+                    new ShareHelper(InviteFriendActivity.this).share(shareTitle,ApiConfig.url(this, "web/registerFTL?userId="+userId), activityUrl, shareContent);
                 }
                 break;
             case R.id.tv_activity_rule:

@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.alipay.sdk.app.PayTask;
 import com.alipay.sdk.j.a_2;
 import com.brivenor.amer.R;
+import com.brivenor.amer.common.ApiConfig;
 import com.brivenor.amer.common.util.AnimUtils;
 import com.brivenor.amer.common.util.CommonUtils;
 import com.brivenor.amer.common.base.BaseActivity;
@@ -98,7 +99,7 @@ public class RecommendedActivity extends BaseActivity implements View.OnClickLis
             CookieSyncManager.createInstance(this);
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
-            cookieManager.setCookie("http://app.mall.example",
+            cookieManager.setCookie(ApiConfig.url(this, ""),
                     "cookie=" + mSession.getCookie());
             if (Build.VERSION.SDK_INT < 21) {
                 CookieSyncManager.getInstance().sync();
@@ -110,7 +111,7 @@ public class RecommendedActivity extends BaseActivity implements View.OnClickLis
 
     private String getWebViewCookie() {
         CookieManager cookieManager = CookieManager.getInstance();
-        return cookieManager.getCookie("http://app.mall.example");
+        return cookieManager.getCookie(ApiConfig.url(this, ""));
 
     }
 
@@ -451,6 +452,11 @@ public class RecommendedActivity extends BaseActivity implements View.OnClickLis
             switch (msg.what) {
                 case 3:// 获取设备id
                     webview.loadUrl("javascript:showInf('" + msg.obj + "')");
+                    break;
+                case 5: //商品详情
+                    Intent goods = new Intent(RecommendedActivity.this, GoodsDetailsActivity.class);
+                    goods.putExtra("id", Integer.parseInt((String) msg.obj));
+                    startActivity(goods);
                     break;
                 case 6: //人脸识别失败
                     Intent i = new Intent(getApplicationContext(), MyIdentifyActivity.class);

@@ -10,6 +10,7 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.brivenor.amer.R;
+import com.brivenor.amer.common.ApiConfig;
 import com.brivenor.amer.common.base.BaseActivity;
 
 import java.util.HashMap;
@@ -37,7 +38,7 @@ public class QRCodeDialog extends BaseActivity {
      */
     private void showQrCode() {
         int userId = getIntent().getIntExtra("userId", 0);
-        String content = "http://app.invite-host.example/web/registerFTL?userId=" + userId;
+        String content = ApiConfig.url(this, "web/registerFTL?userId=" + userId);
         Bitmap dimension = createQrBitmap(content, 400, 400);
         qrCodeImage.setImageBitmap(dimension);
     }
