@@ -189,7 +189,8 @@ public class AccountArea implements BackendStandIn.Area {
         return avatar;
     }
 
-    private JSONObject inviteMoney(String phone) throws JSONException {
+    /** The user's invite money (INVITE_INFO's myInviteMoney): limitInviteMoney is what may still be cashed out. */
+    JSONObject inviteMoney(String phone) throws JSONException {
         int count = invited.containsKey(phone) ? invited.get(phone).size() : 0;
         // What may still be cashed out: the rewards less the cash-outs (PurseArea's).
         int left = count * REWARD;

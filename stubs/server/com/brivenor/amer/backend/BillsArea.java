@@ -66,7 +66,7 @@ public class BillsArea implements BackendStandIn.Area {
             this.interest = term.getDouble("interest");
             this.serviceFee = term.getDouble("serviceFee");
             this.latestPaymentDate = BillsArea.due(order.orderTime, currentTerm - 1);
-            this.state = paid.containsKey(id) ? 3 : 0;
+            this.state = paidLateFees.containsKey(id) ? 3 : 0;
         }
 
         public double money() {
@@ -75,7 +75,7 @@ public class BillsArea implements BackendStandIn.Area {
 
         /** 0.5% of the money per day past the due date while unpaid; what was paid once paid; else -1. */
         public double lateFee() {
-            if (state == 3) return paid.get(id);
+            if (state == 3) return paidLateFees.get(id);
             long days = (today() - latestPaymentDate) / 86400000L;
             return days > 0 ? Math.round(money() * 0.5 * days) / 100.0 : -1;
         }
@@ -86,13 +86,13 @@ public class BillsArea implements BackendStandIn.Area {
         }
 
         private void pay() {
-            paid.put(id, lateFee());
+            paidLateFees.put(id, lateFee());
         }
     }
 
     private final BackendStandIn backend;
     /** The late fee paid with each paid term, by term id. */
-    private final Map<Integer, Double> paid = new HashMap<>();
+    private final Map<Integer, Double> paidLateFees = new HashMap<>();
 
     public BillsArea(BackendStandIn backend) {
         this.backend = backend;

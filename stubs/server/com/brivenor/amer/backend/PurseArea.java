@@ -231,10 +231,9 @@ public class PurseArea implements BackendStandIn.Area {
         return backend.area(IdentityArea.class).identified(user.phone);
     }
 
-    /** The invite reward INVITE_INFO offers (limitInviteMoney, the AccountArea's, already less the cash-outs kept here). */
+    /** The invite reward still to cash out (the AccountArea's, less the cash-outs kept here). */
     private int inviteLeft(BackendStandIn.User user) throws JSONException {
-        JSONObject reply = backend.area(AccountArea.class).answer(ApiAction.INVITE_INFO, new HashMap<String, String>(), user);
-        return reply.getJSONObject("data").getJSONObject("myInviteMoney").getInt("limitInviteMoney");
+        return backend.area(AccountArea.class).inviteMoney(user.phone).getInt("limitInviteMoney");
     }
 
     /** What the user's credit line has left: the limit less what confirmed instalment orders finance. */

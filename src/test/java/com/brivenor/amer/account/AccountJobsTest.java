@@ -50,8 +50,11 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.yalantis.ucrop.UCrop;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -270,9 +273,9 @@ public class AccountJobsTest {
         String avatar = account.avatar("13800000000");
         assertTrue(avatar, avatar.startsWith(backend.base + "head/1-"));
         byte[] sent = Files.readAllBytes(cropped.toPath());
-        java.io.InputStream served = new java.net.URL(avatar).openStream();
+        InputStream served = new URL(avatar).openStream();
         byte[] got = new byte[sent.length];
-        new java.io.DataInputStream(served).readFully(got);
+        new DataInputStream(served).readFully(got);
         assertArrayEquals(sent, got);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         Bitmap shown = ((BitmapDrawable) ((ImageView) info.findViewById(R.id.userinfo_header_img)).getDrawable()).getBitmap();

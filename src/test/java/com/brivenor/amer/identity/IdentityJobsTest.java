@@ -33,7 +33,11 @@ import com.brivenor.amer.ui.confusion.RecommendedActivity2;
 import com.brivenor.amer.ui.confusion.RecommendedZhimaActivity;
 import com.megvii.idcardlib.IDCardScanActivity;
 
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -309,8 +313,8 @@ public class IdentityJobsTest {
      */
     private Activity authorise(Activity from) throws Exception {
         Uri page = Uri.parse(shadowOf(from).peekNextStartedActivityForResult().intent.getStringExtra("loadurl"));
-        java.util.Scanner agreed = new java.util.Scanner(new java.net.URL(base + "collectAuthorise?" + page.getQuery()).openStream(), "UTF-8");
-        java.util.regex.Matcher done = java.util.regex.Pattern.compile("href=\"(collectDone[^\"]*)\"").matcher(agreed.useDelimiter("\\A").next());
+        Scanner agreed = new Scanner(new URL(base + "collectAuthorise?" + page.getQuery()).openStream(), "UTF-8");
+        Matcher done = Pattern.compile("href=\"(collectDone[^\"]*)\"").matcher(agreed.useDelimiter("\\A").next());
         assertTrue(done.find());
         return agree(from, base + done.group(1));
     }
