@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The SDK as a host app uses it: AutnInitiator opens AuthActivity, whose check runs against the stand-in service. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +56,12 @@ public class AutnInitiatorExampleTest {
         assertTrue(auth instanceof AuthActivity);
         SdkStandIn.Transaction t = backend.sdk.transactions.get("T1");
         assertEquals("user-1", t.outUserId);
+
+        // The NFC button asks for the parameters of the host's user; they reach the screen.
+        auth.getWindow().getDecorView().findViewWithTag("opennfc").performClick();
+        AppDriver.settle();
+        assertEquals(t.userId, ReflectionHelpers.getField(auth, "nfcUserId"));
+        assertEquals("T1", ReflectionHelpers.getField(auth, "transactionId"));
 
         ((EditText) auth.findViewById(R.id.ed_name)).setText("张三");
         ((EditText) auth.findViewById(R.id.ed_no)).setText("11010519491231002X");

@@ -288,6 +288,8 @@ public class MallJobsTest {
         choice.findViewById(R.id.bt_confirm).performClick();
         shadowOf(details).receiveResult(choose, Activity.RESULT_OK, shadowOf(choice).getResultIntent());
         assertEquals("银色,128G", ((TextView) details.findViewById(R.id.tv_type)).getText().toString());
+        // Today's special offer shows its price in the favourable field, now the chosen spec's.
+        assertEquals("¥ 6188.00", ((TextView) details.findViewById(R.id.tv_favorable_price)).getText().toString());
 
         details.findViewById(R.id.tv_buy).performClick();
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());

@@ -884,6 +884,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 						if(!TextUtils.isEmpty(color) && !TextUtils.isEmpty(type)){
 							typeView.setText(color + "," + type);
 							priceView.setText("¥:"+CommonUtils.formatMoney(price));
+							favorablePriceView.setText("¥ "+CommonUtils.formatMoney(price));
 						}else{
 							typeView.setText("未选择");
 						}
