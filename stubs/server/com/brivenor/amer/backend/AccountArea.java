@@ -198,8 +198,8 @@ public class AccountArea implements BackendStandIn.Area {
         // The cash-out goes to the user's first bound card (IdentityArea's).
         String bank = "", cardId = "", holder = "";
         IdentityArea identity = backend.area(IdentityArea.class);
-        if (!identity.cards(phone).isEmpty()) {
-            IdentityArea.Card card = identity.cards(phone).get(0);
+        IdentityArea.Card card = identity.firstCard(phone);
+        if (card != null) {
             bank = card.bankName;
             cardId = card.accNo;
             holder = identity.identity(phone).realName;

@@ -130,6 +130,18 @@ public class BillsArea implements BackendStandIn.Area {
         return due(today(), k);
     }
 
+    /** The days from the stand-in's day to the first payment day (what payDay and betweenDay answer). */
+    public int daysToFirstPayment() {
+        return days(today());
+    }
+
+    /** The days from a time's day to the first payment day from it on. */
+    public static int days(long from) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(from);
+        return (int) Math.round((due(from, 0) - midnight(c)) / 86400000.0);
+    }
+
     /** The payment day k months after the first one from a time on. */
     public static long due(long from, int k) {
         Calendar c = Calendar.getInstance();

@@ -123,6 +123,24 @@ public class IdentityArea implements BackendStandIn.Area {
         return cards.get(phone);
     }
 
+    /** The user's bound card with this id or this number, or null. */
+    public Card card(String phone, String id, String accNo) {
+        for (Card card : cards(phone)) {
+            if (String.valueOf(card.id).equals(id) || card.accNo.equals(accNo)) return card;
+        }
+        return null;
+    }
+
+    /** The user's first bound card, or null while none is bound. */
+    public Card firstCard(String phone) {
+        return cards(phone).isEmpty() ? null : cards(phone).get(0);
+    }
+
+    /** The id of the user's first bound card, -1 while none is bound (the app's "bind a card" mark). */
+    public int cardId(String phone) {
+        return firstCard(phone) == null ? -1 : firstCard(phone).id;
+    }
+
     @Override
     public JSONObject answer(ApiAction action, Map<String, String> p, BackendStandIn.User user) throws JSONException {
         switch (action) {

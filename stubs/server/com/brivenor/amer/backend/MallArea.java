@@ -32,8 +32,6 @@ public class MallArea implements BackendStandIn.Area {
     /** Each user's favourites by phone: goods (type 0) and articles (type 1), each a record with its own id. */
     private final Map<String, List<JSONObject>> favourites = new HashMap<>();
     private int nextRecordId = 1;
-    /** The days between the order and the first payment, as RATIO and BUY_STATUS answer them. */
-    public int betweenDay = 10;
 
     public MallArea(BackendStandIn backend) {
         this.backend = backend;
@@ -126,7 +124,7 @@ public class MallArea implements BackendStandIn.Area {
             case RATIO:
                 // The rates every instalment order is made at (OrdersArea's).
                 return BackendStandIn.ok(new JSONObject().put("creditInterestRatio", OrdersArea.INTEREST_RATIO)
-                        .put("creditServiceRaio", OrdersArea.SERVICE_RATIO).put("betweenDay", betweenDay));
+                        .put("creditServiceRaio", OrdersArea.SERVICE_RATIO).put("betweenDay", backend.area(BillsArea.class).daysToFirstPayment()));
             case BUY_STATUS:
                 return buyStatus(params, user);
             case ADD_OR_DEL_COLLECT_ITEM:
@@ -310,8 +308,9 @@ public class MallArea implements BackendStandIn.Area {
         double availableMoney = backend.area(OrdersArea.class).available(user);
         int status = availableMoney <= 0 || price > availableMoney ? 4 : 1;
         return BackendStandIn.ok(new JSONObject().put("buyUser", new JSONObject().put("userId", user.phone.hashCode() & 0xffff)
-                .put("availableMoney", availableMoney).put("hasIdentified", backend.area(IdentityArea.class).identified(user.phone)).put("channel", 0).put("bankCard_id", 0)
-                .put("buyStatus", status).put("minTerm", minTerm).put("maxTerm", maxTerm).put("payDay", betweenDay)));
+                .put("availableMoney", availableMoney).put("hasIdentified", backend.area(IdentityArea.class).identified(user.phone)).put("channel", backend.area(ShellArea.class).profile(user.phone).channel)
+                .put("bankCard_id", backend.area(IdentityArea.class).cardId(user.phone))
+                .put("buyStatus", status).put("minTerm", minTerm).put("maxTerm", maxTerm).put("payDay", backend.area(BillsArea.class).daysToFirstPayment())));
     }
 
     /** Adds (type 1) or removes (type 0) a favourite goods (kind 0, "itemId") or article (kind 1, "articleId"). */

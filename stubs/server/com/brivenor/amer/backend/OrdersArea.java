@@ -78,8 +78,9 @@ public class OrdersArea implements BackendStandIn.Area {
                 if (merchant == null) return BackendStandIn.error(1, "商户不存在");
                 return BackendStandIn.ok(new JSONObject().put("userStatus", new JSONObject()
                         .put("hasIdentified", backend.area(IdentityArea.class).identified(user.phone))
-                        .put("availableMoney", available(user)).put("channel", backend.area(ShellArea.class).profile(user.phone).channel).put("bankCard_id", 1)
-                        .put("merchantName", merchant[0]).put("title", merchant[1]).put("payDay", 30)
+                        .put("availableMoney", available(user)).put("channel", backend.area(ShellArea.class).profile(user.phone).channel)
+                        .put("bankCard_id", backend.area(IdentityArea.class).cardId(user.phone))
+                        .put("merchantName", merchant[0]).put("title", merchant[1]).put("payDay", backend.area(BillsArea.class).daysToFirstPayment())
                         .put("userId", user.phone.hashCode()).put("userName", "张三").put("idnumber", "440300199001011234")
                         .put("creditInterestRatio", INTEREST_RATIO).put("creditServiceRaio", SERVICE_RATIO)));
             }
@@ -208,15 +209,15 @@ public class OrdersArea implements BackendStandIn.Area {
         }
     }
 
-    /** What the user's confirmed instalment orders leave of the credit limit. */
+    /** What the credit limit leaves: less the unpaid principal of the user's confirmed instalment orders (their bills). */
     public double available(BackendStandIn.User user) throws JSONException {
         double used = 0;
-        for (JSONObject order : orders) {
-            if (order.getString("phone").equals(user.phone) && order.getBoolean("confirmed") && order.getInt("term") > 0) {
-                used += order.getDouble("itemPrice") - order.getDouble("firstPay");
+        for (BillsArea.Order order : backend.area(BillsArea.class).orders(user.phone)) {
+            for (BillsArea.Term t : order.terms) {
+                if (t.state != 3) used += t.primeCost;
             }
         }
-        return creditLimit - used;
+        return round(creditLimit - used);
     }
 
     private JSONObject order(BackendStandIn.User user, int type, Map<String, String> p) throws JSONException {
@@ -233,6 +234,8 @@ public class OrdersArea implements BackendStandIn.Area {
         int id = nextId++;
         String[] merchant = merchants.get(p.get("merchantId"));
         ShellArea.Profile profile = backend.area(ShellArea.class).profile(user.phone);
+        IdentityArea identity = backend.area(IdentityArea.class);
+        IdentityArea.Card card = identity.card(user.phone, p.get("bankCard_id"), p.get("bankCardID"));
         JSONObject order = new JSONObject().put("orderId", id).put("orderType", type).put("phone", user.phone)
                 .put("confirmed", false).put("smsCode", "").put("title", str(p, "title", sku == null ? "" : sku.optString("title")))
                 .put("money", price).put("itemPrice", price).put("firstPay", firstPay).put("term", term)
@@ -246,8 +249,9 @@ public class OrdersArea implements BackendStandIn.Area {
                 .put("nominalValue", num(p, "nominalValue", price)).put("receiveName", str(p, "receiveName", ""))
                 .put("receivePhone", str(p, "receivePhone", "")).put("receiveAddress", str(p, "receiveAddress", ""))
                 .put("userRemark", str(p, "userRemarek", "")).put("remark", str(p, "remark", ""))
-                .put("merchantName", merchant == null ? "" : merchant[0]).put("bankCardBank", "中国工商银行")
-                .put("bankCardID", "6222020200001234").put("bankCardName", "张三").put("cellphone", user.phone)
+                .put("merchantName", merchant == null ? "" : merchant[0]).put("bankCardBank", card == null ? "" : card.bankName)
+                .put("bankCardID", card == null ? "" : card.accNo).put("bankCardName", card == null ? "" : identity.identity(user.phone).realName)
+                .put("cellphone", user.phone)
                 .put("passTime", 0).put("isPayForHy", profile.isPayForHy).put("afterSaleServiceType", -1);
         orders.add(order);
         return order;
@@ -298,16 +302,26 @@ public class OrdersArea implements BackendStandIn.Area {
 
     /**
      * The terms of an instalment from a day on: level payments, the interest and service share
-     * falling as the principal is repaid, each due on a payment day (BillsArea's).
+     * falling as the principal is repaid, each due on a payment day (BillsArea's). The first term
+     * charges interest and service for the days to its due date out of 30, as the confirm screens
+     * compute. Rounding is carried on: the last term's principal is what the others left, and the
+     * charges are rounded on their running sums, so the plan adds up to the whole those screens show.
      */
     static JSONArray terms(double money, int term, long from) throws JSONException {
-        double fix = fix(money, term), left = money;
+        double fix = fix(money, term), left = money, repaid = 0, interests = 0, charges = 0;
         JSONArray list = new JSONArray();
         for (int i = 1; i <= term; i++) {
-            double interest = left * INTEREST_RATIO, service = left * SERVICE_RATIO, prime = fix - interest - service;
-            left -= prime;
-            list.put(new JSONObject().put("curTerm", i).put("money", round(fix)).put("interest", round(interest))
-                    .put("serviceFee", round(service)).put("poundage", 0).put("primeCost", round(prime))
+            double share = i == 1 ? BillsArea.days(from) / 30.0 : 1;
+            double interestsBefore = round(interests), chargesBefore = round(charges);
+            interests += left * INTEREST_RATIO * share;
+            charges += left * (INTEREST_RATIO + SERVICE_RATIO) * share;
+            double interest = round(round(interests) - interestsBefore);
+            double service = round(round(charges) - chargesBefore - interest);
+            double exact = fix - left * (INTEREST_RATIO + SERVICE_RATIO), prime = i == term ? round(money - repaid) : round(exact);
+            left -= exact;
+            repaid += prime;
+            list.put(new JSONObject().put("curTerm", i).put("money", round(prime + interest + service)).put("interest", interest)
+                    .put("serviceFee", service).put("poundage", 0).put("primeCost", prime)
                     .put("latestPaymentDate", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(BillsArea.due(from, i - 1))));
         }
         return list;

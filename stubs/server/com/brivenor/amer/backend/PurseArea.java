@@ -26,12 +26,11 @@ public class PurseArea implements BackendStandIn.Area {
     public static final int NOT_LOGGED_IN = 2;
     private static final int PAGE_SIZE = 10;
 
-    /** One user's cash terms: the terms, the cash card, cash-outs (identification, credit and bills are other areas'). */
+    /** One user's cash terms and cash-outs (identification, cards, credit and bills are other areas'). */
     public static class Credit {
-        public int minTerm = 1, maxTerm = 12, betweenDay = 30;
+        public int minTerm = 1, maxTerm = 12;
         /** The most that may be drawn as cash (less when the credit line has less left). */
         public double cashLimit = 5000;
-        public String bankCardBank = "工商银行", bankCardID = "6222020200112233", bankCardId = "1", bankCardName = "张三";
         /** Cash-outs, newest last: resultTime, state (0 pending), money, bankCardID, bankCardBank. */
         public final List<JSONObject> withdrawals = new ArrayList<>();
     }
@@ -84,16 +83,20 @@ public class PurseArea implements BackendStandIn.Area {
                 double available = available(user);
                 OrdersArea orders = backend.area(OrdersArea.class);
                 ShellArea.Profile profile = backend.area(ShellArea.class).profile(user.phone);
+                // The user's first bound card (IdentityArea's); empty while none is.
+                IdentityArea identity = backend.area(IdentityArea.class);
+                IdentityArea.Card card = identity.firstCard(user.phone);
                 return BackendStandIn.ok(new JSONObject().put("hasIdentified", identified(user))
                         .put("creditAvailableMoney", cashAvailable(user)).put("isFirstBuy", instalments(user).isEmpty() ? 1 : 0)
                         .put("limitMoney", orders.creditLimit).put("creditRate", OrdersArea.INTEREST_RATIO + OrdersArea.SERVICE_RATIO)
                         .put("maxTerm", c.maxTerm).put("alipay", "").put("availableMoney", available)
                         .put("hasSetTransactionPassword", password(user) == null ? 0 : 1)
-                        .put("creditLimitMoney", orders.creditLimit).put("bankCardBank", c.bankCardBank)
-                        .put("minTerm", c.minTerm).put("bankCardName", c.bankCardName)
-                        .put("firstCreditRate", OrdersArea.INTEREST_RATIO).put("bankCardID", c.bankCardID)
+                        .put("creditLimitMoney", orders.creditLimit).put("bankCardBank", card == null ? "" : card.bankName)
+                        .put("minTerm", c.minTerm).put("bankCardName", card == null ? "" : identity.identity(user.phone).realName)
+                        .put("firstCreditRate", OrdersArea.INTEREST_RATIO).put("bankCardID", card == null ? "" : card.accNo)
                         .put("paymentDay", BillsArea.PAYMENT_DAY).put("billDay", profile.billDay).put("channel", profile.channel)
-                        .put("hasGetPhoneList", 1).put("betweenDay", c.betweenDay).put("bankCard_id", c.bankCardId)
+                        .put("hasGetPhoneList", 1).put("betweenDay", backend.area(BillsArea.class).daysToFirstPayment())
+                        .put("bankCard_id", card == null ? "" : String.valueOf(card.id))
                         .put("state", profile.state).put("mobile", user.phone));
             }
             case CREDIT_INFO:
@@ -106,7 +109,9 @@ public class PurseArea implements BackendStandIn.Area {
                     return BackendStandIn.error(1, "交易密码错误");
                 }
                 if (identified(user) != 1) return BackendStandIn.error(1, "请先完成认证");
-                if (empty(sms ? p.get("bankCard_id") : p.get("bankCardID"))) return BackendStandIn.error(1, "请添加银行卡");
+                if (backend.area(IdentityArea.class).card(user.phone, sms ? p.get("bankCard_id") : null, sms ? null : p.get("bankCardID")) == null) {
+                    return BackendStandIn.error(1, "请添加银行卡");
+                }
                 double money = num(p.get("money"));
                 int term = (int) num(p.get("term"));
                 if (money < 200) return BackendStandIn.error(1, "提现金额至少200");

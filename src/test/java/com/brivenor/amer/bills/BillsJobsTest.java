@@ -18,7 +18,6 @@ import com.brivenor.amer.backend.BackendStandIn;
 import com.brivenor.amer.backend.BillsArea;
 import com.brivenor.amer.backend.IdentityArea;
 import com.brivenor.amer.backend.OrdersArea;
-import com.brivenor.amer.backend.PurseArea;
 import com.brivenor.amer.backend.ShellArea;
 import com.brivenor.amer.common.ApiAction;
 import com.brivenor.amer.common.ApiClient;
@@ -66,7 +65,6 @@ public class BillsJobsTest {
     private BackendStandIn backend;
     private BillsArea bills;
     private ShellArea.Profile profile;
-    private PurseArea.Credit credit;
 
     @Before
     public void setUp() throws Exception {
@@ -75,7 +73,6 @@ public class BillsJobsTest {
         backend.area(IdentityArea.class).approve(PHONE);
         bills = backend.area(BillsArea.class);
         profile = backend.area(ShellArea.class).profile(PHONE);
-        credit = backend.area(PurseArea.class).credit(PHONE);
     }
 
     /** Sends a request as the app's screens do, and gives the whole reply. */
@@ -505,14 +502,14 @@ public class BillsJobsTest {
         rp.setChannel(1);
         Activity card = open(NowRefundNewActivity.class, new Intent().putExtra("data", rp));
         assertEquals("工商银行", text(card.getWindow().getDecorView(), R.id.tv_channel));
-        assertEquals("尾号2233>", text(card.getWindow().getDecorView(), R.id.tv_choice_bank));
+        assertEquals("尾号3445>", text(card.getWindow().getDecorView(), R.id.tv_choice_bank));
         card.findViewById(R.id.bt_now).performClick();
         AppDriver.settle();
         assertEquals(1, started(card, PaymentResultActivity.class).getIntExtra("state", 0));
         assertEquals(3, term(201).state);
 
         // No card on file: the payment asks for one and sends nothing.
-        credit.bankCardID = "";
+        backend.area(IdentityArea.class).cards(PHONE).clear();
         rp.setOrderIdStr("202");
         card = open(NowRefundNewActivity.class, new Intent().putExtra("data", rp));
         assertEquals("请选择还款银行卡>", text(card.getWindow().getDecorView(), R.id.tv_choice_bank));

@@ -21,12 +21,14 @@ import android.widget.TextView;
 import com.brivenor.amer.AppDriver;
 import com.brivenor.amer.R;
 import com.brivenor.amer.backend.BackendStandIn;
+import com.brivenor.amer.backend.BillsArea;
 import com.brivenor.amer.backend.IdentityArea;
 import com.brivenor.amer.backend.OrdersArea;
 import com.brivenor.amer.common.entity.BuyUserInfo;
 import com.brivenor.amer.common.entity.GoodDetails;
 import com.brivenor.amer.common.entity.Ratio;
 import com.brivenor.amer.common.entity.RepayMentDetails;
+import com.brivenor.amer.common.entity.RepaymentPay;
 import com.brivenor.amer.ui.activity.BaiTiaoOrderDetailsActivity;
 import com.brivenor.amer.ui.activity.FenQiDetailsActivity;
 import com.brivenor.amer.ui.activity.FlagShipStoreConfirmActivity;
@@ -34,6 +36,7 @@ import com.brivenor.amer.ui.activity.FlagShipStoreDetailsActivity;
 import com.brivenor.amer.ui.activity.LookExpressActivity;
 import com.brivenor.amer.ui.activity.MallOrderDetailsActivity;
 import com.brivenor.amer.ui.activity.NowMonthPayActivity;
+import com.brivenor.amer.ui.activity.NowRefundNewActivity;
 import com.brivenor.amer.ui.activity.PaySuccessActivity;
 import com.brivenor.amer.ui.activity.PaySuccessActivity2;
 import com.brivenor.amer.ui.activity.ServiceChoiceActivity;
@@ -112,14 +115,14 @@ public class OrdersJobsTest {
         buyer.setBuyStatus(1);
         buyer.setMinTerm(3);
         buyer.setMaxTerm(12);
-        buyer.setPayDay(30);
+        buyer.setPayDay(backend.area(BillsArea.class).daysToFirstPayment());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailsActivity.class)
                 .putExtra("data", new GoodDetails(item)).putExtra("price", sku.getDouble("price"))
                 .putExtra("color", sku.getString("color")).putExtra("type", sku.getString("type"))
                 .putExtra("goodsID", item.getString("id")).putExtra("priceID", sku.getInt("id"))
                 .putExtra("buyuserData", buyer).putExtra("limitFirstPrice", item.getDouble("limitFirstPay"))
                 .putExtra("ratio", new Ratio(new JSONObject().put("creditInterestRatio", OrdersArea.INTEREST_RATIO)
-                        .put("creditServiceRaio", OrdersArea.SERVICE_RATIO).put("betweenDay", 30)));
+                        .put("creditServiceRaio", OrdersArea.SERVICE_RATIO).put("betweenDay", buyer.getPayDay())));
         Activity confirm = AppDriver.start(intent);
         AppDriver.settle();
         return confirm;
@@ -130,6 +133,15 @@ public class OrdersJobsTest {
         Activity confirm = mallConfirm();
         assertEquals("收货人：张三", text(confirm, R.id.tv_people));
         assertEquals("¥1850.15x3期", text(confirm, R.id.tv_fenqidetails));
+        // The total shown is what the plan and the bills made from the order charge.
+        String total = text(confirm, R.id.tv_all_pay_money);
+        confirm.findViewById(R.id.tv_fenqidetails).performClick();
+        AppDriver.settle();
+        double plan = 0;
+        for (Object term : (ArrayList<?>) AppDriver.follow(confirm).getIntent().getSerializableExtra("data")) {
+            plan += ((RepayMentDetails) term).getMoney();
+        }
+        assertEquals(total, String.format("¥%.2f", plan));
         confirm.findViewById(R.id.bt_sure).performClick();
         AppDriver.settle();
         String code = orders.smsCodes.get("13800000000");
@@ -149,6 +161,22 @@ public class OrdersJobsTest {
         assertEquals(1, order.getInt("state"));
         assertEquals(3, order.getInt("term"));
         assertEquals(10000 - 5388, orders.available(backend.users.get("13800000000")), 0.001);
+        BillsArea.Order billed = backend.area(BillsArea.class).orders("13800000000").get(0);
+        double bills = 0;
+        for (BillsArea.Term t : billed.terms) bills += t.money();
+        assertEquals(total, String.format("¥%.2f", bills));
+
+        // Paying the first term by card gives its principal back to the credit line.
+        RepaymentPay pay = new RepaymentPay();
+        pay.setOrderIdStr(String.valueOf(billed.terms.get(0).id));
+        pay.setPayTerm(1);
+        pay.setPayMoney(billed.terms.get(0).money());
+        pay.setChannel(1);
+        Activity refund = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), NowRefundNewActivity.class).putExtra("data", pay));
+        AppDriver.settle();
+        refund.findViewById(R.id.bt_now).performClick();
+        AppDriver.settle();
+        assertEquals(10000 - 5388 + billed.terms.get(0).primeCost, orders.available(backend.users.get("13800000000")), 0.001);
     }
 
     @Test
@@ -292,7 +320,7 @@ public class OrdersJobsTest {
         Activity details = details(2);
         assertTrue(details instanceof BaiTiaoOrderDetailsActivity);
         assertEquals("审核中", text(details, R.id.tv_order_type));
-        assertEquals("尾号1234", text(details, R.id.tv_bank_card));
+        assertEquals("尾号3445", text(details, R.id.tv_bank_card));
         assertTrue(text(details, R.id.tv_month_money).endsWith("x6个月"));
         assertEquals(View.GONE, details.findViewById(R.id.rl_look_bill).getVisibility());
     }
