@@ -305,17 +305,15 @@ public class OrdersArea implements BackendStandIn.Area {
      * falling as the principal is repaid, each due on a payment day (BillsArea's). The first term
      * charges interest and service for the days to its due date out of 30, as the confirm screens
      * compute. Rounding is carried on: the last term's principal is what the others left, and the
-     * charges are rounded on their running sums, so the plan adds up to the whole those screens show.
+     * charges are rounded on their running sum, so the plan adds up to the whole those screens show.
      */
     static JSONArray terms(double money, int term, long from) throws JSONException {
-        double fix = fix(money, term), left = money, repaid = 0, interests = 0, charges = 0;
+        double fix = fix(money, term), left = money, repaid = 0, charges = 0;
         JSONArray list = new JSONArray();
         for (int i = 1; i <= term; i++) {
             double share = i == 1 ? BillsArea.days(from) / 30.0 : 1;
-            double interestsBefore = round(interests), chargesBefore = round(charges);
-            interests += left * INTEREST_RATIO * share;
+            double chargesBefore = round(charges), interest = round(left * INTEREST_RATIO * share);
             charges += left * (INTEREST_RATIO + SERVICE_RATIO) * share;
-            double interest = round(round(interests) - interestsBefore);
             double service = round(round(charges) - chargesBefore - interest);
             double exact = fix - left * (INTEREST_RATIO + SERVICE_RATIO), prime = i == term ? round(money - repaid) : round(exact);
             left -= exact;

@@ -109,7 +109,7 @@ public class PurseArea implements BackendStandIn.Area {
                     return BackendStandIn.error(1, "交易密码错误");
                 }
                 if (identified(user) != 1) return BackendStandIn.error(1, "请先完成认证");
-                if (backend.area(IdentityArea.class).card(user.phone, sms ? p.get("bankCard_id") : null, sms ? null : p.get("bankCardID")) == null) {
+                if (backend.area(IdentityArea.class).card(user.phone, p.get("bankCard_id"), p.get("bankCardID")) == null) {
                     return BackendStandIn.error(1, "请添加银行卡");
                 }
                 double money = num(p.get("money"));

@@ -156,7 +156,10 @@ public class MallJobsTest {
         RecyclerView tomorrowList = (RecyclerView) tomorrow.getView().findViewById(R.id.recyclerview);
         assertEquals(3, todayList.getAdapter().getItemCount());
         assertEquals(2, tomorrowList.getAdapter().getItemCount());
-        String hours = ((TextView) tomorrow.getView().findViewById(R.id.tv_hour)).getText().toString();
+        // The countdown is drawn by a real-time Timer, a second after the reply: wait for its first tick.
+        TextView hourView = (TextView) tomorrow.getView().findViewById(R.id.tv_hour);
+        for (int i = 0; i < 5 && hourView.getText().length() == 0; i++) AppDriver.settle();
+        String hours = hourView.getText().toString();
         assertTrue(hours, hours.matches("\\d\\d"));
 
         // The banner is today's first offer: it opens that item's details.
