@@ -8,8 +8,11 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
 import com.brivenor.amer.backend.BackendStandIn;
+import com.brivenor.amer.common.ApiAction;
+import com.brivenor.amer.common.ApiClient;
 
 import java.lang.reflect.Field;
+import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
@@ -77,5 +80,25 @@ public class AppDriver {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
+    }
+
+    /** Sends a request as the app's screens do, and gives the whole reply. */
+    public static String request(ApiAction action, String... params) throws Exception {
+        TreeMap<String, Object> map = new TreeMap<>();
+        for (int i = 0; i < params.length; i += 2) map.put(params[i], params[i + 1]);
+        final String[] reply = new String[1];
+        new ApiClient(RuntimeEnvironment.getApplication()).requestWithParams(new ApiClient.ApiCallback() {
+            @Override
+            public void onSuccess(int id, String body) {
+                reply[0] = body;
+            }
+
+            @Override
+            public void onError(int id, int errType, String msg) {
+                reply[0] = msg;
+            }
+        }, action, map);
+        settle();
+        return reply[0];
     }
 }

@@ -44,7 +44,8 @@ public class BillsArea implements BackendStandIn.Area {
             // A cash order settled at once waives its service fee.
             this.hasFreeServiceFee = orderType == 1 ? 1 : 0;
             this.title = order.getString("title");
-            this.price = order.getDouble("itemPrice");
+            // The sum it finances: the goods' price less the first payment, what its terms are made from.
+            this.price = order.getDouble("itemPrice") - order.getDouble("firstPay");
             this.orderTime = order.getLong("orderTime");
             this.orderNum = order.getString("orderNum");
         }
@@ -104,7 +105,7 @@ public class BillsArea implements BackendStandIn.Area {
         for (JSONObject made : backend.area(OrdersArea.class).orders) {
             if (!made.getString("phone").equals(phone) || !made.getBoolean("confirmed") || made.getInt("term") == 0) continue;
             Order o = new Order(made);
-            JSONArray terms = OrdersArea.terms(o.price - made.getDouble("firstPay"), made.getInt("term"), o.orderTime);
+            JSONArray terms = OrdersArea.terms(o.price, made.getInt("term"), o.orderTime);
             for (int i = 0; i < terms.length(); i++) o.terms.add(new Term(o, terms.getJSONObject(i)));
             list.add(o);
         }

@@ -306,10 +306,12 @@ public class MallArea implements BackendStandIn.Area {
         }
         // The credit the user may still spend: more than it turns an instalment buy into a one-time one.
         double availableMoney = backend.area(OrdersArea.class).available(user);
+        IdentityArea.Identity id = backend.area(IdentityArea.class).identity(user.phone);
         int status = availableMoney <= 0 || price > availableMoney ? 4 : 1;
         return BackendStandIn.ok(new JSONObject().put("buyUser", new JSONObject().put("userId", user.phone.hashCode() & 0xffff)
                 .put("availableMoney", availableMoney).put("hasIdentified", backend.area(IdentityArea.class).identified(user.phone)).put("channel", backend.area(ShellArea.class).profile(user.phone).channel)
                 .put("bankCard_id", backend.area(IdentityArea.class).cardId(user.phone))
+                .put("userName", id.realName).put("idnumber", id.idNumber)
                 .put("buyStatus", status).put("minTerm", minTerm).put("maxTerm", maxTerm).put("payDay", backend.area(BillsArea.class).daysToFirstPayment())));
     }
 

@@ -74,6 +74,7 @@ public class OrdersArea implements BackendStandIn.Area {
                         .put("receivePhone", user.phone).put("province", "广东").put("city", "深圳")
                         .put("district", "南山区").put("receiveAddress", "科技园一路1号"));
             case OFFLINE_USER_STATUS: {
+                IdentityArea.Identity id = backend.area(IdentityArea.class).identity(user.phone);
                 String[] merchant = merchants.get(p.get("merchantId"));
                 if (merchant == null) return BackendStandIn.error(1, "商户不存在");
                 return BackendStandIn.ok(new JSONObject().put("userStatus", new JSONObject()
@@ -81,7 +82,7 @@ public class OrdersArea implements BackendStandIn.Area {
                         .put("availableMoney", available(user)).put("channel", backend.area(ShellArea.class).profile(user.phone).channel)
                         .put("bankCard_id", backend.area(IdentityArea.class).cardId(user.phone))
                         .put("merchantName", merchant[0]).put("title", merchant[1]).put("payDay", backend.area(BillsArea.class).daysToFirstPayment())
-                        .put("userId", user.phone.hashCode()).put("userName", "张三").put("idnumber", "440300199001011234")
+                        .put("userId", user.phone.hashCode()).put("userName", id.realName).put("idnumber", id.idNumber)
                         .put("creditInterestRatio", INTEREST_RATIO).put("creditServiceRaio", SERVICE_RATIO)));
             }
             case BILL_DTO_FOR_APPS: case REPAYMENT_PLAN: {

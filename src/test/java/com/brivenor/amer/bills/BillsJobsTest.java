@@ -20,7 +20,6 @@ import com.brivenor.amer.backend.IdentityArea;
 import com.brivenor.amer.backend.OrdersArea;
 import com.brivenor.amer.backend.ShellArea;
 import com.brivenor.amer.common.ApiAction;
-import com.brivenor.amer.common.ApiClient;
 import com.brivenor.amer.common.entity.BillDetails;
 import com.brivenor.amer.common.entity.RepaymentPay;
 import com.brivenor.amer.ui.dialog.ValidateCodeDialog;
@@ -42,7 +41,6 @@ import com.brivenor.amer.ui.activity.repayment.ThisTermShouldPayActivity;
 import com.brivenor.amer.ui.confusion.RecommendedActivity;
 
 import java.text.SimpleDateFormat;
-import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -75,41 +73,21 @@ public class BillsJobsTest {
         profile = backend.area(ShellArea.class).profile(PHONE);
     }
 
-    /** Sends a request as the app's screens do, and gives the whole reply. */
-    private static String request(ApiAction action, String... params) throws Exception {
-        TreeMap<String, Object> map = new TreeMap<>();
-        for (int i = 0; i < params.length; i += 2) map.put(params[i], params[i + 1]);
-        final String[] reply = new String[1];
-        new ApiClient(RuntimeEnvironment.getApplication()).requestWithParams(new ApiClient.ApiCallback() {
-            @Override
-            public void onSuccess(int id, String body) {
-                reply[0] = body;
-            }
-
-            @Override
-            public void onError(int id, int errType, String msg) {
-                reply[0] = msg;
-            }
-        }, action, map);
-        AppDriver.settle();
-        return reply[0];
-    }
-
     /** An instalment order as the confirm screens make it: the pre-submit, then the SMS code the user got. */
     private void order(ApiAction preSubmit, String... params) throws Exception {
-        String preOrderId = new JSONObject(request(preSubmit, params)).getJSONObject("data").get("preOrderId").toString();
-        request(ApiAction.CONFIRM_SUBMIT_ORDER, "preOrderId", preOrderId, "smsCode", backend.area(OrdersArea.class).smsCodes.get(PHONE));
+        String preOrderId = new JSONObject(AppDriver.request(preSubmit, params)).getJSONObject("data").get("preOrderId").toString();
+        AppDriver.request(ApiAction.CONFIRM_SUBMIT_ORDER, "preOrderId", preOrderId, "smsCode", backend.area(OrdersArea.class).smsCodes.get(PHONE));
     }
 
     /**
-     * The bills most tests read: a mall order (1) of 6 terms repaid by Alipay, then, a day after
+     * The bills most tests read: a mall order (1) with a first payment and 6 terms repaid by Alipay, then, a day after
      * its second payment day, a cash order (2) of 3 terms repaid by bank card. Term 1 of the mall
      * order was paid at the Alipay cashier and term 2 is overdue; term 3 falls due with the cash
      * order's first (the current bill), term 4 with its second (the next bill).
      */
     private void makeBills() throws Exception {
         profile.channel = 0;
-        order(ApiAction.PRE_SUBMIT_ITEM_ORDER, "priceId", "401", "firstPay", "0", "term", "6");
+        order(ApiAction.PRE_SUBMIT_ITEM_ORDER, "priceId", "401", "firstPay", "49", "term", "6");
         backend.daysAhead = (int) ((term(102).latestPaymentDate - bills.today()) / 86400000L) + 1;
         profile.channel = 1;
         order(ApiAction.PRE_SUBMIT_CREDIT_ORDER, "money", "900", "term", "3", "bankCard_id", "1");
@@ -446,6 +424,10 @@ public class BillsJobsTest {
                         .putExtra("orderId", 1).putExtra("orderType", 0).putExtra("curTerm", 3)).setup();
         AppDriver.settle();
         Activity terms = controller.get();
+        // The header's total is what the terms add up to, the first payment left out.
+        double plan = 0;
+        for (BillsArea.Term t : bills.orders(PHONE).get(0).terms) plan += t.money();
+        assertEquals(money(plan), text(terms.getWindow().getDecorView(), R.id.tv_all_pay_money));
         assertEquals("¥" + money(term(103).money() + term(102).due()), text(terms.getWindow().getDecorView(), R.id.tv_all_money));
         terms.findViewById(R.id.tv_refound).performClick();
         assertEquals("您当前有逾期账单，请及时还款", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString());

@@ -24,11 +24,13 @@ import com.brivenor.amer.backend.BackendStandIn;
 import com.brivenor.amer.backend.BillsArea;
 import com.brivenor.amer.backend.IdentityArea;
 import com.brivenor.amer.backend.OrdersArea;
+import com.brivenor.amer.common.ApiAction;
 import com.brivenor.amer.common.entity.BuyUserInfo;
 import com.brivenor.amer.common.entity.GoodDetails;
 import com.brivenor.amer.common.entity.Ratio;
 import com.brivenor.amer.common.entity.RepayMentDetails;
 import com.brivenor.amer.common.entity.RepaymentPay;
+import com.brivenor.amer.ui.activity.AddBankCardActivity;
 import com.brivenor.amer.ui.activity.BaiTiaoOrderDetailsActivity;
 import com.brivenor.amer.ui.activity.FenQiDetailsActivity;
 import com.brivenor.amer.ui.activity.FlagShipStoreConfirmActivity;
@@ -56,6 +58,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import com.google.gson.Gson;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -104,10 +107,7 @@ public class OrdersJobsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** The order confirm screen as GoodsDetailsActivity starts it for the catalogue's first item. */
     private Activity mallConfirm() throws Exception {
-        JSONObject item = backend.catalogue.getJSONArray("items").getJSONObject(0);
-        JSONObject sku = item.getJSONArray("prices").getJSONObject(0);
         BuyUserInfo.BuyUserBean buyer = new BuyUserInfo.BuyUserBean();
         buyer.setHasIdentified(1);
         buyer.setAvailableMoney(orders.available(backend.users.get("13800000000")));
@@ -116,6 +116,13 @@ public class OrdersJobsTest {
         buyer.setMinTerm(3);
         buyer.setMaxTerm(12);
         buyer.setPayDay(backend.area(BillsArea.class).daysToFirstPayment());
+        return mallConfirm(buyer);
+    }
+
+    /** The order confirm screen as GoodsDetailsActivity starts it for the catalogue's first item. */
+    private Activity mallConfirm(BuyUserInfo.BuyUserBean buyer) throws Exception {
+        JSONObject item = backend.catalogue.getJSONArray("items").getJSONObject(0);
+        JSONObject sku = item.getJSONArray("prices").getJSONObject(0);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailsActivity.class)
                 .putExtra("data", new GoodDetails(item)).putExtra("price", sku.getDouble("price"))
                 .putExtra("color", sku.getString("color")).putExtra("type", sku.getString("type"))
@@ -177,6 +184,23 @@ public class OrdersJobsTest {
         refund.findViewById(R.id.bt_now).performClick();
         AppDriver.settle();
         assertEquals(10000 - 5388 + billed.terms.get(0).primeCost, orders.available(backend.users.get("13800000000")), 0.001);
+    }
+
+    @Test
+    public void withoutACardTheDialogOpensTheCardScreenWithTheUsersOwnNameAndIdNumber() throws Exception {
+        IdentityArea identity = backend.area(IdentityArea.class);
+        identity.cards("13800000000").clear();
+        // The buyer as GoodsDetailsActivity reads it from the buy check.
+        String reply = AppDriver.request(ApiAction.BUY_STATUS, "priceId", "101", "buyType", "0");
+        Activity confirm = mallConfirm(new Gson().fromJson(reply, BuyUserInfo.class).getBuyUser());
+        confirm.findViewById(R.id.bt_sure).performClick();
+        Dialog bind = ShadowDialog.getLatestDialog();
+        assertEquals("绑定银行卡", ((TextView) bind.findViewById(R.id.bt_right)).getText().toString());
+        bind.findViewById(R.id.bt_right).performClick();
+        Intent add = shadowOf(confirm).getNextStartedActivity();
+        assertEquals(AddBankCardActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals(identity.identity("13800000000").realName, add.getStringExtra("userName"));
+        assertEquals(identity.identity("13800000000").idNumber, add.getStringExtra("userIDCard"));
     }
 
     @Test

@@ -42,9 +42,12 @@ import com.brivenor.amer.ui.fragment.YiBorrowFragment;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -175,7 +178,14 @@ public class PurseJobsTest {
         assertTrue(shown.toString(), shown.contains("闪电借"));
         assertTrue(shown.toString(), shown.contains("最高可借：3000元"));
         TextSwitcher ticker = (TextSwitcher) page.findViewById(R.id.tv_scroll);
-        assertEquals("尾号为3861成功在闪电借平台成功借款500元", ((TextView) ticker.getCurrentView()).getText().toString());
+        // The slide text, in whichever of the ticker's two views it was written: the host's ViewAnimator
+        // shadow keeps its own current child, apart from the one TextSwitcher writes next.
+        Set<String> slides = new HashSet<>();
+        for (int i = 0; i < ticker.getChildCount(); i++) {
+            String slide = ((TextView) ticker.getChildAt(i)).getText().toString();
+            if (!slide.isEmpty()) slides.add(slide);
+        }
+        assertEquals(Collections.singleton("尾号为3861成功在闪电借平台成功借款500元"), slides);
 
         page.findViewById(R.id.bt_borrowing).performClick();
         assertEquals(BorrowingRecommetActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
