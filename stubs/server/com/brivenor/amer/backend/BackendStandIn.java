@@ -214,8 +214,13 @@ public class BackendStandIn implements HttpHandler {
     /** The user whose session cookie the request carries, or null. */
     private User user(HttpExchange exchange) {
         String header = exchange.getRequestHeaders().getFirst("Cookie");
+        return header != null && header.startsWith("cookie=") ? user(header.substring(7)) : null;
+    }
+
+    /** The user whose session cookie this is (e.g. the one a web page's URL carries), or null. */
+    public User user(String cookie) {
         for (User user : users.values()) {
-            if (user.cookie != null && ("cookie=" + user.cookie).equals(header)) return user;
+            if (user.cookie != null && user.cookie.equals(cookie)) return user;
         }
         return null;
     }

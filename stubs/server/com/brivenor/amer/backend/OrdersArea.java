@@ -10,6 +10,7 @@ import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -47,11 +48,40 @@ public class OrdersArea implements BackendStandIn.Area {
     public final Map<String, String> smsCodes = new HashMap<>();
     /** Merchants by id: name and the goods title of their orders. */
     public final Map<String, String[]> merchants = new HashMap<>();
+    /** The fields of a receiving address, as USER_INFO answers them and the address page takes them. */
+    private static final String[] ADDRESS = {"receiveName", "receivePhone", "province", "city", "district", "receiveAddress"};
+    /** The receiving address of each user who saved one, by phone. */
+    public final Map<String, Map<String, String>> addresses = new HashMap<>();
 
     public OrdersArea(BackendStandIn backend) {
         this.backend = backend;
         merchants.put("1001", new String[]{"旗舰店一号", "手机分期"});
         backend.pages.put("resultTipsFTL", "<h1>订单提交成功，等待审核</h1>");
+        String[] seeded = {"张三", "13800000000", "广东", "深圳", "南山区", "科技园一路1号"};
+        addresses.put("13800000000", new HashMap<String, String>());
+        for (int i = 0; i < ADDRESS.length; i++) addresses.get("13800000000").put(ADDRESS[i], seeded[i]);
+        // The address page: a form for the user its cookie names; submitting it saves their address.
+        backend.forms.put("updateReceiveInfoFTL", new BackendStandIn.Form() {
+            @Override
+            public Object answer(Map<String, String> params) {
+                BackendStandIn.User user = backend.user(params.get("cookie"));
+                if (user == null) return "<h1>请先登录</h1>";
+                Map<String, String> address = addresses.get(user.phone);
+                if (params.containsKey("receiveName")) {
+                    if (address == null) addresses.put(user.phone, address = new HashMap<>());
+                    for (String field : ADDRESS) address.put(field, str(params, field, ""));
+                    return "<h1>收货地址已保存</h1>";
+                }
+                StringBuilder form = new StringBuilder("<h1>收货地址</h1><form method=\"post\" action=\"updateReceiveInfoFTL\">")
+                        .append("<input type=\"hidden\" name=\"cookie\" value=\"").append(user.cookie).append("\">");
+                for (String field : ADDRESS) {
+                    String value = address == null ? "" : address.get(field);
+                    form.append("<input name=\"").append(field).append("\" placeholder=\"").append(field).append("\" value=\"")
+                            .append(value.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;")).append("\">");
+                }
+                return form.append("<button type=\"submit\">保存</button></form>").toString();
+            }
+        });
     }
 
     @Override
@@ -70,9 +100,8 @@ public class OrdersArea implements BackendStandIn.Area {
         }
         switch (action) {
             case USER_INFO:
-                return BackendStandIn.ok(new JSONObject().put("mobile", user.phone).put("receiveName", "张三")
-                        .put("receivePhone", user.phone).put("province", "广东").put("city", "深圳")
-                        .put("district", "南山区").put("receiveAddress", "科技园一路1号"));
+                return BackendStandIn.ok(new JSONObject(addresses.containsKey(user.phone) ? addresses.get(user.phone)
+                        : Collections.singletonMap("receiveName", "")).put("mobile", user.phone));
             case OFFLINE_USER_STATUS: {
                 IdentityArea.Identity id = backend.area(IdentityArea.class).identity(user.phone);
                 String[] merchant = merchants.get(p.get("merchantId"));
@@ -246,7 +275,8 @@ public class OrdersArea implements BackendStandIn.Area {
                 .put("expressCompany", "").put("expressNum", "").put("trace", new JSONArray())
                 .put("color", sku == null ? "" : sku.optString("color")).put("type", sku == null ? "" : sku.optString("type"))
                 .put("cardId", (int) num(p, "cardId", 0)).put("rechargeType", (int) num(p, "rechargeType", 0))
-                .put("rechargeNumber", str(p, "rechargeNumber", "")).put("operatorCode", operator(str(p, "rechargeNumber", "")))
+                .put("rechargeNumber", str(p, "rechargeNumber", ""))
+                .put("operatorCode", RechargeArea.operator((int) num(p, "rechargeType", 0), str(p, "rechargeNumber", "")))
                 .put("nominalValue", num(p, "nominalValue", price)).put("receiveName", str(p, "receiveName", ""))
                 .put("receivePhone", str(p, "receivePhone", "")).put("receiveAddress", str(p, "receiveAddress", ""))
                 .put("userRemark", str(p, "userRemarek", "")).put("remark", str(p, "remark", ""))
@@ -356,13 +386,6 @@ public class OrdersArea implements BackendStandIn.Area {
             if (String.valueOf(order.getInt("orderId")).equals(id) && order.getString("phone").equals(user.phone)) return order;
         }
         return null;
-    }
-
-    /** 1 China Mobile, 2 China Unicom, 3 China Telecom, by the number's prefix. */
-    private static int operator(String number) {
-        if (number.length() < 3) return 0;
-        String head = number.substring(0, 3);
-        return "130 131 132 155 156 185 186 176".contains(head) ? 2 : "133 153 180 181 189 177".contains(head) ? 3 : 1;
     }
 
     private static double num(Map<String, String> p, String key, double otherwise) {

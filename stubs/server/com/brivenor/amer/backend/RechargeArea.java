@@ -162,9 +162,12 @@ public class RechargeArea implements BackendStandIn.Area {
         return type == 3 ? !number.trim().isEmpty() : number.matches("1\\d{10}");
     }
 
-    /** Oil: 1 Sinopec, 2 PetroChina; phone: 1 China Mobile, 2 China Unicom, 3 China Telecom, by prefix. */
-    private static int operator(int type, String number) {
-        if (number.isEmpty()) return 0;
+    /**
+     * Oil: 1 Sinopec, 2 PetroChina; other numbers: 1 China Mobile, 2 China Unicom, 3 China Telecom,
+     * by prefix. The card list and the order service both ask it.
+     */
+    static int operator(int type, String number) {
+        if (number.length() < 3) return 0;
         if (type == 4) return number.startsWith("1") ? 1 : 2;
         String head = number.substring(0, 3);
         return "130 131 132 155 156 185 186 176".contains(head) ? 2 : "133 153 180 181 189 177".contains(head) ? 3 : 1;

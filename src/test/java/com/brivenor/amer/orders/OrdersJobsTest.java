@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.brivenor.amer.AppConfig;
 import com.brivenor.amer.AppDriver;
 import com.brivenor.amer.R;
 import com.brivenor.amer.backend.BackendStandIn;
@@ -52,11 +53,17 @@ import android.graphics.Bitmap;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import com.google.gson.Gson;
 import org.json.JSONObject;
@@ -64,8 +71,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -121,6 +130,12 @@ public class OrdersJobsTest {
 
     /** The order confirm screen as GoodsDetailsActivity starts it for the catalogue's first item. */
     private Activity mallConfirm(BuyUserInfo.BuyUserBean buyer) throws Exception {
+        Activity confirm = AppDriver.start(mallIntent(buyer));
+        AppDriver.settle();
+        return confirm;
+    }
+
+    private Intent mallIntent(BuyUserInfo.BuyUserBean buyer) throws Exception {
         JSONObject item = backend.catalogue.getJSONArray("items").getJSONObject(0);
         JSONObject sku = item.getJSONArray("prices").getJSONObject(0);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailsActivity.class)
@@ -130,9 +145,7 @@ public class OrdersJobsTest {
                 .putExtra("buyuserData", buyer).putExtra("limitFirstPrice", item.getDouble("limitFirstPay"))
                 .putExtra("ratio", new Ratio(new JSONObject().put("creditInterestRatio", OrdersArea.INTEREST_RATIO)
                         .put("creditServiceRaio", OrdersArea.SERVICE_RATIO).put("betweenDay", buyer.getPayDay())));
-        Activity confirm = AppDriver.start(intent);
-        AppDriver.settle();
-        return confirm;
+        return intent;
     }
 
     @Test
@@ -201,6 +214,56 @@ public class OrdersJobsTest {
         assertEquals(AddBankCardActivity.class.getName(), add.getComponent().getClassName());
         assertEquals(identity.identity("13800000000").realName, add.getStringExtra("userName"));
         assertEquals(identity.identity("13800000000").idNumber, add.getStringExtra("userIDCard"));
+    }
+
+    @Test
+    public void aNewUserSavesAnAddressOnThePageAndTheOrderCarriesIt() throws Exception {
+        // A user as registration, identification and card binding leave them: no address yet.
+        String phone = "15167283940";
+        backend.users.put(phone, new BackendStandIn.User(phone, "abc123"));
+        IdentityArea identity = backend.area(IdentityArea.class);
+        identity.identity(phone).realName = "李四";
+        identity.identity(phone).idNumber = "330106199205061234";
+        identity.approve(phone);
+        IdentityArea.Card card = new IdentityArea.Card();
+        card.id = 2;
+        card.accNo = "6222020200998877665";
+        card.bankName = "工商银行";
+        identity.cards(phone).add(card);
+        AppConfig.getInstance(RuntimeEnvironment.getApplication()).setCellPhone(phone);
+        AppConfig.getInstance(RuntimeEnvironment.getApplication()).setCookie(backend.logIn(phone));
+        String reply = AppDriver.request(ApiAction.BUY_STATUS, "priceId", "101", "buyType", "0");
+        ActivityController<OrderDetailsActivity> controller = Robolectric.buildActivity(OrderDetailsActivity.class,
+                mallIntent(new Gson().fromJson(reply, BuyUserInfo.class).getBuyUser())).setup();
+        AppDriver.settle();
+        Activity confirm = controller.get();
+        assertEquals("请填写收货人信息", text(confirm, R.id.tv_address));
+
+        confirm.findViewById(R.id.bt_sure).performClick();
+        AppDriver.settle();
+        Intent page = shadowOf(confirm).getNextStartedActivity();
+        assertEquals(RecommendedActivity.class.getName(), page.getComponent().getClassName());
+        // The page's form, filled in and submitted as the web view would.
+        Scanner form = new Scanner(new URL(page.getStringExtra("loadurl")).openStream(), "UTF-8");
+        Matcher cookie = Pattern.compile("name=\"cookie\" value=\"([^\"]*)\"").matcher(form.useDelimiter("\\A").next());
+        assertTrue(cookie.find());
+        HttpURLConnection save = (HttpURLConnection) new URL(backend.base + "updateReceiveInfoFTL").openConnection();
+        save.setDoOutput(true);
+        save.getOutputStream().write(("cookie=" + cookie.group(1) + "&receiveName=" + URLEncoder.encode("李四", "UTF-8")
+                + "&receivePhone=" + phone + "&province=" + URLEncoder.encode("浙江", "UTF-8") + "&city=" + URLEncoder.encode("杭州", "UTF-8")
+                + "&district=" + URLEncoder.encode("西湖区", "UTF-8") + "&receiveAddress=" + URLEncoder.encode("文三路1号", "UTF-8")).getBytes("UTF-8"));
+        assertTrue(new Scanner(save.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("收货地址已保存"));
+
+        controller.pause().resume();
+        AppDriver.settle();
+        assertEquals("收货人：李四", text(confirm, R.id.tv_people));
+        assertEquals("收货地址：浙江省杭州市西湖区文三路1号", text(confirm, R.id.tv_address));
+        confirm.findViewById(R.id.bt_sure).performClick();
+        AppDriver.settle();
+        JSONObject order = orders.orders.get(orders.orders.size() - 1);
+        assertEquals(phone, order.getString("phone"));
+        assertEquals("李四", order.getString("receiveName"));
+        assertEquals("浙江省杭州市西湖区文三路1号", order.getString("receiveAddress"));
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -315,8 +316,8 @@ public class RechargeJobsTest {
     public void rechargeOrderDetailsPayTheOrderOrShowItsPlan() throws Exception {
         BackendStandIn.User user = backend.users.get("13800000000");
         java.util.Map<String, String> p = new java.util.HashMap<>();
-        p.put("cardId", "41"); p.put("rechargeType", "4"); p.put("rechargeNumber", "1000111122223333444");
-        p.put("itemPrice", "99.0"); p.put("firstPay", "99.0"); p.put("itemCount", "1"); p.put("title", "中国石化 油卡充值 100元");
+        p.put("cardId", "41"); p.put("rechargeType", "4"); p.put("rechargeNumber", "9130001122334455");
+        p.put("itemPrice", "99.0"); p.put("firstPay", "99.0"); p.put("itemCount", "1"); p.put("title", "中国石油 油卡充值 100元");
         for (BackendStandIn.Area area : backend.areas) {
             if (area instanceof RechargeArea) area.answer(ApiAction.XNYW_SUBMIT_RECHARGE_ORDER, p, user);
         }
@@ -343,6 +344,10 @@ public class RechargeJobsTest {
         assertTrue(oneTime instanceof RechargeOrderDetailsActivity);
         assertEquals("待付款", text(oneTime, R.id.tv_order_type));
         assertEquals("规格:100元", text(oneTime, R.id.tv_type));
+        // A PetroChina card's order keeps its operator: the PetroChina icon in the list and the details.
+        ImageView row = (ImageView) all.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_photo);
+        assertEquals(R.mipmap.ic_zsy, shadowOf(row.getDrawable()).getCreatedFromResId());
+        assertEquals(R.mipmap.ic_zsy, shadowOf(((ImageView) oneTime.findViewById(R.id.iv_img)).getDrawable()).getCreatedFromResId());
         assertEquals(View.GONE, oneTime.findViewById(R.id.ll_fenqi_details).getVisibility());
         oneTime.findViewById(R.id.tv_month_money).performClick();
         AppDriver.settle();
