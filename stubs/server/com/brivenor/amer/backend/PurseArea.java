@@ -241,7 +241,7 @@ public class PurseArea implements BackendStandIn.Area {
         return backend.area(AccountArea.class).inviteMoney(user.phone).getInt("limitInviteMoney");
     }
 
-    /** What the user's credit line has left: the limit less what confirmed instalment orders finance. */
+    /** What the user's credit line has left (OrdersArea's: the limit less the unpaid principal of the bills). */
     private double available(BackendStandIn.User user) throws JSONException {
         return backend.area(OrdersArea.class).available(user);
     }
