@@ -35,7 +35,8 @@ public class RequestManager {
                 try {
                     JSONObject reply = JSON.parseObject(ApiClient.send(url, params));
                     response = new UdResponse(action, reply.getString("code"), reply.getString("message"), reply.getString("data"));
-                    failure = "1000".equals(response.getCode()) ? null : response.getMessage();
+                    failure = "1000".equals(response.getCode()) ? null
+                            : response.getMessage() != null ? response.getMessage() : String.valueOf(response.getCode());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
