@@ -438,7 +438,7 @@ public class AuthActivity extends BasicActivity implements View.OnClickListener,
     }
 
     /**
-     * Returns null if serialising or encrypting throws; the exception is only printed.
+     * Throws a RuntimeException if serialising or encrypting fails.
      */
     private String encryptIdCard(String reation, IdCard2 idCard) {
         String result = null;
@@ -448,7 +448,7 @@ public class AuthActivity extends BasicActivity implements View.OnClickListener,
 
             result = encryptor.encrypt(rawString);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return result;
     }
