@@ -33,6 +33,7 @@ import java.io.File;
 import java.util.Map;
 import java.util.Random;
 import java.util.Timer;
+import java.util.TimerTask;
 
 public class AuthCameraActivity extends BasicActivity
         implements View.OnClickListener, InfoCallback {
@@ -198,8 +199,18 @@ public class AuthCameraActivity extends BasicActivity
 
 
     private void scheduleFinish(int time, final Result result) {
-        Timer timer = new Timer();
-        timer.schedule(new DelayedFinishTask(this, result), time);
+        final Timer timer = new Timer();
+        final TimerTask finishTask = new DelayedFinishTask(this, result);
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                try {
+                    finishTask.run();
+                } finally {
+                    timer.cancel();
+                }
+            }
+        }, time);
     }
 
 
