@@ -340,7 +340,7 @@ public class AuthOcrActivity extends BasicActivity
             String encryptStr = resultObj.getString("custInfo");
             String secodeStr = encryptor.decrypt(encryptStr, "utf-8");// 获取的信息
 
-            Log.d("secodeStr", secodeStr);
+            Log.d("secodeStr", "custInfo decrypted");
             IdCard2 cardInfoTem = JSON.parseObject(secodeStr, IdCard2.class);
             // 将数据保存到全局变量
             if (cardInfoTem == null)
@@ -349,7 +349,7 @@ public class AuthOcrActivity extends BasicActivity
             if (isFront) {
                 idCard.setCustCertNo(cardInfoTem.getCustCertNo());
                 idCard.setCustName(cardInfoTem.getCustName());
-                idCard.setGender(cardInfoTem.getGender().equals("男") ? "1" : "0");
+                idCard.setGender(cardInfoTem.getGender() == null ? null : cardInfoTem.getGender().equals("男") ? "1" : "0");
                 idCard.setNation(cardInfoTem.getNation());
                 idCard.setAddress(cardInfoTem.getAddress());
                 idCard.setBirthday(cardInfoTem.getBirthday());
@@ -362,6 +362,11 @@ public class AuthOcrActivity extends BasicActivity
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (isFront) {
+                frontOcrDone = false;
+            } else {
+                backOcrDone = false;
+            }
         }
     }
 
@@ -392,11 +397,10 @@ public class AuthOcrActivity extends BasicActivity
             checkView = LayoutInflater.from(this).inflate(R.layout.activity_check_info, null);
             checkView.findViewWithTag("btn_reback").setOnClickListener(this);
 
-            fillCheckInfo();
-
             checkPopup.setContentView(checkView);
 
         }
+        fillCheckInfo();
         if (isShow) {
             checkPopup.showAsDropDown(titleView, 0, 0);
         }
