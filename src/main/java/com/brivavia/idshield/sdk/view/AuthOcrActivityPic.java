@@ -265,7 +265,7 @@ public class AuthOcrActivityPic extends BasicActivity implements
 			String secret = "DECRYPT_KEY_PLACEHOLDER";
 			Encryptor encryptor = new Encryptor(secret);
 			// Errors here are logged and swallowed. idCard keeps whatever fields were set before
-			// the failure, and the side stays marked done.
+			// the failure, and the side is marked not done.
 			String secodeStr = json.getString("custInfo");
 			secodeStr = encryptor.decrypt(secodeStr, "utf-8");
 			IdCard2 tempCard = JSON.parseObject(secodeStr, IdCard2.class);
@@ -277,7 +277,7 @@ public class AuthOcrActivityPic extends BasicActivity implements
 				idCard.setCustCertNo(tempCard.getCustCertNo());
 				idCard.setCustName(tempCard.getCustName());
 				// Only an exact match of the fixed text maps to "1". Any other value maps to "0".
-				idCard.setGender(tempCard.getGender().equals("男") ? "1" : "0");
+				idCard.setGender("男".equals(tempCard.getGender()) ? "1" : "0");
 				idCard.setNation(tempCard.getNation());
 				idCard.setAddress(tempCard.getAddress());
 				idCard.setBirthday(tempCard.getBirthday());
@@ -288,6 +288,10 @@ public class AuthOcrActivityPic extends BasicActivity implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (isFront)
+				frontOcrDone = false;
+			else
+				backOcrDone = false;
 		}
 	}
 
@@ -334,8 +338,8 @@ public class AuthOcrActivityPic extends BasicActivity implements
 	private View checkInfoView;
 
 	private void showCheckDialog(boolean flag) {
-		// The popup is built once. Fields are filled only at that point, so a reused popup keeps
-		// its first values.
+		// The popup is built once. Fields are filled on every call, so a reused popup shows the
+		// latest values.
 		if (checkPopup == null) {
 			checkPopup = new PopupWindow();
 			checkPopup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -345,9 +349,9 @@ public class AuthOcrActivityPic extends BasicActivity implements
 			checkInfoView = LayoutInflater.from(this).inflate(
 					R.layout.activity_check_info, null);
 			checkInfoView.findViewWithTag("btn_reback").setOnClickListener(this);
-			fillCheckFields();
 			checkPopup.setContentView(checkInfoView);
 		}
+		fillCheckFields();
 		if (flag) {
 			checkPopup.showAsDropDown(tvTiTle, 0, 0);
 		}
@@ -381,9 +385,18 @@ public class AuthOcrActivityPic extends BasicActivity implements
 	}
 
 	private void scheduleFinish(int i,boolean finsh) {
-		Timer timer = new Timer();
-		TimerTask task = new FinishTask(this,finsh);
-		timer.schedule(task, i);
+		final Timer timer = new Timer();
+		final TimerTask task = new FinishTask(this,finsh);
+		timer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				try {
+					task.run();
+				} finally {
+					timer.cancel();
+				}
+			}
+		}, i);
 	}
 
 	final void goToCamera() {
