@@ -45,6 +45,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
+import java.util.TimerTask;
 
 public class HandActivity extends BasicActivity implements InfoCallback {
     
@@ -277,7 +278,10 @@ public class HandActivity extends BasicActivity implements InfoCallback {
 			cameraParameters.setPictureFormat(ImageFormat.JPEG);
 			cameraParameters.setPreviewSize(prsize.width, prsize.height);
 			cameraParameters.setPictureSize(pisize.width, pisize.height);
-			cameraParameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE); // 设置聚焦连续拍照
+			List<String> focusModes = cameraParameters.getSupportedFocusModes();
+			if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+				cameraParameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE); // 设置聚焦连续拍照
+			}
 			try {
 				camera.setParameters(cameraParameters);// 各个参数设置生效
 			} 
@@ -480,9 +484,18 @@ public class HandActivity extends BasicActivity implements InfoCallback {
 	}
 
 	private void scheduleFinish(int timerSpan, Result result){
-		Timer timer = new Timer();
-		ScheduledFinishTask task = new ScheduledFinishTask(this, result);
-		timer.schedule(task, timerSpan);
+		final Timer timer = new Timer();
+		final ScheduledFinishTask task = new ScheduledFinishTask(this, result);
+		timer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				try {
+					task.run();
+				} finally {
+					timer.cancel();
+				}
+			}
+		}, timerSpan);
 	}
 
 	void finishWithResult(Result result){
