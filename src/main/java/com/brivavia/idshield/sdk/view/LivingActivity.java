@@ -51,6 +51,12 @@ public class LivingActivity extends Activity implements InfoCallback {
         EventBus.getDefault().register(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     public void onEventMainThread(AuthEvent event) {
         if (event != null && event.shouldClose()) {
             finish();
@@ -117,6 +123,8 @@ public class LivingActivity extends Activity implements InfoCallback {
                     || checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 this.requestPermissions(new String[]{"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE"},
                         222);
+            } else {
+                onPermissionsGranted();
             }
         } else {
             onPermissionsGranted();
