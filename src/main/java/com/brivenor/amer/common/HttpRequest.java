@@ -43,6 +43,7 @@ public class HttpRequest {
             @Override
             public void run() {
                 int status = 0;
+                HttpURLConnection conn = null;
                 try {
                     StringBuilder form = new StringBuilder();
                     if (params != null) {
@@ -53,7 +54,7 @@ public class HttpRequest {
                                     .append(URLEncoder.encode(value == null ? "" : String.valueOf(value), "UTF-8"));
                         }
                     }
-                    HttpURLConnection conn = (HttpURLConnection) new URL(address).openConnection();
+                    conn = (HttpURLConnection) new URL(address).openConnection();
                     conn.setConnectTimeout(15000);
                     conn.setReadTimeout(15000);
                     conn.setDoOutput(true);
@@ -93,6 +94,10 @@ public class HttpRequest {
                             callback.onHttpFail(failStatus, -1, String.valueOf(e.getMessage()));
                         }
                     });
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         }).start();
