@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import com.brivenor.amer.ui.confusion.RecommendedActivity;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -22,6 +24,14 @@ public class MyApplication extends Application {
     private String token;
 
     public void addActivity(Activity activity) {
+        Iterator<Activity> iterator = activities.iterator();
+        while (iterator.hasNext()) {
+            Activity registered = iterator.next();
+            if (registered.isFinishing()
+                    || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && registered.isDestroyed())) {
+                iterator.remove();
+            }
+        }
         activities.add(activity);
     }
 
