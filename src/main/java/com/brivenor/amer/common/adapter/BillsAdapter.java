@@ -49,6 +49,9 @@ public class BillsAdapter extends RecyclerView.Adapter {
         if (alipayBills.size() != 0 && bankBills.size() != 0) {
             bankTitlePos = 1;
             alipayTitlePos = bankBills.size() + 2;
+        } else {
+            bankTitlePos = -1;
+            alipayTitlePos = -1;
         }
         // With only one of the two lists filled there are no title rows, so the line follows that
         // list's bills directly.
@@ -191,6 +194,8 @@ public class BillsAdapter extends RecyclerView.Adapter {
         if (alipayBills.size() == 0 && bankBills.size() != 0 ||
                 alipayBills.size() != 0 && bankBills.size() == 0) {
             holder.lineView.setVisibility(View.VISIBLE);
+        } else {
+            holder.lineView.setVisibility(View.GONE);
         }
     }
 
@@ -336,10 +341,10 @@ public class BillsAdapter extends RecyclerView.Adapter {
                 holder.dividerLine.setVisibility(View.VISIBLE);
             }
         }
-        // When both lists are filled, the checked index is the last bank bill, directly before the
-        // Alipay title row.
+        // When both lists are filled, the checked index is the last Alipay bill, directly before the
+        // line row.
         if (bankBills.size() != 0 && alipayBills.size() != 0) {
-            if (position == bankBills.size() && otherBills.size() != 0) {
+            if (position == bankBills.size() + alipayBills.size() + 1 && otherBills.size() != 0) {
                 holder.dividerLine.setVisibility(View.GONE);
             } else {
                 holder.dividerLine.setVisibility(View.VISIBLE);
