@@ -224,6 +224,7 @@ public class BorrowMarketAdapter extends RecyclerView.Adapter {
                     app.openWebPage(context, borrowInfo.getBannerList().get(position).getUrl(), "");
                 }
             });
+        }
 
             //滚动文字
             if (slideTexts.size() > 0) {
@@ -233,8 +234,10 @@ public class BorrowMarketAdapter extends RecyclerView.Adapter {
                 YiBorrowInfo.SlideListBean slideListBean = borrowInfo.getSlideList().get(i);
                 slideTexts.add("尾号为" + slideListBean.getPhone() + "成功在" + slideListBean.getName() + "平台成功借款" + slideListBean.getMoney() + "元");
             }
-            scrollText.setText(slideTexts.get(0));
-            autoScrollHandler.sendEmptyMessageDelayed(0, 2000);
+            if (slideTexts.size() > 0) {
+                scrollText.setText(slideTexts.get(0));
+                autoScrollHandler.sendEmptyMessageDelayed(0, 2000);
+            }
 
             holder.borrowButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -251,7 +254,6 @@ public class BorrowMarketAdapter extends RecyclerView.Adapter {
                     app.openWebPage(context, borrowInfo.getCreditCardUrl(), "信用卡办理");
                 }
             });
-        }
     }
 
     /**
@@ -321,6 +323,23 @@ public class BorrowMarketAdapter extends RecyclerView.Adapter {
             bannerPager = (ViewPager) itemView.findViewById(R.id.viewPager);
             borrowButton = (Button) itemView.findViewById(R.id.bt_borrowing);
             creditCardButton = (Button) itemView.findViewById(R.id.bt_purse_deal);
+            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    autoScrollHandler.removeCallbacksAndMessages(null);
+                    if (bannerUrls.size() > 0) {
+                        autoScrollHandler.sendEmptyMessageDelayed(1, 2000);
+                    }
+                    if (slideTexts.size() > 0) {
+                        autoScrollHandler.sendEmptyMessageDelayed(0, 2000);
+                    }
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    autoScrollHandler.removeCallbacksAndMessages(null);
+                }
+            });
         }
     }
 
