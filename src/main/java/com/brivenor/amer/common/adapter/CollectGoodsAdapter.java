@@ -173,12 +173,13 @@ public class CollectGoodsAdapter extends RecyclerView.Adapter {
             String content = null;
             if ((collectPrice - price) <= 0) {/** 没有降价*/
                 depreciateText.setBackgroundColor(Color.WHITE);
+                oldPriceText.setText(null);
             } else {/** 降价了 */
                 oldPriceText.setText("¥："+goodsList.get(position).getOldPrice());
                 oldPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
-                // The difference is a double and is printed as is. For example, collected at 5000
-                // and now 4800 gives "已降¥ 200.0".
-                content = "已降¥ " + (collectPrice - price);
+                // The difference is printed with two decimals. For example, collected at 5000
+                // and now 4800 gives "已降¥ 200.00".
+                content = "已降¥ " + String.format("%.2f", (collectPrice - price));
             }
             return content;
         }
