@@ -80,6 +80,9 @@ public class CurrentBillAdapter extends RecyclerView.Adapter {
             // 3 = 8.
             titleOneIndex = 1;
             titleTwoIndex = hyBills.size() + 2;
+        } else {
+            titleOneIndex = -1;
+            titleTwoIndex = -1;
         }
         // lineIndex is the separator's position: one past the bills of the only non-empty channel,
         // or 1 when neither channel has bills. It must agree with the order in which setBills
