@@ -1,6 +1,7 @@
 package com.brivenor.amer.common.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -35,8 +36,8 @@ public class ExpressInfoAdapter extends RecyclerView.Adapter{
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ExpressViewHolder expressViewHolder = (ExpressViewHolder) holder;
-        // Text colors are set only for rows other than the first. The first row keeps the layout's
-        // own colors.
+        // Rows other than the first get gray text; the first row gets back the layout's own colors,
+        // saved when the holder was created.
         expressViewHolder.contentText.setText(expressItems.get(position).getContext());
         expressViewHolder.timeText.setText(expressItems.get(position).getTime());
         // The last row hides the line below its dot so the timeline stops there. With a single
@@ -51,6 +52,8 @@ public class ExpressInfoAdapter extends RecyclerView.Adapter{
         if(position == 0){
             expressViewHolder.topLine.setVisibility(View.GONE);
             expressViewHolder.dotImage.setBackgroundResource(R.mipmap.ic_express_green);
+            expressViewHolder.contentText.setTextColor(expressViewHolder.contentColors);
+            expressViewHolder.timeText.setTextColor(expressViewHolder.timeColors);
         }else{
             expressViewHolder.dotImage.setBackgroundResource(R.mipmap.ic_express_gray);
             expressViewHolder.topLine.setVisibility(View.VISIBLE);
@@ -71,6 +74,8 @@ public class ExpressInfoAdapter extends RecyclerView.Adapter{
         private final View topLine;
         private final View bottomLine;
         private final ImageView dotImage;
+        private final ColorStateList contentColors;
+        private final ColorStateList timeColors;
 
         public ExpressViewHolder(View view){
             super(view);
@@ -79,6 +84,8 @@ public class ExpressInfoAdapter extends RecyclerView.Adapter{
             topLine = view.findViewById(R.id.view_above);
             bottomLine = view.findViewById(R.id.view_below);
             dotImage = (ImageView) view.findViewById(R.id.iv_express_dot);
+            contentColors = contentText.getTextColors();
+            timeColors = timeText.getTextColors();
         }
     }
 }
