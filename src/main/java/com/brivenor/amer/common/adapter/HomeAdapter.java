@@ -64,6 +64,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
     private StaggeredGridLayoutManager layoutManager;
     private LqcViewPager bannerPager;
     private List<BannerInfo.BannerListBean> banners;
+    private boolean bannersChanged;
     private List<MallItemInfo.ListBean> mallItems;
     private List<MallItemInfo.RandItemBean> guessItems;
     private List<PaperInfo.ListBean> papers;
@@ -189,10 +190,10 @@ public class HomeAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
 
-        // The banner is bound only while its indicator container is empty, because binding adds
-        // one dot per image and installs a new pager adapter. Later binds of the same holder leave
-        // the running banner alone.
-        if (holder instanceof BannerHolder && banners.size() != 0 && ((BannerHolder) holder).indicatorContainer.getChildCount() == 0) {
+        // The banner is bound only while its indicator container is empty or the banners have
+        // changed, because binding adds one dot per image and installs a new pager adapter. Later
+        // binds of the same holder leave the running banner alone until setBanners is called.
+        if (holder instanceof BannerHolder && banners.size() != 0 && (((BannerHolder) holder).indicatorContainer.getChildCount() == 0 || bannersChanged)) {
             // 绑定轮播图
             bindBanner((BannerHolder) holder, banners);
 
@@ -275,6 +276,8 @@ public class HomeAdapter extends RecyclerView.Adapter {
         holder.bannerPager.setCurrentItem(urls.size() * 10000);
         this.bannerPager = holder.bannerPager;
 
+        bannersChanged = false;
+        holder.indicatorContainer.removeAllViews();
         // 初始化指示器
         for (int i = 0; i < urls.size(); i++) {
             ImageView point = new ImageView(this.context);
@@ -304,8 +307,8 @@ public class HomeAdapter extends RecyclerView.Adapter {
                 // urls is never empty here, because onBindViewHolder only binds when banners is
                 // not empty.
                 int index = position % urls.size();
-                holder.indicatorContainer.getChildAt(index).setEnabled(true);
                 holder.indicatorContainer.getChildAt(lastSelected[0]).setEnabled(false);
+                holder.indicatorContainer.getChildAt(index).setEnabled(true);
                 lastSelected[0] = index;
             }
 
@@ -336,6 +339,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
                             scrollHandler.removeMessages(1);
                         }
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         if (urls.size() > 1) {
                             scrollHandler.sendEmptyMessageDelayed(1, 3000);
@@ -380,13 +384,14 @@ public class HomeAdapter extends RecyclerView.Adapter {
 
     /**
      * Each message moves the last bound banner pager forward by one page and posts the next
-     * message 3000 ms later. The chain only stops when message 1 is removed.
+     * message 3000 ms later. The chain stops when message 1 is removed or the pager is no longer
+     * attached to a window.
      */
     private Handler scrollHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 1) {
+            if (msg.what == 1 && bannerPager.getWindowToken() != null) {
                 int currentItem = bannerPager.getCurrentItem();
                 bannerPager.setCurrentItem(currentItem + 1);
                 scrollHandler.sendEmptyMessageDelayed(1, 3000);
@@ -574,9 +579,16 @@ public class HomeAdapter extends RecyclerView.Adapter {
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        tickCountdown();
-                        // Ticks first, then checks. Reaching 0:00:00 stops both timers and pins
-                        // the tenths digit at 0.
+                        if (((Activity) context).isFinishing()) {
+                            countdownTimer.cancel();
+                            tenthsTimer.cancel();
+                            return;
+                        }
+                        if (hours > 0 || minutes > 0 || seconds > 0) {
+                            tickCountdown();
+                        }
+                        // Ticks while time remains, then checks. Reaching 0:00:00 stops both
+                        // timers and pins the tenths digit at 0.
                         if (hours == 0 && minutes == 0 && seconds == 0) {
                             countdownTimer.cancel();
                             tenthsTimer.cancel();
@@ -636,7 +648,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
             // deadTimeStamp is read as remaining seconds and scaled to milliseconds. "3725"
             // becomes 3,725,000 ms, which is 1 h 2 min 5 s. A non-numeric value makes Long.valueOf
             // throw.
-            setRemainingMillis(Long.valueOf(deadTimeStamp) * 1000L);
+            setRemainingMillis(Math.max(0L, Long.valueOf(deadTimeStamp) * 1000L));
 
             if (countdownTimer == null) {
                 countdownTimer = new Timer();
@@ -749,6 +761,16 @@ public class HomeAdapter extends RecyclerView.Adapter {
         });
     }
 
+    @Override
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
+        // Restarts banner auto-scroll when the banner row is attached again.
+        if (holder instanceof BannerHolder && bannerPager != null && banners.size() > 1) {
+            scrollHandler.removeMessages(1);
+            scrollHandler.sendEmptyMessageDelayed(1, 3000);
+        }
+    }
+
     public void setMallItems(List<MallItemInfo.ListBean> items) {
         // The adapter keeps the caller's list, not a copy. The old list is cleared first, so
         // passing back the same list instance empties it. itemCount grows by items.size() on every
@@ -777,6 +799,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
         }
         // Banners don't change itemCount, because the banner row is already in the starting 3.
         this.banners = banners;
+        bannersChanged = true;
         notifyDataSetChanged();
     }
 
@@ -813,10 +836,10 @@ public class HomeAdapter extends RecyclerView.Adapter {
     }
 
     public void setRemainingMillis(long remainingMillis) {
-        // Whole days go to days, and hours keeps only the remainder below 24. 90,061,000 ms gives
-        // 1 d 1 h 1 min 1 s.
+        // Whole days go to days, and hours counts every whole hour, those days included.
+        // 90,061,000 ms gives 1 d, 25 h 1 min 1 s.
         days = remainingMillis / (1000 * 60 * 60 * 24);
-        hours = (remainingMillis % (1000 * 60 * 60 * 24)) / (1000 * 60 * 60);
+        hours = remainingMillis / (1000 * 60 * 60);
         minutes = (remainingMillis % (1000 * 60 * 60)) / (1000 * 60);
         seconds = (remainingMillis % (1000 * 60)) / 1000;
     }
