@@ -43,6 +43,7 @@ public class HomeCategoryAdapter extends RecyclerView.Adapter{
         HomeCategoryItemAdapter adapter = new HomeCategoryItemAdapter(context);
         adapter.addItems(categories.get(position).getItems());
         categoryHolder.itemsList.setAdapter(adapter);
+        categoryHolder.itemsList.clearOnScrollListeners();
         categoryHolder.itemsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
