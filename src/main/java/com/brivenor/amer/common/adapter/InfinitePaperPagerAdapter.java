@@ -43,12 +43,12 @@ public class InfinitePaperPagerAdapter extends PagerAdapter {
     /**
      * Maximum pages allowed in the view.
      *
-     * @return {@code Integer.MAX_VALUE}
+     * @return {@code Integer.MAX_VALUE}, or 0 while there are no papers
      */
     @Override
     public int getCount() {
         // Positions run far past the list, and instantiateItem wraps them back with modulo.
-        return Integer.MAX_VALUE;
+        return papers.isEmpty() ? 0 : Integer.MAX_VALUE;
     }
 
     @Override
