@@ -264,7 +264,7 @@ public class MultiLayoutAdapter extends RecyclerView.Adapter {
             }
         }
 
-        if (footerView != null && holder.getLayoutPosition() == dataList.size()) {
+        if (footerView != null && holder.getItemViewType() == -98) {
             setItemHeight(holder.itemView, -1);
         }
 
@@ -291,15 +291,17 @@ public class MultiLayoutAdapter extends RecyclerView.Adapter {
      */
     @Override
     public int getItemViewType(int position) {
+        int dataPos = headerView != null ? position - 1 : position;
         if (headerView != null && position == 0) {
             position = -100;
-        } else if (footerView != null && position == dataList.size()) {
+        } else if (footerView != null && dataPos == dataList.size() - 1) {
             position = -98;
-        } else if (position < dataList.size() && dataList.get(position) instanceof View) {
+        } else if (dataPos < dataList.size() && dataList.get(dataPos) instanceof View) {
             /*
-             * 如果是View则直接返回position
-             * 由onCreateViewHolder中处理view的类型
+             * 如果是View则返回它在dataList中的下标
+             * 由onCreateViewHolder按该下标取出View
              */
+            position = dataPos;
         } else {
             position = -99;
         }
@@ -1179,12 +1181,12 @@ public class MultiLayoutAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * pos serves both as the dataList index and as the adapter position passed to
-     * notifyItemInserted.
+     * pos is the dataList index; the adapter position passed to notifyItemInserted is shifted by
+     * one when a header is set.
      */
     public void addItem(int pos, Object item) {
         dataList.add(pos, item);
-        notifyItemInserted(pos);
+        notifyItemInserted(headerView != null ? pos + 1 : pos);
     }
 
     /**
