@@ -70,6 +70,9 @@ public class NewBillsAdapter extends RecyclerView.Adapter {
         if (alipayBills.size() != 0 && hyBills.size() != 0) {
             hyTitlePosition = 1;
             alipayTitlePosition = hyBills.size() + 2;
+        } else {
+            hyTitlePosition = -1;
+            alipayTitlePosition = -1;
         }
 
         // With a single kind there is no title row, so the divider comes right after the bills and
@@ -273,7 +276,7 @@ public class NewBillsAdapter extends RecyclerView.Adapter {
         // Current term over total terms, e.g. 3/12.
         order.termText.setText(allItems.get(position).getCurrentTerm() + "/" + allItems.get(position).getTerm());
         if ((hyBills.size() == 0 && alipayBills.size() != 0)) {
-            if (position == alipayBills.size() - 1 && hyBills.size() != 0) {
+            if (position == alipayBills.size() - 1 && alipayBills.size() != 0) {
                 order.line1View.setVisibility(View.GONE);
             } else {
                 order.line1View.setVisibility(View.VISIBLE);
