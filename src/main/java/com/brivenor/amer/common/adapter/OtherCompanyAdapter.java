@@ -81,9 +81,12 @@ public class OtherCompanyAdapter extends RecyclerView.Adapter {
             int maxLimitMoney = companies.get(position).getMaxLimitMoney();
             int minLimitMoney = companies.get(position).getMinLimitMoney();
             // A non-empty intro is split on commas into time, monthly rate and deadline, in that
-            // order. Java's split drops trailing empty parts, so "a,b," yields two parts. With
-            // more than three parts no field is set.
+            // order. Java's split drops trailing empty parts, so "a,b," yields two parts. Fields
+            // without a part are left empty; with more than three parts all fields are empty.
             if (1<=intro.length()){
+                timeText.setText("");
+                monthRateText.setText("");
+                deadlineText.setText("");
                 parts = intro.split(",");
                 switch (parts.length){
                     case 1:
