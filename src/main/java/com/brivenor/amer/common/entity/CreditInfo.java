@@ -67,10 +67,9 @@ public class CreditInfo implements Serializable{
 
     /**
      * Every key except "mobile" is required, and they are read in the order written. Any missing
-     * or mistyped key stops parsing there and leaves all later fields at 0 or null, e.g. no
-     * "channel" also leaves hasGetPhoneList, betweenDay, bankCard_id, state and mobile unset.
+     * or mistyped key stops parsing there and the constructor throws JSONException.
      */
-    public CreditInfo(JSONObject jObject) {
+    public CreditInfo(JSONObject jObject) throws JSONException {
 		try {
 			hasIdentified = jObject.getInt("hasIdentified");
 			creditAvailableMoney = jObject.getDouble("creditAvailableMoney");
@@ -90,8 +89,8 @@ public class CreditInfo implements Serializable{
 			bankCardID = jObject.getString("bankCardID");
 			paymentDay = jObject.getInt("paymentDay");
 			billDay = jObject.getInt("billDay");
-            // This read order differs from the field order. The read order decides which fields
-            // survive a failure.
+            // This read order differs from the field order. The read order decides which key a
+            // failure is reported for.
             channel =jObject.getInt("channel");
             hasGetPhoneList =jObject.getInt("hasGetPhoneList");
 			betweenDay = jObject.getInt("betweenDay");
@@ -104,10 +103,11 @@ public class CreditInfo implements Serializable{
 		} 
 		catch (JSONException e) 
 		{
-			// The failure is both printed and logged. The half-filled object is still returned to
-			// the caller.
+			// The failure is both printed and logged, then rethrown so no half-filled object is
+			// returned to the caller.
 			e.printStackTrace();
 			CommonUtils.log("exception:"+e.getMessage());
+			throw e;
 		}
 	}
 	
