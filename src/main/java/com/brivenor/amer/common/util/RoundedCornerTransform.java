@@ -17,7 +17,7 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
  */
 public class RoundedCornerTransform extends BitmapTransformation {
 
-    private static float radius = 0f;
+    private float radius = 0f;
 
     public RoundedCornerTransform(Context context, int dp) {
         super(context);
@@ -30,7 +30,7 @@ public class RoundedCornerTransform extends BitmapTransformation {
         return roundCorners(pool, toTransform);
     }
 
-    private static Bitmap roundCorners(BitmapPool pool, Bitmap source){
+    private Bitmap roundCorners(BitmapPool pool, Bitmap source){
 
         if (source == null) return null;
 
