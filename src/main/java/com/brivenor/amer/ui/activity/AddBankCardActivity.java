@@ -370,7 +370,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
                         window.setAttributes(lp);
                         smsCodeDialog.show();
 
-                        Timer timer = new Timer();
+                        final Timer timer = new Timer();
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
@@ -385,6 +385,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
                                         showSmsKeyboard();
                                     }
                                 });
+                                timer.cancel();
                             }
                         }, 200);
 
@@ -432,6 +433,10 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
                     // Toggling closes the SMS keyboard only if it is open; if it is closed, this
                     // call would open it.
                     toggleKeyboard(this);
+                    countdownHandler.removeMessages(countdownMessageWhat);
+                    if (smsCodeDialog != null && smsCodeDialog.isShowing()) {
+                        smsCodeDialog.dismiss();
+                    }
                     CommonUtils.showToast(this, "添加成功");
                     finish();
                 } else {
