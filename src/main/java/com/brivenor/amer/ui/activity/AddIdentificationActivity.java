@@ -79,6 +79,7 @@ public class AddIdentificationActivity extends BaseActivity implements View.OnCl
         dialog.setRightListener(new OneMoneyGoDialog.RightActionListener() {
 			@Override
 			public void onRightClick() {
+				dialog.dismiss();
 				Intent intent = new Intent(AddIdentificationActivity.this,MyIdentifyActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
