@@ -145,9 +145,6 @@ public class BankCardListActivity extends BaseActivity implements View.OnClickLi
 				adapter.setOnItemLongClickListener(new MultiLayoutAdapter.OnItemLongClickListener() {
 					@Override
 					public void onItemLongClick(final int position) {
-						// Kept here because the unbind request sends only the card id. This
-						// position is what gets removed once the server confirms.
-						removePosition=position;
 						// 解除银行卡前确认
 						final ClearCacheDialog dialog=new ClearCacheDialog(BankCardListActivity.this, "提示", "确定解除银行卡？", "取消", "确定");
 						dialog.show();
@@ -162,6 +159,9 @@ public class BankCardListActivity extends BaseActivity implements View.OnClickLi
 								// Checks the list is not empty before reading the long-pressed
 								// card from it.
 								if(bankCards.size()>0){
+									// Kept here because the unbind request sends only the card id. This
+									// position is what gets removed once the server confirms.
+									removePosition=position;
 									BankCardModle modle=bankCards.get(position);
 									TreeMap<String, Object> map=new TreeMap<>();
 				                    map.put("bankCardId", modle.getId());
@@ -176,6 +176,9 @@ public class BankCardListActivity extends BaseActivity implements View.OnClickLi
 				adapter.notifyDataSetChanged();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if(adapter!=null){
+					adapter.notifyDataSetChanged();
+				}
 			}
 		}else if(actionId==ApiAction.UNBIND_BANK_CARD.code){//解绑银行卡
 			// Removes the card at the last long-pressed position, and only after the unbind
