@@ -83,6 +83,7 @@ public class BootActivity extends BaseActivity {
 
 			@Override
 			public void onRightClick() {
+				dialog.dismiss();
 				initAppAndNavigate();
 			}
 		});
