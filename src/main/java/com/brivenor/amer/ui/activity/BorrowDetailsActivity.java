@@ -331,8 +331,11 @@ public class BorrowDetailsActivity extends BaseActivity implements View.OnClickL
             mHolder.getView(R.id.rl_hint).setVisibility(View.INVISIBLE);
 
         }
-        // Recomputed after every check, so the shown repayment uses the clamped amount.
-        updateRepayment();
+        // Recomputed after every check once a term is selected, so the shown repayment uses the
+        // clamped amount.
+        if (selectedTerm != null) {
+            updateRepayment();
+        }
     }
 
 }
