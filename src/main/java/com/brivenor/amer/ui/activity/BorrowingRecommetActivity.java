@@ -346,8 +346,14 @@ public class BorrowingRecommetActivity extends BaseActivity implements View.OnCl
                     adapter.notifyDataSetChanged();
                 }
             } catch (JSONException e) {
-                // A parse failure, such as a missing "list" array, leaves the list as it was.
+                // A parse failure, such as a missing "list" array, adds nothing; an empty list
+                // reveals the empty view.
                 e.printStackTrace();
+                CommonUtils.showToast(this, "加载失败");
+                if (items.size() == 0) {
+                    mHolder.getView(R.id.rl_empty).setVisibility(View.VISIBLE);
+                    mHolder.getView(R.id.line).setVisibility(View.VISIBLE);
+                }
             }
 
         }
@@ -355,7 +361,15 @@ public class BorrowingRecommetActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void onError(int code, int errorCode, String msg) {
-
+        if (code == ApiAction.LOANMARKET_PLATFORM_LIST.code) {
+            if (refreshLayout.isRefreshing()) {
+                refreshLayout.setRefreshing(false);
+            }
+            if (items.size() == 0) {
+                mHolder.getView(R.id.rl_empty).setVisibility(View.VISIBLE);
+                mHolder.getView(R.id.line).setVisibility(View.VISIBLE);
+            }
+        }
     }
 
 
