@@ -92,7 +92,7 @@ public class BrandActivity extends BaseFragmentActivity
 		// With three pages, a limit of 2 keeps every page's fragment attached while switching
 		// tabs.
 		viewPager.setOffscreenPageLimit(2);
-		viewPager.setBackgroundColor(0xe8e8e8);	
+		viewPager.setBackgroundColor(0xffe8e8e8);	
 	}
 		
 	public void refreshCurrentFragment() {
@@ -104,10 +104,10 @@ public class BrandActivity extends BaseFragmentActivity
 			   ((GoodsListFragment)fragments.get(index)).reloadWithSortType(0);
 			   break;
 		case 1:
-			   ((GoodsListFragment)fragments.get(index)).reloadWithSortType(1);
+			   ((GoodsListFragment)fragments.get(index)).reloadWithSortType(Boolean.FALSE.equals(tabGroup.getChildAt(1).getTag()) ? 2 : 1);
 			   break;
 		case 2: 
-			   ((GoodsListFragment)fragments.get(index)).reloadWithSortType(3);
+			   ((GoodsListFragment)fragments.get(index)).reloadWithSortType(Boolean.FALSE.equals(tabGroup.getChildAt(2).getTag()) ? 4 : 3);
 			   break;
 		}
 	}
