@@ -116,6 +116,12 @@ public class CashMoneyActivity extends BaseActivity implements View.OnClickListe
         needBankCardUpdate = true;
     }
 
+    @Override
+    protected void onDestroy() {
+        this.mSession.deleteObserver(this);
+        super.onDestroy();
+    }
+
     private void initViews() {
         // Order must match bankLogos. Names are compared by exact string equality with the bank
         // name from credit info or the card list.
