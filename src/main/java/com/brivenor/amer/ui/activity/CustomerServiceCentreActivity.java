@@ -40,6 +40,12 @@ public class CustomerServiceCentreActivity extends BaseActivity implements View.
         setListeners();
     }
 
+    @Override
+    protected void onDestroy() {
+        mSession.deleteObserver(this);
+        super.onDestroy();
+    }
+
     private void initViews() {
         mHolder.setText(R.id.topbar_name, "客服中心");
         customerServiceIcon = (ImageView) findViewById(R.id.iv_customer_service);
