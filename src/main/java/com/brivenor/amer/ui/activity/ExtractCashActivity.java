@@ -67,8 +67,9 @@ public class ExtractCashActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         // Shows the first four characters of the bank name and the last four of the card id. Card
-        // "6222020200112233" shows "2233". Both strings need at least four characters.
-        String bank = bankCardBank.substring(0, 4);
+        // "6222020200112233" shows "2233". A shorter bank name is shown whole; the card id needs at
+        // least four characters.
+        String bank = bankCardBank.substring(0, Math.min(4, bankCardBank.length()));
         String id = bankCardId.substring(bankCardId.length() - 4, bankCardId.length());
 
         bankCardView.setText(bank + " " + id);
@@ -92,8 +93,13 @@ public class ExtractCashActivity extends BaseActivity implements View.OnClickLis
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 String input = charSequence.toString();
                 // An empty field keeps the previous inputMoney.
-                if (!input.equals(""))
-                    inputMoney = Integer.parseInt(input);
+                if (!input.equals("")) {
+                    try {
+                        inputMoney = Integer.parseInt(input);
+                    } catch (NumberFormatException e) {
+                        inputMoney = Integer.MAX_VALUE;
+                    }
+                }
                 // The over-limit label text also serves as a flag. submitExtract refuses while
                 // allExtractText reads "超出可取现金额", and disabling it blocks "全部提现".
                 if (inputMoney > limitMoney) {
@@ -169,8 +175,13 @@ public class ExtractCashActivity extends BaseActivity implements View.OnClickLis
 
         // An empty amount keeps the previous extractMoney, but the empty check below rejects it
         // before use.
-        if (!money.equals(""))
-            extractMoney = Integer.parseInt(money);
+        if (!money.equals("")) {
+            try {
+                extractMoney = Integer.parseInt(money);
+            } catch (NumberFormatException e) {
+                extractMoney = Integer.MAX_VALUE;
+            }
+        }
         if (TextUtils.isEmpty(bankCardId)) {
             Toast.makeText(appContext, "银行卡不能为空", Toast.LENGTH_SHORT).show();
             return;
@@ -207,6 +218,9 @@ public class ExtractCashActivity extends BaseActivity implements View.OnClickLis
                 bankCardId = appInfo.getMyInviteMoney().getBankCardID();
                 bankCardName = appInfo.getMyInviteMoney().getBankCardName();
                 updateBankCardView();
+                // Re-check the typed amount against the newly loaded limit.
+                amountEdit.setText(amountEdit.getText().toString());
+                amountEdit.setSelection(amountEdit.getText().length());
             }
         }
     }
