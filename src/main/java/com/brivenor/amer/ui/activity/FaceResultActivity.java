@@ -251,6 +251,7 @@ public class FaceResultActivity extends BaseActivity implements
             tokenInfo = gson.fromJson(result, FaceTokenInfo.class);
             uploadBestImage();
         } else if (action == ApiAction.RISK_SUBMIT_FACE_INFO_NEW.code) {
+            hideLoading();
             startActivity(new Intent(this, AddMsgNewActivity.class));
             finish();
         }
@@ -286,6 +287,9 @@ public class FaceResultActivity extends BaseActivity implements
                             // submitted.
                             bestImageKey = key;
                             uploadEnvImage();
+                        } else {
+                            hideLoading();
+                            CommonUtils.showToast(FaceResultActivity.this, "提交失败，请重试");
                         }
                     }
                 }, null);
@@ -304,6 +308,9 @@ public class FaceResultActivity extends BaseActivity implements
                             CommonUtils.log("上传成功2" + key);
                             envImageKey = key;
                             submitResult();
+                        } else {
+                            hideLoading();
+                            CommonUtils.showToast(FaceResultActivity.this, "提交失败，请重试");
                         }
                     }
                 }, null);
