@@ -363,6 +363,8 @@ public class FlagShipStoreConfirmActivity extends BaseActivity implements View.O
                     // state. The state value is passed on as status.
                     if (data.has("state")) {
                         int state = data.getInt("state");
+                        countdownHandler.removeMessages(resendMessageWhat);
+                        smsDialog.dismiss();
                         Intent intent4 = new Intent(this, PayResultActivity.class);
                         intent4.putExtra("status", state);
                         startActivity(intent4);
@@ -608,6 +610,15 @@ public class FlagShipStoreConfirmActivity extends BaseActivity implements View.O
     private void checkBeforeSubmit() {
         // The checks run in order: an amount must be entered, the available amount must cover it,
         // and a bank card must be bound. Only when all three pass is the pre-order requested.
+        if (!hasMoney) {
+            String moneyStr = ((EditText) mHolder.getView(R.id.et_money)).getText().toString().trim();
+            try {
+                money = TextUtils.isEmpty(moneyStr) ? 0.0 : Double.valueOf(moneyStr);
+            } catch (NumberFormatException e) {
+                money = 0.0;
+            }
+            bindRepaymentAmounts();
+        }
         if (money == 0.0) {
             CommonUtils.showToast(this, "请输入金额");
         } else if (merchantOrder.getUserStatus().getAvailableMoney() < money) {
@@ -712,8 +723,12 @@ public class FlagShipStoreConfirmActivity extends BaseActivity implements View.O
                         if (!hasMoney) {
                             String moneyStr = ((EditText) mHolder.getView(R.id.et_money)).getText().toString().trim();
                             if (!TextUtils.isEmpty(moneyStr)) {
-                                money = Double.valueOf(moneyStr);
-                                bindRepaymentAmounts();
+                                try {
+                                    money = Double.valueOf(moneyStr);
+                                    bindRepaymentAmounts();
+                                } catch (NumberFormatException e) {
+                                    money = 0;
+                                }
                             } else {
                                 // An empty field resets money to 0 without redrawing the amounts.
                                 // checkBeforeSubmit then asks for an amount.
