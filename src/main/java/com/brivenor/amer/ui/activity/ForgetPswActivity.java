@@ -108,6 +108,7 @@ public class ForgetPswActivity extends BaseActivity implements View.OnClickListe
         sendCodeButton.setClickable(false);
         sendCodeButton.setBackgroundResource(R.drawable.bg_register_bt);
         sendCodeButton.setText(countdown + "秒后获取");
+        timerHandler.removeCallbacksAndMessages(null);
         timerHandler.sendEmptyMessageDelayed(countdown, 1000);
     }
 
@@ -131,12 +132,13 @@ public class ForgetPswActivity extends BaseActivity implements View.OnClickListe
                 if (!TextUtils.isEmpty(random)) {
                     TreeMap<String, Object> params = new TreeMap<String, Object>();
                     params.put("type", 1);
-                    // The untrimmed field text goes into both the cellphone parameter and the sign
+                    // The trimmed field text goes into both the cellphone parameter and the sign
                     // input, so the two always match.
-                    params.put("cellphone", phoneEdit.getText().toString());
+                    phone = phoneEdit.getText().toString().trim();
+                    params.put("cellphone", phone);
                     // The sign input is the fixed prefix, then the phone, then the server's random
                     // number. Any other order gives a different signature.
-                    String signKey = "YOUR_SIGN_SALT" + phoneEdit.getText().toString() + random;
+                    String signKey = "YOUR_SIGN_SALT" + phone + random;
                     params.put("signKey", SignUtils.sign(signKey));
                     new ApiClient(this).requestWithParams(this, ApiAction.CELL_PHONE_CODE, params);
 
