@@ -45,8 +45,10 @@ public class GoodsAndPaperActivity extends BaseFragmentActivity implements View.
             fragments.removeAll(fragments);
             // Tags "0" and "1" are the list indexes that switchFragment uses as tags, so the two
             // must stay in step.
-            fragments.add(fragmentManager.findFragmentByTag("0"));
-            fragments.add(fragmentManager.findFragmentByTag("1"));
+            Fragment goodsFragment = fragmentManager.findFragmentByTag("0");
+            Fragment paperFragment = fragmentManager.findFragmentByTag("1");
+            fragments.add(goodsFragment != null ? goodsFragment : GoodsFragment.newInstance(categoryId,brandId,keyword));
+            fragments.add(paperFragment != null ? paperFragment : PaperSearchFragment.newInstance(categoryId,brandId,keyword));
             // 恢复重建前已添加的fragment
             restoreFragments();
         } else {
@@ -75,7 +77,7 @@ public class GoodsAndPaperActivity extends BaseFragmentActivity implements View.
         for (int i=0;i<fragments.size();i++){
             if (i == currentIndex) {
                 transaction.show(fragments.get(i));
-            } else {
+            } else if (fragments.get(i).isAdded()) {
                 transaction.hide(fragments.get(i));
             }
         }
