@@ -134,10 +134,11 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 		else
 			minuteView.setText(minutes + "");
 
-		if (hours < 10)
-			hourView.setText("0" + hours + "");
+		long totalHours = days * 24 + hours;
+		if (totalHours < 10)
+			hourView.setText("0" + totalHours + "");
 		else
-			hourView.setText(hours + "");
+			hourView.setText(totalHours + "");
 	}
 
 	@Override
@@ -573,6 +574,8 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 					loadPriceList();
 				}else{
 					typeView.setText("未选择");
+					collected = goodDetails.getIsCollectItem() == 1;
+					collectImage.setSelected(collected);
 				}
 
 			} else if(action == ApiAction.ITEM_PRICES.code){
@@ -816,9 +819,9 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onPageSelected(int position) {
 				int newPosition = position % slideShows.size();
-				dotContainer.getChildAt(newPosition).setEnabled(true);
 				// currentPage holds the previously selected dot so it can be turned off.
 				dotContainer.getChildAt(currentPage).setEnabled(false);
+				dotContainer.getChildAt(newPosition).setEnabled(true);
 				currentPage = newPosition;
 			}
 
