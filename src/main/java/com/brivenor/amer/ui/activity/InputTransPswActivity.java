@@ -67,13 +67,18 @@ public class InputTransPswActivity extends BaseActivity implements View.OnClickL
     protected void onResume() {
         super.onResume();
         // Show the soft keyboard shortly after the screen appears
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             public void run() {
+                timer.cancel();
                 InputMethodManager inputManager = (InputMethodManager)
                         getSystemService(Context.INPUT_METHOD_SERVICE);
-                // This runs on the Timer thread, 100 ms after each resume. toggleSoftInput flips
-                // the keyboard's state rather than forcing it open.
-                inputManager.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
+                // This runs on the Timer thread, 100 ms after each resume. showSoftInput opens
+                // the keyboard for the focused view and leaves it open if already shown.
+                View focus = getCurrentFocus();
+                if (focus != null) {
+                    inputManager.showSoftInput(focus, InputMethodManager.SHOW_IMPLICIT);
+                }
             }
         }, 100);
     }
