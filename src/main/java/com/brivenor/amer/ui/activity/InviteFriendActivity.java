@@ -315,7 +315,9 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onError(int callbackId, int errorType, String error) {
-
+        if (callbackId == ApiAction.MY_INVITE_USER.code && page > 1) {
+            page--;
+        }
     }
 
     private boolean firstTipLoad=true;
