@@ -58,6 +58,7 @@ public class MyIdentifyActivity extends BaseActivity implements View.OnClickList
     private List<OhterCompany.ListBean> companies;
     private LinearLayout statusLayout;
     private CountDownTimer countDownTimer;
+    private boolean paused;
     private IdentiInfo identiInfo;
     private IdentiInfoNew identiInfoNew;
 
@@ -79,6 +80,7 @@ public class MyIdentifyActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
+        paused = false;
         CommonUtils.log("onResume...");
         // The state is reloaded here, not in onCreate, so it is fresh each time the user comes
         // back from an auth page this screen opened.
@@ -202,6 +204,7 @@ public class MyIdentifyActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onPause() {
         super.onPause();
+        paused = true;
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
@@ -366,9 +369,11 @@ public class MyIdentifyActivity extends BaseActivity implements View.OnClickList
                     photoView.setBackgroundResource(R.mipmap.photo_doing);
                     mHolder.getView(R.id.ll_timer).setVisibility(View.VISIBLE);
                     mHolder.getView(R.id.tv_accomplish).setVisibility(View.GONE);
-                    // After 6 seconds the timer opens MainActivity and logs out. Each pass through
-                    // this branch replaces countDownTimer with a new timer.
-                    startCountDown(6);
+                    // After 6 seconds the timer opens MainActivity and logs out. It starts only while
+                    // the screen is resumed; startCountDown cancels any earlier timer first.
+                    if (!paused) {
+                        startCountDown(6);
+                    }
                     identifyTitle.setText("我的认证");
                     actionButton.setText("逛逛商城");
                     break;
@@ -395,6 +400,9 @@ public class MyIdentifyActivity extends BaseActivity implements View.OnClickList
      * 5.
      */
     private void startCountDown(final long secondsInFuture) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new CountDownTimer(secondsInFuture * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
