@@ -145,6 +145,7 @@ public class NowMonthPayActivity extends BaseActivity implements
 							}
 						}
 					}
+					if (sb.length() == 0) break;
 					// Drops the trailing comma, so "12,15," becomes "12,15".
 					String str = sb.toString().substring(0, sb.length() - 1);
 					CommonUtils.log("term:" + term + "," + "string:" + str);
