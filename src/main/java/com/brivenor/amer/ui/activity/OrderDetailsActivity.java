@@ -112,6 +112,7 @@ public class OrderDetailsActivity extends BaseActivity implements TextWatcher, V
      */
     private int countdown = 0;
     private Handler countdownHandler = new Handler() {
+        // Pending ticks are removed in onDestroy.
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -958,6 +959,12 @@ public class OrderDetailsActivity extends BaseActivity implements TextWatcher, V
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        countdownHandler.removeMessages(1);
+        super.onDestroy();
+    }
+
     /**
      * Runs from the Timer scheduled in the pre-submit handler, 200 ms after the dialog is shown.
      */
@@ -1008,7 +1015,7 @@ public class OrderDetailsActivity extends BaseActivity implements TextWatcher, V
                 term = 0;
             } else {
                 mHolder.getView(R.id.ll_not_staging).setVisibility(View.VISIBLE);
-                mHolder.getView(R.id.ll_first_money).setVisibility(View.VISIBLE);
+                mHolder.getView(R.id.ll_first_money).setVisibility(limitFirstPrice == 0 ? View.GONE : View.VISIBLE);
 
                 term = Integer.valueOf(ruleTypes.get(position).getValue());
             }
@@ -1058,7 +1065,11 @@ public class OrderDetailsActivity extends BaseActivity implements TextWatcher, V
             // An empty field counts as a first payment of 0.
             double setValue = 0;
             if (!TextUtils.isEmpty(moneyInput.getText().toString().trim())) {
-                setValue = Double.valueOf(moneyInput.getText().toString().trim());
+                try {
+                    setValue = Double.valueOf(moneyInput.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    setValue = 0;
+                }
             }
             // With status 3 and a real limit (neither -1 nor 0), the cap is limitFirstPrice. In
             // all other cases the cap is the price.
