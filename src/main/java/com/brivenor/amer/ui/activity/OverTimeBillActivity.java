@@ -142,6 +142,7 @@ public class OverTimeBillActivity extends BaseActivity
             groupBillsByDate();
             adapter.notifyDataSetChanged();
         } catch (JSONException e) {
+            bills.clear();
             e.printStackTrace();
         }
     }
