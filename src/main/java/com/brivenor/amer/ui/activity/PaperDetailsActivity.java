@@ -40,6 +40,7 @@ public class PaperDetailsActivity extends BaseActivity implements View.OnClickLi
      * "0" means not collected and "1" means collected. The article response overwrites this value.
      */
     private String collectState = "0";
+    private String requestedCollectState = "0";
     private int articleId;
 
     @Override
@@ -93,9 +94,9 @@ public class PaperDetailsActivity extends BaseActivity implements View.OnClickLi
     public void onSuccess(int actionId, String result) {
         if(actionId == ApiAction.ADD_OR_DEL_COLLECT.code){
             CommonUtils.log("result:" + result);
-            // The local state flips only after the server call succeeds, so the icon follows the
-            // last confirmed change.
-            if("0".equals(collectState)){
+            // The local state is set only after the server call succeeds, to the state that the
+            // request asked for, so the icon follows the last confirmed change.
+            if("1".equals(requestedCollectState)){
                 collectIcon.setSelected(true);
                 collectState = "1";
                 CommonUtils.showToast(this,"已收藏");
@@ -157,8 +158,10 @@ public class PaperDetailsActivity extends BaseActivity implements View.OnClickLi
                 // Type 0 removes the favourite and 1 adds it, chosen from the current state.
                 if(collectState.equals("1")){
                     treeMap.put("type",0);
+                    requestedCollectState = "0";
                 }else {
                     treeMap.put("type",1);
+                    requestedCollectState = "1";
                 }
                 ApiClient apiClient = new ApiClient(this);
                 apiClient.requestWithParams(this, ApiAction.ADD_OR_DEL_COLLECT,treeMap);
