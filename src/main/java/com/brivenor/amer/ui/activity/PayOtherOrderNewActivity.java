@@ -85,6 +85,7 @@ public class PayOtherOrderNewActivity extends BaseActivity implements
         // onSuccess appends the term list, so every counter and selection must be reset before
         // reloading. Otherwise coming back to this screen would double the terms and sums.
         billDetails.clear();
+        adapter.notifyDataSetChanged();
         allSelected = false;
         selectedPositions.clear();
         selectedMoney = 0;
@@ -198,7 +199,7 @@ public class PayOtherOrderNewActivity extends BaseActivity implements
 
         // When every payable term is chosen and the order has a free service fee, the server's
         // payMoney is shown instead of the summed selection.
-        if (selectAllBox.isChecked() && (billInfo.getHasFreeServiceFee() == 1)) {
+        if (selectAllBox.isChecked() && billInfo != null && (billInfo.getHasFreeServiceFee() == 1)) {
             mHolder.getView(R.id.tv_hint).setVisibility(View.VISIBLE);
             ((TextView) mHolder.getView(R.id.tv_all_money)).setText("¥" + CommonUtils.formatMoney(billInfo.getPayMoney()));
         } else {
@@ -235,7 +236,7 @@ public class PayOtherOrderNewActivity extends BaseActivity implements
                 break;
             case R.id.tv_refound:
                 // Checked first so a fully paid order only shows the paid notice.
-                if (paidCount == billDetails.size()) {
+                if (billDetails.size() > 0 && paidCount == billDetails.size()) {
                     CommonUtils.showToast(this, "您已还清");
                     return;
                 }
