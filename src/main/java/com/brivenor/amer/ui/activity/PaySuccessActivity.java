@@ -41,13 +41,14 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Returning true consumes the back key, so this screen is not finished by it. The bill
-        // screen is started on top instead.
+        // Returning true consumes the back key; this screen starts the bill screen and then
+        // finishes itself.
         if(keyCode == KeyEvent.KEYCODE_BACK){
             Intent i = new Intent(this,NowMonthPayActivity.class);
             i.putExtra("refresh",true);
             startActivity(i);
             CommonUtils.log("refresh.........");
+            finish();
            return true;
         }
         return super.onKeyDown(keyCode, event);
