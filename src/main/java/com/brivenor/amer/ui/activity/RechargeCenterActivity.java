@@ -77,6 +77,7 @@ public class RechargeCenterActivity extends BaseActivity implements TextWatcher,
     private boolean canShowPopup = true; // 防止快速弹开popupWindow
 
     private int rechargeTypeCode = 1; // 当前充值类型
+    private boolean keyboardWatched = false; // 键盘监听是否已添加
 
 
     @Override
@@ -101,9 +102,11 @@ public class RechargeCenterActivity extends BaseActivity implements TextWatcher,
     @Override
     protected void onResume() {
         super.onResume();
-        // A new layout listener is added on every resume, because this runs in onResume rather
-        // than onCreate.
-        watchKeyboard((LinearLayout) findViewById(R.id.ll_container));
+        // The layout listener is added on the first resume only and stays for the activity's life.
+        if (!keyboardWatched) {
+            keyboardWatched = true;
+            watchKeyboard((LinearLayout) findViewById(R.id.ll_container));
+        }
     }
 
     // 加载充值卡列表信息
@@ -176,6 +179,7 @@ public class RechargeCenterActivity extends BaseActivity implements TextWatcher,
     @Override
     public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
         String phone_number = this.phoneInput.getText().toString().trim();
+        rechargeTypeCode = checkedId == R.id.radio1 ? 1 : (checkedId == R.id.radio2 ? 2 : rechargeTypeCode);
         // Length is checked on the text box, but isMobile runs on the last accepted phone. A
         // half-edited number that was valid before still passes.
         if (TextUtils.isEmpty(phone_number) || phone_number.replace(" ", "").length() != 11) { //一定要输入才能点
