@@ -40,6 +40,7 @@ import com.brivenor.amer.ui.dialog.TipDialog2;
 import com.brivenor.amer.ui.dialog.ValidateCodeDialog;
 
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.TreeMap;
 
 import org.json.JSONArray;
@@ -213,7 +214,9 @@ public class RechargeOrderConfirmActivity extends BaseActivity implements
                 term = 0;
             } else {
                 mHolder.getView(R.id.ll_not_staging).setVisibility(View.VISIBLE);
-                mHolder.getView(R.id.ll_first_money).setVisibility(View.VISIBLE);
+                if (cardInfo == null || cardInfo.getLimitFirstPay() != 0) {
+                    mHolder.getView(R.id.ll_first_money).setVisibility(View.VISIBLE);
+                }
                 term = Integer.valueOf(ruleTypes.get(position).getValue());
             }
         } else {
@@ -551,7 +554,7 @@ public class RechargeOrderConfirmActivity extends BaseActivity implements
                 hintView.setVisibility(View.VISIBLE);
                 firstPay = firstMoney;
                 hintView.setText("根据您的可用额度情况，首付金额不得低于¥" + String.format("%.2f", firstPay));
-                moneyInput.setText(String.format("%.2f", firstPay));
+                moneyInput.setText(String.format(Locale.US, "%.2f", firstPay));
                 moneyInput.setSelection(moneyInput.getText().toString().trim().length());
                 // Marks the raise so the next money check does not hide the hint shown above.
                 firstPayAdjusted = true;
@@ -615,9 +618,9 @@ public class RechargeOrderConfirmActivity extends BaseActivity implements
                 mHolder.setText(R.id.tv_type,  "规格：" +  (int)cardInfo.getNominalValue() + "元");
                 break;
             case 2:
-                // The cast applies before the division, so this is integer division, e.g. 1536
-                // shows as "1G".
-                if (cardInfo.getNominalValue() >= 1024){
+                // Only whole multiples of 1024 are shown in G, e.g. 2048 shows as "2G"; other
+                // sizes such as 1536 are shown in M.
+                if (cardInfo.getNominalValue() >= 1024 && (int)cardInfo.getNominalValue() % 1024 == 0){
                     mHolder.setText(R.id.tv_title, province + " " + operatorName + " 流量充值 " + (int)cardInfo.getNominalValue()/1024 + "G");
                     mHolder.setText(R.id.tv_type, "规格：" + (int)cardInfo.getNominalValue()/1024 + "G");
                 }else {
@@ -1016,7 +1019,11 @@ public class RechargeOrderConfirmActivity extends BaseActivity implements
             if (TextUtils.isEmpty(moneyInput.getText().toString().trim())) {
                 money = 0;
             } else {
-                money = Double.valueOf(moneyInput.getText().toString().trim());
+                try {
+                    money = Double.valueOf(moneyInput.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    money = 0;
+                }
             }
 
             if (buyUser.getBuyStatus() == 3 && cardInfo.getLimitFirstPay() != -1 && cardInfo.getLimitFirstPay() != 0) {
@@ -1025,7 +1032,7 @@ public class RechargeOrderConfirmActivity extends BaseActivity implements
                 // cap.
                 if (money > cardInfo.getLimitFirstPay()) {
                     firstPay = cardInfo.getLimitFirstPay();
-                    moneyInput.setText(String.format("%.2f", firstPay));
+                    moneyInput.setText(String.format(Locale.US, "%.2f", firstPay));
                     moneyInput
                             .setSelection(moneyInput.getText().toString().trim().length());
                     // The setText above re-posted this task through afterTextChanged. Cancel it so
@@ -1056,7 +1063,7 @@ public class RechargeOrderConfirmActivity extends BaseActivity implements
                 // firstPay == price check then treats the order as one-time.
                 if (money >= price) {
                     firstPay = price;
-                    moneyInput.setText(String.format("%.2f", firstPay));
+                    moneyInput.setText(String.format(Locale.US, "%.2f", firstPay));
                     moneyInput
                             .setSelection(moneyInput.getText().toString().trim().length());
                     delayHandler.removeCallbacks(moneyCheckTask);
@@ -1075,7 +1082,7 @@ public class RechargeOrderConfirmActivity extends BaseActivity implements
             }
             // Rounds firstPay to cents through its formatted text, e.g. 12.3456 becomes 12.35, so
             // it matches what the input shows.
-            firstPay = Double.valueOf(String.format("%.2f", firstPay));
+            firstPay = Double.valueOf(String.format(Locale.US, "%.2f", firstPay));
             CommonUtils.log("firstmoney：" + firstPay);
             updateTotalPrice();
             hindInput();
