@@ -38,6 +38,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * callback.
      */
     private String inviteCode;
+    /** Phone sent with the last CHECK_SMS_CODE request. */
+    private String checkPhone;
+    /** Phone sent with the last SMS_RANDOM_NUM request. */
+    private String smsPhone;
     /**
      * Starting at 59 locks the button for about 60 seconds: 59 down to 0, then one more tick to
      * re-enable it.
@@ -112,6 +116,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void requestSmsCode(String phone) {
+        smsPhone = phone;
         Map<String, Object> params = new TreeMap<String, Object>();
         params.put("cellphone", phone);
         params.put("type", 0);
@@ -119,6 +124,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void submitRegister(String phone, String checkCode) {
+        checkPhone = phone;
         Map<String, Object> params = new TreeMap<String, Object>();
         params.put("cellphone", phone);
         params.put("checkCode", checkCode);
@@ -129,9 +135,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     public void onSuccess(int action, String result) {
         if (action == ApiAction.CHECK_SMS_CODE.code) {
             CommonUtils.log("result:" + result);
-            // The phone is read from the field again, so the value passed is whatever the field
-            // holds when this response arrives.
-            String phone = etPhone.getText().toString().trim();
+            // The phone passed on is the one that was sent with the code check.
+            String phone = checkPhone;
             Intent intent = new Intent(this, RegisterConfirmActivity.class);
             intent.putExtra("phone", phone);
             intent.putExtra("inviteCode", inviteCode);
@@ -148,8 +153,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 if (!TextUtils.isEmpty(randomNum)) {
                     Map<String, Object> params = new TreeMap<String, Object>();
                     params.put("type", 0);
-                    params.put("cellphone", etPhone.getText().toString());
-                    params.put("signKey", SignUtils.sign("cxx" + "YH" + etPhone.getText().toString() + randomNum));
+                    params.put("cellphone", smsPhone);
+                    params.put("signKey", SignUtils.sign("cxx" + "YH" + smsPhone + randomNum));
                     new ApiClient(this).requestWithParams(this, ApiAction.SEND_SMS_CODE, params);
                 }
 
