@@ -143,6 +143,8 @@ public class ScanActivity extends BaseFragmentActivity implements View.OnClickLi
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(ScanActivity.this, "扫描失败", Toast.LENGTH_SHORT).show();
+                            finish();
                         }
                     }
                     break;
