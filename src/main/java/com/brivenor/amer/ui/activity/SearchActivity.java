@@ -65,6 +65,8 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
                 // the action as handled, even when the input was empty.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH
                         || ((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
+                    if (event != null && event.getAction() != KeyEvent.ACTION_DOWN)
+                        return true;
                     String keys = keywordEdit.getText().toString().trim();
                     if (TextUtils.isEmpty(keys))
                         CommonUtils.showToast(appContext, "请输入关键字");
