@@ -95,7 +95,7 @@ public class ShouldPayMoneyctivity extends BaseActivity implements View.OnClickL
 
         }
 
-        ((TextView) mHolder.getView(R.id.tv_money)).setText("¥ " + (int) (billDetails.getPrimeCost() *billDetails.getTerm()));
+        ((TextView) mHolder.getView(R.id.tv_money)).setText("¥ " + CommonUtils.formatMoney((billDetails.getPrimeCost() *billDetails.getTerm())));
         ((TextView) mHolder.getView(R.id.tv_term)).setText("（共" + billDetails.getTerm() + "期）");
         ((TextView) mHolder.getView(R.id.tv_add_time)).setText(CommonUtils.formatDate(billDetails.getAddTime()) + "生成");
 
