@@ -170,6 +170,10 @@ public class VipReChargeCenterActivity extends BaseActivity implements MultiLayo
 
     @Override
     public void onError(int apiActionCode, int errorCode, String errorMsg) {
-
+        if (apiActionCode == ApiAction.XNYW_MEMBERSHIP_CARD_LIST.code) {
+            if (refreshLayout.isRefreshing()) {
+                refreshLayout.setRefreshing(false);
+            }
+        }
     }
 }
