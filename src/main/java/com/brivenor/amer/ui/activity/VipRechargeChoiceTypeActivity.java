@@ -123,6 +123,7 @@ public class VipRechargeChoiceTypeActivity extends BaseActivity implements Adapt
                 // Clear before requesting, because onSuccess appends the response; without this
                 // the terms of the previously chosen type would stay in the grid.
                 cardTerms.clear();
+                termAdapter.notifyDataSetChanged();
                 requestCardTerms();
             }
         });
