@@ -154,6 +154,7 @@ public class AddMsgNewActivity extends BaseActivity implements View.OnClickListe
                 startActivity(intent);
                 // Choosing "是" opens the main screen and abandons authentication in the session.
                 mSession.abandonAuth();
+                dialog.dismiss();
                 finish();
             }
 
