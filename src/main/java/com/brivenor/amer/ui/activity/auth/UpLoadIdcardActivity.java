@@ -217,6 +217,7 @@ public class UpLoadIdcardActivity extends BaseActivity implements
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                CommonUtils.showToast(UpLoadIdcardActivity.this,"提交失败");
             }
         }
     }
