@@ -269,8 +269,10 @@ public class WorkMsgActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void onError(int actionMethod, int errorCode, String json) {
-		// Only face-submit errors are handled here. Other request errors are ignored.
-		if (actionMethod == ApiAction.RISK_SUBMIT_FACE_INFO_NEW.code) {
+		// Only face-submit and face upload token errors are handled here. Other request errors are ignored.
+		if (actionMethod == ApiAction.RISK_FACE_UPTOKEN_NEW.code) {
+			dismissLoading();
+		} else if (actionMethod == ApiAction.RISK_SUBMIT_FACE_INFO_NEW.code) {
 			dismissLoading();
 			Intent intent = new Intent(WorkMsgActivity.this, MyIdentifyActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -444,6 +446,9 @@ public class WorkMsgActivity extends BaseActivity implements View.OnClickListene
                             CommonUtils.log("上传成功1"+key);
                             bestImageUrl = key;
                             uploadEnvImage();
+                        }else {
+                            dismissLoading();
+                            CommonUtils.showToast(WorkMsgActivity.this,"图片上传失败，请重试");
                         }
                     }
                 }, null);
@@ -463,6 +468,9 @@ public class WorkMsgActivity extends BaseActivity implements View.OnClickListene
                             CommonUtils.log("上传成功2"+key);
                             envImageUrl = key;
                             submitFaceImages();
+                        }else {
+                            dismissLoading();
+                            CommonUtils.showToast(WorkMsgActivity.this,"图片上传失败，请重试");
                         }
                     }
                 }, null);
