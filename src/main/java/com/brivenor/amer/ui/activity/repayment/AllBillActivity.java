@@ -45,6 +45,7 @@ public class AllBillActivity extends BaseActivity implements ApiClient.ApiCallba
         // Cleared before each reload so the rows filled in onSuccess start from an empty list
         // instead of adding to the previous results.
         bills.clear();
+        adapter.notifyDataSetChanged();
         loadBills();
     }
 
