@@ -38,6 +38,7 @@ public class OverTimeBillNewActivity extends BaseActivity implements View.OnClic
 
     private RelativeLayout titleBar;
     private RecyclerView recyclerView;
+    private int scrollOffset = 0; // summed by the scroll listener; onResume resets it with the jump to the top
     private NewBillsAdapter adapter;
     private NewBillsInfo billsInfo;
 
@@ -63,7 +64,8 @@ public class OverTimeBillNewActivity extends BaseActivity implements View.OnClic
     protected void onResume() {
         super.onResume();
         if(recyclerView != null){
-            recyclerView.scrollTo(0,0);
+            recyclerView.scrollToPosition(0);
+            scrollOffset = 0;
         }
         loadBills();
     }
@@ -80,9 +82,7 @@ public class OverTimeBillNewActivity extends BaseActivity implements View.OnClic
         adapter = new NewBillsAdapter(this);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            // Sums dy since the listener was attached, so it tracks the content's vertical offset
-            // only while every scroll passes through this listener.
-            private int scrollOffset = 0;
+            // Sums dy into scrollOffset, which onResume resets together with the jump to the top.
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -226,6 +226,8 @@ public class OverTimeBillNewActivity extends BaseActivity implements View.OnClic
                             mHolder.getView(R.id.bt_now).setBackgroundResource(R.drawable.bg_buy_red10);
                             mHolder.getView(R.id.bt_now).setClickable(true);
                         }
+                    } else if (alipayBills.size()!=0 && hyBills.size()!=0) {
+                        mHolder.getView(R.id.rl_bottom).setVisibility(View.GONE);
                     }
 
                     CommonUtils.log("hySize:"+hyBills.size()+",alSize:"+billsInfo.getAlipayBills().size()
