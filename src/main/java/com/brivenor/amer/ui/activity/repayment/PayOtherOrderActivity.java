@@ -216,7 +216,7 @@ public class PayOtherOrderActivity extends BaseActivity implements View.OnClickL
                 toggleCheckAll();
                 break;
             case R.id.tv_refound://还款
-                if (paidTermCount == termList.size()) {
+                if (termList.size() > 0 && paidTermCount == termList.size()) {
                     CommonUtils.showToast(this, "您已还清");
                     break;
                 }
