@@ -82,7 +82,7 @@ public class ImportPasswordDialog extends BaseActivity implements View.OnClickLi
                 if (passwordHidden) {
                     passwordHidden = false;
                     hidePswIcon.setBackgroundResource(R.mipmap.ic_show_psw);
-                    passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     // Changing the input type moves the cursor to the start, so it is put back at
                     // the end of the typed text.
                     passwordInput.setSelection(passwordInput.getText().length());
