@@ -48,8 +48,8 @@ public class CollectGoodsFragment extends BaseFragment implements OnClickListene
     private HashSet<Integer> selectedIds = new HashSet<>();
     private boolean editMode;
     /**
-     * True when at least one item has runState 0. Only the list response sets it and only a
-     * successful delete resets it, so its value carries over between list loads.
+     * True when at least one item has runState 0. Each list response decides it again, and a
+     * successful delete resets it.
      */
     private boolean showClear;
 
@@ -159,6 +159,7 @@ public class CollectGoodsFragment extends BaseFragment implements OnClickListene
         if (goodsList.size() != 0) {
             goodsList.clear();
         }
+        selectedIds.clear();
         TreeMap<String, Object> params = new TreeMap<String, Object>();
         // Type 0 is used for this list and its deletes; CollectPaperFragment sends 1 to the same
         // two actions.
@@ -184,6 +185,7 @@ public class CollectGoodsFragment extends BaseFragment implements OnClickListene
             adapter.notifyDataSetChanged();
 
             // Any single item with runState 0 is enough to show the clear bar.
+            showClear = false;
             for (int i = 0; i < goodsList.size(); i++) {
                 if (goodsList.get(i).getRunState() == 0) {
                     showClear = true;
