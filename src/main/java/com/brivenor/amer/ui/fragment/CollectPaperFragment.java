@@ -144,6 +144,7 @@ public class CollectPaperFragment extends BaseFragment implements OnClickListene
         // Emptied before the request; the response refills it.
         if(articles.size() != 0){
             articles.clear();
+            adapter.notifyDataSetChanged();
         }
         TreeMap<String, Object> params = new TreeMap<String, Object>();
         // Type 1 is used for articles, here and in deleteSelected; CollectGoodsFragment sends 0.
