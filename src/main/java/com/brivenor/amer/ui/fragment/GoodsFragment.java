@@ -115,7 +115,7 @@ public class GoodsFragment extends BaseFragment implements ViewPager.OnPageChang
         viewPager.setCurrentItem(0);
         // With three pages, a limit of 2 keeps every page retained whichever one is shown.
         viewPager.setOffscreenPageLimit(2);
-        viewPager.setBackgroundColor(0xE8E8E8);
+        viewPager.setBackgroundColor(0xFFE8E8E8);
     }
 
     /**
