@@ -54,8 +54,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private RelativeLayout titleBar;
     private int scrollThreshold;
     /**
-     * These flags are only ever set to true here, never reset. After the first complete load, any
-     * single later success satisfies allLoaded().
+     * These flags are set to true as each section succeeds and are cleared at the start of every
+     * load, so allLoaded() waits for all five replies of the current load.
      */
     private boolean bannerLoaded, creditLoaded, articleLoaded, springLoaded, bodyLoaded;
 
@@ -153,6 +153,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * allLoaded() does not wait for a response that never comes.
      */
     private void loadData() {
+        bannerLoaded = creditLoaded = articleLoaded = springLoaded = bodyLoaded = false;
         requestBanner();
         if (!TextUtils.isEmpty(appHelper.getCookie())) {
             requestCredit();
