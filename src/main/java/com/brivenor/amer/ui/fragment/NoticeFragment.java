@@ -42,7 +42,7 @@ public class NoticeFragment extends BaseFragment implements SwipeRefreshHelper.R
     private List<NoticeMsgInfo.ListBean> notices = new ArrayList<>();
     /**
      * The last page received. Load-more asks for page + 1, and page is incremented once that
-     * response arrives, even if it is empty.
+     * response arrives with at least one notice.
      */
     private int page = 1;
     private int pageSize = 10;//每页10条数据
@@ -110,19 +110,19 @@ public class NoticeFragment extends BaseFragment implements SwipeRefreshHelper.R
                 refreshLayout.setRefreshing(false);
             }
 
-            // Incrementing before the size check means an empty load-more page also advances page.
-            // The page != 1 branch below then shows the toast.
-            if (!refreshing) {
-                page++;
-            }
-
             noticeInfo = new Gson().fromJson(result, NoticeMsgInfo.class);
 
             int size = noticeInfo.getList().size();
 
+            // Only a non-empty load-more page advances page.
+            // An empty load-more page shows the toast below.
+            if (!refreshing && size > 0) {
+                page++;
+            }
+
             // An empty later page only shows a toast. An empty first page with no notices shows
             // the empty view. Otherwise the page is appended.
-            if (size == 0 && page != 1) {
+            if (size == 0 && !refreshing) {
                 CommonUtils.showToast(activity, "没有更多数据了");
             } else if (size == 0 && notices.size() == 0) {
                 contentHolder.getView(R.id.ll_empty).setVisibility(View.VISIBLE);
