@@ -35,6 +35,7 @@ public class OrderListFragment extends BaseFragment implements ApiClient.ApiCall
 
     private int orderType;
     private ArrayList<OrderItemList> orders = new ArrayList<>();
+    private int requestSeq;
 
     public static OrderListFragment newInstance(int type) {
         OrderListFragment f = new OrderListFragment();
@@ -74,7 +75,20 @@ public class OrderListFragment extends BaseFragment implements ApiClient.ApiCall
     private void requestOrders() {
         TreeMap<String, Object> map = new TreeMap<>();
         map.put("state", orderType);
-        new ApiClient(activity).requestWithParams(this, ApiAction.MY_ORDER, map);
+        final int seq = ++requestSeq;
+        new ApiClient(activity).requestWithParams(new ApiClient.ApiCallback() {
+            @Override
+            public void onSuccess(int what, String result) {
+                if (seq == requestSeq) {
+                    OrderListFragment.this.onSuccess(what, result);
+                }
+            }
+
+            @Override
+            public void onError(int what, int errorCode, String errStr) {
+                OrderListFragment.this.onError(what, errorCode, errStr);
+            }
+        }, ApiAction.MY_ORDER, map);
     }
 
     public synchronized void reloadWithType(int type) {
