@@ -175,7 +175,11 @@ public class PaperSearchFragment extends BaseFragment implements MultiLayoutAdap
 
     @Override
     public void onError(int requestId, int error, String msg) {
-
+        if (requestId == ApiAction.QUERY_ITEM.code) {
+            if (refreshLayout.isRefreshing()) {
+                refreshLayout.setRefreshing(false);
+            }
+        }
     }
 
 
