@@ -256,6 +256,12 @@ public class TimeHuiFragment extends BaseFragment implements View.OnClickListene
      * fetches its own data. Each tab reports its measured height, and the pager is resized to it.
      */
     private void setupViewPager() {
+        if (!fragments.isEmpty()) {
+            // The pager keeps the tab instances it got first (FragmentPagerAdapter finds them by
+            // tag), so a later response makes the shown first tab reload instead of new tabs.
+            ((TimeHuiListFragment) fragments.get(0)).refresh(refreshLayout);
+            return;
+        }
         TimeHuiListFragment timeHuiListFragment = new TimeHuiListFragment();
         timeHuiListFragment.setListener(new TimeHuiListFragment.HeightListener() {
             @Override
