@@ -52,6 +52,7 @@ public class TimeHuiListFragment extends BaseFragment implements ApiClient.ApiCa
     private SwipeRefreshLayout refreshLayout;
     private int tabType = 0;
     private Bundle arguments;
+    private boolean countdownStarted = false;
 
     @Nullable
     @Override
@@ -63,6 +64,12 @@ public class TimeHuiListFragment extends BaseFragment implements ApiClient.ApiCa
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         initView();
+    }
+
+    @Override
+    public void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     private void initView() {
@@ -79,15 +86,17 @@ public class TimeHuiListFragment extends BaseFragment implements ApiClient.ApiCa
 
     /**
      * Arguments must hold "data" and may hold "deadtime" in seconds, which is converted to
-     * milliseconds. A TimerTask can be scheduled only once, so this must run only once per
-     * instance. The height is reported after the adapter and header are attached.
+     * milliseconds. A TimerTask can be scheduled only once, so the countdown starts only on the
+     * first run per instance. The height is reported after the adapter and header are attached.
      */
     private void loadData() {
         arguments = getArguments();
+        goodsList.clear();
         if (arguments.getSerializable("data") != null && ((ArrayList) arguments.getSerializable("data")).size() > 0) {
             goodsList.addAll((ArrayList) arguments.getSerializable("data"));
         }
-        if (!TextUtils.isEmpty(arguments.getString("deadtime"))) {
+        if (!TextUtils.isEmpty(arguments.getString("deadtime")) && !countdownStarted) {
+            countdownStarted = true;
             setCountdown(Long.valueOf(arguments.getString("deadtime")) * 1000L);
             timer.schedule(timerTask, 1000, 1000);
         }
@@ -111,6 +120,9 @@ public class TimeHuiListFragment extends BaseFragment implements ApiClient.ApiCa
         }
         if (goodsList.size() > 0) {
             goodsList.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
         requestData();
     }
@@ -157,6 +169,7 @@ public class TimeHuiListFragment extends BaseFragment implements ApiClient.ApiCa
             reportHeight();
         } catch (JSONException e) {
             e.printStackTrace();
+            adapter.notifyDataSetChanged();
         }
     }
 
