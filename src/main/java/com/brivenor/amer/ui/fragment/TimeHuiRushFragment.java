@@ -84,6 +84,7 @@ public class TimeHuiRushFragment extends BaseFragment implements ApiClient.ApiCa
         imageView.setBackgroundResource(R.mipmap.time4);
         hintView.setText("距离开始抢购仅剩");
 
+        goodsList.clear();
         initAdapter();
 
         requestData();
@@ -108,6 +109,7 @@ public class TimeHuiRushFragment extends BaseFragment implements ApiClient.ApiCa
         }
         if (goodsList.size() > 0) {
             goodsList.clear();
+            adapter.notifyDataSetChanged();
         }
         requestData();
     }
@@ -159,7 +161,14 @@ public class TimeHuiRushFragment extends BaseFragment implements ApiClient.ApiCa
                 setCountdown(Long.valueOf(deadTimeStamp) * 1000L);
                 //同一个TimerTask只能调度一次
                 if (!countdownStarted) {
-                    timer.schedule(timerTask, 1000, 1000);
+                    timer.cancel();
+                    timer = new Timer();
+                    timer.schedule(new TimerTask() {
+                        @Override
+                        public void run() {
+                            timerTask.run();
+                        }
+                    }, 1000, 1000);
                     countdownStarted = true;
                 }
             }
@@ -175,6 +184,12 @@ public class TimeHuiRushFragment extends BaseFragment implements ApiClient.ApiCa
         if (refreshLayout != null && refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
     Timer timer = new Timer();
@@ -193,6 +208,7 @@ public class TimeHuiRushFragment extends BaseFragment implements ApiClient.ApiCa
                         minuteView.setText("00");
                         secondView.setText("00");
                         timer.cancel();
+                        countdownStarted = false;
                     }
 
                     if (seconds < 10) {
