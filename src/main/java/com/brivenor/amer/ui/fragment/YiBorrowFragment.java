@@ -148,11 +148,12 @@ public class YiBorrowFragment extends BaseFragment implements View.OnClickListen
                 refreshLayout.setRefreshing(false);
             }
             try {
-                // borrowInfo is assigned before "highList" is read. If that key is missing, the
-                // JSONException skips the adapter update, and loadIfNeeded will not retry because
-                // borrowInfo is already set.
-                borrowInfo = new Gson().fromJson(result, YiBorrowInfo.class);
-                List<YiBorrowInfo.NewListBean> newBeanList = borrowInfo.getNewList();
+                // borrowInfo is assigned only after "highList" is read. If that key is missing, the
+                // JSONException skips the adapter update, and borrowInfo stays unset so
+                // loadIfNeeded can fetch again.
+                YiBorrowInfo info = new Gson().fromJson(result, YiBorrowInfo.class);
+                if (info == null) return;
+                List<YiBorrowInfo.NewListBean> newBeanList = info.getNewList();
                 List<YiBorrowInfo.NewListBean> highListBeanList = new ArrayList<>();
                 JSONObject jsonObject = new JSONObject(result);
                 // "highList" entries are parsed one by one into the same bean type as newList.
@@ -160,7 +161,7 @@ public class YiBorrowFragment extends BaseFragment implements View.OnClickListen
                 for (int i = 0; i < jsonArray.length(); i++) {
                     highListBeanList.add(new Gson().fromJson(jsonArray.getString(i), YiBorrowInfo.NewListBean.class));
                 }
-                if (borrowInfo == null) return;
+                borrowInfo = info;
                 adapter.setData(borrowInfo, newBeanList, highListBeanList);
             } catch (JSONException e) {
                 e.printStackTrace();
