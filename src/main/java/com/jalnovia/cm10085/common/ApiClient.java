@@ -48,14 +48,18 @@ public class ApiClient {
         conn.setReadTimeout(30000);
         conn.setDoOutput(true);
         conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        OutputStream out = conn.getOutputStream();
-        out.write(form.toString().getBytes("UTF-8"));
-        out.close();
-        InputStream in = conn.getInputStream();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) != -1; ) body.write(buffer, 0, n);
-        in.close();
-        return body.toString("UTF-8");
+        try {
+            OutputStream out = conn.getOutputStream();
+            out.write(form.toString().getBytes("UTF-8"));
+            out.close();
+            InputStream in = conn.getInputStream();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) != -1; ) body.write(buffer, 0, n);
+            in.close();
+            return body.toString("UTF-8");
+        } finally {
+            conn.disconnect();
+        }
     }
 }
