@@ -34,8 +34,11 @@ class DelayedTask extends Handler {
                 Result result;
                 try {
                     FileOutputStream out = new FileOutputStream(in.getStringExtra("storagePath"));
-                    out.write(picture);
-                    out.close();
+                    try {
+                        out.write(picture);
+                    } finally {
+                        out.close();
+                    }
                     result = new OcrClient(activity).recognize(Base64.encodeToString(picture, Base64.NO_WRAP),
                             in.getBooleanExtra("isFront", false), in.getStringExtra("transactionId"),
                             in.getStringExtra("userId"), in.getStringExtra("psw"),
