@@ -44,7 +44,7 @@ public class RecognizeActivity  extends Sdk implements Camera.PreviewCallback {
      * Gates onPreviewFrame and onResume. It is set true on a recognized card or on back press, so
      * no new frame threads or preview restarts follow.
      */
-    boolean recognized = false;
+    volatile boolean recognized = false;
     GuideOverlayView guideOverlay;
     CameraPreviewController previewController;
     Handler handler = new DelayedTask(this);
@@ -69,7 +69,12 @@ public class RecognizeActivity  extends Sdk implements Camera.PreviewCallback {
                     if (card != null) {
                         // Setting the flag and detaching the callback together stop new frames
                         // from spawning recognition threads.
-                        activity.recognized = true;
+                        synchronized (activity) {
+                            if (activity.recognized) {
+                                return;
+                            }
+                            activity.recognized = true;
+                        }
                         activity.previewController.setPreviewCallback(null);
                         IdCard idCard = new IdCard();
                         idCard.setName(card.getStrName());
@@ -90,17 +95,13 @@ public class RecognizeActivity  extends Sdk implements Camera.PreviewCallback {
                         // Hands the card to the handler (what 101) so the result leaves this
                         // worker thread.
                         activity.handler.sendMessage(activity.handler.obtainMessage(101, idCard));
-                    } else {
-                        activity.recognized = false;
                     }
                 } catch (RecognizerInitFailException e) {
-                    activity.recognized = false;
                     e.printStackTrace();
                     // Init failure ends the activity; on this failure path finishWithResult also
                     // deletes the storagePath file.
                     activity.finishWithResult(new Result(Result.OCR_WIDGET_INIT_FAIL, "OCR控件初始化失败"));
                 } catch (Exception e) {
-                    activity.recognized = false;
                     Log.e("sdk", "has exception -----" + e.getMessage());
                     activity.finishWithResult(new Result(Result.OCR_RECOGNIZE_FAIL, "OCR异常"));
                     e.printStackTrace();
@@ -127,9 +128,7 @@ public class RecognizeActivity  extends Sdk implements Camera.PreviewCallback {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
-                    requestPermissions(new String[]{Manifest.permission.CAMERA}, 1001);
-                }
+                requestPermissions(new String[]{Manifest.permission.CAMERA}, 1001);
             }
         }
         RelativeLayout relativeLayout = new RelativeLayout(this);
