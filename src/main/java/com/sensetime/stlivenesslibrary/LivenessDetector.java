@@ -84,15 +84,27 @@ public class LivenessDetector
                     modelFile.createNewFile();
 
                     InputStream is = mContext.getApplicationContext().getAssets().open(modelName);
-                    OutputStream os = new FileOutputStream(modelFile);
-                    int readReturn = -1;
-                    byte[] buffer = new byte[1024 * 4];
-                    while ((readReturn = is.read(buffer)) > 0)
+                    try
                     {
-                        os.write(buffer, 0, readReturn);
+                        OutputStream os = new FileOutputStream(modelFile);
+                        try
+                        {
+                            int readReturn = -1;
+                            byte[] buffer = new byte[1024 * 4];
+                            while ((readReturn = is.read(buffer)) > 0)
+                            {
+                                os.write(buffer, 0, readReturn);
+                            }
+                        }
+                        finally
+                        {
+                            os.close();
+                        }
                     }
-                    is.close();
-                    os.close();
+                    finally
+                    {
+                        is.close();
+                    }
                 }
                 catch (IOException e)
                 {
@@ -202,6 +214,7 @@ public class LivenessDetector
                         detected,
                         detected2,
                         threshold);
+                LivenessLibrary.INSTANCE.cv_finance_wrapper_release_frame(frame.getValue());
                 mMotionIndex++;
                 ret = DetectStatus.PASSED;
                 mGapFrameCount = GAP_FRAME_SIZE;
@@ -256,15 +269,6 @@ public class LivenessDetector
 
         int error = LivenessLibrary.INSTANCE.cv_finance_wrapper_get_images(mHandle, lpData, len);
 
-        // Array length comes from the native count; toArray maps that many consecutive structs
-        // starting at the returned pointer.
-        LivenessBridge.CvFinanceFrame[] frameList = new LivenessBridge.CvFinanceFrame[len.getValue()];
-        final Pointer pImgData = lpData.getValue();
-        final LivenessBridge.CvFinanceFrame frame = new LivenessBridge.CvFinanceFrame(pImgData);
-        frameList = (LivenessBridge.CvFinanceFrame[]) frame.toArray(len.getValue());
-
-        LivenessLibrary.INSTANCE.cv_finance_wrapper_release_images(pImgData, len.getValue());
-
         if (error != 0)
         {
             try
@@ -277,6 +281,16 @@ public class LivenessDetector
                 throw sneakyThrow(exception);
             }
         }
+
+        // Array length comes from the native count; toArray maps that many consecutive structs
+        // starting at the returned pointer.
+        LivenessBridge.CvFinanceFrame[] frameList = new LivenessBridge.CvFinanceFrame[len.getValue()];
+        final Pointer pImgData = lpData.getValue();
+        final LivenessBridge.CvFinanceFrame frame = new LivenessBridge.CvFinanceFrame(pImgData);
+        frameList = (LivenessBridge.CvFinanceFrame[]) frame.toArray(len.getValue());
+
+        LivenessLibrary.INSTANCE.cv_finance_wrapper_release_images(pImgData, len.getValue());
+
         return frameList;
     }
 
