@@ -78,8 +78,11 @@ public class TakePhoteActivity extends Activity implements SurfaceHolder.Callbac
         try {
             file.getParentFile().mkdirs();
             FileOutputStream out = new FileOutputStream(file);
-            out.write(data);
-            out.close();
+            try {
+                out.write(data);
+            } finally {
+                out.close();
+            }
             setResult(RESULT_OK, new Intent().putExtra("path", file.getAbsolutePath()));
         } catch (Exception e) {
             Toast.makeText(this, "照片保存失败", Toast.LENGTH_SHORT).show();
