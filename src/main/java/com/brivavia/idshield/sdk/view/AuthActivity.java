@@ -42,6 +42,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Takes a name and ID number and validates them. It then encrypts the card data and starts
@@ -470,9 +471,18 @@ public class AuthActivity extends BasicActivity implements View.OnClickListener,
 
 
     void scheduleFinish(int delay, boolean success) {
-        Timer timer = new Timer();
-        DelayedTask task = new DelayedTask(this, success);
-        timer.schedule(task, delay);
+        final Timer timer = new Timer();
+        final DelayedTask task = new DelayedTask(this, success);
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                try {
+                    task.run();
+                } finally {
+                    timer.cancel();
+                }
+            }
+        }, delay);
     }
 
     final void insertUserInfo() {
