@@ -137,6 +137,8 @@ public class AuthOcrActivityPic extends BasicActivity implements
 				auditInfo();
 			} catch (Exception e) {
 				e.printStackTrace();
+				showToast("审核失败");
+				dismissProgress();
 			}
 		}
 	}
