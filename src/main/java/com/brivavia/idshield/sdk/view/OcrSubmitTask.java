@@ -30,7 +30,7 @@ class OcrSubmitTask implements Runnable {
         this.signature = signature;
     }
 
-    /** The popup's fields into the screen's ID card, encrypted under the session's pushKey (null if that fails). */
+    /** The popup's fields into the screen's ID card, encrypted under the session's pushKey (throws a RuntimeException if that fails). */
     private static String checkedCard(AuthOcrActivity activity) {
         IdCard2 card = activity.getIdCard();
         card.setCustName(activity.getCheckField("name"));
@@ -41,8 +41,7 @@ class OcrSubmitTask implements Runnable {
         try {
             return new Encryptor(new AuthHelper(activity).getAuthDto().getPushKey()).encrypt(JSON.toJSONString(card));
         } catch (Exception e) {
-            e.printStackTrace();
-            return null;
+            throw new RuntimeException(e);
         }
     }
 
