@@ -206,6 +206,7 @@ public class BorrowMarketAdapter extends RecyclerView.Adapter {
                                 autoScrollHandler.removeMessages(1);
                             }
                             break;
+                        case MotionEvent.ACTION_CANCEL:
                         case MotionEvent.ACTION_UP:
                             if (bannerUrls.size() > 0) {
                                 autoScrollHandler.sendEmptyMessageDelayed(1, 2000);
