@@ -414,8 +414,8 @@ public class CurrentBillAdapter extends RecyclerView.Adapter {
         }
         holder.termText.setText(items.get(position).getCurrentTerm() + "/" + items.get(position).getTerm());
         // Hides the divider under a chosen bill when next-month bills follow. With both channels,
-        // items index hy.size() is the last bank-card bill, just above the Alipay title. With
-        // neither channel, visibility is not set here.
+        // items index hy.size() + alipay.size() + 1 is the last Alipay bill, just above the
+        // separator. With neither channel, visibility is not set here.
         if(hyBills.size() == 0 && alipayBills.size() != 0){
             if(position == alipayBills.size() - 1 && nextMonthBills.size() != 0){
                 holder.line1View.setVisibility(View.GONE);
@@ -432,7 +432,7 @@ public class CurrentBillAdapter extends RecyclerView.Adapter {
         }
 
         if(hyBills.size() != 0 && alipayBills.size() != 0){
-            if(position == hyBills.size() && nextMonthBills.size() != 0){
+            if(position == hyBills.size() + alipayBills.size() + 1 && nextMonthBills.size() != 0){
                 holder.line1View.setVisibility(View.GONE);
             }else {
                 holder.line1View.setVisibility(View.VISIBLE);
