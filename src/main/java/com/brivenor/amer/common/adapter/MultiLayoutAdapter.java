@@ -781,9 +781,9 @@ public class MultiLayoutAdapter extends RecyclerView.Adapter {
                         }else {// 电信
                             mIvType.setImageResource(R.mipmap.ic_dianxin);
                         }
-                        // The cast applies before the division, so the division is on integers and
-                        // truncates: 1536 shows 1G, and 1000 shows 1000M.
-                        if(orderItem.getNominalValue() >= 1024){
+                        // Only whole multiples of 1024 are shown in G, e.g. 2048 shows 2G; other
+                        // sizes are shown in M, e.g. 1536 shows 1536M and 1000 shows 1000M.
+                        if(orderItem.getNominalValue() >= 1024 && (int)orderItem.getNominalValue() % 1024 == 0){
                             tvRecharge.setText("规格 : " + (int)orderItem.getNominalValue()/1024 + "G");
                         }else {
                             tvRecharge.setText("规格 : " + (int)orderItem.getNominalValue() + "M");
