@@ -294,10 +294,11 @@ public class NewBillsAdapter extends RecyclerView.Adapter {
 
         }
 
-        // With both kinds, allItems index hy.size() is the last hy row, since the hy title sits at
-        // 0. That row hides its line when other bills follow.
+        // With both kinds, allItems index hy.size() + alipay.size() + 1 is the last Alipay row,
+        // since the two titles sit at 0 and hy.size() + 1. That row hides its line when other
+        // bills follow.
         if (hyBills.size() != 0 && alipayBills.size() != 0) {
-            if (position == hyBills.size() && otherBills.size() != 0) {
+            if (position == hyBills.size() + alipayBills.size() + 1 && otherBills.size() != 0) {
                 order.line1View.setVisibility(View.GONE);
             } else {
                 order.line1View.setVisibility(View.VISIBLE);
