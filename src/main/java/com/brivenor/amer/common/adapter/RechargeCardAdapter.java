@@ -130,9 +130,9 @@ public class RechargeCardAdapter extends BaseAdapter {
                     holder.saleText.setTextColor(ContextCompat.getColor(context, R.color.color_c73));
                     holder.saleText.setText("备货中...");
 
-                    // Sizes from 1024 MB up show in whole GB, truncated: 1536 and 2047.9 both
-                    // become "1G", 1023.9 becomes "1023M". The cast binds before the division.
-                    if (bean.getNominalValue() >= 1024) {
+                    // Only whole multiples of 1024 MB show in GB, e.g. 2048 becomes "2G"; other
+                    // sizes show in M, e.g. 1536 becomes "1536M" and 1023.9 becomes "1023M".
+                    if (bean.getNominalValue() >= 1024 && (int) bean.getNominalValue() % 1024 == 0) {
                         holder.valueText.setText((int) bean.getNominalValue() / 1024 + "G");
                     } else {
                         holder.valueText.setText((int) bean.getNominalValue() + "M");
@@ -142,7 +142,7 @@ public class RechargeCardAdapter extends BaseAdapter {
                 } else {
                     holder.valueText.setTextColor(ContextCompat.getColor(context, R.color.color_555));
                     holder.saleText.setTextColor(ContextCompat.getColor(context, R.color.color_black2));
-                    if (bean.getNominalValue() >= 1024) {
+                    if (bean.getNominalValue() >= 1024 && (int) bean.getNominalValue() % 1024 == 0) {
                         holder.valueText.setText((int) bean.getNominalValue() / 1024 + "G");
                     } else {
                         holder.valueText.setText((int) bean.getNominalValue() + "M");
