@@ -271,12 +271,16 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
     }
 
     private boolean keyboardHidden;
+    private boolean keyboardWatched = false; // 键盘监听是否已添加
 
     @Override
     protected void onResume() {
         super.onResume();
-        RelativeLayout dialogLayout = (RelativeLayout) findViewById(R.id.rl_root_layout);
-        addKeyboardListener(dialogLayout);
+        if (!keyboardWatched) {
+            keyboardWatched = true;
+            RelativeLayout dialogLayout = (RelativeLayout) findViewById(R.id.rl_root_layout);
+            addKeyboardListener(dialogLayout);
+        }
     }
 
     private void addKeyboardListener(final View view) {
