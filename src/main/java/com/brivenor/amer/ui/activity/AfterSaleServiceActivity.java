@@ -412,11 +412,14 @@ public class AfterSaleServiceActivity extends BaseActivity implements
 					            @Override
 					            public void complete(String key, ResponseInfo info,
 					                    JSONObject response) {
-					            	// A failed upload ends the chain: no later picture is uploaded
-					            	// and no request is sent.
+					            	// A failed upload ends the chain: the loading dialog is hidden, a
+					            	// toast is shown, and no later picture or request is sent.
 					            	if(info.isOK()) {
 					            		pic3Url = key;
 					            		submitWithImages();
+					            	}else {
+					            		loadingDialog.dismiss();
+					            		CommonUtils.showToast(AfterSaleServiceActivity.this, "图片上传失败，请重试");
 					            	}
 					            }
 					        }, null);
@@ -427,7 +430,7 @@ public class AfterSaleServiceActivity extends BaseActivity implements
 			
 			@Override
 			public void onError(int action, int errorCode, String errorMsg) {
-				
+				loadingDialog.dismiss();
 			}
 		}, ApiAction.UPTOKEN_FOR_AFTER_SALE);
 	}
@@ -458,6 +461,9 @@ public class AfterSaleServiceActivity extends BaseActivity implements
 					            		}else {
 					            			submitWithImages();
 					            		}
+					            	}else {
+					            		loadingDialog.dismiss();
+					            		CommonUtils.showToast(AfterSaleServiceActivity.this, "图片上传失败，请重试");
 					            	}
 					            }
 					        }, null);
@@ -468,7 +474,7 @@ public class AfterSaleServiceActivity extends BaseActivity implements
 			
 			@Override
 			public void onError(int action, int errorCode, String errorMsg) {
-				
+				loadingDialog.dismiss();
 			}
 		}, ApiAction.UPTOKEN_FOR_AFTER_SALE);
 	}
@@ -498,6 +504,9 @@ public class AfterSaleServiceActivity extends BaseActivity implements
 					            		}else {
 					            			submitWithImages();
 					            		}
+					            	}else {
+					            		loadingDialog.dismiss();
+					            		CommonUtils.showToast(AfterSaleServiceActivity.this, "图片上传失败，请重试");
 					            	}
 					            }
 					        }, null);
@@ -508,7 +517,7 @@ public class AfterSaleServiceActivity extends BaseActivity implements
 			
 			@Override
 			public void onError(int action, int errorCode, String errorMsg) {
-				
+				loadingDialog.dismiss();
 			}
 		}, ApiAction.UPTOKEN_FOR_AFTER_SALE);
 	}
