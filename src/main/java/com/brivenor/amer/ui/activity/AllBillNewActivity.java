@@ -45,6 +45,7 @@ public class AllBillNewActivity extends BaseActivity implements ApiClient.ApiCal
 		// Cleared on every resume so that coming back to this screen reloads the list, rather than
 		// adding a second copy of the same bills.
 		bills.clear();
+		adapter.notifyDataSetChanged();
 		loadAllBills();
 	}
 	
