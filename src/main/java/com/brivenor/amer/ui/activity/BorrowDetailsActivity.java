@@ -260,7 +260,10 @@ public class BorrowDetailsActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
-        addKeyboardListener((RelativeLayout) this.findViewById(R.id.rl_container));
+        if (!keyboardWatched) {
+            keyboardWatched = true;
+            addKeyboardListener((RelativeLayout) this.findViewById(R.id.rl_container));
+        }
     }
 
     /**
@@ -268,6 +271,7 @@ public class BorrowDetailsActivity extends BaseActivity implements View.OnClickL
      * validation.
      */
     private boolean keyboardHidden = true;
+    private boolean keyboardWatched = false; // 键盘监听是否已添加
 
     private void addKeyboardListener(final View rootView) {
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(
