@@ -57,6 +57,7 @@ public class BorrowingRecommetActivity extends BaseActivity implements View.OnCl
      * filterCleared records a reset in the filter popup that has not been submitted.
      */
     private boolean isRefresh = true, filterCleared;
+    private int requestSeq;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -88,7 +89,20 @@ public class BorrowingRecommetActivity extends BaseActivity implements View.OnCl
         params.put("userRole", userRole);
         params.put("userMaterial", userMaterial);
         params.put("userUsage", userUsage);
-        new ApiClient(this).requestWithParams(this, ApiAction.LOANMARKET_PLATFORM_LIST, params);
+        final int seq = ++requestSeq;
+        new ApiClient(this).requestWithParams(new ApiClient.ApiCallback() {
+            @Override
+            public void onSuccess(int what, String result) {
+                if (seq == requestSeq) {
+                    BorrowingRecommetActivity.this.onSuccess(what, result);
+                }
+            }
+
+            @Override
+            public void onError(int what, int errorCode, String errStr) {
+                BorrowingRecommetActivity.this.onError(what, errorCode, errStr);
+            }
+        }, ApiAction.LOANMARKET_PLATFORM_LIST, params);
 
     }
 
