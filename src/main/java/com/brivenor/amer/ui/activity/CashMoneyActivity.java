@@ -497,12 +497,14 @@ public class CashMoneyActivity extends BaseActivity implements View.OnClickListe
                 moneyEdit.setFocusableInTouchMode(true);
                 moneyEdit.requestFocus();
                 moneyEdit.findFocus();
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         //自动弹出键盘
                         InputMethodManager inputManager = (InputMethodManager) CashMoneyActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                         inputManager.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
+                        timer.cancel();
                     }
                 }, 100L);
                 break;
