@@ -386,10 +386,11 @@ public class FenQiConfirmActivity extends BaseActivity implements View.OnClickLi
                         codeDialog.show();
 
                         // 打开输入法.
-                        Timer timer = new Timer();
+                        final Timer timer = new Timer();
                         timer.schedule(new TimerTask() {
                             public void run() {
                                 showCodeInput();
+                                timer.cancel();
                             }
                         }, 200);
 
@@ -492,6 +493,8 @@ public class FenQiConfirmActivity extends BaseActivity implements View.OnClickLi
                 // cleared.
                 if (errcode == 0) {
                     toggleKeyboard(this);
+                    countdownHandler.removeMessages(1);
+                    codeDialog.dismiss();
                     app.openWebPage(this, "resultTipsFTL?res=finish&str=订单提交成功，等待审核", "等待审核");
                     mSession.postRefreshCashActivity();
                     finish();
