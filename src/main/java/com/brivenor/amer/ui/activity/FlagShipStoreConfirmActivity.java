@@ -68,6 +68,7 @@ public class FlagShipStoreConfirmActivity extends BaseActivity implements View.O
     private RadioGroup radioGroup;
     private ArrayList<RepayMentDetails> repayDetails = new ArrayList<>();
     private boolean keyboardVisible;
+    private boolean keyboardWatched = false; // 键盘监听是否已添加
     private int preOrderId;
     private ValidateCodeDialog smsDialog;
     /**
@@ -260,7 +261,7 @@ public class FlagShipStoreConfirmActivity extends BaseActivity implements View.O
                         window.setAttributes(lp);
                         smsDialog.show();
 
-                        Timer timer = new Timer();
+                        final Timer timer = new Timer();
                         TimerTask task = new TimerTask() {
                             @Override
                             public void run() {
@@ -270,6 +271,7 @@ public class FlagShipStoreConfirmActivity extends BaseActivity implements View.O
                                         focusSmsInput();
                                     }
                                 });
+                                timer.cancel();
                             }
                         };
                         // The focus and soft-keyboard request run 200 ms after show(), not right
@@ -694,10 +696,13 @@ public class FlagShipStoreConfirmActivity extends BaseActivity implements View.O
 
     @Override
     protected void onResume() {
-        // The keyboard listener is attached in onResume, on the rl_container layout.
+        // The keyboard listener is attached on the first resume only, on the rl_container layout.
         super.onResume();
         // 监听软键盘弹起与收起
-        listenKeyboard((RelativeLayout) findViewById(R.id.rl_container));
+        if (!keyboardWatched) {
+            keyboardWatched = true;
+            listenKeyboard((RelativeLayout) findViewById(R.id.rl_container));
+        }
     }
 
     private void listenKeyboard(final View container) {
