@@ -28,6 +28,8 @@ import org.json.JSONObject;
 public class ForgetPswActivity extends BaseActivity implements View.OnClickListener,ApiClient.ApiCallback{
     private EditText phoneEdit,codeEdit;
     private Button sendCodeButton;
+    /** Phones sent with the last CHECK_CELL_PHONE_CHECK_CODE and RANDOM_NUM requests. */
+    private String checkPhone,smsPhone;
     /**
      * Seconds shown on the first tick. The button comes back one second after the count reaches 0,
      * so about 60 seconds in all.
@@ -87,6 +89,7 @@ public class ForgetPswActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void requestCode(String phone) {
+        smsPhone = phone;
         TreeMap<String, Object> params = new TreeMap<String, Object>();
         params.put("cellphone", phone);
         params.put("type", 1);
@@ -94,6 +97,7 @@ public class ForgetPswActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void verifyCode(String phone,String code) {
+        checkPhone = phone;
         TreeMap<String, Object> params = new TreeMap<String, Object>();
         params.put("cellphone", phone);
         params.put("checkCode", code);
@@ -119,7 +123,7 @@ public class ForgetPswActivity extends BaseActivity implements View.OnClickListe
             // Both code-sending replies start the same countdown.
             startCountdown(countdown);
         }else if (INFO == ApiAction.CHECK_CELL_PHONE_CHECK_CODE.code) {
-            phone = phoneEdit.getText().toString().trim();
+            phone = checkPhone;
             Intent intent=new Intent(this,ForgetPswSureActivity.class);
             intent.putExtra("phone",phone);
             startActivity(intent);
@@ -132,9 +136,9 @@ public class ForgetPswActivity extends BaseActivity implements View.OnClickListe
                 if (!TextUtils.isEmpty(random)) {
                     TreeMap<String, Object> params = new TreeMap<String, Object>();
                     params.put("type", 1);
-                    // The trimmed field text goes into both the cellphone parameter and the sign
-                    // input, so the two always match.
-                    phone = phoneEdit.getText().toString().trim();
+                    // The phone the random number was fetched for goes into both the cellphone
+                    // parameter and the sign input, so the two always match.
+                    phone = smsPhone;
                     params.put("cellphone", phone);
                     // The sign input is the fixed prefix, then the phone, then the server's random
                     // number. Any other order gives a different signature.
