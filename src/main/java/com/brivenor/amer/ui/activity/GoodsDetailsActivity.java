@@ -88,6 +88,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 	private int selectedIndex = -2;
 
 	boolean collected;
+	boolean requestedCollected;
 
 	/**
 	 * 倒计时刷新及轮播图自动翻页
@@ -373,6 +374,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 				break;
 			case R.id.iv_collect : //收藏
 				if (!TextUtils.isEmpty(mSession.getCookie())){
+					requestedCollected = !collected;
 					if(collected){
 						TreeMap<String, Object> params = new TreeMap<String, Object>();
 						params.put("itemId", goodsId);
@@ -619,9 +621,9 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 				JSONObject object = new JSONObject(result);
 				ratio = new Ratio(object);
 			}else if (action == ApiAction.ADD_OR_DEL_COLLECT_ITEM.code){ //收藏和取消
-				// The response flips the local state without reading its content. It relies on
-				// collected still matching the type sent: 0 removes the item and 1 adds it.
-				if(collected ){
+				// The response sets the local state, without reading its content, to the state the
+				// request asked for: type 0 removes the item and 1 adds it.
+				if(!requestedCollected ){
 					collected = false;
 					collectImage.setSelected(false);
 					CommonUtils.showToast(this,"取消收藏成功");
@@ -844,6 +846,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 						if (slideShows.size() > 1)
 							timerHandler.removeMessages(2);
 						break;
+					case MotionEvent.ACTION_CANCEL:
 					case MotionEvent.ACTION_UP:
 						if (slideShows.size() > 1)
 							timerHandler.sendEmptyMessageDelayed(2, 3000);
