@@ -200,12 +200,16 @@ public class OilCenterActivity extends BaseActivity implements TextWatcher,Adapt
      * Starts true so that layouts with the keyboard already closed do not trigger validation.
      */
     private boolean keyboardHidden = true;
+    private boolean keyboardWatched = false; // 键盘监听是否已添加
 
     @Override
     protected void onResume() {
         super.onResume();
         // Closing the keyboard acts as submitting the card number.
-        listenKeyboard((LinearLayout)findViewById(R.id.ll_container));
+        if (!keyboardWatched) {
+            keyboardWatched = true;
+            listenKeyboard((LinearLayout)findViewById(R.id.ll_container));
+        }
     }
 
     private void listenKeyboard(final View view){
