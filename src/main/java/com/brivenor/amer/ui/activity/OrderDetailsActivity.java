@@ -42,6 +42,7 @@ import com.brivenor.amer.ui.dialog.TipDialog2;
 import com.brivenor.amer.ui.dialog.ValidateCodeDialog;
 
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.TreeMap;
@@ -343,7 +344,7 @@ public class OrderDetailsActivity extends BaseActivity implements TextWatcher, V
                         /**
                          * timer to show input keyboard
                          */
-                        Timer timer = new Timer();
+                        final Timer timer = new Timer();
                         // Focus and the soft keyboard are requested 200 ms after show(), by
                         // focusSmsInput.
                         timer.schedule(new TimerTask() {
@@ -355,6 +356,7 @@ public class OrderDetailsActivity extends BaseActivity implements TextWatcher, V
                                         focusSmsInput();
                                     }
                                 });
+                                timer.cancel();
                             }
                         }, 200);
 
@@ -450,10 +452,12 @@ public class OrderDetailsActivity extends BaseActivity implements TextWatcher, V
                     if (content.has("alipay_url")) {
                         String url = content.getString("alipay_url");
                         app.openWebPage(this, url, "支付宝支付");
+                        smsDialog.dismiss();
                         finish();
                     } else {
                         String url2 = "resultTipsFTL?res=finish&str=订单提交成功，等待审核";
                         app.openWebPage(this, url2, "等待审核");
+                        smsDialog.dismiss();
                         finish();
                     }
                 } else {
@@ -583,7 +587,7 @@ public class OrderDetailsActivity extends BaseActivity implements TextWatcher, V
             firstPay = limitmoney;
             hintView.setText("根据您的可用额度情况，首付金额不得低于¥" + String.format("%.2f", firstPay));
             // Setting the text fires afterTextChanged, which schedules checkMoneyTask again.
-            moneyInput.setText(String.format("%.2f", firstPay));
+            moneyInput.setText(String.format(Locale.US, "%.2f", firstPay));
             moneyInput.setSelection(moneyInput.getText().toString().trim().length());
             firstPayAdjusted = true;
         }
@@ -1077,7 +1081,7 @@ public class OrderDetailsActivity extends BaseActivity implements TextWatcher, V
                     && limitFirstPrice != 0) {
                 if (setValue > limitFirstPrice) {
                     firstPay = limitFirstPrice;
-                    moneyInput.setText(String.format("%.2f", firstPay));
+                    moneyInput.setText(String.format(Locale.US, "%.2f", firstPay));
                     moneyInput.setSelection(moneyInput.getText().toString().trim().length());
 
                     // The setText above fires the watcher and queues this task again. Removing it
@@ -1100,7 +1104,7 @@ public class OrderDetailsActivity extends BaseActivity implements TextWatcher, V
                 // as a one-time purchase.
                 if (setValue >= price) {
                     firstPay = price;
-                    moneyInput.setText(String.format("%.2f", firstPay));
+                    moneyInput.setText(String.format(Locale.US, "%.2f", firstPay));
                     moneyInput.setSelection(moneyInput.getText().toString().trim().length());
 
                     delayHandler.removeCallbacks(checkMoneyTask);
@@ -1120,7 +1124,7 @@ public class OrderDetailsActivity extends BaseActivity implements TextWatcher, V
 
             // Rounds to two decimals through the formatted string. For example, 1234.567 becomes
             // 1234.57, so the value shown and the value sent match.
-            firstPay = Double.valueOf(String.format("%.2f", firstPay));
+            firstPay = Double.valueOf(String.format(Locale.US, "%.2f", firstPay));
             CommonUtils.log("firstmoney：" + firstPay);
             updateInstallmentText();
             // Hides the keyboard once the amount has been applied.
