@@ -423,6 +423,8 @@ public class RechargeOrderConfirmActivity extends BaseActivity implements
                 // another attempt.
                 if (errCode == 0) {
                     JSONObject object = orderResult.getJSONObject("data");
+                    timerHandler.removeMessages(1);
+                    verifyDialog.dismiss();
                     if (object.has("alipay_url")) {
                         String payUrl = object.getString("alipay_url");
                         app.openWebPage(this, payUrl, "支付宝支付");
