@@ -217,10 +217,10 @@ public class RechargeOrderDetailsActivity extends BaseActivity implements View.O
                 } else {
                     ivImage.setImageResource(R.mipmap.ic_dianxin);
                 }
-                // For type 2 the nominal value is in M. It switches to G at 1024 or more.
-                if (orderDetails.getNominalValue() >= 1024) {
-                    // The cast binds before the division, so this is integer division: 2048 gives
-                    // "2G" and 1536 gives "1G".
+                // For type 2 the nominal value is in M, shown in G for whole multiples of 1024.
+                if (orderDetails.getNominalValue() >= 1024 && (int) orderDetails.getNominalValue() % 1024 == 0) {
+                    // Only whole multiples of 1024 reach here, e.g. 2048 gives "2G"; 1536 gives
+                    // "1536M" below.
                     tvType.setText("规格：" + (int) orderDetails.getNominalValue() / 1024 + "G");
                 } else {
                     tvType.setText("规格：" + (int) orderDetails.getNominalValue() + "M");
