@@ -181,6 +181,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private void startCountdown(int seconds) {
         btGetCode.setText(seconds + "秒后获取");
         btGetCode.setClickable(false);
+        handler.removeCallbacksAndMessages(null);
         handler.sendEmptyMessageDelayed(seconds, 1000);
     }
 
