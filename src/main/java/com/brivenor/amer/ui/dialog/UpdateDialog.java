@@ -185,16 +185,19 @@ public class UpdateDialog extends BaseActivity implements View.OnClickListener {
                 msg.arg1 = 100;
                 updateHandler.sendMessage(msg);
             } else {
+                HttpURLConnection conn = null;
+                InputStream is = null;
+                FileOutputStream fos = null;
                 try {
                     URL url1 = new URL(url);
-                    HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
+                    conn = (HttpURLConnection) url1.openConnection();
                     conn.setConnectTimeout(12 * 1000);
                     conn.setReadTimeout(15 * 1000);
                     conn.setDoInput(true);
                     conn.connect();
                     long total = conn.getContentLength();
-                    InputStream is = conn.getInputStream();
-                    FileOutputStream fos = new FileOutputStream(file);
+                    is = conn.getInputStream();
+                    fos = new FileOutputStream(file);
                     byte[] buffer = new byte[2 * 1024];
                     int length;
                     long downloadSize = 0l;
@@ -234,6 +237,20 @@ public class UpdateDialog extends BaseActivity implements View.OnClickListener {
                 } catch (Exception e) {
                     e.printStackTrace();
                     downloading = false;
+                } finally {
+                    try {
+                        if (fos != null) {
+                            fos.close();
+                        }
+                        if (is != null) {
+                            is.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         }
