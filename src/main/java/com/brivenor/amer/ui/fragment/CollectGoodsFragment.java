@@ -158,6 +158,7 @@ public class CollectGoodsFragment extends BaseFragment implements OnClickListene
         // The list is emptied before the request, so it stays empty until the response arrives.
         if (goodsList.size() != 0) {
             goodsList.clear();
+            adapter.notifyDataSetChanged();
         }
         selectedIds.clear();
         TreeMap<String, Object> params = new TreeMap<String, Object>();
