@@ -146,6 +146,7 @@ public class CollectPaperFragment extends BaseFragment implements OnClickListene
             articles.clear();
             adapter.notifyDataSetChanged();
         }
+        selectedIds.clear();
         TreeMap<String, Object> params = new TreeMap<String, Object>();
         // Type 1 is used for articles, here and in deleteSelected; CollectGoodsFragment sends 0.
         params.put("type", 1);
