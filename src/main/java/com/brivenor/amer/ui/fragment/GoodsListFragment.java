@@ -64,6 +64,7 @@ public class GoodsListFragment extends BaseFragment implements OnItemClickListen
 	 * a load-more, where page is bumped.
 	 */
 	private boolean isRefresh = true;
+	private int requestSeq;
 	
 	public static GoodsListFragment getInstance(int categoryId,int brandId,String keyword){
 		GoodsListFragment fragment = new GoodsListFragment();
@@ -139,7 +140,20 @@ public class GoodsListFragment extends BaseFragment implements OnItemClickListen
 			params.put("keyword", keyword);
 		}
 		CommonUtils.log("page:"+pageNum+",type:"+sortType+",categoryid:"+categoryId+",brandid:"+brandId+",keyword:"+keyword);
-		new ApiClient(activity).requestWithParams(this, ApiAction.QUERY_ITEM, params);
+		final int seq = ++requestSeq;
+		new ApiClient(activity).requestWithParams(new ApiCallback() {
+			@Override
+			public void onSuccess(int what, String result) {
+				if (seq == requestSeq) {
+					GoodsListFragment.this.onSuccess(what, result);
+				}
+			}
+
+			@Override
+			public void onError(int what, int errorCode, String errStr) {
+				GoodsListFragment.this.onError(what, errorCode, errStr);
+			}
+		}, ApiAction.QUERY_ITEM, params);
 	}
 	
 	//0: 延后重新加载  1: 通知父Fragment更新点击监听
