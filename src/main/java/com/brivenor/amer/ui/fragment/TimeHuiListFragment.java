@@ -97,7 +97,7 @@ public class TimeHuiListFragment extends BaseFragment implements ApiClient.ApiCa
         }
         if (!TextUtils.isEmpty(arguments.getString("deadtime")) && !countdownStarted) {
             countdownStarted = true;
-            setCountdown(Long.valueOf(arguments.getString("deadtime")) * 1000L);
+            setCountdown(Math.max(0L, Long.valueOf(arguments.getString("deadtime")) * 1000L));
             timer.schedule(timerTask, 1000, 1000);
         }
         adapter = new MultiLayoutAdapter(activity, goodsList, R.layout.item_time_hui_list);
@@ -191,8 +191,11 @@ public class TimeHuiListFragment extends BaseFragment implements ApiClient.ApiCa
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    tick();
-                    // Reaching 0:00:00 shows zeros and cancels the timer, so no further ticks run.
+                    if (hours > 0 || minutes > 0 || seconds > 0) {
+                        tick();
+                    }
+                    // Ticks while time remains. Reaching 0:00:00 shows zeros and cancels the timer,
+                    // so no further ticks run.
                     if (hours == 0 && minutes == 0 && seconds == 0) {
                         hourView.setText("00");
                         minuteView.setText("00");
@@ -220,12 +223,13 @@ public class TimeHuiListFragment extends BaseFragment implements ApiClient.ApiCa
     };
 
     /**
-     * Splits milliseconds into fields, and days are not displayed. Example: 90061000 ms gives 1
-     * day, 1 hour, 1 minute and 1 second, and the header shows 01:01:01.
+     * Splits milliseconds into fields. Days are not displayed, so hours counts every whole hour,
+     * days included. Example: 90061000 ms gives 1 day, 25 hours, 1 minute and 1 second, and the
+     * header shows 25:01:01.
      */
     public void setCountdown(long endMillis) {
         days = endMillis / (24 * 60 * 60 * 1000);
-        hours = (endMillis % (24 * 60 * 60 * 1000)) / (60 * 60 * 1000);
+        hours = endMillis / (60 * 60 * 1000);
         minutes = (endMillis % (60 * 60 * 1000)) / (1000 * 60);
         seconds = (endMillis % (1000 * 60)) / 1000;
     }
