@@ -158,7 +158,7 @@ public class TimeHuiRushFragment extends BaseFragment implements ApiClient.ApiCa
             if (!TextUtils.isEmpty(deadTimeStamp)) {
                 // A later response only resets the fields, and the task already running counts
                 // down from them.
-                setCountdown(Long.valueOf(deadTimeStamp) * 1000L);
+                setCountdown(Math.max(0L, Long.valueOf(deadTimeStamp) * 1000L));
                 //同一个TimerTask只能调度一次
                 if (!countdownStarted) {
                     timer.cancel();
@@ -202,7 +202,9 @@ public class TimeHuiRushFragment extends BaseFragment implements ApiClient.ApiCa
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    tick();
+                    if (hours > 0 || minutes > 0 || seconds > 0) {
+                        tick();
+                    }
                     if (minutes == 0 && seconds == 0 && hours == 0) {
                         hourView.setText("00");
                         minuteView.setText("00");
@@ -232,11 +234,12 @@ public class TimeHuiRushFragment extends BaseFragment implements ApiClient.ApiCa
     };
 
     /**
-     * Days are dropped from the display. Example: 3723000 ms gives 01:02:03.
+     * Days are not displayed, so hours counts every whole hour, days included. Example: 90061000
+     * ms gives 25:01:01.
      */
     public void setCountdown(long endMillis) {
         days = endMillis / (24 * 60 * 60 * 1000);
-        hours = (endMillis % (24 * 60 * 60 * 1000)) / (60 * 60 * 1000);
+        hours = endMillis / (60 * 60 * 1000);
         minutes = (endMillis % (60 * 60 * 1000)) / (1000 * 60);
         seconds = (endMillis % (1000 * 60)) / 1000;
     }
