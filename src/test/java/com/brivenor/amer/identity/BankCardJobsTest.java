@@ -120,6 +120,24 @@ public class BankCardJobsTest {
     }
 
     @Test
+    public void aCardLongPressedAndKeptWhileAnUnbindIsPendingStaysListed() throws Exception {
+        IdentityArea.Card second = new IdentityArea.Card();
+        second.id = 2;
+        second.accNo = "6228480000111122223";
+        second.bankName = "农业银行";
+        second.payCode = "ABC";
+        second.mobile = "13800000000";
+        cards.cards("13800000000").add(second);
+        Activity list = cardList();
+        row(list, 0).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_right).performClick();
+        row(list, 1).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_left).performClick();
+        AppDriver.settle();
+        assertEquals("农业银行", ((TextView) row(list, 0).findViewById(R.id.tv_bank_name)).getText().toString());
+    }
+
+    @Test
     public void addCardFindsTheBankAndBindsWithTheSmsCode() throws Exception {
         Activity list = cardList();
         list.findViewById(R.id.iv_right).performClick();

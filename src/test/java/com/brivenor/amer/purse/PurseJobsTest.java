@@ -331,6 +331,9 @@ public class PurseJobsTest {
         ((EditText) extract.findViewById(R.id.et_extract_cash)).setText("0");
         extract.findViewById(R.id.bt_confirm).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().matches("银行卡不能为空|请输入正确的金额"));
+        // More digits than an int holds are over the limit, not a crash.
+        ((EditText) extract.findViewById(R.id.et_extract_cash)).setText("99999999999");
+        assertEquals("超出可取现金额", text(extract, R.id.tv_all_extract_cash));
 
         // The password screen as the cash-out screen opens it.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImportPasswordDialog.class)

@@ -256,6 +256,9 @@ public class RechargeJobsTest {
     public void instalmentRechargeIsConfirmedWithTheSmsCode() throws Exception {
         Activity confirm = phoneConfirm();
         assertEquals("北京 中国移动 话费充值 100元", text(confirm, R.id.tv_title));
+        // A lone decimal point as the first payment counts as none, not a crash.
+        ((EditText) confirm.findViewById(R.id.et_input_money)).setText(".");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         confirm.findViewById(R.id.bt_sure).performClick();
         AppDriver.settle();
         Dialog sms = ShadowDialog.getLatestDialog();
