@@ -76,7 +76,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-/** B1 log in, B2 register, B3 forgot password, B6 avatar, B8 invite, B9 messages, B10 payment password. */
+/** Log in, register, forgot password, avatar, invite, messages, payment password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private BackendStandIn backend;

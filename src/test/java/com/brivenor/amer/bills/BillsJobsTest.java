@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** F1–F8: the bill and repayment screens, old and new family, over bills made through the app's own requests. */
+/** The bill and repayment screens, old and new family, over bills made through the app's own requests. */
 @RunWith(RobolectricTestRunner.class)
 public class BillsJobsTest {
     private static final String PHONE = "13800000000";

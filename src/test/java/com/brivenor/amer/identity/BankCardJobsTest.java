@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** H6 add a bank card, H7 the card list and unbinding, from the user tab. */
+/** Adding a bank card, the card list and unbinding, from the user tab. */
 @RunWith(RobolectricTestRunner.class)
 public class BankCardJobsTest {
     private BackendStandIn backend;

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** H1-H5: the verification hub and its steps, from the user tab. */
+/** The verification hub and its steps, from the user tab. */
 @RunWith(RobolectricTestRunner.class)
 public class IdentityJobsTest {
     private BackendStandIn backend;
@@ -101,7 +101,7 @@ public class IdentityJobsTest {
         shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
     }
 
-    /** H1 then the ID card of H2: the hub, 立即认证, the ID card scanned (a device) and uploaded. */
+    /** The hub, then the ID card of the basic details: 立即认证, the ID card scanned (a device) and uploaded. */
     private Activity basicWithIdCard() throws Exception {
         Activity hub = hub();
         hub.findViewById(R.id.bt_sure).performClick();

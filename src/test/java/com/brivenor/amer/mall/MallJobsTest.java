@@ -55,7 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The mall jobs C1-C8, from the launcher Intent (or a screen's own Intent where nothing in the app reaches it). */
+/** The mall jobs, from the launcher Intent (or a screen's own Intent where nothing in the app reaches it). */
 @RunWith(RobolectricTestRunner.class)
 public class MallJobsTest {
     private BackendStandIn backend;

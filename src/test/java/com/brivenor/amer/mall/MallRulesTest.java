@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** C9 and C10 from their own Intents, and the branches and error paths the mall jobs rest on. */
+/** The brand page and the item list from their own Intents, and the branches and error paths the mall jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class MallRulesTest {
     private BackendStandIn backend;

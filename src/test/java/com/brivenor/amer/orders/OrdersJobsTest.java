@@ -79,7 +79,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** D1-D9: order confirm, my orders, order details, logistics, after-sale, pay results. */
+/** Order confirm, my orders, order details, logistics, after-sale, pay results. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersJobsTest {
     private BackendStandIn backend;

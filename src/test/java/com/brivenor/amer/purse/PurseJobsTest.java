@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The purse and borrowing jobs E1-E7, from the launcher Intent (E6 from the screens its own flow opens). */
+/** The purse and borrowing jobs, from the launcher Intent (the invite-reward cash-out from the screens its own flow opens). */
 @RunWith(RobolectricTestRunner.class)
 public class PurseJobsTest {
     private static final String PHONE = "13800000000";

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** G1 to G5: phone credit and data, oil cards, membership cards, recharge order confirm and details. */
+/** Phone credit and data, oil cards, membership cards, recharge order confirm and details. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeJobsTest {
     private BackendStandIn backend;

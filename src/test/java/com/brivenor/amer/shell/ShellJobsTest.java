@@ -58,7 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** A2 deep link, A4 app update, A5 push, A6 share callback, A7 in-app web page, A8 scan. */
+/** Deep link, app update, push, share callback, in-app web page, scan. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellJobsTest {
     private static final String ORDER_LINK = "merchantorder://data/merchantOrder?merchantId=7&money=1200&term=6";
@@ -118,7 +118,7 @@ public class ShellJobsTest {
         Activity main = AppDriver.follow(openLink(ORDER_LINK));
         assertTrue(AppDriver.follow(main) instanceof LoginActivity);
         assertNull(next());
-        // The resume refresh and the back key run on the built tabs (slip d4: they threw).
+        // The resume refresh and the back key run on the built tabs.
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         main.findViewById(R.id.tab_user).performClick();
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -178,7 +178,7 @@ public class ShellJobsTest {
         dialog.findViewById(R.id.dialog_makesure).performClick();
         AppDriver.settle();
         assertFalse(apk.exists());
-        // A failed download lets the next tap try again (slip d7: it only said "downloading").
+        // A failed download lets the next tap try again.
         backend = BackendStandIn.start(base);
         dialog.findViewById(R.id.dialog_makesure).performClick();
         AppDriver.settle();

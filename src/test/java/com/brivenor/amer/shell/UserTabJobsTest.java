@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** B4 settings, B5 user tab, B7 customer service: from the user tab. */
+/** Settings, the user tab, customer service: from the user tab. */
 @RunWith(RobolectricTestRunner.class)
 public class UserTabJobsTest {
     private BackendStandIn backend;

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** A1 splash and A3 main tabs, from the launcher Intent. */
+/** The splash and the main tabs, from the launcher Intent. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndTabsTest {
     private BackendStandIn backend;
