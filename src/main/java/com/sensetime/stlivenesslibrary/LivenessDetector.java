@@ -168,7 +168,7 @@ public class LivenessDetector
         int motionType = -1;
         PointerByReference frame = new PointerByReference();
         IntByReference detected = new IntByReference();
-        IntByReference detected2 = new IntByReference();
+        IntByReference passed = new IntByReference();
 
         // During gap frames motionType stays -1. Past the end of the list the last motion keeps
         // being requested. An empty list throws ArrayIndexOutOfBoundsException here.
@@ -196,23 +196,23 @@ public class LivenessDetector
                 height, width, orientation, motionType,
                 frame,
                 detected,
-                detected2,
+                passed,
                 threshold);
         LivenessLibrary.INSTANCE.cv_finance_wrapper_release_frame(frame.getValue());
 
         switch (error)
         {
         case 0:
-            // 1 in detected2 means the current motion is done. The follow-up call's error code is
+            // 1 in passed means the current motion is done. The follow-up call's error code is
             // ignored, and the index advances.
-            if (detected2.getValue() == 1)
+            if (passed.getValue() == 1)
             {
                 // 动作检测成功后，再以-1作为motionType调用一次input
                 error = LivenessLibrary.INSTANCE.cv_finance_wrapper_input(mHandle, data, 3, width,
                         height, width, orientation, -1,
                         frame,
                         detected,
-                        detected2,
+                        passed,
                         threshold);
                 LivenessLibrary.INSTANCE.cv_finance_wrapper_release_frame(frame.getValue());
                 mMotionIndex++;

@@ -43,7 +43,7 @@ public class ApiClient {
     public void requestWithParams(final ApiCallback callback, final ApiAction action, Map<String, ?> params) {
         new HttpRequest(context).request(new HttpRequest.HttpCallback() {
             @Override
-            public void onHttpSuccess(int id, String body) {
+            public void onHttpSuccess(int status, String body) {
                 int errcode;
                 String info;
                 String data;
@@ -53,7 +53,7 @@ public class ApiClient {
                     info = reply.optString("info");
                     data = reply.has("data") ? reply.get("data").toString() : "{}";
                 } catch (JSONException e) {
-                    onHttpFail(id, -1, "数据异常");
+                    onHttpFail(status, -1, "数据异常");
                     return;
                 }
                 if (WHOLE_REPLY.contains(action)) {
@@ -67,7 +67,7 @@ public class ApiClient {
             }
 
             @Override
-            public void onHttpFail(int id, int code, String msg) {
+            public void onHttpFail(int status, int code, String msg) {
                 CommonUtils.showToast(context, "网络异常，请稍后重试");
                 callback.onError(action.code, code, msg);
             }

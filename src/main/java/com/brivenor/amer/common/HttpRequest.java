@@ -21,11 +21,11 @@ import java.util.Map;
  */
 public class HttpRequest {
 
-    /** id is the HTTP status (0 when no reply came); code is -1 for a failed request. */
+    /** status is the HTTP status (0 when no reply came); code is -1 for a failed request. */
     public interface HttpCallback {
-        void onHttpSuccess(int id, String body);
+        void onHttpSuccess(int status, String body);
 
-        void onHttpFail(int id, int code, String msg);
+        void onHttpFail(int status, int code, String msg);
     }
 
     private final Context context;

@@ -98,9 +98,9 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
         // Shows the first 6 and last 3 characters with nine stars between; an 18-character ID
         // keeps its length. The extra must be present and at least 6 characters long, or substring
         // throws.
-        String temp = userIdCard.substring(0, 6);
-        String tem1 = userIdCard.substring(userIdCard.length() - 3, userIdCard.length());
-        ((TextView) mHolder.getView(R.id.tv_id_card)).setText(temp + "*********" + tem1);
+        String idPrefix = userIdCard.substring(0, 6);
+        String idSuffix = userIdCard.substring(userIdCard.length() - 3, userIdCard.length());
+        ((TextView) mHolder.getView(R.id.tv_id_card)).setText(idPrefix + "*********" + idSuffix);
 
         phoneNumView.setText(mSession.getCellPhone());
         // Order must match bankCodes and bankLogoRes.

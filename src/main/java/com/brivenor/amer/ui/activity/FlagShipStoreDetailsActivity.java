@@ -60,9 +60,9 @@ public class FlagShipStoreDetailsActivity extends BaseActivity implements View.O
     }
 
     @Override
-    public void onSuccess(int INFO, String result) {
+    public void onSuccess(int action, String result) {
         CommonUtils.log("result:"+result);
-        if (INFO == ApiAction.ORDER_DETAILS.code) {
+        if (action == ApiAction.ORDER_DETAILS.code) {
             try {
                 JSONObject object=new JSONObject(result);
                 order=new OrderDetails(object);
@@ -75,7 +75,7 @@ public class FlagShipStoreDetailsActivity extends BaseActivity implements View.O
             }
 
         }
-        else if (INFO == ApiAction.BILL_DTO_FOR_APPS.code) {
+        else if (action == ApiAction.BILL_DTO_FOR_APPS.code) {
             // Cleared first so each tap on the monthly amount starts from an empty plan instead of
             // adding to the previous one.
             repayments.clear();
@@ -106,7 +106,7 @@ public class FlagShipStoreDetailsActivity extends BaseActivity implements View.O
     }
 
     @Override
-    public void onError(int INFO, int type, String message) {
+    public void onError(int action, int type, String message) {
 
     }
     private void showOrderInfo() {

@@ -117,17 +117,17 @@ public class ForgetPswActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onSuccess(int INFO, String result) {
+    public void onSuccess(int action, String result) {
         String phone;
-        if (INFO == ApiAction.CELL_PHONE_CHECK_CODE.code) {
+        if (action == ApiAction.CELL_PHONE_CHECK_CODE.code) {
             // Both code-sending replies start the same countdown.
             startCountdown(countdown);
-        }else if (INFO == ApiAction.CHECK_CELL_PHONE_CHECK_CODE.code) {
+        }else if (action == ApiAction.CHECK_CELL_PHONE_CHECK_CODE.code) {
             phone = checkPhone;
             Intent intent=new Intent(this,ForgetPswSureActivity.class);
             intent.putExtra("phone",phone);
             startActivity(intent);
-        }else if (INFO == ApiAction.RANDOM_NUM.code) {
+        }else if (action == ApiAction.RANDOM_NUM.code) {
             CommonUtils.log("result:"+result);
             try {
                 JSONObject object = new JSONObject(result);
@@ -151,7 +151,7 @@ public class ForgetPswActivity extends BaseActivity implements View.OnClickListe
                 e.printStackTrace();
             }
 
-        }else if (INFO == ApiAction.CELL_PHONE_CODE.code) {
+        }else if (action == ApiAction.CELL_PHONE_CODE.code) {
             startCountdown(countdown);
 
         }
@@ -163,7 +163,7 @@ public class ForgetPswActivity extends BaseActivity implements View.OnClickListe
      * success.
      */
     @Override
-    public void onError(int INFO, int type, String message) {
+    public void onError(int action, int type, String message) {
 
     }
     private Handler timerHandler = new Handler() {

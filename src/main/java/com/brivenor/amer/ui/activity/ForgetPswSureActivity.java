@@ -76,16 +76,16 @@ public class ForgetPswSureActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onSuccess(int INFO, String result) {
+    public void onSuccess(int action, String result) {
         CommonUtils.log("result:"+result);
-        // Any success opens the success screen. Only CHANGE_PASSWORD is requested here, so INFO is
+        // Any success opens the success screen. Only CHANGE_PASSWORD is requested here, so action is
         // not checked.
         startActivity(new Intent(ForgetPswSureActivity.this, ChangePswSuccessActivity.class));
 
     }
 
     @Override
-    public void onError(int INFO, int type, String message) {
+    public void onError(int action, int type, String message) {
 
     }
 }

@@ -56,8 +56,8 @@ public class HomeCategoryActivity extends BaseActivity implements View.OnClickLi
         new ApiClient(this).requestWithParams(this, ApiAction.QUERY_CATEGORY,params);
     }
     @Override
-    public void onSuccess(int INFO, String result) {
-        if (INFO == ApiAction.QUERY_CATEGORY.code) {
+    public void onSuccess(int action, String result) {
+        if (action == ApiAction.QUERY_CATEGORY.code) {
             CommonUtils.log("result_classify1:"+result);
             ClassifyInfo classifyInfo=new Gson().fromJson(result,ClassifyInfo.class);
             // Appends after whatever is already in the list; nothing is cleared first.
@@ -69,7 +69,7 @@ public class HomeCategoryActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onError(int INFO, int type, String message) {
+    public void onError(int action, int type, String message) {
 
     }
 

@@ -61,8 +61,8 @@ public class HomeCategorySecondActivity extends BaseActivity implements View.OnC
         new ApiClient(this).requestWithParams(this, ApiAction.QUERY_CATEGORY,params);
     }
     @Override
-    public void onSuccess(int INFO, String result) {
-        if (INFO == ApiAction.QUERY_CATEGORY.code) {
+    public void onSuccess(int action, String result) {
+        if (action == ApiAction.QUERY_CATEGORY.code) {
             CommonUtils.log("result_classify:"+result);
             ClassifySecondInfo classifySecondInfo=new Gson().fromJson(result,ClassifySecondInfo.class);
             fillSections(classifySecondInfo);
@@ -72,7 +72,7 @@ public class HomeCategorySecondActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onError(int INFO, int type, String message) {
+    public void onError(int action, int type, String message) {
 
     }
 

@@ -83,12 +83,12 @@ public class ItemsListActivity extends BaseActivity implements ItemsAdapter.OnIt
 	 * http回调函数
 	 */
 	@Override
-	public void onHttpSuccess(int id, String rs) {
+	public void onHttpSuccess(int status, String body) {
 		try {  
-            JSONObject jObject = new JSONObject(rs);
+            JSONObject jObject = new JSONObject(body);
             JSONArray jArray = jObject.getJSONArray("itemList");
             int len = jArray.length();
-            final int OFFSET = 20;
+            final int pageSize = 20;
             // An empty reply while the list is empty only shows a toast and returns, leaving
             // hasMore unchanged.
             if(len == 0 && items.size() == 0)
@@ -98,7 +98,7 @@ public class ItemsListActivity extends BaseActivity implements ItemsAdapter.OnIt
             }
             // A full page of 20 rows means more may follow. For example, 20 rows gives hasMore
             // true and 13 gives false.
-            hasMore = len == OFFSET;
+            hasMore = len == pageSize;
             // The first page closes the refresh indicator and fills the list in one pass. Later
             // pages are appended one row at a time at the end.
             if(page == 1)
@@ -124,7 +124,7 @@ public class ItemsListActivity extends BaseActivity implements ItemsAdapter.OnIt
 	}
 
 	@Override
-	public void onHttpFail(int id, int code, String msg) {
+	public void onHttpFail(int status, int code, String msg) {
         // Only a failed first page has a refresh indicator to close.
         if(page == 1) refreshView.finish();
 	}

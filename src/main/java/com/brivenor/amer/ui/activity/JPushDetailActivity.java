@@ -13,14 +13,14 @@ import com.brivenor.amer.common.base.BaseActivity;
  */
 public class JPushDetailActivity extends BaseActivity implements View.OnClickListener {
 
-    private Intent getIntent;
+    private Intent launchIntent;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         app.addActivity(this);
         setContentView(R.layout.activity_jpush_detail);
-        getIntent = getIntent();
+        launchIntent = getIntent();
         showTitle();
         showContent();
     }
@@ -28,8 +28,8 @@ public class JPushDetailActivity extends BaseActivity implements View.OnClickLis
 
 
     private void showTitle() {
-        if (getIntent.hasExtra("jTitle")) {
-            String jTitle = getIntent.getStringExtra("jTitle");
+        if (launchIntent.hasExtra("jTitle")) {
+            String jTitle = launchIntent.getStringExtra("jTitle");
             // An empty title falls back to the default text. Without the extra, the layout's own
             // title stays.
             mHolder.setText(R.id.topbar_name, TextUtils.isEmpty(jTitle) ? "通知详情" : jTitle);
@@ -39,8 +39,8 @@ public class JPushDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void showContent() {
-        if (getIntent.hasExtra("jContent")) {
-            String jContent = getIntent.getStringExtra("jContent");
+        if (launchIntent.hasExtra("jContent")) {
+            String jContent = launchIntent.getStringExtra("jContent");
             mHolder.setText(R.id.jpush_content,TextUtils.isEmpty(jContent) ? "" : jContent);
         }
         findViewById(R.id.jpush_btn_sure).setOnClickListener(this);
@@ -55,7 +55,7 @@ public class JPushDetailActivity extends BaseActivity implements View.OnClickLis
         // All close paths, including back, go through here. Unless "isRunning" is true,
         // MainActivity is started with CLEAR_TOP and NEW_TASK, so closing lands on the main
         // screen.
-        if (!getIntent.getBooleanExtra("isRunning", false)) {
+        if (!launchIntent.getBooleanExtra("isRunning", false)) {
             Intent intent = new Intent(JPushDetailActivity.this, MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);

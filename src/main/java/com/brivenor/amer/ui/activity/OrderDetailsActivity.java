@@ -254,11 +254,11 @@ public class OrderDetailsActivity extends BaseActivity implements TextWatcher, V
     }
 
     @Override
-    public void onSuccess(int apiCode, String line) {
+    public void onSuccess(int apiCode, String body) {
         if (apiCode == ApiAction.USER_INFO.code) {
             try {
-                CommonUtils.log("result:" + line);
-                JSONObject response = new JSONObject(line);
+                CommonUtils.log("result:" + body);
+                JSONObject response = new JSONObject(body);
                 userInfo = new UserInfo(response);
                 mobile = userInfo.getMobile();
                 // The container becomes visible only once user info has been parsed, so the
@@ -270,9 +270,9 @@ public class OrderDetailsActivity extends BaseActivity implements TextWatcher, V
                 e.printStackTrace();
             }
         } else if (apiCode == ApiAction.SUBMIT_ORDER.code) {
-            CommonUtils.log("result:" + line);
+            CommonUtils.log("result:" + body);
             try {
-                JSONObject response = new JSONObject(line);
+                JSONObject response = new JSONObject(body);
                 // In this response alipay_url sits at the top level. The CONFIRM_SUBMIT_ORDER
                 // response carries it under "data" instead. Either outcome finishes this screen.
                 if (response.has("alipay_url")) {
@@ -292,7 +292,7 @@ public class OrderDetailsActivity extends BaseActivity implements TextWatcher, V
             // Cleared on every response, so repeated detail requests do not pile up entries.
             repayDetails.clear();
             try {
-                JSONObject object = new JSONObject(line);
+                JSONObject object = new JSONObject(body);
                 JSONArray jsonArray = object.getJSONArray("list");
                 RepayMentDetails repayMentDetails;
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -311,7 +311,7 @@ public class OrderDetailsActivity extends BaseActivity implements TextWatcher, V
             }
 
         } else if (apiCode == ApiAction.PRE_SUBMIT_ITEM_ORDER.code) {
-            CommonUtils.log("result:" + line);
+            CommonUtils.log("result:" + body);
             try {
                 // A resend also ends up here. The old dialog is dismissed and a fresh one is built
                 // below, which also restarts the countdown.
@@ -319,7 +319,7 @@ public class OrderDetailsActivity extends BaseActivity implements TextWatcher, V
                     smsDialog.dismiss();
                 }
 
-                JSONObject object = new JSONObject(line);
+                JSONObject object = new JSONObject(body);
                 int errorCode = object.getInt("errcode");
                 if (errorCode == 0) {
                     JSONObject content = object.getJSONObject("data");
@@ -440,9 +440,9 @@ public class OrderDetailsActivity extends BaseActivity implements TextWatcher, V
                 e.printStackTrace();
             }
         } else if (apiCode == ApiAction.CONFIRM_SUBMIT_ORDER.code) {
-            CommonUtils.log("orderResult:" + line);
+            CommonUtils.log("orderResult:" + body);
             try {
-                JSONObject response = new JSONObject(line);
+                JSONObject response = new JSONObject(body);
                 int errorCode = response.getInt("errcode");
                 String info = response.getString("info");
                 if (errorCode == 0) {

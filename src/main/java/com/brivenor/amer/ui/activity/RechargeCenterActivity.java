@@ -619,7 +619,7 @@ public class RechargeCenterActivity extends BaseActivity implements TextWatcher,
     }
 
     @Override
-    public void onError(int action, int HTTP_CODE, String body) {
+    public void onError(int action, int errType, String body) {
 
     }
 }

@@ -146,7 +146,7 @@ public class VipRechargeChoiceTypeActivity extends BaseActivity implements Adapt
 
     @Override
     public void onSuccess(int id, String result) {
-        // Both requests share this callback, and the action's INFO id tells their responses apart.
+        // Both requests share this callback, and the action code tells their responses apart.
         if (id== ApiAction.XNYW_MEMBERSHIP_CARD_DETAIL.code){
             CommonUtils.log("result:"+result);
             Gson gson=new Gson();
@@ -167,7 +167,7 @@ public class VipRechargeChoiceTypeActivity extends BaseActivity implements Adapt
      * Failed requests are ignored: the term grid keeps its content and no purchase check runs.
      */
     @Override
-    public void onError(int i, int i1, String s) {
+    public void onError(int action, int errType, String msg) {
 
     }
 

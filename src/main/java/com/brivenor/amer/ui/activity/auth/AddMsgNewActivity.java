@@ -94,20 +94,20 @@ public class AddMsgNewActivity extends BaseActivity implements View.OnClickListe
                     CommonUtils.showToast(this,"请先授权您的芝麻信用");
                     return;
                 }
-                TreeMap<String, Object> map2 = new TreeMap<>();
-                map2.put("type", "mobile");//通讯运营商授权
+                TreeMap<String, Object> mobileParams = new TreeMap<>();
+                mobileParams.put("type", "mobile");//通讯运营商授权
                 // The response carries a redirectUrl, which onSuccess opens with request code
                 // 1000.
-                new ApiClient(this).requestWithParams(this, ApiAction.COLLECT_USER,map2);
+                new ApiClient(this).requestWithParams(this, ApiAction.COLLECT_USER,mobileParams);
                 break;
             case R.id.rl_jingdong:
                 if (zhimaAuthed!=1){
                     CommonUtils.showToast(this,"请先授权您的芝麻信用");
                     return;
                 }
-                TreeMap<String, Object> map3 = new TreeMap<>();
-                map3.put("type", "jd");//京东授权
-                new ApiClient(this).requestWithParams(this, ApiAction.COLLECT_USER,map3);
+                TreeMap<String, Object> jdParams = new TreeMap<>();
+                jdParams.put("type", "jd");//京东授权
+                new ApiClient(this).requestWithParams(this, ApiAction.COLLECT_USER,jdParams);
                 break;
             case R.id.bt_commit:
                 if (zhimaAuthed!=1){
@@ -166,10 +166,10 @@ public class AddMsgNewActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onSuccess(int i, String s) {
-        if (i == ApiAction.COLLECT_USER.code) {
+    public void onSuccess(int action, String body) {
+        if (action == ApiAction.COLLECT_USER.code) {
             try {
-                JSONObject jsontext = new JSONObject(s);
+                JSONObject jsontext = new JSONObject(body);
                 // A missing key throws JSONException, which is caught, and no page opens.
                 String loadurl = jsontext.getString("redirectUrl");
                 Intent intentdetail = new Intent(this, RecommendedActivity2.class);
@@ -178,10 +178,10 @@ public class AddMsgNewActivity extends BaseActivity implements View.OnClickListe
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        }else if (i==ApiAction.RISK_HAS_EDUCATION_BACKGROUND.code){
-            CommonUtils.log("result:"+s);
+        }else if (action==ApiAction.RISK_HAS_EDUCATION_BACKGROUND.code){
+            CommonUtils.log("result:"+body);
             try {
-                JSONObject jsonObject=new JSONObject(s);
+                JSONObject jsonObject=new JSONObject(body);
                 authState=jsonObject.getInt("state");
                 if (authState==1){
                     mHolder.getView(R.id.tv_choice_2).setVisibility(View.VISIBLE);
@@ -191,10 +191,10 @@ public class AddMsgNewActivity extends BaseActivity implements View.OnClickListe
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        }else if (i==ApiAction.RISK_ZMXY_AUTH_URL.code){
-            CommonUtils.log("result:"+s);
+        }else if (action==ApiAction.RISK_ZMXY_AUTH_URL.code){
+            CommonUtils.log("result:"+body);
             try {
-                JSONObject jsonObject=new JSONObject(s);
+                JSONObject jsonObject=new JSONObject(body);
                 String zhimaUrl = jsonObject.getString("authUrl");
                 //跳转到芝麻授权页面
                 Intent intent=new Intent(this, RecommendedZhimaActivity.class);
@@ -205,10 +205,10 @@ public class AddMsgNewActivity extends BaseActivity implements View.OnClickListe
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        }else if (i==ApiAction.RISK_SUBMIT_ZM_OPEN_ID.code){
-            CommonUtils.log("result:"+s);
+        }else if (action==ApiAction.RISK_SUBMIT_ZM_OPEN_ID.code){
+            CommonUtils.log("result:"+body);
             try {
-                JSONObject jsonObject=new JSONObject(s);
+                JSONObject jsonObject=new JSONObject(body);
                 // errcode 0 marks Zhima as authorized on this screen. 1 returns to the identify
                 // screen. 2 clears the token, logs out and opens the main screen. Any other value
                 // only shows the message.
@@ -245,7 +245,7 @@ public class AddMsgNewActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onError(int i, int i1, String s) {
+    public void onError(int action, int errType, String msg) {
 
     }
 

@@ -289,7 +289,7 @@ public class PayOtherOrderActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onSuccess(int curl, String response) {
+    public void onSuccess(int action, String response) {
         try {
             JSONObject jsonObject = new JSONObject(response);
             billDetails = new SingleBillDetalis(jsonObject);
@@ -370,7 +370,7 @@ public class PayOtherOrderActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onError(int curl, int errorCode, String msg) {
+    public void onError(int action, int errorCode, String msg) {
 
     }
 }
