@@ -249,7 +249,7 @@ public class AuthOcrActivityPic extends BasicActivity implements
 	void handleFrontResult(Result result) {
 		// 100 is the only status treated as recognized. Any other status shows the hint again and
 		// leaves the side not done.
-		if (result.getStatusCode() == 100) {
+		if (result.getStatusCode() == Result.SUCCESS) {
 			tvFront.setVisibility(View.GONE);
 			frontOcrDone = true;
 			parseIdCardInfo(result.getResponseInfo(), true);
@@ -298,7 +298,7 @@ public class AuthOcrActivityPic extends BasicActivity implements
 	}
 
 	void handleBackResult(Result result) {
-		if (result.getStatusCode() == 100) {
+		if (result.getStatusCode() == Result.SUCCESS) {
 			tvBack.setVisibility(View.GONE);
 			backOcrDone = true;
 			parseIdCardInfo(result.getResponseInfo(), false);
@@ -380,13 +380,12 @@ public class AuthOcrActivityPic extends BasicActivity implements
 	final String getCheckField(String tag) {
 		EditText et = (EditText) checkInfoView.findViewWithTag(tag);
 		if (et != null) {
-			String text = et.getText().toString().trim();
-			return text;
+			return et.getText().toString().trim();
 		}
 		return "";
 	}
 
-	private void scheduleFinish(int i,boolean finsh) {
+	private void scheduleFinish(int delay,boolean finsh) {
 		final Timer timer = new Timer();
 		final TimerTask task = new FinishTask(this,finsh);
 		timer.schedule(new TimerTask() {
@@ -398,7 +397,7 @@ public class AuthOcrActivityPic extends BasicActivity implements
 					timer.cancel();
 				}
 			}
-		}, i);
+		}, delay);
 	}
 
 	final void goToCamera() {

@@ -80,9 +80,6 @@ public class CashMoneyActivity extends BaseActivity implements View.OnClickListe
 
     List<RuleType> ruleTypes = new ArrayList<>();
     RuleChoiceAdapter adapter;
-    /**
-     * The confirm button checks the same 200 with a literal.
-     */
     private int minMoney = 200; //最小提现金额
 
     /**
@@ -172,7 +169,7 @@ public class CashMoneyActivity extends BaseActivity implements View.OnClickListe
                     num = 0;
                 } else if (Integer.valueOf(moneyEdit.getText().toString()) > (int) maxMoney) {
                     //当输入大于定额的时候
-                    num = Integer.valueOf((int) maxMoney);
+                    num = (int) maxMoney;
                     // Writing the clamped value re-enters this watcher, which then takes the else
                     // branch with maxMoney.
                     moneyEdit.setText(String.valueOf((int) maxMoney));
@@ -434,9 +431,9 @@ public class CashMoneyActivity extends BaseActivity implements View.OnClickListe
                             }
                             String money = moneyEdit.getText().toString();//判断金额
 
-                            int moneyNumber = Integer.valueOf(TextUtils.isEmpty(money) ? String.valueOf("0") : money);
-                            // Same 200 floor as minMoney, and empty input counts as 0.
-                            if (moneyNumber >= 200) {
+                            int moneyNumber = Integer.valueOf(TextUtils.isEmpty(money) ? "0" : money);
+                            // Empty input counts as 0.
+                            if (moneyNumber >= minMoney) {
 
                                 CommonUtils.log("bank_id:" + bankId);
                                 Intent intent = new Intent(this, FenQiConfirmActivity.class);

@@ -47,11 +47,7 @@ public class FaceResultActivity extends BaseActivity implements
     // 环境图片
     private byte[] envImage;
 
-    /**
-     * The case label in onActivityResult repeats this value as the literal 3, so change both
-     * together.
-     */
-    private final int requestCode = 3;
+    private final int livenessRequestCode = 3;
     private LoadingDialog loadingDialog = null;
     private FaceTokenInfo tokenInfo;
     private String bestImageKey;
@@ -139,7 +135,7 @@ public class FaceResultActivity extends BaseActivity implements
                     // 跳转到检测界面
                     Intent intent = new Intent(FaceResultActivity.this,
                             LivenessActivity.class);
-                    startActivityForResult(intent, requestCode);
+                    startActivityForResult(intent, livenessRequestCode);
                     break;
                 case 2:
                     // 鉴权失败
@@ -160,7 +156,7 @@ public class FaceResultActivity extends BaseActivity implements
 
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 3:
+                case livenessRequestCode:
                     // 从LivenessActivity返回
                     Bundle bundle = data.getExtras();
                     String result = bundle.getString("result");

@@ -248,13 +248,13 @@ public class FlagShipStoreConfirmActivity extends BaseActivity implements View.O
                         // The phone number is masked to its first three and last three characters
                         // around six asterisks. It needs at least three characters for the
                         // substrings.
-                        String account2 = account.substring(0, 3) + "******"
+                        String maskedPhone = account.substring(0, 3) + "******"
                                 + account.substring(account.length() - 3, account.length());
                         smsDialog.getContentText().setTextColor(getResources().getColor(R.color.color_oringe2));
                         smsDialog.getContentText()
                                 .setText(
                                         Html.fromHtml("\t\t\t\t为确认本人操作需要短信验证。验证码已发至手机，<font color='#000000'>"
-                                                + account2 + "</font>，请按提示操作。"));
+                                                + maskedPhone + "</font>，请按提示操作。"));
                         Window window = smsDialog.getWindow();
                         WindowManager.LayoutParams lp = window.getAttributes();
                         lp.width = (int) (.9 * mSession.getScreenWidth()); // 设置长度为屏幕的几分之几
@@ -331,9 +331,7 @@ public class FlagShipStoreConfirmActivity extends BaseActivity implements View.O
                         countdownSeconds = 60;
                         // 开始倒计时
                         smsDialog.getGetCodeText().setClickable(false);
-                        // The literal 1 here is resendMessageWhat, and removeMessages only cancels
-                        // the countdown because the two match.
-                        countdownHandler.sendEmptyMessage(1);
+                        countdownHandler.sendEmptyMessage(resendMessageWhat);
                     }
                 } else {
                     final String errMsg = json.getString("info");

@@ -384,7 +384,7 @@ public class RechargeOrderConfirmActivity extends BaseActivity implements
                                         // Stops the countdown so ticks do not keep updating a
                                         // closed dialog.
                                         if (timerHandler != null) {
-                                            timerHandler.removeMessages(1);
+                                            timerHandler.removeMessages(MSG_COUNTDOWN);
                                         }
                                     }
                                 });
@@ -393,7 +393,7 @@ public class RechargeOrderConfirmActivity extends BaseActivity implements
                         // button is enabled again on the tick after it reaches 0.
                         countdown = 60;
                         verifyDialog.getGetCodeText().setClickable(false);
-                        timerHandler.sendEmptyMessage(1);
+                        timerHandler.sendEmptyMessage(MSG_COUNTDOWN);
                     }
                 } else {
                     String errMsg = jsonObject.getString("info");
@@ -423,7 +423,7 @@ public class RechargeOrderConfirmActivity extends BaseActivity implements
                 // another attempt.
                 if (errCode == 0) {
                     JSONObject object = orderResult.getJSONObject("data");
-                    timerHandler.removeMessages(1);
+                    timerHandler.removeMessages(MSG_COUNTDOWN);
                     verifyDialog.dismiss();
                     if (object.has("alipay_url")) {
                         String payUrl = object.getString("alipay_url");
@@ -437,7 +437,7 @@ public class RechargeOrderConfirmActivity extends BaseActivity implements
                 } else {
                     // On a rejected code, stop the countdown and allow an immediate new request.
                     // The server's "info" is then shown in red inside the same dialog.
-                    timerHandler.removeMessages(1);
+                    timerHandler.removeMessages(MSG_COUNTDOWN);
                     verifyDialog.getGetCodeText().setBackgroundResource(R.drawable.bg_now_pay_money);
                     verifyDialog.getGetCodeText().setText("重新获取");
                     verifyDialog.getGetCodeText().setClickable(true);
@@ -946,10 +946,6 @@ public class RechargeOrderConfirmActivity extends BaseActivity implements
     }
 
     private int     countdown  = 0;        //60秒的验证码计时
-    /**
-     * The literal 1 passed to sendEmptyMessage and removeMessages elsewhere in this class must
-     * stay equal to this value.
-     */
     private final int MSG_COUNTDOWN = 0x0001;
     private Handler timerHandler   = new Handler() {
         @Override
