@@ -267,8 +267,8 @@ public class AuthActivity extends BasicActivity implements View.OnClickListener,
                 // If the 17th character is '7', then 7 % 2 = 1 and gender is "1"; '4' gives "0". A
                 // 15-digit number keeps 0. A non-digit here throws NumberFormatException, which
                 // onClick shows as a toast.
-                int n2 = Integer.valueOf(numberInput.substring(16, 17)) % 2;
-                gender = n2 != 0 ? 1 : 0;
+                int parity = Integer.valueOf(numberInput.substring(16, 17)) % 2;
+                gender = parity != 0 ? 1 : 0;
             }
             idCard.setCustCertNo(numberInput);
             idCard.setGender(String.valueOf(gender));

@@ -254,10 +254,10 @@ public class HandActivity extends BasicActivity implements InfoCallback {
 		Double scale = Math.max(widthScale, heightScale);
 		matrix.setScale(scale.floatValue(), scale.floatValue());
 		matrix.preRotate(270-cameraFacing*180);
-		Bitmap rs = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
+		Bitmap scaled = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
 		//获取中部
-		Bitmap rs2 = Bitmap.createBitmap(rs, 0, (rs.getHeight()-640)/2, rs.getWidth(), 640, null, true);
-		portraitImage = ImageUtil.encodeBitmap(rs2);
+		Bitmap cropped = Bitmap.createBitmap(scaled, 0, (scaled.getHeight()-640)/2, scaled.getWidth(), 640, null, true);
+		portraitImage = ImageUtil.encodeBitmap(cropped);
 		nextButton.setVisibility(View.VISIBLE);
 	}
 	

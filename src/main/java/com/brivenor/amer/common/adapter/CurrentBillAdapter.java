@@ -354,8 +354,8 @@ public class CurrentBillAdapter extends RecyclerView.Adapter {
                     // 15 give "12,15," → "12,15", so payTerm is 2. The pay amount is the channel
                     // total even when some bills were skipped.
                     if (!TextUtils.isEmpty(stringBuffer.toString())){
-                        CommonUtils.log("string:" + stringBuffer.toString().substring(0, stringBuffer.length() - 1).toString());
-                        String str = stringBuffer.toString().substring(0, stringBuffer.length() - 1).toString();
+                        CommonUtils.log("string:" + stringBuffer.toString().substring(0, stringBuffer.length() - 1));
+                        String str = stringBuffer.toString().substring(0, stringBuffer.length() - 1);
                         String[] orderStr = str.split(",");
                         CommonUtils.log("idSize:" + orderStr.length);
                         RepaymentPay  repaymentPay = new RepaymentPay();

@@ -38,9 +38,9 @@ public class Classify implements Serializable {
 	/**
 	 * Built without JSON, so imgUrl stays null and categoryId stays 0.
 	 */
-	public Classify(int Id, String mTitle) {
-		id = Id;
-		title = mTitle;
+	public Classify(int id, String title) {
+		this.id = id;
+		this.title = title;
 	}
 
 	public int getID() {

@@ -266,8 +266,8 @@ public class PayOtherOrderNewActivity extends BaseActivity implements
                     }
                     // Drops the trailing comma. Example: ids 11 and 12 give "11,12". The order
                     // follows the set's iteration order.
-                    String str = sb.toString().substring(0, sb.length() - 1).toString();
-                    CommonUtils.log("string:" + sb.toString().substring(0, sb.length() - 1).toString());
+                    String str = sb.toString().substring(0, sb.length() - 1);
+                    CommonUtils.log("string:" + sb.toString().substring(0, sb.length() - 1));
 
                     Intent intent = new Intent(this, NowRefundNewActivity.class);
                     rp.setPayTerm(selectedPositions.size());

@@ -67,7 +67,7 @@ public class SingleOrderShouldPayActivity extends BaseActivity implements View.O
 
     private void initViews() {
 
-        date = (String) getIntent().getStringExtra("date");
+        date = getIntent().getStringExtra("date");
         isCurrentMonth = getIntent().getIntExtra("isCurrentMonth", 0);
         isYuqi = getIntent().getIntExtra("isYuqi", 0);
         recyclerView = (RecyclerView) mHolder.getView(R.id.recyclerview);

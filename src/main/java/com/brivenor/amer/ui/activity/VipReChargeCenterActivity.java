@@ -97,8 +97,8 @@ public class VipReChargeCenterActivity extends BaseActivity implements MultiLayo
     private void loadBanner() {
         TreeMap<String, Object> paramsMap = new TreeMap<>();
         paramsMap.put("page_id", 2);
-        ApiClient apiClient2 = new ApiClient(this);
-        apiClient2.requestWithParams(this, ApiAction.XNYW_BANNER, paramsMap);
+        ApiClient apiClient = new ApiClient(this);
+        apiClient.requestWithParams(this, ApiAction.XNYW_BANNER, paramsMap);
     }
 
     private void loadCards(int pageNum) {
@@ -108,16 +108,16 @@ public class VipReChargeCenterActivity extends BaseActivity implements MultiLayo
             adapter.notifyDataSetChanged();
         }
 
-        TreeMap<String, Object> paramsMap2 = new TreeMap<>();
-        paramsMap2.put("page", pageNum);
+        TreeMap<String, Object> params = new TreeMap<>();
+        params.put("page", pageNum);
 
         // Page 1 uses the activity as context, and later pages use the application context.
         if (pageNum == 1) {
             ApiClient apiClient = new ApiClient(this);
-            apiClient.requestWithParams(this, ApiAction.XNYW_MEMBERSHIP_CARD_LIST, paramsMap2);
+            apiClient.requestWithParams(this, ApiAction.XNYW_MEMBERSHIP_CARD_LIST, params);
         } else {
             ApiClient apiClient = new ApiClient(appContext);
-            apiClient.requestWithParams(this, ApiAction.XNYW_MEMBERSHIP_CARD_LIST, paramsMap2);
+            apiClient.requestWithParams(this, ApiAction.XNYW_MEMBERSHIP_CARD_LIST, params);
         }
     }
 

@@ -103,7 +103,7 @@ public class UpdateDialog extends BaseActivity implements View.OnClickListener {
 
     private void initViews() {
         // The dialog takes four fifths of the screen width, e.g. 864 px on a 1080 px screen.
-        mHolder.itemView.getLayoutParams().width = (int) (mSession.getScreenWidth() * 4 / 5);
+        mHolder.itemView.getLayoutParams().width = mSession.getScreenWidth() * 4 / 5;
 
         mHolder.setText(R.id.update_description, updateInfo.getDescription());
 

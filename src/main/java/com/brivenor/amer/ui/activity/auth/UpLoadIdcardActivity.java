@@ -233,7 +233,7 @@ public class UpLoadIdcardActivity extends BaseActivity implements
     }
 
     //上传图片
-    private void uploadImages(String token1,final String token2,String key1,final String key2)
+    private void uploadImages(String frontToken,final String backToken,String frontUploadKey,final String backUploadKey)
     {
         progressDialog = LoadingProgressDialog.showLoading(this);
         progressDialog.show();
@@ -241,14 +241,14 @@ public class UpLoadIdcardActivity extends BaseActivity implements
         // The uploads run in sequence: the back image starts only after the front succeeds, and
         // the server submit only after both. A failure at either step dismisses the dialog and
         // shows one toast.
-        manager.put(this.frontImage, key1, token1, new UpCompletionHandler() {
+        manager.put(this.frontImage, frontUploadKey, frontToken, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject response) {
                 if (info.isOK())
                 {
                     frontKey = key;
                     UploadManager manager2 = new UploadManager(ApiConfig.uploadConfiguration(appContext));
-                    manager2.put(backImage,key2,token2,new UpCompletionHandler() {
+                    manager2.put(backImage,backUploadKey,backToken,new UpCompletionHandler() {
                         @Override
                         public void complete(String key, ResponseInfo info, JSONObject response) {
                             if (info.isOK())

@@ -363,19 +363,19 @@ public class WorkMsgActivity extends BaseActivity implements View.OnClickListene
 					CommonUtils.log("result:"+result);
 					try {
 						JSONObject res = new JSONObject(result);
-						int resultCode1 = res.getInt("resultcode");
+						int livenessCode = res.getInt("resultcode");
 						int resultId = -1;
 						// resultcode is compared against string resource IDs. On success resultId
 						// stays -1, so no toast is shown. Any unlisted code falls back to the
 						// generic failure message.
-						if(resultCode1== R.string.verify_success){
+						if(livenessCode== R.string.verify_success){
 							handleLivenessResult(bundle);
 							resultId = -1;
-						}else if(resultCode1== R.string.liveness_detection_failed_not_video){
+						}else if(livenessCode== R.string.liveness_detection_failed_not_video){
 							resultId = R.string.liveness_detection_failed_not_video;
-						}else if(resultCode1== R.string.liveness_detection_failed_timeout){
+						}else if(livenessCode== R.string.liveness_detection_failed_timeout){
 							resultId = R.string.liveness_detection_failed_timeout;
-						} else if (resultCode1 == R.string.liveness_detection_failed){
+						} else if (livenessCode == R.string.liveness_detection_failed){
 							resultId = R.string.liveness_detection_failed;
 						} else{
 							resultId = R.string.liveness_detection_failed;
