@@ -41,8 +41,6 @@ import de.greenrobot.event.EventBus;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Takes a name and ID number and validates them. It then encrypts the card data and starts
@@ -471,18 +469,7 @@ public class AuthActivity extends BasicActivity implements View.OnClickListener,
 
 
     void scheduleFinish(int delay, boolean success) {
-        final Timer timer = new Timer();
-        final DelayedTask task = new DelayedTask(this, success);
-        timer.schedule(new TimerTask() {
-            @Override
-            public void run() {
-                try {
-                    task.run();
-                } finally {
-                    timer.cancel();
-                }
-            }
-        }, delay);
+        scheduleOnce(new DelayedTask(this, success), delay);
     }
 
     final void insertUserInfo() {

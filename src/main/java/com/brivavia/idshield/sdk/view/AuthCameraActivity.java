@@ -32,8 +32,6 @@ import de.greenrobot.event.EventBus;
 import java.io.File;
 import java.util.Map;
 import java.util.Random;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class AuthCameraActivity extends BasicActivity
         implements View.OnClickListener, InfoCallback {
@@ -199,18 +197,7 @@ public class AuthCameraActivity extends BasicActivity
 
 
     private void scheduleFinish(int time, final Result result) {
-        final Timer timer = new Timer();
-        final TimerTask finishTask = new DelayedFinishTask(this, result);
-        timer.schedule(new TimerTask() {
-            @Override
-            public void run() {
-                try {
-                    finishTask.run();
-                } finally {
-                    timer.cancel();
-                }
-            }
-        }, time);
+        scheduleOnce(new DelayedFinishTask(this, result), time);
     }
 
 

@@ -40,8 +40,6 @@ import com.brivavia.idshield.sdk.util.ImageUtil;
 import de.greenrobot.event.EventBus;
 
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * 根据图片识别身份证信息
@@ -386,18 +384,7 @@ public class AuthOcrActivityPic extends BasicActivity implements
 	}
 
 	private void scheduleFinish(int delay,boolean finsh) {
-		final Timer timer = new Timer();
-		final TimerTask task = new FinishTask(this,finsh);
-		timer.schedule(new TimerTask() {
-			@Override
-			public void run() {
-				try {
-					task.run();
-				} finally {
-					timer.cancel();
-				}
-			}
-		}, delay);
+		scheduleOnce(new FinishTask(this,finsh), delay);
 	}
 
 	final void goToCamera() {

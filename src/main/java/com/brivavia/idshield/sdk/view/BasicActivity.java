@@ -13,6 +13,9 @@ import android.widget.Toast;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.Timer;
+import java.util.TimerTask;
+
 public class BasicActivity extends Activity {
 	public Toast toast;
 	private static ActivityStack activityManager;
@@ -59,6 +62,23 @@ public class BasicActivity extends Activity {
 	public void onPause() {
 		super.onPause();
 
+	}
+
+	/**
+	 * Runs task once after delay on a timer of its own, whose thread ends once the task has run.
+	 */
+	void scheduleOnce(final TimerTask task, long delay) {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				try {
+					task.run();
+				} finally {
+					timer.cancel();
+				}
+			}
+		}, delay);
 	}
 
 	protected void onDestroy() {

@@ -44,8 +44,6 @@ import de.greenrobot.event.EventBus;
 import java.io.IOException;
 import java.util.List;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class HandActivity extends BasicActivity implements InfoCallback {
     
@@ -484,18 +482,7 @@ public class HandActivity extends BasicActivity implements InfoCallback {
 	}
 
 	private void scheduleFinish(int timerSpan, Result result){
-		final Timer timer = new Timer();
-		final ScheduledFinishTask task = new ScheduledFinishTask(this, result);
-		timer.schedule(new TimerTask() {
-			@Override
-			public void run() {
-				try {
-					task.run();
-				} finally {
-					timer.cancel();
-				}
-			}
-		}, timerSpan);
+		scheduleOnce(new ScheduledFinishTask(this, result), timerSpan);
 	}
 
 	void finishWithResult(Result result){
