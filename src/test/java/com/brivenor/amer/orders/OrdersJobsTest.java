@@ -454,24 +454,8 @@ public class OrdersJobsTest {
         afterSale.findViewById(R.id.bt_sure).performClick();
         assertEquals("请选择退货原因", ShadowToast.getTextOfLatestToast());
 
-        afterSale.findViewById(R.id.rl_back_reason).performClick();
-        RecyclerView reasons = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.recyclerview);
-        reasons.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        reasons.layout(0, 0, 800, 2000);
-        row(reasons, 2).performClick();
-        ((EditText) afterSale.findViewById(R.id.et_express_num)).setText("YT2002");
-        ((EditText) afterSale.findViewById(R.id.et_express_company)).setText("圆通");
-
-        afterSale.findViewById(R.id.rl_add1).performClick();
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-        Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(photo));
-        shadowOf(afterSale).receiveResult(shadowOf(afterSale).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("SELECTED_PHOTOS", new ArrayList<>(Arrays.asList(photo.getPath()))));
-        Intent crop = shadowOf(afterSale).getNextStartedActivity();
-        Uri cropped = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-        new File(cropped.getPath()).getParentFile().mkdirs();
-        Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(cropped.getPath()));
-        shadowOf(afterSale).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped));
+        chooseReasonAndExpress(afterSale);
+        addPhoto(afterSale, R.id.rl_add1);
         assertEquals(View.VISIBLE, afterSale.findViewById(R.id.iv_delete1).getVisibility());
 
         afterSale.findViewById(R.id.bt_sure).performClick();
@@ -484,6 +468,57 @@ public class OrdersJobsTest {
         assertEquals("质量问题", request.getString("askReason"));
         assertEquals("YT2002", request.getString("expressNum"));
         assertTrue(backend.uploads.containsKey(request.getString("imgUrl")));
+    }
+
+    @Test
+    public void afterSalePhotoFillsTheSlotTappedAndAResubmitSendsTheShownPhoto() throws Exception {
+        Activity details = details(0);
+        details.findViewById(R.id.bt_service).performClick();
+        Activity afterSale = AppDriver.follow(details);
+        chooseReasonAndExpress(afterSale);
+        afterSale.findViewById(R.id.rl_add1).performClick();
+        shadowOf(afterSale).receiveResult(shadowOf(afterSale).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        String lost = addPhoto(afterSale, R.id.rl_add2);
+        assertEquals(View.GONE, afterSale.findViewById(R.id.iv_delete1).getVisibility());
+        assertEquals(View.VISIBLE, afterSale.findViewById(R.id.iv_delete2).getVisibility());
+
+        new File(lost).delete();
+        afterSale.findViewById(R.id.bt_sure).performClick();
+        AppDriver.settle();
+        assertEquals("图片上传失败，请重试", ShadowToast.getTextOfLatestToast());
+        assertFalse(afterSale.isFinishing());
+        afterSale.findViewById(R.id.iv_delete2).performClick();
+        addPhoto(afterSale, R.id.rl_add2);
+        afterSale.findViewById(R.id.bt_sure).performClick();
+        AppDriver.settle();
+        AppDriver.settle();
+        assertTrue(afterSale.isFinishing());
+        assertTrue(backend.uploads.containsKey(orders.orders.get(3).getJSONObject("afterSale").getString("imgUrl")));
+    }
+
+    private static void chooseReasonAndExpress(Activity afterSale) {
+        afterSale.findViewById(R.id.rl_back_reason).performClick();
+        RecyclerView reasons = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.recyclerview);
+        reasons.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        reasons.layout(0, 0, 800, 2000);
+        row(reasons, 2).performClick();
+        ((EditText) afterSale.findViewById(R.id.et_express_num)).setText("YT2002");
+        ((EditText) afterSale.findViewById(R.id.et_express_company)).setText("圆通");
+    }
+
+    /** Picks a photo with the given slot's add button and crops it; gives the cropped file's path. */
+    private static String addPhoto(Activity afterSale, int addId) throws Exception {
+        afterSale.findViewById(addId).performClick();
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(photo));
+        shadowOf(afterSale).receiveResult(shadowOf(afterSale).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("SELECTED_PHOTOS", new ArrayList<>(Arrays.asList(photo.getPath()))));
+        Intent crop = shadowOf(afterSale).getNextStartedActivity();
+        Uri cropped = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        new File(cropped.getPath()).getParentFile().mkdirs();
+        Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(cropped.getPath()));
+        shadowOf(afterSale).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped));
+        return cropped.getPath();
     }
 
     @Test

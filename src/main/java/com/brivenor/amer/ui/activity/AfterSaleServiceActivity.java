@@ -352,6 +352,7 @@ public class AfterSaleServiceActivity extends BaseActivity implements
 		
 		// localPaths is filled in HashMap iteration order, which HashMap does not define. The
 		// upload order and the imgUrl order both follow localPaths.
+		localPaths.clear();
 		Set<Map.Entry<Integer, String>> entrys = selectedPics.entrySet();
 		for(Map.Entry<Integer, String> entry : entrys) {
 			String path = entry.getValue();
@@ -579,6 +580,9 @@ public class AfterSaleServiceActivity extends BaseActivity implements
 				}
 				break;
 			}
+		}else {
+			// A cancelled picker or crop leaves no slot waiting for a picture.
+			pickingPic1 = pickingPic2 = pickingPic3 = false;
 		}
 	}
 
