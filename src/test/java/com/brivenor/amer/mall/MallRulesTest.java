@@ -1,6 +1,7 @@
 package com.brivenor.amer.mall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import com.brivenor.amer.R;
 import com.brivenor.amer.backend.BackendStandIn;
 import com.brivenor.amer.common.entity.RepayMentDetails;
 import com.brivenor.amer.common.model.CategoryData;
+import com.brivenor.amer.common.widget.LqcRefreshLoadView;
 import com.brivenor.amer.ui.activity.BrandActivity;
 import com.brivenor.amer.ui.activity.FenQiDetailsActivity;
 import com.brivenor.amer.ui.activity.GoodsAndPaperActivity;
@@ -108,6 +110,18 @@ public class MallRulesTest {
         Intent web = shadowOf(list).getNextStartedActivity();
         assertNotNull(web);
         assertTrue(web.getStringExtra("loadurl").endsWith("/getItemDetailInfoFTL?id=1"));
+    }
+
+    @Test
+    public void anEmptyItemListStopsItsPullToRefresh() throws Exception {
+        ItemsListActivity list = (ItemsListActivity) AppDriver.start(intent(ItemsListActivity.class).putExtra("intentData", category(99, "空")));
+        AppDriver.settle();
+        LqcRefreshLoadView refresh = (LqcRefreshLoadView) list.findViewById(R.id.lqcrefreshloadview);
+        refresh.setRefreshing(true);
+        list.onRefresh();
+        AppDriver.settle();
+        assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
+        assertFalse(refresh.isRefreshing());
     }
 
     @Test

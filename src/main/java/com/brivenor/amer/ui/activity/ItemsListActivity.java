@@ -89,10 +89,11 @@ public class ItemsListActivity extends BaseActivity implements ItemsAdapter.OnIt
             JSONArray jArray = jObject.getJSONArray("itemList");
             int len = jArray.length();
             final int pageSize = 20;
-            // An empty reply while the list is empty only shows a toast and returns, leaving
-            // hasMore unchanged.
+            // An empty reply while the list is empty closes the refresh indicator, shows a toast
+            // and returns, leaving hasMore unchanged.
             if(len == 0 && items.size() == 0)
             {
+            	refreshView.finish();
             	CommonUtils.showToast(appContext, "暂无数据");
             	return;
             }
