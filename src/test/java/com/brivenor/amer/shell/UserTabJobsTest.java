@@ -33,6 +33,7 @@ import com.brivenor.amer.ui.activity.SettingActivity;
 import com.brivenor.amer.ui.activity.UserInfoActivity;
 import com.brivenor.amer.ui.activity.repayment.AllBillActivity;
 import com.brivenor.amer.ui.confusion.RecommendedActivity;
+import com.brivenor.amer.ui.dialog.CustomerServicePhone;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -214,5 +215,12 @@ public class UserTabJobsTest {
         Intent call = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:400-123-4567", call.getDataString());
+
+        shadowOf(app).denyPermissions(android.Manifest.permission.CALL_PHONE);
+        Activity phone = AppDriver.start(new Intent(app, CustomerServicePhone.class));
+        phone.findViewById(R.id.ll_phone).performClick();
+        Intent dial = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:400-000-0000", dial.getDataString());
     }
 }

@@ -1,8 +1,11 @@
 package com.brivenor.amer.ui.dialog;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
@@ -46,8 +49,9 @@ public class CustomerServicePhone extends AppCompatActivity {
                 String num = phoneText.getText().toString().trim();
                 Intent intent_phone = new Intent();
                 // ACTION_CALL dials without a confirmation screen and needs the CALL_PHONE
-                // permission at run time.
-                intent_phone.setAction(Intent.ACTION_CALL);
+                // permission at run time; without it the dialer opens with the number.
+                intent_phone.setAction(ContextCompat.checkSelfPermission(CustomerServicePhone.this, Manifest.permission.CALL_PHONE)
+                        == PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL);
                 Uri url_phone = Uri.parse("tel:" + num);
                 intent_phone.setData(url_phone);
                 startActivity(intent_phone);
