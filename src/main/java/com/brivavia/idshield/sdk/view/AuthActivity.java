@@ -93,6 +93,8 @@ public class AuthActivity extends BasicActivity implements View.OnClickListener,
         authDto = new AuthHelper(this).getAuthDto();
         transactionId = authDto.getTransactionID();
         userId = authDto.getOutUserId();
+        merchNo = authDto.getMerchNo();
+        partnerKey = authDto.getPartnerKey();
         reqParams = new AuthHelper(this).getParams();
 
         // Registration lets the onEventMainThread handlers finish this screen on AuthEvent or
